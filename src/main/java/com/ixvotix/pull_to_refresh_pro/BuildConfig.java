@@ -1,0 +1,4 @@
+package com.ixvotix.pull_to_refresh_pro;
+
+public final class BuildConfig {
+}

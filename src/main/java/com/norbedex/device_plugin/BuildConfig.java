@@ -1,0 +1,4 @@
+package com.norbedex.device_plugin;
+
+public final class BuildConfig {
+}

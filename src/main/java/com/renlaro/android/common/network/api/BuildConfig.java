@@ -1,0 +1,3 @@
+package com.renlaro.android.common.network.api;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.renlaro.android.common.network.impl;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.renlaro.android.common.startup.api;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.renlaro.android.common.startup.impl;
+
+public final class BuildConfig {}

@@ -1,0 +1,7 @@
+package com.renlaro.android.commonbase.callback;
+
+/**
+ * Declares no methods. It only fixes the type parameters T and R.
+ */
+public interface Function<T, R> {
+}

@@ -1,0 +1,7 @@
+package com.renlaro.android.commonbase.tuple;
+
+/**
+ * Declares only type parameters, so instances carry no state.
+ */
+public class Tuple3<T0, T1, T2> {
+}

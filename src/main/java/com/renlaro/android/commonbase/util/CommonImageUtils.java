@@ -1,0 +1,8 @@
+package com.renlaro.android.commonbase.util;
+
+/**
+ * 图片相关
+ */
+public class CommonImageUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.renlaro.android.hholove;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,41 @@
+package com.renlaro.android.hholove.impl;
+
+import android.os.Bundle;
+
+import com.blankj.utilcode.util.Utils;
+import com.renlaro.android.sls.module.api.SlsApi;
+
+/**
+ * d() raises and c() lowers resumedCount; the duration is logged only when the count falls back to
+ * zero.
+ */
+public class RemainTimeActivityLifecycleCallback extends Utils.ActivityLifecycleCallbacks {
+    public int resumedCount = 0;
+    public long startTimeMillis;
+
+    @Override
+    public final void d() {
+        ++resumedCount;
+        startTimeMillis = System.currentTimeMillis();
+    }
+
+    /**
+     * Measures from the most recent d(), in whole seconds, and only above one second, e.g. 2500 ms
+     * logs 2.
+     */
+    @Override
+    public final void c() {
+        --resumedCount;
+        if (resumedCount == 0) {
+            long curTime = System.currentTimeMillis();
+            if (curTime - startTimeMillis > 1000) {
+                Bundle bundle = new Bundle();
+                String s = String.valueOf((curTime - startTimeMillis) / 1000);
+                bundle.putLong("time", (curTime - startTimeMillis) / 1000);
+                SlsApi.get().sendLog("hho_love_remain_time", s, null, null, null, bundle);
+            }
+
+        }
+    }
+
+}

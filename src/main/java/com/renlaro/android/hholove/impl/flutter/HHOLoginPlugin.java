@@ -1,0 +1,69 @@
+package com.renlaro.android.hholove.impl.flutter;
+
+import androidx.annotation.NonNull;
+
+import com.renlaro.android.common.login.api.LoginApi;
+import com.renlaro.android.commonbase.util.TransformUtils;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.JSONMethodCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.json.JSONObject;
+
+import app.dispatch.CallbackDispatcher;
+
+/**
+ * Uses the JSON codec, so map arguments arrive as JSONObject.
+ */
+public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin {
+   public MethodChannel channel;
+
+   @Override
+   public final void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+      this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.flutter.hho.HHOFlutterLogin", JSONMethodCodec.INSTANCE, null);
+      this.channel.setMethodCallHandler(this);
+   }
+
+   @Override
+   public final void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+      this.channel.setMethodCallHandler(null);
+      // The channel is null after detaching and is recreated on the next attach.
+      this.channel = null;
+   }
+
+   @Override
+   public final void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+      String method = call.method;
+      // Method names are matched ignoring case.
+      if (method.equalsIgnoreCase("login.wechat")) {
+         LoginApi.getInstance().loginWechat().a(TransformUtils.transformer()).i(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
+      } else if (method.equalsIgnoreCase("login.registerWechatApp")) {
+         LoginApi.getInstance().registerWechatApp();
+         result.success(null);
+      } else if (method.equalsIgnoreCase("login.unRegisterWechatApp")) {
+         LoginApi.getInstance().unregisterWechatApp();
+         result.success(null);
+      } else if (method.equalsIgnoreCase("login.onLoginSuccess")) {
+         // The arguments must be a JSON object; null or non-object arguments throw here instead of
+         // replying.
+         JSONObject cfg = (JSONObject)call.arguments;
+         final int code = cfg.optInt("countryCode", 0);
+         // A missing or non-positive countryCode is rejected with code "-6" before the profile is
+         // built.
+         if (code <= 0) {
+            result.error("-6", "countryCode is required", null);
+            return;
+         }
+
+         final UserProfileModelImpl model = new UserProfileModelImpl();
+         // The whole argument object is passed on as the profile data.
+         model.json = cfg;
+         LoginApi.getInstance().onLoginSuccess(model).a(TransformUtils.transformer()).i(new CallbackDispatcher(26, result, call), new com.baseflow.geolocator.c_2(result, 8));
+      } else {
+         result.notImplemented();
+      }
+
+   }
+}

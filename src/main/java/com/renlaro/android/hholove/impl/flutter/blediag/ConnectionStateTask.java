@@ -1,0 +1,46 @@
+package com.renlaro.android.hholove.impl.flutter.blediag;
+
+public final class ConnectionStateTask implements Runnable {
+    public final BleDiagClient$3 owner;
+    public final int newState;
+    public final int status;
+
+    public ConnectionStateTask(BleDiagClient$3 owner, int newState, int status) {
+        this.owner = owner;
+        this.newState = newState;
+        this.status = status;
+    }
+
+    @Override
+    public final void run() {
+        BleDiagClient$3 callback = this.owner;
+        int newState = this.newState;
+        int status = this.status;
+        // 2: connected
+        if (newState == 2) {
+            callback.owner.gattStatus = status;
+            BleDiagClient.signal(callback.owner.connectSignal);
+        // 0: disconnected, wake every waiter and push an error frame
+        } else if (newState == 0) {
+            callback.owner.gattStatus = status;
+            synchronized (callback.owner) {
+                // Keeps the first failure cause. A disconnect after an earlier failure does not
+                // overwrite it.
+                if (callback.owner.failureReason == null) {
+                    callback.owner.failureStatus = status;
+                    callback.owner.failureReason = "disconnected";
+                }
+                BleDiagClient.signal(callback.owner.connectSignal);
+                BleDiagClient.signal(callback.owner.servicesSignal);
+                BleDiagClient.signal(callback.owner.mtuSignal);
+                BleDiagClient.signal(callback.owner.descriptorSignal);
+                BleDiagClient.signal(callback.owner.writeSignal);
+                // Type 127 is the ERROR command, so a reader blocked on frames sees the failure
+                // instead of waiting for its timeout.
+                callback.owner.frames.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));
+            }
+        } else {
+            int classInit = BleDiagClient$3.CLASS_INIT;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.renlaro.android.hholove.impl.model;
+
+import com.elvishew.xlog.XLog;
+import com.renlaro.android.commonbase.exception.RxException;
+import com.renlaro.android.sls.module.api.SlsApi;
+import com.calverex.smart.sdk.api.IThingActivatorGetToken;
+
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
+/**
+ * Bridges the activator token callback to an Rx emitter; startedAt is only sent with the failure
+ * log.
+ */
+class AddDeviceModel$2 implements IThingActivatorGetToken {
+    public final ObservableEmitter emitter;
+    public final long startedAt;
+
+    public AddDeviceModel$2(ObservableEmitter observableEmitter, long j) {
+        this.emitter = observableEmitter;
+        this.startedAt = j;
+    }
+
+    @Override
+    public final void onFailure(String code, String message) {
+        // 记录失败并上报 SLS。
+        XLog.f("AddDeviceModel: Failed to get activator token. Code: %s, Message: %s", code, message);
+        SlsApi.get().sendLog("PAIRING_ERROR", "getActivatorToken", code, message, String.valueOf(this.startedAt), null);
+        // 以 RxException 向下游发出错误。
+        RxException rxException = new RxException(message);
+        rxException.setCode(code);
+        this.emitter.onError(rxException);
+    }
+
+    @Override
+    public final void onSuccess(String token) {
+        XLog.g("AddDeviceModel: Successfully got activator token.");
+        // 发射 token 并结束流。
+        ObservableEmitter emitter = this.emitter;
+        emitter.onNext(token);
+        emitter.onComplete();
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlaro.android.hholove.impl.model;
+
+/**
+ * Has no members.
+ */
+public class DeviceModelFactory {
+}

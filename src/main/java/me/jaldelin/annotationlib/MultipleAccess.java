@@ -1,0 +1,7 @@
+package me.jaldelin.annotationlib;
+
+/**
+ * Marker annotation with no members; usage carries no extra data.
+ */
+public @interface MultipleAccess {
+}
