@@ -17,4 +17,7 @@ public interface BinaryMessenger {
     interface BinaryMessageHandler {
         void onMessage(ByteBuffer message, BinaryReply reply);
     }
+
+    interface TaskQueue {
+    }
 }

@@ -20,6 +20,10 @@ public class MethodChannel {
         this.codec = codec;
     }
 
+    public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec, BinaryMessenger.TaskQueue taskQueue) {
+        this(messenger, name, codec);
+    }
+
     public void invokeMethod(String method, Object arguments) {
         invokeMethod(method, arguments, null);
     }

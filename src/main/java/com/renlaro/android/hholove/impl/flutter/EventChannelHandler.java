@@ -16,7 +16,7 @@ public class EventChannelHandler implements EventChannel.StreamHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCancel(Object o) {
 
     }
 }

@@ -60,14 +60,14 @@ public class VideoCachePlugin implements MethodChannel.MethodCallHandler, Flutte
                     final String optString = jSONObject.optString("url");
                     // The proxy lookup runs off the main thread; the reply is sent from the task's
                     // completion callback.
-                    ThreadUtils.a(ThreadUtils.b(-4), new ThreadUtils.SimpleTask() {
+                    ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                         @Override
-                        public final Object a() throws Throwable {
+                        public final Object doInBackground() throws Throwable {
                             return VideoCacheManager.getProxy().getProxyUrl(optString);
                         }
 
                         @Override
-                        public final void c(Object obj2) {
+                        public final void onSuccess(Object obj2) {
                             String str = (String) obj2;
                             result.success(str);
                         }

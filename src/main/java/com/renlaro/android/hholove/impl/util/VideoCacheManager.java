@@ -33,7 +33,7 @@ public class VideoCacheManager {
       synchronized (VideoCacheManager.class) {
         if (proxyServer == null) {
           HttpProxyCacheServer.Builder builder =
-              new HttpProxyCacheServer.Builder(Utils.a());
+              new HttpProxyCacheServer.Builder(Utils.getApp());
           // Set maximum disk cache size to 2 GB
           builder.diskUsage = new TotalSizeLruDiskUsage(2L * 1024 * 1024 * 1024);
           // Use MD5 of URL (minus query parameters) as the cache file name,
