@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renlaro.android.common.login.api.IUserProfileModel
-import com.renlaro.android.hholove.impl.repository.RepositoryCallback
+import com.renlaro.android.hholove.impl.repository.ListenerAdapter
 import com.renlaro.android.hholove.impl.repository.UserProfileCacheHelper
 import com.renlaro.android.hholove.remoteconfig.HHORemoteConfigManager
 import com.renlaro.android.sls.module.api.SlsApi
@@ -79,7 +79,7 @@ public class a_2 :
             )
             // On success the fetched values are activated; the fetching flag is left for the
             // activate callback, unlike the failure path below.
-            firebaseRemoteConfig.activate().addOnCompleteListener(RepositoryCallback(firebaseRemoteConfig, 22))
+            firebaseRemoteConfig.activate().addOnCompleteListener(ListenerAdapter(firebaseRemoteConfig, 22))
         } else {
             HHORemoteConfigManager.fetching = false
             Log.e(

@@ -15,7 +15,7 @@ object HHORemoteConfigManager {
     private val abTestLogs = LinkedHashMap<String, String>()
 
     @Volatile
-    private var fetching = false
+    var fetching = false
 
     @JvmStatic
     fun getDictionary(key: String, defaultValue: Map<String, Any>?): Map<String, Any>? {
@@ -64,7 +64,7 @@ object HHORemoteConfigManager {
         remoteConfig.fetch(0).addOnCompleteListener(a_2(start, remoteConfig))
     }
 
-    private fun getRemoteValue(key: String): FirebaseRemoteConfigValue? {
+    fun getRemoteValue(key: String): FirebaseRemoteConfigValue? {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val value = remoteConfig.getValue(key)
         // Static source means the key is neither fetched nor set in defaults; returning null lets
@@ -116,7 +116,7 @@ object HHORemoteConfigManager {
         return map
     }
 
-    private fun toList(json: JSONArray): List<Any> {
+    fun toList(json: JSONArray): List<Any> {
         val list = mutableListOf<Any>()
         for (i in 0 until json.length()) {
             var value = json.get(i)

@@ -13,7 +13,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Turns OkHttp results into exactly one CredentialsCallback call, always handed to ThreadUtils.c
+ * Turns OkHttp results into exactly one CredentialsCallback call, always handed to ThreadUtils.runOnUiThread
  * as a task.
  */
 class CredentialsResponseCallback implements Callback {
@@ -54,7 +54,7 @@ class CredentialsResponseCallback implements Callback {
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
         Log.e(TAG, "STS请求失败: " + e.getMessage(), e);
         // kind 3 falls into CallbackTask's default branch, which reports a network failure.
-        ThreadUtils.c(new CallbackTask(callback, e, 3));
+        ThreadUtils.runOnUiThread(new CallbackTask(callback, e, 3));
     }
 
     @Override
@@ -74,21 +74,21 @@ class CredentialsResponseCallback implements Callback {
                         SlsStsService.setCachedCredentials(service, credentials);
                     }
                     Log.i(TAG, "SLS凭证获取成功: " + credentials.getProject());
-                    ThreadUtils.c(new CallbackTask(callback, credentials, 1));
+                    ThreadUtils.runOnUiThread(new CallbackTask(callback, credentials, 1));
                 } else {
                     Log.e(TAG, "解析STS响应失败");
                     // Parse failures go through DeferredTask kind 0; every other outcome uses
                     // CallbackTask.
-                    ThreadUtils.c(new DeferredTask(callback, 0));
+                    ThreadUtils.runOnUiThread(new DeferredTask(callback, 0));
                 }
             } else {
                 String error = "HTTP错误: " + response.code() + " " + response.message();
                 Log.e(TAG, error);
-                ThreadUtils.c(new CallbackTask(callback, error, 0));
+                ThreadUtils.runOnUiThread(new CallbackTask(callback, error, 0));
             }
         } catch (Exception e) {
             Log.e(TAG, "处理STS响应时出错: " + e.getMessage(), e);
-            ThreadUtils.c(new CallbackTask(callback, e, 2));
+            ThreadUtils.runOnUiThread(new CallbackTask(callback, e, 2));
         }
     }
 }

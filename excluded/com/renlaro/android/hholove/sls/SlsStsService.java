@@ -126,7 +126,7 @@ public class SlsStsService {
         // Routing is applied first so the headers are built from the routed request.
         Request routedRequest = AccountRegionRoute.applyAccountRegion(originalRequest);
         Request.Builder builder = routedRequest.newBuilder();
-        NetworkHeaders.applyHeaders(routedRequest, builder);
+        NetworkHeaders.apply(routedRequest, builder);
         Request newRequest = builder.build();
         
         return chain.proceed(newRequest);
@@ -184,27 +184,27 @@ public class SlsStsService {
         // null; callers treat null as a parse failure.
         try {
             // 使用Gson将JSON字符串解析为JsonObject对象
-            JsonObject responseJson = (JsonObject) gson.b(JsonObject.class, responseBody);
+            JsonObject responseJson = gson.fromJson(responseBody, JsonObject.class);
 
             // 验证STS请求是否成功（通过检查success字段）
-            if (!responseJson.g("success").a()) {
+            if (!responseJson.get("success").getAsBoolean()) {
                 Log.e(TAG, "STS响应失败: " + responseJson.toString());
                 return null;
             }
 
             // 获取data对象，包含具体的凭证信息
-            JsonObject dataJson = (JsonObject) responseJson.a.get("data");
+            JsonObject dataJson = (JsonObject) responseJson.get("data");
             if (dataJson == null) {
                 Log.e(TAG, "STS响应中缺少data字段");
                 return null;
             }
 
             // 逐个提取凭证信息字段
-            String accessKeyId = dataJson.g("accessKeyId").f();         // 访问密钥ID
-            String accessKeySecret = dataJson.g("accessKeySecret").f(); // 访问密钥密码
-            String securityToken = dataJson.g("securityToken").f();     // 安全令牌
-            String project = dataJson.g("project").f();                // 项目名称
-            String expiration = dataJson.g("expiration").f();          // 凭证过期时间
+            String accessKeyId = dataJson.get("accessKeyId").getAsString();         // 访问密钥ID
+            String accessKeySecret = dataJson.get("accessKeySecret").getAsString(); // 访问密钥密码
+            String securityToken = dataJson.get("securityToken").getAsString();     // 安全令牌
+            String project = dataJson.get("project").getAsString();                // 项目名称
+            String expiration = dataJson.get("expiration").getAsString();          // 凭证过期时间
 
             // 将所有凭证信息封装为SlsCredentials对象
             return new SlsCredentials(accessKeyId, accessKeySecret, securityToken, project, expiration);

@@ -224,7 +224,7 @@ class ListenerAdapter(val target: Any, val kind: Int) :
         }
         val remoteConfig = target as FirebaseRemoteConfig
         // Cleared before the outcome is checked, so a failed task also releases the flag.
-        HHORemoteConfigManager.isFetching = false
+        HHORemoteConfigManager.fetching = false
         if (task.isSuccessful) {
             val changed = task.result
             val keys = remoteConfig.all.keys

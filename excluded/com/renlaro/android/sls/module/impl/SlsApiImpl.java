@@ -120,13 +120,7 @@ public class SlsApiImpl extends SlsApi {
             String timeFormat = "yyyy-MM-dd HH:mm:ss.SSS";
             // Reuses one formatter per pattern from the per-thread map, because SimpleDateFormat
             // must not be shared across threads.
-            Map<String, SimpleDateFormat> formatMap = TimeUtils.a.get();
-            @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat format = formatMap.get(timeFormat);
-            if (format == null) {
-                format = new SimpleDateFormat(timeFormat);
-                formatMap.put(timeFormat, format);
-            }
+            SimpleDateFormat format = TimeUtils.getSafeDateFormat(timeFormat);
             // Gives local_time such as "2024-01-02 03:04:05.006"; local_timestamp keeps the same
             // instant in milliseconds.
             log.putContent("local_time", format.format(date));
