@@ -8,7 +8,7 @@ import com.calverex.smart.android.device.bean.StringSchemaBean
 import com.calverex.smart.dp.parser.R
 import com.calverex.smart.dp.parser.api.ILightDp
 import com.calverex.smart.sdk.bean.ProductStandardConfig
-import util.HexUtil
+import com.calverex.smart.android.common.utils.HexUtil
 import org.json.JSONObject
 import java.util.regex.Pattern
 

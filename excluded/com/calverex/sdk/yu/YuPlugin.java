@@ -181,7 +181,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
                                 // Without a local link this phone has no first-hand state to
                                 // publish.
                                 if (config.isYuDevice(devId) && isDirectOnline(devId)) {
-                                    P2PLogMapper.logInfoParts("report dps over yu channel:", devId, " dps:", dpStr, TAG);
+                                    P2PLogMapper.logInfo("report dps over yu channel:", devId, " dps:", dpStr, TAG);
                                     mqtt.reportDps(devId, dpStr, timespanMap);
                                 }
                             }
@@ -245,7 +245,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
 
     @Override
     public void setEnabledPid(String set) {
-        P2PLogMapper.logDebugConcat("setEnabledPid: ", set, TAG);
+        P2PLogMapper.logDebug("setEnabledPid: ", set, TAG);
         YuConfig.instance.enableProduct(set);
     }
 

@@ -21,7 +21,7 @@ public final class P2PUtils {
      * Same sessionId gives the same trace id, so repeated connects to one device share it.
      */
     public static String getTraceId(String sessionId) {
-        return P2PLogMapper.hashTraceId(ResultMapper.buildThree("ipc_p2p_android_", sessionId, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_", sessionId, "_"));
     }
 
     

@@ -64,12 +64,12 @@ public class StatEventImpl implements IStatEvent {
     public String getConnectTraceId(String sessionId) {
         // The prefixes differ from P2PUtils.getTraceId and from each other, so connect, client and
         // P2P trace ids for one session never coincide before hashing.
-        return P2PLogMapper.hashTraceId(ResultMapper.buildThree("ipc_p2p_android_sdk_connect", sessionId, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk_connect", sessionId, "_"));
     }
 
     @Override
     public String getClientTraceId(String sessionId) {
-        return P2PLogMapper.hashTraceId(ResultMapper.buildThree("ipc_p2p_android_sdk", sessionId, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk", sessionId, "_"));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class StatEventImpl implements IStatEvent {
 
     @Override
     public void uploadCameraLog(int i, String str) {
-        ThingP2PSdk.getP2PBuilder().getILog().i("ThingIPCSdk_StatEvent", ResultMapper.concatWithInt("upload camera log, errCode: ", i, ", fun: ", str));
+        ThingP2PSdk.getP2PBuilder().getILog().i("ThingIPCSdk_StatEvent", ResultMapper.concatIntThenTwo("upload camera log, errCode: ", i, ", fun: ", str));
     }
 
     @Override

@@ -77,7 +77,7 @@ class AudioDetectManager private constructor() {
         L.d(TAG, "initEngine() audioEngine create success")
         // The first argument is the companion sampleRate of 16000.
         val initResult = currentVADManager!!.initialize(sampleRate, 1, 0, 4, 200, 500)
-        P2PLogMapper.logInfoWithInt(initResult, "initEngine() initialize result: ", TAG)
+        P2PLogMapper.logInfo(initResult, "initEngine() initialize result: ", TAG)
         val enableConfig = "{\"anc\":{\"Enable\":true,\"Level\":2},\"agc\":{\"Enable\":true},\"aec\":{\"Enable\":false}}"
         val aecResult = currentVADManager?.enableAudioArichmetic(enableConfig)
         L.i(TAG, "VADManager enableAudioArichmetic result: $aecResult")

@@ -167,7 +167,7 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
     }
 
     private fun onPlayError(errorCode: Int, errorMessage: String) {
-        P2PLogMapper.logErrorWithDetail(
+        P2PLogMapper.logError(
             errorCode,
             "onPlayError() called with errorCode: ",
             ", errorMessage: ",

@@ -56,7 +56,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
                 // the ack branches below.
                 val jsonObject = JSON.parseObject(jsonData)
                 val reqType = jsonObject.getString("reqType")
-                P2PLogMapper.logDebugParts("onResponse: ", reqType, ", data=", jsonData, TAG)
+                P2PLogMapper.logDebug("onResponse: ", reqType, ", data=", jsonData, TAG)
                 val jsonObject1 = jsonObject.getJSONObject("data")
                 if(jsonObject1 == null){
                     L.e(TAG, "onResponse: jsonObject is null")
@@ -96,7 +96,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
                         }
                     }
                     else ->{
-                        P2PLogMapper.logDebugConcat("onResponse: ", data, TAG)
+                        P2PLogMapper.logDebug("onResponse: ", data, TAG)
                     }
                 }
             }
@@ -196,7 +196,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
     }
 
     override fun serviceDiscovery(devId: String, service: String, callback: IResultCallback) {
-        P2PLogMapper.logInfoParts("serviceDiscovery: devId=", devId, ", serviceName=", service, TAG)
+        P2PLogMapper.logInfo("serviceDiscovery: devId=", devId, ", serviceName=", service, TAG)
         // Only discovery checks devId here; the other send methods pass their target straight to
         // DeviceMessageSender.
         if(TextUtils.isEmpty(devId)){
@@ -247,7 +247,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
             clientConfirms.remove(key)
             val confirmData = serviceConfirm1.data
             if(confirmData != null) {
-                P2PLogMapper.logInfoAppend(
+                P2PLogMapper.logInfo(
                     x_2.j("confirm success, client=", confirmData.client, ", server=", confirmData.server, ", service="),
                     serviceConfirmAck.service,
                     TAG
@@ -291,7 +291,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
     // callback for the confirm sent to the client
     class ServiceConfirmCallback(private val info: ServiceInfo?) : IResultCallback {
         override fun onSuccess() {
-            P2PLogMapper.logDebugAppend(
+            P2PLogMapper.logDebug(
                 x_2.j("send confirm to client success. client=", info?.client, ", server=", info?.server, ", service="),
                 info?.service,
                 TAG
@@ -301,7 +301,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
         override fun onError(code: String?, error: String?) {
             val builder = x_2.j("confirm error, client=", info?.client, ", server=", info?.server, ", service=")
             ApiParamsFactory.appendParts(builder, info?.service, ", code=", code, ", error=")
-            BleMeshLogger.logErrorAppend(builder, error, TAG)
+            BleMeshLogger.appendAndLogError(builder, error, TAG)
         }
     }
 

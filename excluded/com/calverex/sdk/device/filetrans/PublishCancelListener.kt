@@ -9,7 +9,7 @@ class PublishCancelListener(
 ) : Function1<Throwable?, Unit> {
 
     override fun invoke(cause: Throwable?) {
-        P2PLogMapper.logDebugConcat(
+        P2PLogMapper.logDebug(
             "BLE send cancelled for device ",
             deviceId,
             "ThingFileTransfer",

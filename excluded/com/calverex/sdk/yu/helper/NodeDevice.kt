@@ -18,7 +18,7 @@ class NodeDevice(val id: String, private val workStation: IYuWorkStation?) {
      * Each heartbeat pushes the offline deadline back to a full 70 s from now.
      */
     fun onHeartbeat() {
-        P2PLogMapper.i("NodeDevice ", id, " received heartbeat", "Yu_J_Plugin heartbeat")
+        P2PLogMapper.logInfo("NodeDevice ", id, " received heartbeat", "Yu_J_Plugin heartbeat")
         received = true
         restartTimeoutTimer()
     }
@@ -36,13 +36,13 @@ class NodeDevice(val id: String, private val workStation: IYuWorkStation?) {
             // 70 s allows more than two missed 30 s heartbeat periods before the node is marked
             // offline.
             delay(70_000L)
-            P2PLogMapper.i("NodeDevice ", id, " checking heartbeats", "Yu_J_Plugin heartbeat")
+            P2PLogMapper.logInfo("NodeDevice ", id, " checking heartbeats", "Yu_J_Plugin heartbeat")
             // a new heartbeat cancels this job before the delay ends
             if (heartbeatJob?.isCompleted == false) {
-                P2PLogMapper.w("NodeDevice ", id, " did not receive heartbeat in time, setting devices offline", "Yu_J_Plugin heartbeat")
+                P2PLogMapper.logWarn("NodeDevice ", id, " did not receive heartbeat in time, setting devices offline", "Yu_J_Plugin heartbeat")
                 workStation?.offlineYuDevice(id)
             } else {
-                P2PLogMapper.i("NodeDevice ", id, " received heartbeat in time", "Yu_J_Plugin heartbeat")
+                P2PLogMapper.logInfo("NodeDevice ", id, " received heartbeat in time", "Yu_J_Plugin heartbeat")
             }
         }
 

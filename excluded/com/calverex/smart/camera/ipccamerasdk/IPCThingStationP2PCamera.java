@@ -65,7 +65,7 @@ public class IPCThingStationP2PCamera extends IPCThingP2PCamera {
         this.isLan = this.mBean.isLan();
         // The password is an MD5 Base64 of "password||localKey". mLocalkey comes from the parent
         // device in createDevice.
-        this.mPwd = MD5Utils.md5AsBase64(ResultMapper.buildTwo(password, "||").append(mLocalkey).toString());
+        this.mPwd = MD5Utils.md5AsBase64(ResultMapper.builderOfTwo(password, "||").append(mLocalkey).toString());
         this.clientTraceId = this.mBean.getClientTraceId();
         this.skills = this.mBean.getSkill();
         ThingCameraEngine.getInstance().setNetWorkType(ThingCameraConstants.NetWorkType.intToEnum(NetworkTypeUtils.getNetworkType(MiddlewareUtils.getContext())));

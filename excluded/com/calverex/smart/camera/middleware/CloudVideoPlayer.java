@@ -507,7 +507,7 @@ public final class CloudVideoPlayer implements ThingCameraListener, IThingCloudV
             // Speed success needs exactly 0, which is stricter than the ret >= 0 check used by the
             // pause, resume and stop calls.
             if (ret == 0) {
-                operationCallBack.onSuccess(0, 0, ResultMapper.appendInt(speed, ""), this);
+                operationCallBack.onSuccess(0, 0, ResultMapper.concatInt(speed, ""), this);
             } else {
                 operationCallBack.onFailure(0, 0, ret, this);
             }

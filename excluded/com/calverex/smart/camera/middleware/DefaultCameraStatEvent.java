@@ -32,12 +32,12 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     public final String getClientTraceId(String str) {
         // The trace ids are built as a prefix, the device id and a trailing "_", then encoded.
         // Client and connect ids differ only in prefix.
-        return P2PLogMapper.encodeTraceId(ResultMapper.buildThree("ipc_p2p_android_", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_", str, "_"));
     }
 
     @Override
     public final String getConnectTraceId(String str) {
-        return P2PLogMapper.encodeTraceId(ResultMapper.buildThree("ipc_connect_android_", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_connect_android_", str, "_"));
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     @Override
     public final void sendAPMLog(String str, Map map) {
         // A null map logs as an empty value instead of throwing.
-        logDebug(ResultMapper.buildThree("eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
+        logDebug(ResultMapper.builderOfThree("eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
 
     @Override
     public final void sendCameraLog(String str, Map<String, Object> map) {
-        logDebug(ResultMapper.buildThree("camera log, eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
+        logDebug(ResultMapper.builderOfThree("camera log, eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
     }
 
     @Override

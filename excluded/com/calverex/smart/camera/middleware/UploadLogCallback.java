@@ -18,7 +18,7 @@ public final class UploadLogCallback implements IResultCallback {
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-        P2PLogMapper.logJoined("deliverUploadLogCmd,fail,code=", errorCode, ",error=", errorMessage, "CameraUploadLog");
+        P2PLogMapper.logInfo("deliverUploadLogCmd,fail,code=", errorCode, ",error=", errorMessage, "CameraUploadLog");
         if (this.back != null) {
             try {
                 // A non-numeric or null error code fails parsing and is reported as -3100 instead.

@@ -1,6 +1,6 @@
 package com.calverex.smart.camera.v2;
 
-import app.mapper.AuthorityErrorTask;
+import app.mapper.ResultMapper;
 
 import android.annotation.SuppressLint;
 
@@ -20,14 +20,14 @@ public class StatEventLogger implements IStatEvent {
     @Override
     public String getClientTraceId(String str) {
         // The trace id comes from the joined prefix, argument and "_" separator.
-        return P2PLogMapper.toTraceId(AuthorityErrorTask.buildThree("ipc_p2p_android_sdk", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk", str, "_"));
     }
 
     @Override
     public String getConnectTraceId(String str) {
         // A separate prefix keeps connect trace ids apart from client trace ids for the same
         // input.
-        return P2PLogMapper.toTraceId(AuthorityErrorTask.buildThree("ipc_p2p_android_sdk_connect", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk_connect", str, "_"));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StatEventLogger implements IStatEvent {
 
     @Override
     public void uploadCameraLog(int errCode, String fun) {
-        ThingCameraSDKManager.Builder().getILog().i("ThingIPCSdk_StatEvent", AuthorityErrorTask.concatWithInt("upload camera log, errCode: ", errCode, ", fun: ", fun));
+        ThingCameraSDKManager.Builder().getILog().i("ThingIPCSdk_StatEvent", ResultMapper.concatIntThenTwo("upload camera log, errCode: ", errCode, ", fun: ", fun));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TlsConnectHelper {
         int tryNum = 0;
         do {
             result = ThingNetworkInterface.createTlsChannel(ip, port, 0L);
-            P2PLogMapper.logInfoWithInt(result, "[thingApConfigTag] connectSecureChannel tls state = ", TAG);
+            P2PLogMapper.logInfo(result, "[thingApConfigTag] connectSecureChannel tls state = ", TAG);
             if (result != 0)
                 ThingNetworkInterface.closeTlsChannel();
 
@@ -52,7 +52,7 @@ public class TlsConnectHelper {
         int tryNum = 0;
         do {
             result = ThingNetworkInterface.createSecurityTlsChannel(pindata, token, ip, port, 0L);
-            P2PLogMapper.logInfoWithInt(result, "[thingApConfigTag] connectHelperWithKey tls state = ", TAG);
+            P2PLogMapper.logInfo(result, "[thingApConfigTag] connectHelperWithKey tls state = ", TAG);
             if (result != 0) {
                 ThingNetworkInterface.closeTlsChannel();
 
@@ -88,7 +88,7 @@ public class TlsConnectHelper {
         }
 
         int sendResult = ThingNetworkInterface.asyncSendOverTlsChannel(encryptData, encryptData.length);
-        P2PLogMapper.logInfoWithInt(sendResult, "[thingApConfigTag] sendData sendResult = ", TAG);
+        P2PLogMapper.logInfo(sendResult, "[thingApConfigTag] sendData sendResult = ", TAG);
 
         return sendResult == 0;
     }

@@ -196,7 +196,7 @@ public class P2PMQTTServiceManager implements IMqttServiceUtils {
             homeCamera.lan302Publish(devId, jsonObject, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
-                    P2PLogMapper.logInfoParts(" by lan onError code ", code, " error ", error, "send302MessageThroughMqtt");
+                    P2PLogMapper.logInfo(" by lan onError code ", code, " error ", error, "send302MessageThroughMqtt");
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class P2PMQTTServiceManager implements IMqttServiceUtils {
             homeCamera.publish(devId, deviceBean.getPv(), deviceBean.getLocalKey(), jsonObject, 302, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
-                    P2PLogMapper.logInfoParts("onError code ", code, " error ", error, "send302MessageThroughMqtt");
+                    P2PLogMapper.logInfo("onError code ", code, " error ", error, "send302MessageThroughMqtt");
                     try {
                         ThingP2PSDK.setSignalingSendResult(message, message.length(), Integer.parseInt(code));
                     } catch (Exception e) {

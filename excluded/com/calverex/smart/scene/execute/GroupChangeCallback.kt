@@ -10,7 +10,7 @@ import com.calverex.smart.scene.model.action.SceneAction
 import com.calverex.smart.sdk.bean.GroupBean
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.onFailure
-import util.StringBuilders
+import app.mapper.ResultMapper
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
@@ -59,11 +59,11 @@ internal class GroupChangeCallback(
                 // also reporting this action.
                 timer.cancel()
                 val result = updateInitialActionResult(scene, initialActionResults, actionResult, batchNo, ActionExecuteStatus.EXECUTE_ACTION_RESULT_SUCCESS, isSceneExecuteSuc, updatedActionExecuteResults)
-                P2PLogMapper.appendAndLog(StringBuilder("groupId{batchNo: ").append(batchNo).append("}: ").append(groupId), " GroupChangeFlow send new data.", "ExecuteScene.execute")
+                P2PLogMapper.logInfo(StringBuilder("groupId{batchNo: ").append(batchNo).append("}: ").append(groupId), " GroupChangeFlow send new data.", "ExecuteScene.execute")
                 // send a copy of the current results downstream
                 callbackFlow.trySend(initialActionResults.map { it }).onFailure { e ->
                     BleMeshLogger.appendAndLogError(
-                        StringBuilders.between(batchNo, "group{batchNo: ", "}: ").append(groupDevice.element.id).append(" Downstream has been cancelled or failed, t: "),
+                        ResultMapper.builderWithInt(batchNo, "group{batchNo: ", "}: ").append(groupDevice.element.id).append(" Downstream has been cancelled or failed, t: "),
                         e?.message,
                         "ExecuteScene.execute"
                     )

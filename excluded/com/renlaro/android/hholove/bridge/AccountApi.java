@@ -150,7 +150,7 @@ public class AccountApi extends IHybridPlugin {
     private void logout(final IHybridResult result) {
         // The result of subscribe is not kept; RxLife ties the subscription to flutterActivity, so
         // it ends with that activity.
-        Observable observable = LoginApi.getInstance().logout().compose(TransformUtils.single());
+        Observable observable = LoginApi.getInstance().logout().compose(TransformUtils.observableTransformer());
         // Requires onAttach to have run; flutterActivity is null before attach and after
         // onDestroy.
         RxLife.a(flutterActivity).apply(observable).subscribe(
@@ -166,7 +166,7 @@ public class AccountApi extends IHybridPlugin {
     private void removeUser(final IHybridResult result) {
         // Same lifecycle binding as logout; the emitted Boolean is not checked, so success is
         // reported whatever its value.
-        Observable observable = LoginApi.getInstance().removeUser().compose(TransformUtils.single());
+        Observable observable = LoginApi.getInstance().removeUser().compose(TransformUtils.observableTransformer());
         RxLife.a(flutterActivity).apply(observable).subscribe(
                 removed -> removeUserSuccessAction(result, (Boolean) removed),
                 e -> removeUserErrorAction(result, (Throwable) e),

@@ -94,7 +94,7 @@ public class ShareApi extends IHybridPlugin {
                 // not missed. This callback is the only place where success or error is reported
                 // for "douyin".
                 Observable.create(homeApi.apiEventHandlerSubscribe)
-                        .compose(TransformUtils.applySchedulers()).subscribe(item -> onSuccessResult(result, item), throwable -> onErrorResult(result, throwable));
+                        .compose(TransformUtils.observableTransformer()).subscribe(item -> onSuccessResult(result, item), throwable -> onErrorResult(result, throwable));
 
                 Reference activityRef = douyinapi.e;
                 ShareImpl shareImpl = douyinapi.b;

@@ -13,6 +13,7 @@ import com.calverex.sdk.bluetooth.ddpbpdd;
 import com.calverex.sdk.bluetooth.pqbqppq;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.android.common.utils.log.ILogInterception;
+import com.calverex.smart.p2p.P2PUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -20,8 +21,6 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableError;
-
-import java.io.IOException;
 
 /**
  * The mode field only affects apply and accept; the static helpers and log do not use it.
@@ -45,7 +44,7 @@ public final class P2PLogMapper implements Function, ILogInterception, Consumer 
      * These helpers append to the caller's builder and change it, so the same builder reused later
      * still carries the appended text.
      */
-    public static String appendMessage(IOException e, StringBuilder builder) {
+    public static String appendMessage(Exception e, StringBuilder builder) {
         builder.append(e.getMessage());
         return builder.toString();
     }
@@ -141,6 +140,21 @@ public final class P2PLogMapper implements Function, ILogInterception, Consumer 
 
     public static void bleLogInfo(int value, String prefix, String tag) {
         BLog.i(tag, new StringBuilder(prefix).append(value).toString());
+    }
+
+    public static void logWarn(String prefix, String part, String tag) {
+        L.w(tag, new StringBuilder(prefix).append(part).toString());
+    }
+
+    public static void logWarn(String prefix, String part1, String part2, String tag) {
+        L.w(tag, new StringBuilder(prefix).append(part1).append(part2).toString());
+    }
+
+    /**
+     * The P2P trace id: the MD5 hex of the caller's built text, so the same text gives the same id.
+     */
+    public static String hashTraceId(StringBuilder builder) {
+        return P2PUtils.md5(builder.toString());
     }
 
     @Override

@@ -146,7 +146,7 @@ public enum BeaconMeshScanCache {
     }
 
     public void setPreReqMeshId(String str) {
-        P2PLogMapper.logDebugConcat("[setPreReqMeshId] preReqMeshId:", str, TAG);
+        P2PLogMapper.logDebug("[setPreReqMeshId] preReqMeshId:", str, TAG);
         this.preReqMeshId = str;
     }
 }

@@ -103,7 +103,7 @@ public enum BWAdvProcessor {
                 // random. Flash data is stored under lower-case address, so this removes it only
                 // when mac and that key are the same string.
                 removeBeaconFlashWifiData(bwData);
-                P2PLogMapper.logParts("put beacon wifi adv request task into queue:", address, ", mac:", mac, TAG);
+                P2PLogMapper.logInfo("put beacon wifi adv request task into queue:", address, ", mac:", mac, TAG);
                 this.waitAuthQueue.add(bwData);
                 tryLaunchRequestDrive();
             }
@@ -114,7 +114,7 @@ public enum BWAdvProcessor {
         if (bwAdvData != null) {
             String keyMac = bwAdvData.getMac();
             if (this.bwFlashDataMap.remove(keyMac) != null) {
-                P2PLogMapper.logPair("removeBeaconFlashWifiData:", keyMac, TAG);
+                P2PLogMapper.logInfo("removeBeaconFlashWifiData:", keyMac, TAG);
             }
         }
     }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.ExceptionLogger
+import logutil.ExceptionLogger
 
 /**
  * Handles DP and online-status traffic for the sub-devices behind one BLE gateway, identified by
@@ -72,7 +72,7 @@ class DirectConnectControl(
         protocol.bdpdqbp(object : pqqbdqp {
             override fun bdpdqbp(subCmd: Int, data: ByteArray): Boolean {
                 // 【调试日志】每条透传入站 subCmd + 完整数据
-                P2PLogMapper.logInfoAppend(StringBuilder("onReceiveComplete subCmd：").append(subCmd).append(" ,data:"), String(data), TAG)
+                P2PLogMapper.logInfo(StringBuilder("onReceiveComplete subCmd：").append(subCmd).append(" ,data:"), String(data), TAG)
 
                 // subCmd=0x0040：子设备上下线状态报告
                 if (subCmd == CMD_SUB_DEV_STATUS) {
@@ -97,7 +97,7 @@ class DirectConnectControl(
                             }
                         }
                     } catch (e: Exception) {
-                        ExceptionLogger.logException(e, StringBuilder("onReceiveComplete: 0x0040, parseSubDevStatue error:"), TAG)
+                        ExceptionLogger.logError(e, StringBuilder("onReceiveComplete: 0x0040, parseSubDevStatue error:"), TAG)
                     }
                     return false
                 }

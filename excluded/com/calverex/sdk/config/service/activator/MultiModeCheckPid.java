@@ -60,7 +60,7 @@ public enum MultiModeCheckPid {
             configPid = deviceBean.getProductId();
             configName = deviceBean.getName();
             uuid = deviceBean.getUuid();
-            P2PLogMapper.logInfoAppend(new StringBuilder().append("checkPidStat, deviceBean is not null, devId:").append(devId)
+            P2PLogMapper.logInfo(new StringBuilder().append("checkPidStat, deviceBean is not null, devId:").append(devId)
                     .append(", mac:").append(mac).append(", configPid:").append(configPid)
                     .append(",configName:").append(configName)
                     .append(", uuid:"), uuid, TAG);
@@ -79,7 +79,7 @@ public enum MultiModeCheckPid {
             if (configProductInfoBean != null) {
                 scanProductId = configProductInfoBean.getProductId();
                 scanProductName = configProductInfoBean.getName();
-                P2PLogMapper.logInfoParts("checkPidStat, configProductInfoBean is not null, prePid:", scanProductId, ", preName:", scanProductName, TAG);
+                P2PLogMapper.logInfo("checkPidStat, configProductInfoBean is not null, prePid:", scanProductId, ", preName:", scanProductName, TAG);
             } else {
                 L.e(TAG, "checkPidStat, configProductInfoBean is null");
             }
@@ -131,7 +131,7 @@ public enum MultiModeCheckPid {
 
             mIThingLogPlugin.event("thing_0a7pprozbmvlor3tcgyhtj7bm07tkklm", mapEvent);
 
-            P2PLogMapper.logInfoAppend(new StringBuilder().append("checkPidStat, \ndevId:").append(devId)
+            P2PLogMapper.logInfo(new StringBuilder().append("checkPidStat, \ndevId:").append(devId)
                     .append(", \nmac:").append(mac)
                     .append(", \nconfigPid:").append(configPid)
                     .append(",\nconfigName:").append(configName)

@@ -303,7 +303,7 @@ public enum  DevControllerEventAnalysis implements IDpEventAnalysis {
 
         Long devDisconnectTime = mDisconnectRecordMap.get(devId);
         if (devDisconnectTime == null || devDisconnectTime == 0L) {
-            P2PLogMapper.log("No record of disconnection ", devId, TAG);
+            P2PLogMapper.logInfo("No record of disconnection ", devId, TAG);
             return;
         }
 

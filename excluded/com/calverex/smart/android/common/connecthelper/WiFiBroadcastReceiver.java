@@ -74,7 +74,7 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
 
                     if (wifiInfo != null) {
                         String actual = wifiInfo.getSSID();
-                        P2PLogMapper.logInfoAppend(new StringBuilder("onReceive: wifi connected: ").append(actual).append(", targetSSID: "),targetSSID,TAG);
+                        P2PLogMapper.logInfo(new StringBuilder("onReceive: wifi connected: ").append(actual).append(", targetSSID: "),targetSSID,TAG);
                         String ssidData = removeQuotationMarks(actual);
                         if (TextUtils.equals(ssidData, targetSSID)) {
                             if (callback != null) {

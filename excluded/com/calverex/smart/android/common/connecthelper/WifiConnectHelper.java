@@ -318,7 +318,7 @@ public class WifiConnectHelper {
         }
         if (wifiInfo != null && network != null) {
             String actual = wifiInfo.getSSID();
-            P2PLogMapper.logInfoAppend(new StringBuilder("checkAlreadyConnected: wifi connected: ").append(actual).append(", targetSSID: "),this.ssid,TAG);
+            P2PLogMapper.logInfo(new StringBuilder("checkAlreadyConnected: wifi connected: ").append(actual).append(", targetSSID: "),this.ssid,TAG);
             String ssidData = removeQuotationMarks(actual);
             if (TextUtils.equals(ssidData, this.ssid)) {
                 onSuccess(network);

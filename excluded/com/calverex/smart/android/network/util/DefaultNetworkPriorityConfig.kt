@@ -43,11 +43,11 @@ object DefaultNetworkPriorityConfig {
         if (!ThingSmartNetWork.enableNetworkPriority()) return false
         // A custom list is consulted first; a match wins even when the API is also in the built-in
         // list.
-        sHighPriorityApis?.let { if (it.contains(api)) { P2PLogMapper.w("isHighPriorityApi: ", api, TAG); return true } }
+        sHighPriorityApis?.let { if (it.contains(api)) { P2PLogMapper.logWarn("isHighPriorityApi: ", api, TAG); return true } }
         // Fall back to the built-in list only when no custom list was configured
         if (sHighPriorityApis == null) {
             val isDefault = isDefaultHighPriorityApi(api)
-            if (isDefault) P2PLogMapper.i("is default HighPriorityApi: ", api, TAG)
+            if (isDefault) P2PLogMapper.logInfo("is default HighPriorityApi: ", api, TAG)
             return isDefault
         }
         // A custom list was configured but does not name this API, so the built-in list is ignored
@@ -58,11 +58,11 @@ object DefaultNetworkPriorityConfig {
     @JvmStatic
     fun isLowPriorityApi(api: String): Boolean {
         if (!ThingSmartNetWork.enableNetworkPriority()) return false
-        sLowPriorityApis?.let { if (it.contains(api)) { P2PLogMapper.w("isLowPriorityApi: ", api, TAG); return true } }
+        sLowPriorityApis?.let { if (it.contains(api)) { P2PLogMapper.logWarn("isLowPriorityApi: ", api, TAG); return true } }
         // Fall back to the built-in list only when no custom list was configured
         if (sLowPriorityApis == null) {
             val isDefault = isDefaultLowPriorityApi(api)
-            if (isDefault) P2PLogMapper.i("is default LowPriorityApi: ", api, TAG)
+            if (isDefault) P2PLogMapper.logInfo("is default LowPriorityApi: ", api, TAG)
             return isDefault
         }
         return false

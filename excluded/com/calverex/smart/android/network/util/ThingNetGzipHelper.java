@@ -129,7 +129,7 @@ public class ThingNetGzipHelper {
                 decryptBytes = decompress2(data);
                 // Logs inflated size, wire size and the saving computed by
                 // formatRoundToTwoDecimal.
-                P2PLogMapper.logDebugAppend(new StringBuilder("decryptGzipResponse: data size : ")
+                P2PLogMapper.logDebug(new StringBuilder("decryptGzipResponse: data size : ")
                         .append(decryptBytes.length)
                         .append(", gzip size : ").append(netLength).append(",")
                         .append("zip percent : "), formatRoundToTwoDecimal(decryptBytes.length,netLength), TAG);

@@ -534,7 +534,7 @@ public class ThingVirtualCamera extends IPCThingP2PCamera {
             // other month the callback is never called, so callers waiting on it get no reply.
             if (year == nowYear && month == nowMonth) {
                 int nowDay = mCalendar.get(Calendar.DATE);
-                String data = ResultMapper.joinIntStrings(nowDay, "{\"DataDays\":[\"", "\"]}");
+                String data = ResultMapper.concatIntBetween(nowDay, "{\"DataDays\":[\"", "\"]}");
                 callBack.onSuccess(sessionId, 0, data);
             }
         }

@@ -289,7 +289,7 @@ class PositioningDragView : FrameLayout, GestureDetector.OnGestureListener,
             // startMargin and endMargin.
             val rate = valueAnimator.animatedValue as Float
             layoutParams.leftMargin =
-                ResultMapper.scaleAndOffset(endMargin, startMargin.toFloat(), rate, startMargin.toFloat()).toInt()
+                ResultMapper.subtractMultiplyAdd(endMargin, startMargin.toFloat(), rate, startMargin.toFloat()).toInt()
             view.layoutParams = layoutParams
 
         }

@@ -64,7 +64,7 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(File file) throws IOException {
-        return HexUtil.bytesToHexString(computeMD5Hash(file));
+        return bytesToHexString(computeMD5Hash(file));
     }
 
     /**
@@ -106,7 +106,7 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(InputStream inputStream) throws IOException {
-        return HexUtil.bytesToHexString(computeMD5Hash(inputStream));
+        return bytesToHexString(computeMD5Hash(inputStream));
     }
 
     public static byte[] computeMD5Hash(byte[] bytes) {
@@ -126,6 +126,6 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(byte[] bytes) {
-        return HexUtil.bytesToHexString(computeMD5Hash(bytes));
+        return bytesToHexString(computeMD5Hash(bytes));
     }
 }

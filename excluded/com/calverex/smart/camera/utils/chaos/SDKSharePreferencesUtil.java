@@ -1,6 +1,6 @@
 package com.calverex.smart.camera.utils.chaos;
 
-import app.mapper.AuthorityErrorTask;
+import app.mapper.ResultMapper;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class SDKSharePreferencesUtil {
     // Scopes the key to this store's name
     private String wrapKey(String key) {
         // Example: key "mute" with name "dev1" becomes "mutedev1".
-        return AuthorityErrorTask.newBuilder(key).append(this.name).toString();
+        return ResultMapper.builderOf(key).append(this.name).toString();
     }
 
     public void clearAll() {

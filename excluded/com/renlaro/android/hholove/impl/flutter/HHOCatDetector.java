@@ -356,7 +356,7 @@ public class HHOCatDetector {
                if (!(width <= 0.0F) && !(height <= 0.0F) && !(width * height < bw * bh * 0.1F)) {
                   // A class index beyond the label table still produces a result, named after the
                   // index.
-                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : ResultMapper.concat(bestClass, "class_");
+                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : ResultMapper.concatInt(bestClass, "class_");
                   raw.add(new HHODetectionResult(label, bestScore, xmin, ymin, width, height));
                }
             }

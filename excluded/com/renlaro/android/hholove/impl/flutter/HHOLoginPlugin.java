@@ -38,7 +38,7 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
       String method = call.method;
       // Method names are matched ignoring case.
       if (method.equalsIgnoreCase("login.wechat")) {
-         LoginApi.getInstance().loginWechat().a(TransformUtils.transformer()).i(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
+         LoginApi.getInstance().loginWechat().a(TransformUtils.observableTransformer()).i(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
       } else if (method.equalsIgnoreCase("login.registerWechatApp")) {
          LoginApi.getInstance().registerWechatApp();
          result.success(null);
@@ -60,7 +60,7 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
          final UserProfileModelImpl model = new UserProfileModelImpl();
          // The whole argument object is passed on as the profile data.
          model.json = cfg;
-         LoginApi.getInstance().onLoginSuccess(model).a(TransformUtils.transformer()).i(new CallbackDispatcher(26, result, call), new com.baseflow.geolocator.c_2(result, 8));
+         LoginApi.getInstance().onLoginSuccess(model).a(TransformUtils.observableTransformer()).i(new CallbackDispatcher(26, result, call), new com.baseflow.geolocator.c_2(result, 8));
       } else {
          result.notImplemented();
       }

@@ -166,7 +166,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             }
         } else if (method.equalsIgnoreCase("tuya.getHome")) {
             IHomeModel model = HomeApi.getInstance().getHomeModel();
-            Observable observable = model.observeDevices().a(TransformUtils.transformer());
+            Observable observable = model.observeDevices().a(TransformUtils.observableTransformer());
             // RxLife ties the subscription to the activity so it stops when the activity goes
             // away, keeping a late emission from replying after teardown.
             RxLife.a(activity).a(observable).b(new TuyaCallTask(model, 2, call, result), new c_2(result, 22));
@@ -184,7 +184,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 deviceAndGroupInHomeBean.setBizType(6);
                 bizBeanList.add(deviceAndGroupInHomeBean);
             }
-            Observable observable = model.createDeviceObservable(bizBeanList).a(TransformUtils.transformer());
+            Observable observable = model.createDeviceObservable(bizBeanList).a(TransformUtils.observableTransformer());
             RxLife.a(activity).a(observable).b(new c_2(result, 20), new c_2(result, 21));
         } else if (method.equalsIgnoreCase("tuya.resetDevice")) {
             if (call.hasArgument("deviceId")) {

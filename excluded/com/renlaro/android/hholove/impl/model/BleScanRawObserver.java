@@ -103,7 +103,7 @@ class BleScanRawObserver {
      * null value becomes "".
      */
     public static String formatField(String key, String value) {
-        return ResultMapper.buildTwo(key, ":").append(value == null ? "" : value.replace('|', '/').replace('\n', ' ').replace('\r', ' ')).toString();
+        return ResultMapper.builderOfTwo(key, ":").append(value == null ? "" : value.replace('|', '/').replace('\n', ' ').replace('\r', ' ')).toString();
     }
 
     /**

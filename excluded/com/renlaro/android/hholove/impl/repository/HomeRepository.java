@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.StringBuilders;
+import app.mapper.ResultMapper;
 
 public class HomeRepository {
 
@@ -80,7 +80,7 @@ public class HomeRepository {
         // A script subtag is appended when present, so zh with script Hans becomes "zh-Hans";
         // otherwise only the bare language code is sent.
         String lang = !TextUtils.isEmpty(locale.getScript())
-                ? StringBuilders.concat(language, "-").append(locale.getScript()).toString()
+                ? ResultMapper.builderOfTwo(language, "-").append(locale.getScript()).toString()
                 : language;
         HomeHttpService service = (HomeHttpService) NetworkApi.getInstance().getClient().createService();
         TokenRequest request = new TokenRequest();

@@ -606,7 +606,7 @@ public class ThingMonitorRenderer implements GLSurfaceView.Renderer {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float factor = (float) animation.getAnimatedValue();
                         synchronized (fieldLock) {
-                            float yScale = ResultMapper.scaleAndOffset(mCurrentScale,
+                            float yScale = ResultMapper.subtractMultiplyAdd(mCurrentScale,
                                     lastScale[0], factor, lastScale[0]);
                             // When zooming in, the picture is shifted so the tapped point stays
                             // put. When zooming out, the starting translation is eased back to 0.
@@ -1099,8 +1099,8 @@ public class ThingMonitorRenderer implements GLSurfaceView.Renderer {
 
                     L.d(TAG, "progress:" + progress);
 
-                    mAnimatingRect.left = ResultMapper.scaleAndOffset(mTrackingRect.left, mOriginRect.left, progress, mOriginRect.left);
-                    mAnimatingRect.top = ResultMapper.scaleAndOffset(mTrackingRect.top, mOriginRect.top, progress, mOriginRect.top);
+                    mAnimatingRect.left = ResultMapper.subtractMultiplyAdd(mTrackingRect.left, mOriginRect.left, progress, mOriginRect.left);
+                    mAnimatingRect.top = ResultMapper.subtractMultiplyAdd(mTrackingRect.top, mOriginRect.top, progress, mOriginRect.top);
                     mAnimatingRect.right = mAnimatingRect.left + mOriginRect.width()
                             + (mTrackingRect.width() - mOriginRect.width()) * progress;
                     mAnimatingRect.bottom = mAnimatingRect.top + mOriginRect.height()

@@ -126,7 +126,7 @@ final class BleDiagFrameCodec {
             default:
                 Locale locale = Locale.US;
                 // Unknown codes come out as "STATUS_" followed by the number.
-                return ResultMapper.appendInt(status, "STATUS_");
+                return ResultMapper.concatInt(status, "STATUS_");
         }
     }
 
@@ -153,7 +153,7 @@ final class BleDiagFrameCodec {
                 return "AUTH_VERIFY";
             default:
                 Locale locale = Locale.US;
-                return ResultMapper.appendInt(command, "CMD_");
+                return ResultMapper.concatInt(command, "CMD_");
         }
     }
 
