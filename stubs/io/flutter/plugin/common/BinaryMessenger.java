@@ -10,6 +10,10 @@ public interface BinaryMessenger {
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);
 
+    // Accepted and not used: the stand-in delivers every message on the platform thread.
+    interface TaskQueue {
+    }
+
     interface BinaryReply {
         void reply(ByteBuffer reply);
     }

@@ -50,7 +50,7 @@ public final class DetectTask implements Runnable {
             }
 
             ByteBuffer inputBuffer = catDetector.convertNv21ToBuffer(frame, width, height, catDetector.modelWidth, catDetector.modelHeight);
-            int[] shape = interpreter.d().d();
+            int[] shape = interpreter.getOutputTensor(0).shape();
             // The output array is built as float[][][], so any other rank is refused instead of
             // run.
             if (shape.length != 3) {
@@ -60,7 +60,7 @@ public final class DetectTask implements Runnable {
             }
 
             float[][][] output = (float[][][]) Array.newInstance(Float.TYPE, shape[0], shape[1], shape[2]);
-            interpreter.g(inputBuffer, output);
+            interpreter.run(inputBuffer, output);
             if (!catDetector.modelReady) {
                 // modelReady becomes true only after a successful inference.
                 catDetector.modelReady = true;

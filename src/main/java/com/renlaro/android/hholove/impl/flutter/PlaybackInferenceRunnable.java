@@ -41,7 +41,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     int rotation;
                     synchronized (p.lock) {
                         if (p.extractor == null || p.decoder == null) {
-                            p.mainHandler.post(new ResultReplyRunnable(rr, 1));
+                            p.mainHandler.post(new ReplyResultRunnable(rr, 1));
                             return;
                         }
                         // The rotation is read under the lock together with the null checks, so it
@@ -71,7 +71,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     if (frame == null) {
                         final long nowMs = System.currentTimeMillis();
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "frame read failed", infStartMs, nowMs, nowMs, nowMs);
-                        p.mainHandler.post(new ResultMapReplyRunnable(rr, payload, 0));
+                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 0));
                         return;
                     }
 
@@ -79,7 +79,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     if (p.detector == null) {
                         final long nrTs = System.currentTimeMillis();
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "detector not available", infStartMs, xEndMs, nrTs, nrTs);
-                        p.mainHandler.post(new ResultMapReplyRunnable(rr, payload, 1));
+                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 1));
                         return;
                     }
 
@@ -91,7 +91,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     final AtomicLong detMs = new AtomicLong(0);
                     if (rotation == 0) {
                         p.detector.detectAsync(frame.data, frame.width, frame.height,
-                                new DetectionLatchCallback(out, detMs, latch, 0));
+                                new LatchedDetectCallback(out, detMs, latch, 0));
                     } else {
                         final byte[] rot = HHOPlaybackFrameSamplerPlugin.rotateNv21(frame.width, frame.height, rotation, frame.data);
                         if (rot == null) {
@@ -104,7 +104,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                             final int rw = (rotation == 90 || rotation == 270) ? frame.height : frame.width;
                             final int rh = (rotation == 90 || rotation == 270) ? frame.width : frame.height;
                             p.detector.detectAsync(rot, rw, rh,
-                                    new DetectionLatchCallback(out, detMs, latch, 1));
+                                    new LatchedDetectCallback(out, detMs, latch, 1));
                         }
                     }
                     boolean completed;
@@ -116,7 +116,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     final long nrMs = System.currentTimeMillis();
                     if (!completed) {
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "inference timeout", infStartMs, xEndMs, nrMs, System.currentTimeMillis());
-                        p.mainHandler.post(new ResultMapReplyRunnable(rr, payload, 2));
+                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 2));
                         return;
                     }
 
@@ -137,7 +137,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     payload.put("d", detList);
                     // Every path posts exactly one reply to the main handler, so the Flutter
                     // result is completed on the main thread.
-                    p.mainHandler.post(new ResultMapReplyRunnable(rr, payload, 3));
+                    p.mainHandler.post(new MapReplyRunnable(rr, payload, 3));
                     Locale locale = Locale.US;
                     com.elvishew.xlog.XLog.c("[PlaybackSampler.perf] pos=" + pos
                             + " extract=" + Math.max(0, xEndMs - infStartMs) + "ms"
@@ -150,7 +150,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos,
                             t.getMessage() == null ? "native infer crash" : t.getMessage(),
                             infStartMs, crashMs, crashMs, crashMs);
-                    p.mainHandler.post(new ResultMapReplyRunnable(rr, payload, 4));
+                    p.mainHandler.post(new MapReplyRunnable(rr, payload, 4));
                 }
                 return;
             default:

@@ -92,7 +92,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
      */
     public void sendEventWithCode(String devId, P2PState state, int modeCode) {
         XLog.c("sendEvent  =======>>  " + state.name());
-        ThreadUtils.c(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(
+        ThreadUtils.runOnUiThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(
                 this, state, modeCode, devId, 1));
     }
 
@@ -104,7 +104,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
      */
     public void sendEvent(String devId, P2PState state) {
         XLog.c("sendEvent  =======>>  " + state.name());
-        ThreadUtils.c(new ConfigErrorTask(this, state, devId));
+        ThreadUtils.runOnUiThread(new PlaybackSamplingTask(this, state, devId));
     }
 
     @Override
@@ -170,7 +170,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         // Once cleared, there is no sink to deliver events to until the next onListen.
         eventSink = null;
     }

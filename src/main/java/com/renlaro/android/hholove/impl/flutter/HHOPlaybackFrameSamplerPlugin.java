@@ -11,10 +11,9 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
-import app.dispatch.CallbackDispatcher;
-
 import com.blankj.utilcode.util.Utils;
 import com.elvishew.xlog.XLog;
+import com.renlaro.android.hholove.bridge.PreloadResultRunnable;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -82,7 +81,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
     public void ensureDetector() {
         if (detector == null) {
             // Falls back to the global application context when the plugin is not attached.
-            Context ctx = appContext != null ? appContext : Utils.a();
+            Context ctx = appContext != null ? appContext : Utils.getApp();
             if (ctx != null) {
                 detector = HHOCatDetector.getInstance(ctx);
                 // Sets the same thresholds as preloadModel, so both paths detect with identical
@@ -132,7 +131,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                 break;
             }
             case "preloadModel": {
-                Context ctx = appContext != null ? appContext : Utils.a();
+                Context ctx = appContext != null ? appContext : Utils.getApp();
                 if (ctx == null) {
                     // Replies through the main handler, so the result is sent on the platform
                     // thread.
@@ -142,7 +141,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                 HHOCatDetector det = HHOCatDetector.getInstance(ctx);
                 det.scoreThreshold = 0.6f;
                 det.iouThreshold = 0.3f;
-                CallbackDispatcher callbackDispatcher = new CallbackDispatcher(27, this, result);
+                HHOCatDetector.PreloadCallback callbackDispatcher = (message, success) -> mainHandler.post(new PreloadResultRunnable(result, message, success));
                 // Preloading runs on the detector's own executor, not the sampling thread, so it
                 // does not block decoding.
                 det.executor.execute(new androidx.browser.trusted.d(24, det, callbackDispatcher));
@@ -155,7 +154,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                     return;
                 }
                 String url = videoUrl.trim();
-                executor.execute(new ConfigErrorTask(this, url, result));
+                executor.execute(new PlaybackSamplingTask(this, url, result));
                 break;
             }
             case "stopSampling": {

@@ -1,9 +1,5 @@
 package com.renlaro.android.hholove.impl.flutter;
 
-import com.renlaro.android.hholove.sls.DynamicSlsConfigManager;
-import com.calverex.sdk.aistream.audio.StreamPlayManager;
-import com.calverex.smart.call.module.api.util.CallModuleScopeKt;
-
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -28,11 +24,17 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return new Thread(runnable, "petcam-playback-frame-sampler");
             case 3:
-                return DynamicSlsConfigManager.newRefreshThread(runnable);
+                // DynamicSlsConfigManager.newRefreshThread (not in the build yet) makes this thread.
+                Thread refresh = new Thread(runnable, "SLS-STS-Refresh");
+                refresh.setDaemon(true);
+                return refresh;
             case 4:
-                return StreamPlayManager.a(runnable);
+                // StreamPlayManager's file reader thread (not in the build yet).
+                Thread reader = new Thread(runnable, "AudioStream-FileReader");
+                reader.setPriority(Thread.NORM_PRIORITY);
+                return reader;
             default:
-                return CallModuleScopeKt.a(runnable);
+                return new Thread(runnable, "CallModuleThread");
         }
     }
 }

@@ -1,11 +1,8 @@
 package com.renlaro.android.hholove.impl.flutter;
 
-import com.ryanheise.just_audio.AudioPlayer;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Sends a fixed reply to a Flutter result; replyKind chooses which.
@@ -36,17 +33,14 @@ public final class ReplyResultRunnable implements Runnable {
 				this.result.error("NO_CONTEXT", "application context unavailable", null);
 				return;
 			case 3: {
-				Random random = AudioPlayer.G;
 				this.result.success(new HashMap());
 				return;
 			}
 			case 4: {
-				Random random = AudioPlayer.G;
 				this.result.success(new HashMap());
 				return;
 			}
 		}
-		Random random = AudioPlayer.G;
 		this.result.success(new HashMap());
 	}
 }

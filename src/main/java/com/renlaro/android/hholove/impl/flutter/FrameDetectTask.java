@@ -31,7 +31,7 @@ public final class FrameDetectTask implements Runnable {
         // Both timestamps are taken at the same moment, so the enqueue and start times are equal.
         final long enqueuedAtMs = System.currentTimeMillis();
         final long detectStartMs = System.currentTimeMillis();
-        HHOCatDetector detector = helper.catDetector;
+        HHOCatDetector detector = helper.detector;
         if (detector == null) {
             // With no detector the busy flag is cleared at once, because no callback will do it.
             helper.active = false;

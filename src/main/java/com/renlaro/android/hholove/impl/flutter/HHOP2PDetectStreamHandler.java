@@ -28,7 +28,7 @@ public class HHOP2PDetectStreamHandler implements EventChannel.StreamHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         eventSink = null;
     }
 }

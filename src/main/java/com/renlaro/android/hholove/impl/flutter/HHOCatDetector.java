@@ -31,9 +31,6 @@ import org.tensorflow.lite.Tensor;
 import org.tensorflow.lite.gpu.GpuDelegate;
 import org.tensorflow.lite.nnapi.NnApiDelegate;
 
-import app.dispatch.CallbackDispatcher;
-import app.dispatch.StaticCallRunnable;
-import app.mapper.ResultMapper;
 
 /**
  * Runs model loading and detection on one single-thread executor, so preload and frames never use
@@ -113,8 +110,8 @@ public class HHOCatDetector {
       try {
          gpuDelegate = new GpuDelegate();
          Interpreter.Options options = new Interpreter.Options();
-         options.d.add(gpuDelegate);
-         options.b = 4;
+         options.addDelegate(gpuDelegate);
+         options.setNumThreads(4);
          return new Interpreter(modelBuffer, options);
       } catch (Throwable ex) {
          XLog.i("[PetDetect.realtime.engine] GPU delegate failed: " + ex.getMessage());
@@ -135,8 +132,8 @@ public class HHOCatDetector {
       try {
          nnApiDelegate = new NnApiDelegate();
          Interpreter.Options options = new Interpreter.Options();
-         options.d.add(nnApiDelegate);
-         options.b = 4;
+         options.addDelegate(nnApiDelegate);
+         options.setNumThreads(4);
          return new Interpreter(modelBuffer, options);
       } catch (Throwable ex) {
          XLog.i("[PetDetect.realtime.engine] NNAPI delegate failed: " + ex.getMessage());
@@ -206,8 +203,8 @@ public class HHOCatDetector {
 
             try {
                Interpreter.Options xnnOptions = new Interpreter.Options();
-               xnnOptions.c = Boolean.TRUE;
-               xnnOptions.b = 4;
+               xnnOptions.setUseXNNPACK(true);
+               xnnOptions.setNumThreads(4);
                xnnpackInterpreter = new Interpreter(modelBuffer, xnnOptions);
             } catch (Throwable ex) {
                XLog.i("[PetDetect.realtime.engine] XNNPACK failed: " + ex.getMessage());
@@ -223,7 +220,7 @@ public class HHOCatDetector {
 
                try {
                   Interpreter.Options cpuOptions = new Interpreter.Options();
-                  cpuOptions.b = 4;
+                  cpuOptions.setNumThreads(4);
                   cpuInterpreter = new Interpreter(modelBuffer, cpuOptions);
                } catch (Throwable ex) {
                   XLog.d("[PetDetect.realtime.engine] CPU fallback failed: " + ex.getMessage());
@@ -249,16 +246,16 @@ public class HHOCatDetector {
     * the input has fewer than 4 dims, the 640x384 defaults stay.
     */
    public final void configureInput(Interpreter loadedInterpreter, long loadStartedMs) {
-      Tensor input = loadedInterpreter.a();
-      int[] shape = input.d();
+      Tensor input = loadedInterpreter.getInputTensor(0);
+      int[] shape = input.shape();
       if (shape.length >= 4) {
          this.modelHeight = shape[1];
          this.modelWidth = shape[2];
       }
 
-      DataType dtype = input.b();
+      DataType dtype = input.dataType();
       if (dtype == DataType.UINT8 || dtype == DataType.INT8) {
-         float scale = input.c().a;
+         float scale = input.quantizationParams().getScale();
          // A scale of 1/255 means the model already maps raw pixel values itself
          boolean builtinDequantized = Math.abs(scale - 0.003921569F) < 1.0E-5F;
          this.normalizeInput = !builtinDequantized;
@@ -268,7 +265,7 @@ public class HHOCatDetector {
       }
 
       long loadMs = SystemClock.elapsedRealtime() - loadStartedMs;
-      XLog.c("[PetDetect.realtime.engine] model input size: " + this.modelWidth + "x" + this.modelHeight + " shape=" + Arrays.toString(shape) + " dtype=" + input.b() + " normalize=" + this.normalizeInput + " backend=" + this.backend + " loadMs=" + loadMs);
+      XLog.c("[PetDetect.realtime.engine] model input size: " + this.modelWidth + "x" + this.modelHeight + " shape=" + Arrays.toString(shape) + " dtype=" + input.dataType() + " normalize=" + this.normalizeInput + " backend=" + this.backend + " loadMs=" + loadMs);
    }
 
    /**
@@ -356,7 +353,7 @@ public class HHOCatDetector {
                if (!(width <= 0.0F) && !(height <= 0.0F) && !(width * height < bw * bh * 0.1F)) {
                   // A class index beyond the label table still produces a result, named after the
                   // index.
-                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : ResultMapper.concatInt(bestClass, "class_");
+                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : "class_" + bestClass;
                   raw.add(new HHODetectionResult(label, bestScore, xmin, ymin, width, height));
                }
             }
@@ -370,10 +367,10 @@ public class HHOCatDetector {
          // Non-maximum suppression, done separately for each label
          Map<String, List<HHODetectionResult>> byLabel = new HashMap<>();
          for (HHODetectionResult result : raw) {
-            List<HHODetectionResult> group = byLabel.get(result.label);
+            List<HHODetectionResult> group = byLabel.get(result.className);
             if (group == null) {
                group = new ArrayList<>();
-               byLabel.put(result.label, group);
+               byLabel.put(result.className, group);
             }
             group.add(result);
          }
@@ -438,7 +435,7 @@ public class HHOCatDetector {
     */
    public final void preloadAsync() {
       if (this.preloadStarted.compareAndSet(false, true)) {
-         this.executor.execute(new StaticCallRunnable(this, 21));
+         this.executor.execute(() -> preload(null));
       }
 
    }
@@ -524,7 +521,7 @@ public class HHOCatDetector {
     * Every path, including thrown errors, posts exactly one result when a dispatcher is given; a
     * null message means success.
     */
-   public final void preload(CallbackDispatcher postTask) {
+   public final void preload(HHOCatDetector.PreloadCallback postTask) {
       long taskStartedMs = SystemClock.elapsedRealtime();
 
       try {
@@ -533,7 +530,7 @@ public class HHOCatDetector {
             long taskMs = SystemClock.elapsedRealtime() - taskStartedMs;
             XLog.d("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + taskMs + " err=interpreter unavailable");
             if (postTask != null) {
-               postTask.postResult("interpreter unavailable", false);
+               postTask.onPreloadResult("interpreter unavailable", false);
             }
 
             return;
@@ -544,14 +541,14 @@ public class HHOCatDetector {
          long taskMs = SystemClock.elapsedRealtime() - taskStartedMs;
          XLog.c("[PetDetect.realtime.engine] TFLite model ready, backend=" + this.backend + " preloadTaskMs=" + taskMs);
          if (postTask != null) {
-            postTask.postResult(null, true);
+            postTask.onPreloadResult(null, true);
          }
       } catch (Throwable ex) {
          long ms = SystemClock.elapsedRealtime() - taskStartedMs;
          String error = ex.getMessage() == null ? "unknown" : ex.getMessage();
          XLog.d("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + ms + " err=" + error);
          if (postTask != null) {
-            postTask.postResult(error, false);
+            postTask.onPreloadResult(error, false);
          }
       }
 
@@ -565,8 +562,8 @@ public class HHOCatDetector {
          long warmupStartedMs = SystemClock.elapsedRealtime();
 
          try {
-            Tensor input = warmupInterpreter.a();
-            ByteBuffer dummyInput = ByteBuffer.allocateDirect(input.a());
+            Tensor input = warmupInterpreter.getInputTensor(0);
+            ByteBuffer dummyInput = ByteBuffer.allocateDirect(input.numBytes());
             dummyInput.order(ByteOrder.nativeOrder());
 
             while(dummyInput.hasRemaining()) {
@@ -574,14 +571,14 @@ public class HHOCatDetector {
             }
 
             ((Buffer) dummyInput).rewind();
-            int[] outputShape = warmupInterpreter.d().d();
+            int[] outputShape = warmupInterpreter.getOutputTensor(0).shape();
             // Only 3-dimensional outputs are warmed up, matching the float[][][] layout
             // decodeDetections reads.
             if (outputShape.length == 3) {
                float[][][] dummyOutput = (float[][][])Array.newInstance(Float.TYPE, outputShape[0], outputShape[1], outputShape[2]);
-               warmupInterpreter.g(dummyInput, dummyOutput);
+               warmupInterpreter.run(dummyInput, dummyOutput);
                long warmupMs = SystemClock.elapsedRealtime() - warmupStartedMs;
-               XLog.c("[PetDetect.realtime.engine] warmup OK backend=" + this.backend + " inputBytes=" + input.a() + " warmupMs=" + warmupMs);
+               XLog.c("[PetDetect.realtime.engine] warmup OK backend=" + this.backend + " inputBytes=" + input.numBytes() + " warmupMs=" + warmupMs);
             } else {
                long warmupMs = SystemClock.elapsedRealtime() - warmupStartedMs;
                XLog.i("[PetDetect.realtime.engine] warmup skipped: unexpected output shape=" + Arrays.toString(outputShape) + " warmupMs=" + warmupMs);
@@ -599,5 +596,6 @@ public class HHOCatDetector {
    }
 
    public interface PreloadCallback {
+      void onPreloadResult(String message, boolean success);
    }
 }
