@@ -10,14 +10,15 @@ public interface BinaryMessenger {
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);
 
+    // Accepted and not used: the stand-in delivers every message on the platform thread.
+    interface TaskQueue {
+    }
+
     interface BinaryReply {
         void reply(ByteBuffer reply);
     }
 
     interface BinaryMessageHandler {
         void onMessage(ByteBuffer message, BinaryReply reply);
-    }
-
-    interface TaskQueue {
     }
 }
