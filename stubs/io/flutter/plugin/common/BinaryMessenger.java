@@ -10,6 +10,9 @@ public interface BinaryMessenger {
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);
 
+    interface TaskQueue {
+    }
+
     interface BinaryReply {
         void reply(ByteBuffer reply);
     }

@@ -14,6 +14,11 @@ public class MethodChannel {
         this(messenger, name, StandardMethodCodec.INSTANCE);
     }
 
+    /** The task queue is not used: handlers run on the platform thread, as with a null queue. */
+    public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec, BinaryMessenger.TaskQueue taskQueue) {
+        this(messenger, name, codec);
+    }
+
     public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
         this.messenger = messenger;
         this.name = name;

@@ -36,7 +36,7 @@ public final class BleDiagDispatchTask implements Runnable {
                     chunk = characteristic.getValue();
                 }
                 if (chunk != null) {
-                    BleDiagClient client = callback.client;
+                    BleDiagClient client = callback.this$0;
                     // Locking on the client keeps the buffer append and the frame slicing atomic
                     // against other notify chunks for the same client.
                     synchronized (client) {
@@ -56,7 +56,7 @@ public final class BleDiagDispatchTask implements Runnable {
                             }
                             int frameLength;
                             try {
-                                frameLength = BleDiagFrameCodec.frameLength(pending);
+                                frameLength = BleDiagFrameCodec.frameTotalLength(pending);
                             } catch (BleDiagFrameCodec.ProtocolException ex) {
                                 // 帧头无法解析：清空缓冲区并放入错误帧
                                 client.recordFailure("notify_decode", 0, -1, 0L, client.notifyBuffer.length,
@@ -85,7 +85,7 @@ public final class BleDiagDispatchTask implements Runnable {
                             // decode is still consumed and never retried.
                             client.notifyBuffer = Arrays.copyOfRange(rest, frameLength, rest.length);
                             try {
-                                client.frameQueue.offer(BleDiagFrameCodec.decode(frameBytes));
+                                client.frameQueue.offer(BleDiagFrameCodec.decodeFrame(frameBytes));
                             } catch (BleDiagFrameCodec.ProtocolException ex) {
                                 client.recordFailure("notify_decode", 0, -1, 0L, frameBytes.length, ex.getMessage());
                                 client.frameQueue.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));

@@ -43,9 +43,9 @@ public final class BleDiagProvisionTask implements Runnable {
         client.progressListener = new BleDiagProgressListener(plugin);
         // 登记当前会话，便于插件在外部取消
         synchronized (plugin.lock) {
-            plugin.activeClient = client;
-            plugin.activeThread = Thread.currentThread();
-            plugin.failureMode = "provision_failure".equals(mode);
+            plugin.client = client;
+            plugin.worker = Thread.currentThread();
+            plugin.pulling = "provision_failure".equals(mode);
         }
         try {
             String target = devId;
@@ -73,10 +73,10 @@ public final class BleDiagProvisionTask implements Runnable {
             synchronized (plugin.lock) {
                 // Cleared only if this session is still the active one, so a newer session that
                 // replaced it keeps its registration.
-                if (plugin.activeClient == client) {
-                    plugin.activeClient = null;
-                    plugin.activeThread = null;
-                    plugin.failureMode = false;
+                if (plugin.client == client) {
+                    plugin.client = null;
+                    plugin.worker = null;
+                    plugin.pulling = false;
                 }
             }
         }

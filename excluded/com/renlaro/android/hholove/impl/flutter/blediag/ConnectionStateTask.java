@@ -18,29 +18,29 @@ public final class ConnectionStateTask implements Runnable {
         int status = this.status;
         // 2: connected
         if (newState == 2) {
-            callback.owner.gattStatus = status;
-            BleDiagClient.signal(callback.owner.connectSignal);
+            callback.this$0.gattStatus = status;
+            BleDiagClient.signal(callback.this$0.connectLatch);
         // 0: disconnected, wake every waiter and push an error frame
         } else if (newState == 0) {
-            callback.owner.gattStatus = status;
-            synchronized (callback.owner) {
+            callback.this$0.gattStatus = status;
+            synchronized (callback.this$0) {
                 // Keeps the first failure cause. A disconnect after an earlier failure does not
                 // overwrite it.
-                if (callback.owner.failureReason == null) {
-                    callback.owner.failureStatus = status;
-                    callback.owner.failureReason = "disconnected";
+                if (callback.this$0.failureReason == null) {
+                    callback.this$0.failureStatus = status;
+                    callback.this$0.failureReason = "disconnected";
                 }
-                BleDiagClient.signal(callback.owner.connectSignal);
-                BleDiagClient.signal(callback.owner.servicesSignal);
-                BleDiagClient.signal(callback.owner.mtuSignal);
-                BleDiagClient.signal(callback.owner.descriptorSignal);
-                BleDiagClient.signal(callback.owner.writeSignal);
+                BleDiagClient.signal(callback.this$0.connectLatch);
+                BleDiagClient.signal(callback.this$0.servicesDiscoveredLatch);
+                BleDiagClient.signal(callback.this$0.mtuLatch);
+                BleDiagClient.signal(callback.this$0.descriptorWriteLatch);
+                BleDiagClient.signal(callback.this$0.characteristicWriteLatch);
                 // Type 127 is the ERROR command, so a reader blocked on frames sees the failure
                 // instead of waiting for its timeout.
-                callback.owner.frames.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));
+                callback.this$0.frameQueue.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));
             }
         } else {
-            int classInit = BleDiagClient$3.CLASS_INIT;
+            Object classInit = BleDiagClient.SERVICE_UUID;
         }
     }
 }

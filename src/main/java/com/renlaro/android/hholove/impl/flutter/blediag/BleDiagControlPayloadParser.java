@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.internal.LinkedTreeMap;
+import java.util.Map;
 
 /**
  * Checks the JSON control replies from the device against a fixed schema. Every failure is a
@@ -55,7 +55,7 @@ final class BleDiagControlPayloadParser {
 
     public static JsonObject parseList(String json) throws PayloadException {
         JsonObject payload = parseObject(json, "list");
-        LinkedTreeMap<String, JsonElement> members = payload.members;
+        Map<String, JsonElement> members = payload.asMap();
         if (!isUnsigned32(payload, "total")
                 || !isUnsigned32(payload, "count")
                 || !isUnsigned32(payload, "next_offset")
@@ -71,7 +71,7 @@ final class BleDiagControlPayloadParser {
         long truncated = payload.get("truncated").getAsLong();
         // The paging fields must agree. With count=3 and three items, next_offset must be 3. When
         // truncated is 0, total must equal 3. When truncated is 1, total must be greater than 3.
-        if (count != items.elements.size() || nextOffset != count || (truncated == 0L ? total != count : total <= count)) {
+        if (count != items.size() || nextOffset != count || (truncated == 0L ? total != count : total <= count)) {
             throw new PayloadException("list_invalid_schema");
         }
         for (JsonElement itemElement : items) {
@@ -79,7 +79,7 @@ final class BleDiagControlPayloadParser {
                 throw new PayloadException("list_invalid_schema");
             }
             JsonObject item = itemElement.getAsJsonObject();
-            LinkedTreeMap<String, JsonElement> itemMembers = item.members;
+            Map<String, JsonElement> itemMembers = item.asMap();
             boolean validItem = isUnsigned32(item, "diag_id")
                     && isUnsigned32(item, "serialized_len")
                     && isUnsigned32(item, "created_s")
@@ -87,7 +87,7 @@ final class BleDiagControlPayloadParser {
                     && isBoolean(item, "canonical_fields")
                     && itemMembers.containsKey("firmware_version")
                     && item.get("firmware_version") instanceof JsonPrimitive
-                    && ((JsonPrimitive) itemMembers.get("firmware_version")).value instanceof String;
+                    && ((JsonPrimitive) itemMembers.get("firmware_version")).isString();
             if (validItem) {
                 long schema = item.get("schema").getAsLong();
                 boolean canonicalFields = item.get("canonical_fields").getAsBoolean();
@@ -132,11 +132,11 @@ final class BleDiagControlPayloadParser {
      * The largest allowed is 4294967295. Longer digit strings overflow parseLong and are rejected.
      */
     public static boolean isUnsigned32(JsonObject object, String key) {
-        if (!object.members.containsKey(key)) {
+        if (!object.has(key)) {
             return false;
         }
         JsonElement value = object.get(key);
-        if (!(value instanceof JsonPrimitive) || !(value.getAsJsonPrimitive().value instanceof Number)) {
+        if (!(value instanceof JsonPrimitive) || !(value.getAsJsonPrimitive().isNumber())) {
             return false;
         }
         String text = value.toString();
@@ -158,9 +158,9 @@ final class BleDiagControlPayloadParser {
      * Needs a real JSON boolean. The strings "true" or 1 do not count.
      */
     public static boolean isBoolean(JsonObject object, String key) {
-        return object.members.containsKey(key)
+        return object.has(key)
                 && object.get(key) instanceof JsonPrimitive
-                && ((JsonPrimitive) object.members.get(key)).value instanceof Boolean;
+                && ((JsonPrimitive) object.get(key)).isBoolean();
     }
 
     public static final class PayloadException extends Exception {

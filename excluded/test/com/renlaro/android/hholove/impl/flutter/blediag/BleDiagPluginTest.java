@@ -1,0 +1,257 @@
+package com.renlaro.android.hholove.impl.flutter.blediag;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.renlaro.android.hholove.DartSide;
+
+import devices.blediag.BleDiagPeripheral;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.JSONMethodCodec;
+import io.flutter.plugin.common.MethodCall;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleDiagPluginTest {
+    private static final String CHANNEL = "com.flutter.ble.offlineDiag.MethodChannel";
+    private static final JSONMethodCodec CODEC = JSONMethodCodec.INSTANCE;
+
+    private FlutterEngine engine;
+    private DartSide dart;
+    private BleDiagPlugin plugin;
+    private final List<Object> progress = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        engine = new FlutterEngine(app);
+        plugin = new BleDiagPlugin();
+        engine.getPlugins().add(plugin);
+        dart = new DartSide(engine.getDartExecutor());
+        engine.getDartExecutor().setDartMessageHandler(CHANNEL, (bytes, reply) -> {
+            MethodCall call = CODEC.decodeMethodCall(bytes);
+            progress.add(call.method + " " + call.arguments);
+        });
+    }
+
+    @Test
+    public void capabilitiesNameTheService() throws Exception {
+        JSONObject caps = (JSONObject) dart.call(CHANNEL, CODEC, "capabilities", null, 1000).value;
+        assertEquals("0000FD50-0000-1000-8000-00805F9B34FB", caps.getString("serviceUuid"));
+        assertTrue(caps.getBoolean("provisionFailureAuthProof"));
+    }
+
+    @Test
+    public void buildAuthProofIsTheHmacOfTheSessionSecret() throws Exception {
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceId", "dev1");
+        args.put("seq", 7);
+        args.put("nonce", "n0");
+        args.put("diagType", "provision_failure");
+        args.put("provisionSessionId", "ps-1");
+        args.put("provisionDiagSecret", "s3cret");
+        JSONObject auth = (JSONObject) dart.call(CHANNEL, CODEC, "buildAuthProof", new JSONObject(args), 1000).value;
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("s3cret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] raw = mac.doFinal(("HHDG|v=1|method=provision_diag_hmac_sha256|scope=provision_failure_pull"
+                + "|session=ps-1|seq=7|nonce=n0").getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : raw) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        assertEquals(hex.toString(), auth.getString("proof"));
+        assertEquals("ps-1", auth.getString("provision_session_id"));
+    }
+
+    @Test
+    public void pullReadsTheDiagnosticLogFromTheDevice() throws Exception {
+        byte[] log = new byte[1500];
+        for (int i = 0; i < log.length; i++) {
+            log[i] = (byte) ('a' + i % 26);
+        }
+        attach(new BleDiagPeripheral("dev1", "s3cret", log, 512), "AA:BB:CC:DD:EE:01");
+        JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("s3cret"), 10000).value;
+        assertTrue(reply.toString(), reply.getBoolean("ok"));
+        JSONArray export = reply.getJSONArray("export");
+        assertEquals(1, export.length());
+        assertArrayEquals(log, Base64.decode(export.getJSONObject(0).getString("data"), Base64.NO_WRAP));
+        assertEquals(244, reply.getInt("att_payload_limit"));
+        assertTrue(progress.toString(), progress.toString().contains("capability_confirmed"));
+    }
+
+    @Test
+    public void pullWithAWrongSecretFailsAtAuth() throws Exception {
+        attach(new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512), "AA:BB:CC:DD:EE:02");
+        JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("wrong"), 10000).value;
+        assertEquals(false, reply.getBoolean("ok"));
+        assertEquals("auth_verify", reply.getString("stage"));
+        assertEquals("auth_verify_status_5", reply.getString("reason"));
+        assertTrue(progress.isEmpty());
+    }
+
+    @Test
+    public void cancelProvisionPullStopsAPullUnderWay() throws Exception {
+        BleDiagPeripheral device = new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512);
+        device.silent = true;
+        attach(device, "AA:BB:CC:DD:EE:03");
+        Object[] pull = new Object[1];
+        engine.getDartExecutor().sendFromDart(CHANNEL, CODEC.encodeMethodCall(new MethodCall("pull", pullArgs("s3cret"))),
+                bytes -> pull[0] = CODEC.decodeEnvelope(bytes));
+        long end = System.currentTimeMillis() + 5000;
+        while (plugin.client == null || plugin.client.stage.equals("init")) {
+            DartSide.idle(20);
+            if (System.currentTimeMillis() > end) {
+                fail("pull did not start");
+            }
+        }
+        assertEquals(true, dart.call(CHANNEL, CODEC, "cancelProvisionPull", null, 1000).value);
+        while (pull[0] == null && System.currentTimeMillis() < end + 5000) {
+            DartSide.idle(20);
+        }
+        JSONObject reply = (JSONObject) pull[0];
+        assertEquals("cancelled", reply.getString("reason"));
+    }
+
+    @Test
+    public void codecChecksMagicCrcAndLength() throws Exception {
+        byte[] wire = BleDiagFrameCodec.encodeFrame(5, "hi".getBytes(StandardCharsets.UTF_8), 4);
+        BleDiagFrameCodec.Frame frame = BleDiagFrameCodec.decodeFrame(wire);
+        assertEquals(4, frame.type);
+        assertEquals(5L, frame.sequence);
+        assertEquals(26, BleDiagFrameCodec.frameTotalLength(wire));
+        assertEquals(-1, BleDiagFrameCodec.frameTotalLength(new byte[23]));
+        assertDecodeFails(java.util.Arrays.copyOf(wire, 25), "bad_length");
+        byte[] magic = wire.clone();
+        magic[0] = 'X';
+        assertDecodeFails(magic, "bad_magic");
+        byte[] header = wire.clone();
+        header[8] = 6;
+        assertDecodeFails(header, "bad_header_crc");
+        byte[] payload = wire.clone();
+        payload[25] = 'o';
+        assertDecodeFails(payload, "bad_payload_crc");
+    }
+
+    private static void assertDecodeFails(byte[] wire, String reason) {
+        try {
+            BleDiagFrameCodec.decodeFrame(wire);
+            fail("decoded " + reason);
+        } catch (BleDiagFrameCodec.ProtocolException e) {
+            assertEquals(reason, e.getMessage());
+        }
+    }
+
+    private static JSONObject pullArgs(String secret) throws Exception {
+        return new JSONObject().put("deviceId", "dev1").put("diagType", "provision_failure")
+                .put("provisionSessionId", "ps-1").put("provisionDiagSecret", secret).put("timeoutMs", 8000);
+    }
+
+    /**
+     * Puts the device on the air under Robolectric: it advertises the diag service, and a GATT
+     * connection to it carries the app's writes to the device and its frames back as notifications.
+     */
+    private static void attach(BleDiagPeripheral peripheral, String address) {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        byte[] advertisement = {3, 3, 0x50, (byte) 0xFD};
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, 0L));
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(BleDiagClient.SERVICE_UUID,
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleDiagClient.WRITE_CHAR_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleDiagClient.NOTIFY_CHAR_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            notify.addDescriptor(new BluetoothGattDescriptor(BleDiagClient.CCCD_UUID,
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(write);
+            service.addCharacteristic(notify);
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(notify);
+            BluetoothGattCallback app = shadow.getGattCallback();
+            Handler air = new Handler(Looper.getMainLooper());
+            int[] mtu = {23};
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onMtuChanged(BluetoothGatt g, int value, int status) {
+                    mtu[0] = value;
+                    app.onMtuChanged(g, value, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    byte[] value = c.getValue();
+                    app.onCharacteristicWrite(g, c, status);
+                    for (byte[] frame : peripheral.onWrite(value)) {
+                        for (int at = 0; at < frame.length; at += mtu[0] - 3) {
+                            byte[] chunk = java.util.Arrays.copyOfRange(frame, at, Math.min(frame.length, at + mtu[0] - 3));
+                            air.post(() -> {
+                                notify.setValue(chunk);
+                                app.onCharacteristicChanged(g, notify);
+                            });
+                        }
+                    }
+                }
+            });
+            air.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED));
+        });
+    }
+}

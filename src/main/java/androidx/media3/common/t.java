@@ -1,0 +1,19 @@
+package androidx.media3.common;
+
+import java.util.HashMap;
+
+/**
+ * The app's small outlined helpers that the build placed in this package (only the ones called).
+ */
+public final class t {
+    private t() {
+    }
+
+    /** A map of two entries. */
+    public static HashMap i(Object key1, Object value1, Object key2, Object value2) {
+        HashMap map = new HashMap();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
+    }
+}
