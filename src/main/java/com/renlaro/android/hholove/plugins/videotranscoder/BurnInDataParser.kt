@@ -9,7 +9,7 @@ internal object BurnInDataParser {
      * Float.
      */
     @JvmStatic
-    fun asFloat(value: Any?): Float? = when (value) {
+    fun parseFloat(value: Any?): Float? = when (value) {
         is Float -> value
         is Double -> value.toFloat()
         is Int -> value.toFloat()
@@ -22,7 +22,7 @@ internal object BurnInDataParser {
      * Float and Double are truncated toward zero, so 2.9 gives 2 and -2.9 gives -2; NaN gives 0.
      */
     @JvmStatic
-    fun asLong(value: Any?): Long? = when (value) {
+    fun parseLong(value: Any?): Long? = when (value) {
         is Long -> value
         is Int -> value.toLong()
         is Float -> value.toLong()

@@ -41,7 +41,7 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
 
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
-    private var transformer: Transformer? = null
+    @JvmField var transformer: Transformer? = null
     /** Tracks the active overlay for release cleanup */
     private var overlay: PetDetectBitmapOverlay? = null
     /** Timeout handler for export */
@@ -50,13 +50,13 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
     /** Track cancelled export IDs to prevent stale completion callbacks */
     private val cancelledIds = mutableSetOf<Int>()
     /** Track export IDs that timed out — onError should report TIMEOUT code */
-    private val timedOutIds = mutableSetOf<Int>()
+    @JvmField val timedOutIds = mutableSetOf<Int>()
     /** ID of the currently running export, 0 when idle */
     private var activeExportId: Int = 0
     /** Monotonically increasing counter used to assign export IDs */
     private var exportCounter = 0
     /** Set true when engine detaches — prevents stale Handler callbacks from invoking result methods. */
-    @Volatile private var engineDetached: Boolean = false
+    @Volatile @JvmField var engineDetached: Boolean = false
 
     companion object {
         private const val CHANNEL = "com.hholove/video_transcoder"
@@ -111,7 +111,8 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
          * the main thread. Ensures releaseExport and result delivery happen exactly once,
          * even when called concurrently from multiple threads (timeout vs transformer completion).
          */
-        private fun completeExport(
+        @JvmStatic
+        fun completeExport(
             completed: AtomicBoolean,
             plugin: HHOVideoTranscoderPlugin,
             exportId: Int,
@@ -514,8 +515,8 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
                                     startMs = startMs,
                                     endMs = endMs,
                                     lineWidth = lineWidth.coerceAtLeast(1f),
-                                    boxColor = boxColorValue,
-                                    targets = targets,
+                                    colorArgb = boxColorValue,
+                                    targets = ArrayList(targets),
                                 ),
                             )
                         }
@@ -663,13 +664,13 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
         // Schedule timeout — if export hasn't completed in estimatedTimeoutMs,
         // force-release resources and report failure.
         val task = ExportTimeoutTask(
-            plugin = this,
-            exportId = exportId,
-            timeoutMs = estimatedTimeoutMs,
-            completed = completed,
-            released = released,
-            overlay = burnOverlay,
-            result = result
+            this,
+            exportId,
+            estimatedTimeoutMs,
+            completed,
+            released,
+            burnOverlay,
+            result
         )
         timeoutTask = task
         // The timer is armed before start(), so even a start that hangs is bounded by the timeout.
