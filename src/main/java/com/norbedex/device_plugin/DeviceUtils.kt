@@ -38,7 +38,7 @@ object DeviceUtils {
 
         val level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
         val scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
-        return level / scale
+        return level * 100 / scale
     }
 
     fun getCpuCoreCount(): String {
