@@ -47,7 +47,7 @@ public class RecordMp3PluginTest {
         assertEquals(RecordStatus.PAUSE, recorder.status);
         dart.call(CHANNEL, codec, "resume", null, 50);
         assertEquals(RecordStatus.RESUME, recorder.status);
-        while (file.length() < 4) {
+        for (int i = 0; i < 250 && file.length() < 4; i++) {
             DartSide.idle(20);
         }
         dart.call(CHANNEL, codec, "stop", null, 200);
