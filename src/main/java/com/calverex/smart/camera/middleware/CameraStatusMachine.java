@@ -112,7 +112,7 @@ public final class CameraStatusMachine {
         AtomicInteger counter = dispatcher.counters.get(cameraId);
         // 仅在状态实际变化时通知监听者
         if (counter != null && counter.getAndSet(status) != status) {
-            dispatcher.statusNotifier.notifyStatus(cameraId, status);
+            dispatcher.dispatcher.onEvent(cameraId, status);
         }
     }
 }
