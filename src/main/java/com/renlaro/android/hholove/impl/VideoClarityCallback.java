@@ -6,12 +6,12 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegat
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
- * Like CompletableCallback, but the failure status goes into the RxException as its code.
+ * Behaves the same as MuteCallback, passing the status as the error code.
  */
-class CodedCompletableCallback implements OperationDelegateCallBack {
+class VideoClarityCallback implements OperationDelegateCallBack {
     public final CompletableEmitter emitter;
 
-    public CodedCompletableCallback(CompletableEmitter emitter) {
+    public VideoClarityCallback(CompletableEmitter emitter) {
         this.emitter = emitter;
     }
 

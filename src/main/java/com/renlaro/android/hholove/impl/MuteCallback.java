@@ -6,13 +6,12 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegat
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
- * Maps the operation outcome onto a Completable, throwing away the session, request and status
- * values.
+ * Like StartAudioTalkCallback, but the failure status goes into the RxException as its code.
  */
-class CompletableCallback implements OperationDelegateCallBack {
+class MuteCallback implements OperationDelegateCallBack {
     public final CompletableEmitter emitter;
 
-    public CompletableCallback(CompletableEmitter emitter) {
+    public MuteCallback(CompletableEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -23,7 +22,7 @@ class CompletableCallback implements OperationDelegateCallBack {
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        // The failure status is dropped; subscribers get a bare RxException.
-        this.emitter.onError(new RxException());
+        // The status goes in as a string with the fixed message "error".
+        this.emitter.onError(new RxException(String.valueOf(status),"error"));
     }
 }

@@ -6,12 +6,13 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegat
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
- * Behaves the same as CompletableCallback: completes on success, bare RxException on failure.
+ * Maps the operation outcome onto a Completable, throwing away the session, request and status
+ * values.
  */
-class CompletableCallbackAlt implements OperationDelegateCallBack {
+class StartAudioTalkCallback implements OperationDelegateCallBack {
     public final CompletableEmitter emitter;
 
-    public CompletableCallbackAlt(CompletableEmitter emitter) {
+    public StartAudioTalkCallback(CompletableEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -22,7 +23,7 @@ class CompletableCallbackAlt implements OperationDelegateCallBack {
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        // The failure status is dropped here as well.
+        // The failure status is dropped; subscribers get a bare RxException.
         this.emitter.onError(new RxException());
     }
 }

@@ -6,12 +6,12 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegat
 import io.reactivex.rxjava3.core.CompletableEmitter;
 
 /**
- * Behaves the same as CodedCompletableCallback, passing the status as the error code.
+ * Behaves the same as StartAudioTalkCallback: completes on success, bare RxException on failure.
  */
-class CodedCompletableCallbackAlt implements OperationDelegateCallBack {
+class StopAudioTalkCallback implements OperationDelegateCallBack {
     public final CompletableEmitter emitter;
 
-    public CodedCompletableCallbackAlt(CompletableEmitter emitter) {
+    public StopAudioTalkCallback(CompletableEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -22,7 +22,7 @@ class CodedCompletableCallbackAlt implements OperationDelegateCallBack {
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        // The status goes in as a string with the fixed message "error".
-        this.emitter.onError(new RxException(String.valueOf(status),"error"));
+        // The failure status is dropped here as well.
+        this.emitter.onError(new RxException());
     }
 }
