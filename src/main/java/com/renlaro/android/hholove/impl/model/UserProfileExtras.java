@@ -7,4 +7,5 @@ public interface UserProfileExtras {
     String getNickName();
     String getDisplayName();
     String getNick();
+    String getAccountId();
 }

@@ -75,21 +75,21 @@ public class HomeRepository {
         if (!LoginApi.getInstance().isLoggedIn()) {
             return CompletableEmpty.INSTANCE;
         }
-        Locale locale = LanguageUtils.a(LocaleHelper.wrap(Utils.getApp()).getResources().getConfiguration());
+        Locale locale = LanguageUtils.getContextLanguage(LocaleHelper.wrapWithLocale(Utils.getApp()));
         String language = locale.getLanguage();
         // A script subtag is appended when present, so zh with script Hans becomes "zh-Hans";
         // otherwise only the bare language code is sent.
         String lang = !TextUtils.isEmpty(locale.getScript())
                 ? ResultMapper.builderOfTwo(language, "-").append(locale.getScript()).toString()
                 : language;
-        HomeHttpService service = (HomeHttpService) NetworkApi.getInstance().getClient().createService();
+        HomeHttpService service = NetworkApi.getInstance().getRetrofit().create(HomeHttpService.class);
         TokenRequest request = new TokenRequest();
         request.token = token;
         request.pushType = "fcm";
         request.countryCode = locale.getCountry();
         request.uid = ThingHomeSdk.getUserInstance().getUser().getUid();
-        request.uuid = CommonDeviceUtils.getDeviceUuid();
+        request.uuid = CommonDeviceUtils.getDeviceId();
         request.lang = lang;
-        return service.uploadPushToken(request);
+        return service.updateToken(request);
     }
 }

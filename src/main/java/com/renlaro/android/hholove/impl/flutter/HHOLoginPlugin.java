@@ -12,8 +12,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONObject;
 
-import app.dispatch.CallbackDispatcher;
-
 /**
  * Uses the JSON codec, so map arguments arrive as JSONObject.
  */
@@ -38,12 +36,12 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
       String method = call.method;
       // Method names are matched ignoring case.
       if (method.equalsIgnoreCase("login.wechat")) {
-         LoginApi.getInstance().loginWechat().a(TransformUtils.observableTransformer()).i(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
+         LoginApi.getInstance().loginWithWechat().compose(TransformUtils.observableTransformer()).subscribe(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
       } else if (method.equalsIgnoreCase("login.registerWechatApp")) {
-         LoginApi.getInstance().registerWechatApp();
+         LoginApi.getInstance().registerWechat();
          result.success(null);
       } else if (method.equalsIgnoreCase("login.unRegisterWechatApp")) {
-         LoginApi.getInstance().unregisterWechatApp();
+         LoginApi.getInstance().unregisterWechat();
          result.success(null);
       } else if (method.equalsIgnoreCase("login.onLoginSuccess")) {
          // The arguments must be a JSON object; null or non-object arguments throw here instead of
@@ -60,7 +58,7 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
          final UserProfileModelImpl model = new UserProfileModelImpl();
          // The whole argument object is passed on as the profile data.
          model.json = cfg;
-         LoginApi.getInstance().onLoginSuccess(model).a(TransformUtils.observableTransformer()).i(new CallbackDispatcher(26, result, call), new com.baseflow.geolocator.c_2(result, 8));
+         LoginApi.getInstance().notifyLogin(model).compose(TransformUtils.observableTransformer()).subscribe(profile -> result.success(call.arguments), new com.baseflow.geolocator.c_2(result, 8));
       } else {
          result.notImplemented();
       }

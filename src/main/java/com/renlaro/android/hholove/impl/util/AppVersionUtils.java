@@ -17,8 +17,8 @@ public final class AppVersionUtils {
      * @return combined version string, or just versionName if versionCode <= 0
      */
     public static String getAppVersion() {
-        String versionName = AppUtils.c();
-        int versionCode = AppUtils.b();
+        String versionName = AppUtils.getAppVersionName();
+        int versionCode = AppUtils.getAppVersionCode();
         // A non-positive versionCode yields only versionName; otherwise both are joined with "."
         // by the helper.
         if (versionCode <= 0) {

@@ -12,10 +12,10 @@ import com.renlaro.android.common.login.api.LoginApi;
 import com.renlaro.android.common.login.api.WechatLoginResult;
 import com.renlaro.android.commonbase.exception.RxException;
 import com.renlaro.android.hholove.impl.model.UserProfileModel;
-import com.renlaro.android.hholove.impl.repository.CacheCheckFunction;
+import com.renlaro.android.hholove.impl.repository.HomeDetailFunction;
 import com.renlaro.android.hholove.impl.repository.LoginRepository;
 import com.renlaro.android.hholove.impl.repository.ProfileConsumer;
-import com.renlaro.android.hholove.impl.repository.RepositoryAction;
+import com.renlaro.android.hholove.impl.repository.LoginProcessorDispatcher;
 import com.renlaro.android.hholove.impl.repository.UserProfileCacheHelper;
 import com.renlaro.android.hholove.impl.request.HttpUserModel;
 import com.renlaro.android.hholove.wxapi.WechatAppRegister;
@@ -71,16 +71,16 @@ public class LoginApiImpl extends LoginApi {
     public final boolean isLoggedIn() {
         LoginRepository repository = LoginRepository.getInstance();
         boolean isLogin = !TextUtils.isEmpty(SPUtils.getInstance("").getString("login_user", ""));
-        ArrayList processors = repository.processors;
+        ArrayList processors = repository.loginProcessors;
         if (processors != null && !processors.isEmpty()) {
             int size = processors.size();
             for (int i = 0; i < size; i++) {
                 ILoginProcessor processor = (ILoginProcessor) processors.get(i);
-                // Once the result is false, the short-circuit && skips isLogin() on the remaining
+                // Once the result is false, the short-circuit && skips isLoggedIn() on the remaining
                 // processors.
                 if (ObjectUtils.isNotEmpty(processor)) {
                     // every registered processor has to be logged in as well
-                    isLogin = isLogin && processor.isLogin();
+                    isLogin = isLogin && processor.isLoggedIn();
                 }
             }
         }
@@ -102,11 +102,11 @@ public class LoginApiImpl extends LoginApi {
             req.state = "wechat_hho_sdk";
             api.sendReq(req);
             // BehaviorSubject keeps the latest response, so a subscriber that arrives after it is
-            // pushed still receives it. Each call overwrites WechatAppRegister.respSubject with a
+            // pushed still receives it. Each call overwrites WechatAppRegister.responseSubject with a
             // new subject.
             BehaviorSubject<BaseResp> subject = BehaviorSubject.create();
             observable = subject;
-            WechatAppRegister.respSubject = subject;
+            WechatAppRegister.responseSubject = subject;
         } else {
             observable = Observable.error(new RxException(String.valueOf(-5)));
         }
@@ -118,37 +118,37 @@ public class LoginApiImpl extends LoginApi {
     }
 
     /**
-     * The cache version is read under UserProfileCacheHelper.LOCK when this method is called, not
-     * when the chain is subscribed, so CacheCheckFunction compares against that earlier value.
+     * The cache version is read under UserProfileCacheHelper.lock when this method is called, not
+     * when the chain is subscribed, so HomeDetailFunction compares against that earlier value.
      */
     @Override
-    public final Observable<IUserProfileModel> fetchUserProfile() {
+    public final Observable<IUserProfileModel> logout() {
         LoginRepository repository = LoginRepository.getInstance();
         long cacheVersion;
-        synchronized (UserProfileCacheHelper.LOCK) {
-            cacheVersion = UserProfileCacheHelper.cacheVersion;
+        synchronized (UserProfileCacheHelper.lock) {
+            cacheVersion = UserProfileCacheHelper.revision;
         }
         // Observable.just rejects null, so this throws at once when no login user is cached.
         return Observable.just(LoginApi.getInstance().getUserProfile())
-                .doOnNext(new RepositoryAction(repository, 0))
-                .flatMap(new RepositoryAction(repository, 1), Integer.MAX_VALUE)
-                .flatMap(new CacheCheckFunction(cacheVersion, 1), Integer.MAX_VALUE);
+                .doOnNext(new LoginProcessorDispatcher(repository, 0))
+                .flatMap(new LoginProcessorDispatcher(repository, 1), Integer.MAX_VALUE)
+                .flatMap(new HomeDetailFunction(cacheVersion, 1), Integer.MAX_VALUE);
     }
 
     /**
-     * Same pipeline as fetchUserProfile except for the first repository action and the check mode.
+     * Same pipeline as logout except for the first repository action and the check mode.
      */
     @Override
-    public final Observable<Boolean> refreshProfile() {
+    public final Observable<Boolean> removeUser() {
         LoginRepository repository = LoginRepository.getInstance();
         long cacheVersion;
-        synchronized (UserProfileCacheHelper.LOCK) {
-            cacheVersion = UserProfileCacheHelper.cacheVersion;
+        synchronized (UserProfileCacheHelper.lock) {
+            cacheVersion = UserProfileCacheHelper.revision;
         }
         return Observable.just(LoginApi.getInstance().getUserProfile())
-                .doOnNext(new RepositoryAction(repository, 2))
-                .flatMap(new RepositoryAction(repository, 1), Integer.MAX_VALUE)
-                .flatMap(new CacheCheckFunction(cacheVersion, 2), Integer.MAX_VALUE);
+                .doOnNext(new LoginProcessorDispatcher(repository, 2))
+                .flatMap(new LoginProcessorDispatcher(repository, 1), Integer.MAX_VALUE)
+                .flatMap(new HomeDetailFunction(cacheVersion, 2), Integer.MAX_VALUE);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LoginApiImpl extends LoginApi {
     @Override
     public final Observable<IUserProfileModel> notifyLogin(@NonNull IUserProfileModel profileModel) {
         LoginRepository repository = LoginRepository.getInstance();
-        ArrayList processors = repository.processors;
+        ArrayList processors = repository.loginProcessors;
         Observable observable;
         if (processors != null && processors.size() != 0) {
             ArrayList<Observable<IUserProfileModel>> list = new ArrayList<>();
@@ -186,7 +186,7 @@ public class LoginApiImpl extends LoginApi {
             if (list.isEmpty()) {
                 observable = Observable.just(profileModel);
             } else {
-                observable = Observable.b(list);
+                observable = Observable.concat(list);
             }
         } else {
             observable = Observable.just(profileModel);
@@ -202,6 +202,6 @@ public class LoginApiImpl extends LoginApi {
         // For each emission, the profile consumer runs before the repository action.
         return completable.andThen(just)
                 .doOnNext(new ProfileConsumer(profileModel, 0))
-                .doOnNext(new RepositoryAction(repository, 3));
+                .doOnNext(new LoginProcessorDispatcher(repository, 3));
     }
 }

@@ -27,7 +27,7 @@ public final class NetworkHeaders {
      */
     public static void apply(Request request, Request.Builder builder) {
         // the mainHost of request.
-        HttpUrl mainHttpUrl = NetworkApi.getInstance().getRetrofit().c;
+        HttpUrl mainHttpUrl = NetworkApi.getInstance().getRetrofit().baseUrl();
 
         // check if the target is our backend.
         String host = request.url().host();
@@ -113,7 +113,7 @@ public final class NetworkHeaders {
         builder.addHeader("H-DeviceName", Build.MANUFACTURER + "-" + model);
 
         // language
-        Locale locale = LanguageUtils.a(Utils.getApp().getResources().getConfiguration());
+        Locale locale = LanguageUtils.getContextLanguage(Utils.getApp());
         String language = locale.getLanguage();
         if (!TextUtils.isEmpty(locale.getScript())) {
             // flag of language-script, ie. zh-Hans

@@ -35,13 +35,13 @@ public final class UserProfileCacheHelper {
     @Nullable
     public static HttpUserModel loadLoginUser() {
         synchronized (lock) {
-            SPUtils spUtils = SPUtils.a("");
-            String loginUserJson = spUtils.a.getString("login_user", "");
+            SPUtils spUtils = SPUtils.getInstance("");
+            String loginUserJson = spUtils.getString("login_user", "");
             if (!TextUtils.isEmpty(loginUserJson)) {
                 try {
                     // If the stored JSON cannot be parsed, the method returns null and leaves the
                     // corrupt entry in storage.
-                    return normalizeUser(GsonUtils.a().b(HttpUserModel.class, loginUserJson));
+                    return normalizeUser(GsonUtils.fromJson(loginUserJson, HttpUserModel.class));
                 } catch (Exception e) {
                      return null;
                 }
@@ -52,9 +52,9 @@ public final class UserProfileCacheHelper {
 
     public static void saveLoginUser(@NonNull HttpUserModel user) {
         synchronized (lock) {
-            SPUtils spUtils = SPUtils.a("");
-            String loginUserJson = GsonUtils.a().g(user);
-            spUtils.a.edit().putString("login_user", loginUserJson).apply();
+            SPUtils spUtils = SPUtils.getInstance("");
+            String loginUserJson = GsonUtils.toJson(user);
+            spUtils.put("login_user", loginUserJson);
             // Bumping the revision makes a clear that was issued before this save fail its check.
             revision++;
         }
@@ -65,7 +65,7 @@ public final class UserProfileCacheHelper {
             // The entry is removed only when no save or clear has happened since the caller read
             // revision, so a newer login is not wiped.
             if (expectedRevision == revision) {
-                SPUtils.a("").a.edit().remove("login_user").apply();
+                SPUtils.getInstance("").remove("login_user");
                 revision++;
             }
         }

@@ -30,7 +30,7 @@ public class LocaleHelper {
         Configuration configuration = resources.getConfiguration();
         // The locale is read from the configuration, which is then changed in place and applied
         // below.
-        Locale locale = LanguageUtils.a(context.getResources().getConfiguration());
+        Locale locale = LanguageUtils.getContextLanguage(context);
 
         // Explicitly apply "Hant" script for Traditional Chinese locales.
         if (TextUtils.isEmpty(locale.getScript()) && locale.getLanguage().equalsIgnoreCase("zh")

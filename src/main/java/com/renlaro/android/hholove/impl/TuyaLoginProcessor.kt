@@ -10,12 +10,16 @@ import io.reactivex.rxjava3.core.Observable
  */
 class TuyaLoginProcessor : ILoginProcessor {
     override fun loginOrRegister(model: IUserProfileModel): Observable<IUserProfileModel> {
-        // The last argument picks the operation: 0 is login or register, 1 is register.
-        return Observable.create(TuyaLoginSubscriber(this, model, 0))
+        // The last argument picks the operation: 0 is logout, any other is login or register.
+        return Observable.create(TuyaLoginSubscriber(this, model, 1))
     }
 
     override fun isLoggedIn(): Boolean {
         return ThingHomeSdk.getUserInstance().isLogin
+    }
+
+    override fun process(model: IUserProfileModel): Observable<IUserProfileModel> {
+        return Observable.create(TuyaLoginSubscriber(this, model, 0))
     }
 
     override fun registerAccount(model: IUserProfileModel): Observable<IUserProfileModel> {

@@ -1,12 +1,13 @@
 package com.renlaro.android.hholove.impl;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
 import com.renlaro.android.sls.module.api.SlsApi;
 
 /**
- * d() raises and c() lowers resumedCount; the duration is logged only when the count falls back to
+ * onActivityResumed raises and onActivityPaused lowers resumedCount; the duration is logged only when the count falls back to
  * zero.
  */
 public class RemainTimeActivityLifecycleCallback extends Utils.ActivityLifecycleCallbacks {
@@ -14,17 +15,17 @@ public class RemainTimeActivityLifecycleCallback extends Utils.ActivityLifecycle
     public long startTimeMillis;
 
     @Override
-    public final void d() {
+    public final void onActivityResumed(Activity activity) {
         ++resumedCount;
         startTimeMillis = System.currentTimeMillis();
     }
 
     /**
-     * Measures from the most recent d(), in whole seconds, and only above one second, e.g. 2500 ms
+     * Measures from the most recent onActivityResumed, in whole seconds, and only above one second, e.g. 2500 ms
      * logs 2.
      */
     @Override
-    public final void c() {
+    public final void onActivityPaused(Activity activity) {
         --resumedCount;
         if (resumedCount == 0) {
             long curTime = System.currentTimeMillis();

@@ -20,7 +20,7 @@ public class PrivacyUtil {
     public static boolean isPrivacyAgreed() {
         // The Flutter shared_preferences plugin stores values in this file with a "flutter." key
         // prefix, so both names must match the Dart side.
-        SharedPreferences preferences = Utils.a().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = Utils.getApp().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         // Missing key counts as not agreed.
         boolean flag = preferences.getBoolean("flutter.agreed_privacy", false);
         return flag;

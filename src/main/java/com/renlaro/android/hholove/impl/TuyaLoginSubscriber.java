@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elvishew.xlog.XLog;
 import com.renlaro.android.common.login.api.IUserProfileModel;
-import com.renlaro.android.hholove.impl.repository.HomeOnSubscribe;
+import com.renlaro.android.hholove.impl.repository.HomeListFunction;
 import com.renlaro.android.hholove.impl.repository.HomeRepository;
 import com.renlaro.android.sls.module.api.SlsApi;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
@@ -23,7 +23,7 @@ import java.util.List;
  * Mode 0 logs the user out and any other mode logs in or registers. In apply, mode 2 makes sure a
  * home exists and any other mode maps a value back to the profile.
  */
-public final class TuyaLoginSubscriber implements ObservableOnSubscribe, Function {
+public final class TuyaLoginSubscriber implements ObservableOnSubscribe<IUserProfileModel>, Function {
     public final int mode;
     public final IUserProfileModel profile;
 
@@ -33,10 +33,10 @@ public final class TuyaLoginSubscriber implements ObservableOnSubscribe, Functio
     }
 
     @Override
-    public void subscribe(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter<IUserProfileModel> emitter) {
         switch (mode) {
             case 0:
-                ThingHomeSdk.getUserInstance().logout(new TuyaModule.AccountTask.LogoutCallback(emitter, this.profile));
+                ThingHomeSdk.getUserInstance().logout(new TuyaLogoutCallback(emitter, this.profile));
                 return;
             default:
                 IUserProfileModel userProfileModel = this.profile;
@@ -50,7 +50,7 @@ public final class TuyaLoginSubscriber implements ObservableOnSubscribe, Functio
                     return;
                 }
                 XLog.g("[ TuYaSDK ] [ loginOrRegister ]");
-                ThingHomeSdk.getUserInstance().loginOrRegisterWithUid(userProfileModel.getCountryCode(), userProfileModel.getUid(), userProfileModel.getPassword(), new TuyaModule.AccountTask.LoginCallback(emitter, userProfileModel));
+                ThingHomeSdk.getUserInstance().loginOrRegisterWithUid(userProfileModel.getCountryCode(), userProfileModel.getUid(), userProfileModel.getPassword(), new TuyaLoginCallback(emitter, userProfileModel));
                 return;
         }
     }
@@ -60,11 +60,11 @@ public final class TuyaLoginSubscriber implements ObservableOnSubscribe, Functio
         switch (mode) {
             case 2:
                 List<HomeBean> list = (List) obj;
-                // An empty or null home list starts HomeOnSubscribe mode 1 and maps its result
+                // An empty or null home list starts HomeListFunction mode 1 and maps its result
                 // back to the profile using mode 3, so both paths emit the same profile.
                 if (list == null || list.size() == 0) {
                     ExecutorScheduler scheduler = HomeRepository.scheduler;
-                    Observable create = Observable.create(new HomeOnSubscribe(1));
+                    Observable create = Observable.create(new HomeListFunction(1));
                     return new ObservableMap<>(create, new TuyaLoginSubscriber(this.profile, 3));
                 }
                 return Observable.just(this.profile);
@@ -75,9 +75,9 @@ public final class TuyaLoginSubscriber implements ObservableOnSubscribe, Functio
     }
 
     /**
-     * The task argument is not stored.
+     * The processor argument is not stored.
      */
-    public TuyaLoginSubscriber(TuyaModule.AccountTask task, IUserProfileModel profile, int mode) {
+    public TuyaLoginSubscriber(TuyaLoginProcessor processor, IUserProfileModel profile, int mode) {
         this.mode = mode;
         this.profile = profile;
     }

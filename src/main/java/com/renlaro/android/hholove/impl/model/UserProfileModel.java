@@ -65,6 +65,21 @@ public class UserProfileModel implements IUserProfileModel, UserProfileExtras {
     }
 
     @Override
+    public final String getCountryCode() {
+        return String.valueOf(httpUserModel.zone);
+    }
+
+    @Override
+    public final String getPassword() {
+        return httpUserModel.outerPassword;
+    }
+
+    @Override
+    public final String getAccountId() {
+        return httpUserModel.accountId;
+    }
+
+    @Override
     public final String getNick() {
         return httpUserModel.nick;
     }
