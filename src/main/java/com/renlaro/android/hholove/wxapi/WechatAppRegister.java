@@ -17,7 +17,7 @@ public class WechatAppRegister extends BroadcastReceiver {
     /**
      * Holds only the most recent response; an older one is dropped when a new one arrives.
      */
-    public static BehaviorSubject<BaseResp> responseSubject = new BehaviorSubject<>();
+    public static BehaviorSubject<BaseResp> responseSubject = BehaviorSubject.create();
 
     static {
         // Built once on class load with the application context, so it needs Utils to be

@@ -44,10 +44,6 @@ public abstract class LoginApi {
 
     public abstract Observable<WechatLoginResult> loginWithWechat();
 
-    public abstract Observable<IUserProfileModel> fetchUserProfile();
-
-    public abstract Observable<Boolean> refreshProfile();
-
     public abstract void registerWechat();
 
     public abstract void unregisterWechat();

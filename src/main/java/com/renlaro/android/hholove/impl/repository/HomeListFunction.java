@@ -115,9 +115,9 @@ public final class HomeListFunction implements ObservableOnSubscribe, Function, 
         }
         // Zips the details pairwise from left to right. With homes A, B, C the result is
         // merge(merge(A,B),C). If any detail request fails, the whole result fails.
-        ObservableZip zip = Observable.l((ObservableSource) homeRoomObservables.get(0), (ObservableSource) homeRoomObservables.get(1), new HomeListFunction(3));
+        Observable zip = Observable.zip((ObservableSource) homeRoomObservables.get(0), (ObservableSource) homeRoomObservables.get(1), new HomeListFunction(3));
         for (int i = 2; i < homeRoomObservables.size(); i++) {
-            zip = Observable.l(zip, (ObservableSource) homeRoomObservables.get(i), new HomeListFunction(4));
+            zip = Observable.zip(zip, (ObservableSource) homeRoomObservables.get(i), new HomeListFunction(4));
         }
         return zip;
     }

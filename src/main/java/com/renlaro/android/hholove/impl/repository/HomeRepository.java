@@ -29,8 +29,6 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.mapper.ResultMapper;
-
 public class HomeRepository {
 
     /**
@@ -42,8 +40,8 @@ public class HomeRepository {
     static {
         ExecutorService service = Executors.newSingleThreadExecutor();
         // Read but never used; only the executor-backed scheduler is kept.
-        Scheduler defaultScheduler = Schedulers.a;
-        scheduler = new ExecutorScheduler(service);
+        Scheduler defaultScheduler = Schedulers.single();
+        scheduler = new ExecutorScheduler(service, false, false);
     }
 
     // Merges the devices of the second home into the first one, skipping duplicate device ids.
@@ -80,7 +78,7 @@ public class HomeRepository {
         // A script subtag is appended when present, so zh with script Hans becomes "zh-Hans";
         // otherwise only the bare language code is sent.
         String lang = !TextUtils.isEmpty(locale.getScript())
-                ? ResultMapper.builderOfTwo(language, "-").append(locale.getScript()).toString()
+                ? new StringBuilder().append(language).append("-").append(locale.getScript()).toString()
                 : language;
         HomeHttpService service = NetworkApi.getInstance().getRetrofit().create(HomeHttpService.class);
         TokenRequest request = new TokenRequest();

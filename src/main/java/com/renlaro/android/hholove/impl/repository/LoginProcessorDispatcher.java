@@ -85,6 +85,6 @@ public final class LoginProcessorDispatcher implements Consumer, Function {
             return Observable.just(userProfileModel);
         }
         // Combines the processors' observables, built in priority order, into one observable.
-        return Observable.b(list);
+        return Observable.concat(list);
     }
 }

@@ -7,12 +7,11 @@ import com.renlaro.android.common.login.api.ILoginProcessor;
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.components.SingletonComponent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
-
-import javax.inject.Named;
 
 /**
  * Holds the login processors in priority order and lets them run after login.
@@ -24,9 +23,8 @@ public class LoginRepository {
     public final ArrayList<ILoginProcessor> loginProcessors;
 
     @EntryPoint
-    @InstallIn
+    @InstallIn(SingletonComponent.class)
     public interface IEntryPoint {
-        @Named
         Set<ILoginProcessor> getLoginProcessors();
     }
 

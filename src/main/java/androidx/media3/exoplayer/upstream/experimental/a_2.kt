@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renlaro.android.common.login.api.IUserProfileModel
-import com.renlaro.android.hholove.impl.repository.ListenerAdapter
+import com.renlaro.android.hholove.impl.repository.RepositoryCallback
 import com.renlaro.android.hholove.impl.repository.UserProfileCacheHelper
 import com.renlaro.android.hholove.remoteconfig.HHORemoteConfigManager
 import com.renlaro.android.sls.module.api.SlsApi
@@ -21,7 +21,7 @@ import java.util.Deque
 public class a_2 :
     SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction,
     ObservableOnSubscribe<Any>,
-    OnCompleteListener<Any> {
+    OnCompleteListener<Void> {
     @JvmField
     public val a: Long
 
@@ -42,13 +42,12 @@ public class a_2 :
         this.b = b
     }
 
-    override fun shouldEvictSample(samples: Deque<*>): Boolean {
+    override fun shouldEvictSample(samples: Deque<SlidingWeightedAverageBandwidthStatistic.Sample>): Boolean {
         val clock = this.b as Clock
-        return SlidingWeightedAverageBandwidthStatistic.a(
+        return SlidingWeightedAverageBandwidthStatistic.getAgeBasedEvictionFunction(
             this.a,
             clock,
-            samples,
-        )
+        ).shouldEvictSample(samples)
     }
 
     /**
@@ -66,7 +65,7 @@ public class a_2 :
         observableEmitter.onComplete()
     }
 
-    override fun onComplete(task: Task<Any>) {
+    override fun onComplete(task: Task<Void>) {
         val startTime = this.a
         val firebaseRemoteConfig: FirebaseRemoteConfig = this.b as FirebaseRemoteConfig
         // Duration is wall-clock time since a; with a start of 1000 and a current time of 1250 it
@@ -79,7 +78,7 @@ public class a_2 :
             )
             // On success the fetched values are activated; the fetching flag is left for the
             // activate callback, unlike the failure path below.
-            firebaseRemoteConfig.activate().addOnCompleteListener(ListenerAdapter(firebaseRemoteConfig, 22))
+            firebaseRemoteConfig.activate().addOnCompleteListener(RepositoryCallback(firebaseRemoteConfig, 22))
         } else {
             HHORemoteConfigManager.fetching = false
             Log.e(

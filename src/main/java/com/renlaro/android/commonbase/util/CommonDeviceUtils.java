@@ -56,7 +56,7 @@ public class CommonDeviceUtils {
             try {
                 // A name-based UUID gives the same result for the same ANDROID_ID, even after
                 // preferences are cleared.
-                uuid = UUID.nameUUIDFromBytes(ConvertUtils.b(androidId)).toString().replaceAll("-", "");
+                uuid = UUID.nameUUIDFromBytes(ConvertUtils.string2Bytes(androidId)).toString().replaceAll("-", "");
             } catch (Exception e) {
                 e.printStackTrace();
                 uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -65,7 +65,7 @@ public class CommonDeviceUtils {
         // The "01" prefix plus 32 hex characters gives a 34-character source string.
         String source = "01" + uuid + "";
         try {
-            byte[] data = ConvertUtils.b(source);
+            byte[] data = ConvertUtils.string2Bytes(source);
             String algot;
             // An empty byte array yields an empty id. On any exception, the unencoded "01"+uuid
             // string is returned.
