@@ -53,6 +53,7 @@ import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.internal.DaggerGenerated;
@@ -75,8 +76,15 @@ import java.util.Set;
     "KotlinInternalInJava"
 })
 public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
-  // Holder for the module instances the singleton component is built from. Nothing here fills in
-  // defaults or checks for null.
+  private DaggerHHOLoveApplication_HiltComponents_SingletonC() {
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  // Holder for the module instances the singleton component is built from. build() makes each
+  // module that was not supplied.
   public static final class Builder {
     public AppGoogleModule appGoogleModule;
 
@@ -91,6 +99,69 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
     public StartupModule startupModule;
 
     public TuyaModule tuyaModule;
+
+    private Builder() {
+    }
+
+    public Builder appGoogleModule(AppGoogleModule appGoogleModule) {
+      this.appGoogleModule = Preconditions.checkNotNull(appGoogleModule);
+      return this;
+    }
+
+    public Builder appYingyongbaoModule(AppYingyongbaoModule appYingyongbaoModule) {
+      this.appYingyongbaoModule = Preconditions.checkNotNull(appYingyongbaoModule);
+      return this;
+    }
+
+    public Builder homeModule(HomeModule homeModule) {
+      this.homeModule = Preconditions.checkNotNull(homeModule);
+      return this;
+    }
+
+    public Builder networkModule(NetworkModule networkModule) {
+      this.networkModule = Preconditions.checkNotNull(networkModule);
+      return this;
+    }
+
+    public Builder slsModule(SlsModule slsModule) {
+      this.slsModule = Preconditions.checkNotNull(slsModule);
+      return this;
+    }
+
+    public Builder startupModule(StartupModule startupModule) {
+      this.startupModule = Preconditions.checkNotNull(startupModule);
+      return this;
+    }
+
+    public Builder tuyaModule(TuyaModule tuyaModule) {
+      this.tuyaModule = Preconditions.checkNotNull(tuyaModule);
+      return this;
+    }
+
+    public HHOLoveApplication_HiltComponents.SingletonC build() {
+      if (appGoogleModule == null) {
+        this.appGoogleModule = new AppGoogleModule();
+      }
+      if (appYingyongbaoModule == null) {
+        this.appYingyongbaoModule = new AppYingyongbaoModule();
+      }
+      if (homeModule == null) {
+        this.homeModule = new HomeModule();
+      }
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      if (slsModule == null) {
+        this.slsModule = new SlsModule();
+      }
+      if (startupModule == null) {
+        this.startupModule = new StartupModule();
+      }
+      if (tuyaModule == null) {
+        this.tuyaModule = new TuyaModule();
+      }
+      return new SingletonCImpl(appGoogleModule, appYingyongbaoModule, homeModule, networkModule, slsModule, startupModule, tuyaModule);
+    }
   }
 
   public static final class ActivityRetainedCBuilder implements HHOLoveApplication_HiltComponents.ActivityRetainedC.Builder {
@@ -146,12 +217,94 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
   }
 
   public static final class FragmentCBuilder implements HHOLoveApplication_HiltComponents.FragmentC.Builder {
+    private final SingletonCImpl singletonCImpl;
+
+    private final ActivityRetainedCImpl activityRetainedCImpl;
+
+    private final ActivityCImpl activityCImpl;
+
+    private Fragment fragment;
+
+    public FragmentCBuilder(SingletonCImpl singletonCImpl,
+        ActivityRetainedCImpl activityRetainedCImpl, ActivityCImpl activityCImpl) {
+      this.singletonCImpl = singletonCImpl;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+      this.activityCImpl = activityCImpl;
+    }
+
+    @Override
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = Preconditions.checkNotNull(fragment);
+      return this;
+    }
+
+    @Override
+    public HHOLoveApplication_HiltComponents.FragmentC build() {
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+      return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
+    }
   }
 
   public static final class ViewWithFragmentCBuilder implements HHOLoveApplication_HiltComponents.ViewWithFragmentC.Builder {
+    private final SingletonCImpl singletonCImpl;
+
+    private final ActivityRetainedCImpl activityRetainedCImpl;
+
+    private final ActivityCImpl activityCImpl;
+
+    private final FragmentCImpl fragmentCImpl;
+
+    private View view;
+
+    public ViewWithFragmentCBuilder(SingletonCImpl singletonCImpl,
+        ActivityRetainedCImpl activityRetainedCImpl, ActivityCImpl activityCImpl,
+        FragmentCImpl fragmentCImpl) {
+      this.singletonCImpl = singletonCImpl;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+      this.activityCImpl = activityCImpl;
+      this.fragmentCImpl = fragmentCImpl;
+    }
+
+    @Override
+    public ViewWithFragmentCBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public HHOLoveApplication_HiltComponents.ViewWithFragmentC build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
+      return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
+    }
   }
 
   public static final class ViewCBuilder implements HHOLoveApplication_HiltComponents.ViewC.Builder {
+    private final SingletonCImpl singletonCImpl;
+
+    private final ActivityRetainedCImpl activityRetainedCImpl;
+
+    private final ActivityCImpl activityCImpl;
+
+    private View view;
+
+    public ViewCBuilder(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
+        ActivityCImpl activityCImpl) {
+      this.singletonCImpl = singletonCImpl;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+      this.activityCImpl = activityCImpl;
+    }
+
+    @Override
+    public ViewCBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public HHOLoveApplication_HiltComponents.ViewC build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
+      return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
+    }
   }
 
   public static final class ViewModelCBuilder implements HHOLoveApplication_HiltComponents.ViewModelC.Builder {
@@ -196,6 +349,25 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
   }
 
   public static final class ServiceCBuilder implements HHOLoveApplication_HiltComponents.ServiceC.Builder {
+    private final SingletonCImpl singletonCImpl;
+
+    private Service service;
+
+    public ServiceCBuilder(SingletonCImpl singletonCImpl) {
+      this.singletonCImpl = singletonCImpl;
+    }
+
+    @Override
+    public ServiceCBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
+      return this;
+    }
+
+    @Override
+    public HHOLoveApplication_HiltComponents.ServiceC build() {
+      Preconditions.checkBuilderRequirement(service, Service.class);
+      return new ServiceCImpl(singletonCImpl, service);
+    }
   }
 
   public static final class ViewWithFragmentCImpl extends HHOLoveApplication_HiltComponents.ViewWithFragmentC {
@@ -247,7 +419,7 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
 
     @Override
     public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
-      return new ViewWithFragmentCBuilder();
+      return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl);
     }
   }
 
@@ -293,7 +465,7 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // The map of view model keys is empty, so the factory knows of no Hilt view models here; the
       // builder is still passed for creating view model components.
-      return new DefaultViewModelFactories.InternalFactoryFactory(ImmutableMap.<Class<?>, Boolean>of(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ImmutableMap.<Class<?>, Boolean>of(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     @Override
@@ -308,12 +480,12 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
 
     @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
-      return new FragmentCBuilder();
+      return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
     public ViewComponentBuilder viewComponentBuilder() {
-      return new ViewCBuilder();
+      return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
   }
 
@@ -467,7 +639,7 @@ public final class DaggerHHOLoveApplication_HiltComponents_SingletonC {
 
     @Override
     public ServiceComponentBuilder serviceComponentBuilder() {
-      return new ServiceCBuilder();
+      return new ServiceCBuilder(singletonCImpl);
     }
 
     @Override

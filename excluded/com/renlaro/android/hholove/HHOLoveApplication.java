@@ -61,7 +61,7 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
     instance = this;
 
     //日志打印
-    Printer filePrinter = new FilePrinter.Builder(PathUtils.b(PathUtils.a(), "appLog"))
+    Printer filePrinter = new FilePrinter.Builder(PathUtils.join(PathUtils.getInternalAppFilesPath(), "appLog"))
             .fileNameGenerator(new DateFileNameGenerator())
             .backupStrategy(new FileSizeBackupStrategy2(5 * 1024 * 1024, 1))
             .cleanStrategy(new FileLastModifiedCleanStrategy(3 * 86400000L))
@@ -86,17 +86,17 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
     RxJavaPlugins.setErrorHandler(t -> LogUtils.e("error", t.getMessage() + "    errorClass:" + t.getClass().getSimpleName()));
 
     // 仅在主进程中执行以下初始化
-    if (Utils.a().getPackageName().equals(ProcessUtils.a())) {
+    if (Utils.getApp().getPackageName().equals(ProcessUtils.getCurrentProcessName())) {
       // 初始化 Flutter 引擎组，用于统一管理 Flutter 引擎实例
       flutterEngineGroup = new FlutterEngineGroup(this, null); // 传null，使用默认配置
       
       // 注册应用级别的生命周期监听器
-      ActivityUtils.a(new RemainTimeActivityLifecycleCallback());
+      ActivityUtils.addActivityLifecycleCallbacks(new RemainTimeActivityLifecycleCallback());
 
       // Startup work is skipped when the privacy agreement has not been recorded, and this method
       // does not start it later.
       if (PrivacyUtil.isPrivacyAgreed()) {
-        StartupApi.getInstance().start(Utils.a());
+        StartupApi.getInstance().start(Utils.getApp());
       }
 
       // 在应用启动阶段就加载SLS配置

@@ -4,8 +4,8 @@ import dagger.hilt.android.HiltAndroidApp;
 import dagger.hilt.internal.aggregatedroot.AggregatedRoot;
 
 /**
- * Marks the Hilt root application class so the SingletonComponent is generated for it in the
- * dagger.hilt.components package; the root and originating root name the same class here.
+ * Marks the Hilt root application class so the SingletonComponent is generated for it; the root
+ * and originating root name the same class here.
  */
 @AggregatedRoot(
     root = "com.renlaro.android.hholove.HHOLoveApplication",
@@ -14,9 +14,7 @@ import dagger.hilt.internal.aggregatedroot.AggregatedRoot;
     originatingRootPackage = "com.renlaro.android.hholove",
     rootAnnotation = HiltAndroidApp.class,
     rootSimpleNames = "HHOLoveApplication",
-    originatingRootSimpleNames = "HHOLoveApplication",
-    rootComponentPackage = "dagger.hilt.components",
-    rootComponentSimpleNames = "SingletonComponent"
+    originatingRootSimpleNames = "HHOLoveApplication"
 )
 public class _com_renlaro_android_hholove_HHOLoveApplication {
 }

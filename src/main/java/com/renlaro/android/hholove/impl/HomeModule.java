@@ -3,7 +3,12 @@ package com.renlaro.android.hholove.impl;
 import androidx.annotation.NonNull;
 
 import com.renlaro.android.common.network.api.INetworkEnv;
+import com.renlaro.android.common.login.api.LoginApi;
 import com.renlaro.android.common.startup.api.IStartupTask;
+import com.renlaro.android.commonbase.util.CommonDeviceUtils;
+import com.renlaro.android.hholove.impl.util.AppVersionUtils;
+import com.renlaro.android.sls.module.api.ProducerConfig;
+import com.renlaro.android.sls.module.api.SlsConfig;
 import com.renlaro.android.hholove.util.NetworkConfigHelper;
 
 import dagger.Module;
@@ -12,11 +17,15 @@ import dagger.hilt.InstallIn;
 import dagger.hilt.components.SingletonComponent;
 import dagger.multibindings.IntoSet;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import okhttp3.OkHttpClient;
 
 /**
- * The app's settings for the shared parts: the backend the network layer talks to, and the startup
- * task that hands it to the code that reads it statically.
+ * The app's settings for the shared parts: the backend the network layer talks to, the log
+ * service's settings, and the startup task that hands the backend to the code that reads it
+ * statically.
  */
 @Module
 @InstallIn(SingletonComponent.class)
@@ -37,6 +46,41 @@ public class HomeModule {
             @Override
             public void configureClient(OkHttpClient.Builder builder) {
                 builder.addInterceptor(new LoginInterceptor());
+            }
+        };
+    }
+
+    /** The log project; its keys come later from the backend (DynamicSlsConfigManager). */
+    @Provides
+    public SlsConfig getSlsConfig() {
+        return new SlsConfig() {
+            @Override
+            public boolean isEnable() {
+                return true;
+            }
+
+            @Override
+            public ProducerConfig getLogProducerConfig() {
+                return new ProducerConfig(System.getProperty("hho.sls.endpoint", "http://127.0.0.1:8480/sls"),
+                        "hholove", "app-log", "", "");
+            }
+
+            @Override
+            public Map<String, String> getLogBaseContent() {
+                Map<String, String> content = new HashMap<>();
+                content.put("app_id", "com.renlaro.android.hholove");
+                content.put("app_version", AppVersionUtils.getAppVersion());
+                content.put("device_id", CommonDeviceUtils.getDeviceId());
+                content.put("os", "android");
+                return content;
+            }
+
+            @Override
+            public Map<String, String> getAppendLogContent() {
+                Map<String, String> content = new HashMap<>();
+                String uid = LoginApi.getInstance().getUid();
+                content.put("uid", uid != null ? uid : "");
+                return content;
             }
         };
     }

@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import javax.inject.Named;
 
 public class StartupApiImpl extends StartupApi {
 
@@ -26,8 +25,6 @@ public class StartupApiImpl extends StartupApi {
     })
     public interface IEntryPoint {
 
-        // Qualifier must match the one used on the multibound task set.
-        @Named
         Set<IStartupTask> getStartupTasks();
     }
 

@@ -7,9 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import dagger.hilt.EntryPoints;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
@@ -62,15 +60,12 @@ abstract class Hilt_EmbeddingActivity extends FlutterFragmentActivity implements
   @CallSuper
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Creation extras are only filled in when absent, so a value already held is kept. checkState
-    // throws IllegalStateException with the given message when its condition is false.
-    savedStateHandleHolder = componentManager().b();
+    // Creation extras are only filled in when absent, so a value already held is kept.
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
     // Supply the default creation extras if the holder has none yet
-    if (savedStateHandleHolder.a == null) {
+    if (savedStateHandleHolder.isInvalid()) {
       CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-      Preconditions.checkState(savedStateHandleHolder.b,
-          "setExtras should only be called for an Activity that extends ComponentActivity");
-      savedStateHandleHolder.a = defaultViewModelCreationExtras;
+      savedStateHandleHolder.setExtras(defaultViewModelCreationExtras);
     }
   }
 
@@ -79,19 +74,16 @@ abstract class Hilt_EmbeddingActivity extends FlutterFragmentActivity implements
     super.onDestroy();
     // The null check covers a destroy without the field ever being assigned in onCreate.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a = null;
+      savedStateHandleHolder.clear();
     }
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
-    DefaultViewModelFactories.ActivityEntryPoint entryPoint =
-        (DefaultViewModelFactories.ActivityEntryPoint) EntryPoints.a(DefaultViewModelFactories.ActivityEntryPoint.class, this);
-    DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory =
-        entryPoint.getHiltInternalFactoryFactory();
+    // The activity's entry point gives the internal factory factory that wraps the default one;
     // checkNotNull throws if the superclass returned no default factory.
-    return new HiltViewModelFactory(internalFactoryFactory.a,
-        Preconditions.checkNotNull(defaultFactory), internalFactoryFactory.b);
+    return DefaultViewModelFactories.getActivityFactory(this,
+        Preconditions.checkNotNull(defaultFactory));
   }
 }

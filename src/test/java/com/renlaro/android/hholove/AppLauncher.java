@@ -1,0 +1,126 @@
+package com.renlaro.android.hholove;
+
+import com.renlaro.android.hholove.impl.HomeModule;
+
+import hho.backend.BackendStandIn;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.JSONMethodCodec;
+import io.flutter.plugin.common.MethodCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start command: `mvn -q test -Dtest=AppLauncher -Dcalls=FILE`. Robolectric creates the
+ * application the manifest names, the backend stand-in answers on loopback, EmbeddingActivity is
+ * launched, and then each `CHANNEL METHOD JSON-ARGUMENTS` line of FILE is sent as the Dart side
+ * would; replies and events are printed as they come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    /** Channels whose handlers the app registers with the JSON codec; the rest use the standard one. */
+    static final Map<String, MethodCodec> JSON_CHANNELS = new HashMap<>();
+    /** Event channels the app registers; the launcher listens on those present. */
+    static final Map<String, MethodCodec> EVENT_CHANNELS = new LinkedHashMap<>();
+
+    static {
+        JSON_CHANNELS.put("com.flutter.hho.HHOFlutterLogin", JSONMethodCodec.INSTANCE);
+    }
+
+    public static BackendStandIn backend;
+
+    /** Starts the backend stand-in (once) and the app's launcher activity; returns its engine's messenger. */
+    public static DartExecutor start() throws Exception {
+        if (backend == null) {
+            backend = BackendStandIn.start();
+            System.setProperty(HomeModule.BACKEND_URL_PROPERTY, backend.baseUrl());
+        }
+        EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
+        System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
+        return activity.getFlutterEngine().getDartExecutor();
+    }
+
+    static MethodCodec codecOf(String channel) {
+        MethodCodec codec = JSON_CHANNELS.get(channel);
+        return codec != null ? codec : StandardMethodCodec.INSTANCE;
+    }
+
+    /** Turns JSON into what a codec carries: JSONObject/JSONArray for JSON channels, maps and lists otherwise. */
+    static Object arguments(String json, MethodCodec codec) throws Exception {
+        Object value = json.isEmpty() ? null : new JSONTokener(json).nextValue();
+        return codec instanceof JSONMethodCodec ? value : plain(value);
+    }
+
+    private static Object plain(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            JSONObject object = (JSONObject) value;
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new java.util.ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(plain(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /** Plays the calls, one `CHANNEL METHOD JSON-ARGUMENTS` a line (blank and # lines skipped). */
+    public static void play(DartExecutor messenger, List<String> lines, PrintStream out) throws Exception {
+        DartSide dart = new DartSide(messenger);
+        Map<String, List<Object>> events = new LinkedHashMap<>();
+        for (Map.Entry<String, MethodCodec> channel : EVENT_CHANNELS.entrySet()) {
+            if (messenger.getPlatformChannels().contains(channel.getKey())) {
+                events.put(channel.getKey(), dart.listen(channel.getKey(), channel.getValue(), null));
+            }
+        }
+        Map<String, Integer> printed = new HashMap<>();
+        for (String line : lines) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.trim().split("\\s+", 3);
+            MethodCodec codec = codecOf(parts[0]);
+            Object args = arguments(parts.length > 2 ? parts[2] : "", codec);
+            DartSide.Reply reply = dart.call(parts[0], codec, parts[1], args, 15000);
+            out.println("REPLY " + parts[0] + " " + parts[1] + ": " + reply);
+            for (Map.Entry<String, List<Object>> channel : events.entrySet()) {
+                List<Object> list = channel.getValue();
+                for (int i = printed.getOrDefault(channel.getKey(), 0); i < list.size(); i++) {
+                    out.println("EVENT " + channel.getKey() + ": " + list.get(i));
+                }
+                printed.put(channel.getKey(), list.size());
+            }
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        String calls = System.getProperty("calls");
+        if (calls == null) {
+            throw new IllegalArgumentException("name the calls file: -Dcalls=path/to/calls.txt");
+        }
+        play(start(), Files.readAllLines(Paths.get(calls)), System.out);
+    }
+}
