@@ -9,6 +9,11 @@ public final class t {
     private t() {
     }
 
+    /** Appends the separator and then the number to the text: f(7, "1.2", ".") gives "1.2.7". */
+    public static String f(int number, String text, String separator) {
+        return text + separator + number;
+    }
+
     /** A map of two entries. */
     public static HashMap i(Object key1, Object value1, Object key2, Object value2) {
         HashMap map = new HashMap();
