@@ -2,13 +2,17 @@
 // near the phone. It sits on the far side of the SDK's one transport (ICloudTransport) and keeps in
 // memory what the calls create: users and sessions, homes, devices with their DP values, timers,
 // shares and push settings. It answers each API name the SDK sends from that state and plays the
-// devices: a published DP comes back as a DP report, a Wi-Fi signal request as a signal message.
+// devices: a published DP comes back as a DP report, a Wi-Fi signal request as a signal message,
+// a firmware upgrade as status reports (progress in steps of "upgradeStepMs", default 100, then the
+// new version; a firmware with a "warning" waits for the user's confirmation first).
 // Its settings (the devices near the phone and the firmware the cloud offers) are read from the
 // JSON file named by the system property "thing.cloud.settings":
 //   {"products":[{"id","name","category","schema":[{"id","code","mode","type","schemaType"}],
-//                 "firmware":[{"type","version","desc","url","fileSize","md5"}]}],
+//                 "firmware":[{"type","version","desc","url","fileSize","md5","warning"}]}],
 //    "devices":[{"devId","productId","name","uuid","online","wifiSignal","timezoneId",
-//                "firmwareVersion","skills":{},"dps":{},"bindTo":"<app uid whose first home holds it>"}]}
+//                "firmwareVersion","autoUpgrade":0|1,"skills":{},"dps":{},
+//                "bindTo":"<app uid whose first home holds it>"}],
+//    "upgradeStepMs":100}
 package com.calverex.cloud.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -29,6 +33,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class CloudStandIn implements ICloudTransport {
     public static final String SETTINGS_PROPERTY = "thing.cloud.settings";
@@ -44,8 +50,14 @@ public class CloudStandIn implements ICloudTransport {
         thread.setDaemon(true);
         return thread;
     });
+    private final ScheduledExecutorService upgradeTimer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "cloud-stand-in-upgrades");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile PushListener pushListener;
     private long nextId = 1000;
+    private long upgradeStepMs = 100;
 
     public CloudStandIn() throws IOException {
         this(System.getProperty(SETTINGS_PROPERTY) == null ? null : new File(System.getProperty(SETTINGS_PROPERTY)));
@@ -56,6 +68,9 @@ public class CloudStandIn implements ICloudTransport {
             return;
         }
         JSONObject settings = JSON.parseObject(new String(Files.readAllBytes(settingsFile.toPath()), StandardCharsets.UTF_8));
+        if (settings.containsKey("upgradeStepMs")) {
+            upgradeStepMs = settings.getLongValue("upgradeStepMs");
+        }
         JSONArray productList = settings.getJSONArray("products");
         for (int i = 0; productList != null && i < productList.size(); i++) {
             JSONObject product = productList.getJSONObject(i);
@@ -323,6 +338,44 @@ public class CloudStandIn implements ICloudTransport {
                 }
                 return list;
             }
+            case ThingApis.OTA_UPGRADE_START:
+                return startUpgrade(online(reachable(user, p)), JSON.parseArray(p.getString("firmwares"), JSONObject.class));
+            case ThingApis.OTA_UPGRADE_STATUS: {
+                Device device = reachable(user, p);
+                if (device.upgradeStatus != null) {
+                    return device.upgradeStatus;
+                }
+                JSONObject status = new JSONObject();
+                status.put("status", offered(device, null) != null ? 1 : 0);
+                return status;
+            }
+            case ThingApis.OTA_UPGRADE_CANCEL:
+                stopUpgrade(upgrading(reachable(user, p)), "UPGRADE_CANCELLED", "upgrade cancelled");
+                return true;
+            case ThingApis.OTA_WARNING_CONFIRM: {
+                Device device = upgrading(reachable(user, p));
+                if (!device.upgrade.held) {
+                    throw new CloudError("UPGRADE_NOT_HELD", "the upgrade of " + device.devId + " waits for no confirmation");
+                }
+                if (p.getBooleanValue("confirm")) {
+                    device.upgrade.held = false;
+                    scheduleStep(device, device.upgrade);
+                } else {
+                    stopUpgrade(device, "UPGRADE_REFUSED", "upgrade refused on the warning");
+                }
+                return true;
+            }
+            case ThingApis.OTA_AUTO_SWITCH_GET:
+                return reachable(user, p).autoUpgrade;
+            case ThingApis.OTA_AUTO_SWITCH_SET: {
+                Device device = owned(user, p);
+                int state = p.getIntValue("state");
+                if (state != 0 && state != 1) {
+                    throw new CloudError("PARAM_ILLEGAL", "auto upgrade state is 0 or 1");
+                }
+                device.autoUpgrade = state;
+                return true;
+            }
             case ThingApis.PUSH_STATUS:
                 user.pushOpen = p.getBooleanValue("open");
                 return true;
@@ -412,6 +465,106 @@ public class CloudStandIn implements ICloudTransport {
         message.put("dps", dps);
         push(message);
         return true;
+    }
+
+    /**
+     * The device takes the newest of the requested firmwares; each must be one the cloud offers
+     * above the device's version.
+     */
+    private Object startUpgrade(Device device, List<JSONObject> firmwares) {
+        if (device.upgrade != null) {
+            throw new CloudError("UPGRADE_RUNNING", "device " + device.devId + " is upgrading already");
+        }
+        JSONObject target = null;
+        for (JSONObject requested : firmwares == null ? new ArrayList<JSONObject>() : firmwares) {
+            JSONObject firmware = offered(device, requested);
+            if (firmware == null) {
+                throw new CloudError("FIRMWARE_NOT_OFFERED", "no newer firmware " + requested.getString("version")
+                        + " of type " + requested.getIntValue("type") + " for " + device.devId);
+            }
+            if (target == null || compareVersions(firmware.getString("version"), target.getString("version")) > 0) {
+                target = firmware;
+            }
+        }
+        if (target == null) {
+            throw new CloudError("PARAM_ILLEGAL", "no firmware to upgrade to");
+        }
+        Upgrade upgrade = new Upgrade(target);
+        device.upgrade = upgrade;
+        upgrade.held = target.getString("warning") != null;
+        reportUpgrade(device, 2, null, null);
+        if (!upgrade.held) {
+            scheduleStep(device, upgrade);
+        }
+        return true;
+    }
+
+    /**
+     * The offered firmware matching the request's type and version (any, when request is null)
+     * that is newer than the device's, or null.
+     */
+    private JSONObject offered(Device device, JSONObject request) {
+        JSONObject product = products.get(device.productId);
+        JSONArray firmware = product == null ? null : product.getJSONArray("firmware");
+        for (int i = 0; firmware != null && i < firmware.size(); i++) {
+            JSONObject info = firmware.getJSONObject(i);
+            if (compareVersions(info.getString("version"), device.firmwareVersion) > 0 && (request == null
+                    || (info.getIntValue("type") == request.getIntValue("type")
+                    && info.getString("version").equals(request.getString("version"))))) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private void scheduleStep(Device device, Upgrade upgrade) {
+        upgradeTimer.schedule(() -> {
+            synchronized (CloudStandIn.this) {
+                if (device.upgrade != upgrade) {
+                    return;
+                }
+                upgrade.progress = Math.min(100, upgrade.progress + 25);
+                if (upgrade.progress < 100) {
+                    reportUpgrade(device, 2, null, null);
+                    scheduleStep(device, upgrade);
+                } else {
+                    device.firmwareVersion = upgrade.firmware.getString("version");
+                    reportUpgrade(device, 3, null, null);
+                    device.upgrade = null;
+                }
+            }
+        }, upgradeStepMs, TimeUnit.MILLISECONDS);
+    }
+
+    private Device upgrading(Device device) {
+        if (device.upgrade == null) {
+            throw new CloudError("UPGRADE_NOT_RUNNING", "device " + device.devId + " is not upgrading");
+        }
+        return device;
+    }
+
+    private void stopUpgrade(Device device, String errorCode, String errorMsg) {
+        reportUpgrade(device, 4, errorCode, errorMsg);
+        device.upgrade = null;
+    }
+
+    /**
+     * Keeps the status the cloud answers with and sends it as the device's report.
+     */
+    private void reportUpgrade(Device device, int status, String errorCode, String errorMsg) {
+        Upgrade upgrade = device.upgrade;
+        JSONObject report = message("upgrade", device.devId);
+        report.put("status", status);
+        report.put("progress", upgrade.progress);
+        report.put("firmwareType", upgrade.firmware.getIntValue("type"));
+        report.put("upgradeMode", 0);
+        report.put("remainTime", (100 - upgrade.progress) / 25 * upgradeStepMs / 1000);
+        report.put("statusTitle", upgrade.firmware.getString("version"));
+        report.put("statusText", upgrade.held ? upgrade.firmware.getString("warning") : upgrade.firmware.getString("desc"));
+        report.put("errorCode", errorCode);
+        report.put("errorMsg", errorMsg);
+        device.upgradeStatus = report;
+        push(report);
     }
 
     private void fillTimer(JSONObject timer, JSONObject p) {
@@ -584,6 +737,16 @@ public class CloudStandIn implements ICloudTransport {
         }
     }
 
+    private static final class Upgrade {
+        final JSONObject firmware;
+        int progress;
+        boolean held;
+
+        Upgrade(JSONObject firmware) {
+            this.firmware = firmware;
+        }
+    }
+
     private final class Device {
         final JSONObject declared;
         final String devId;
@@ -593,6 +756,9 @@ public class CloudStandIn implements ICloudTransport {
         boolean online;
         int wifiSignal;
         String firmwareVersion;
+        int autoUpgrade;
+        Upgrade upgrade;
+        JSONObject upgradeStatus;
         Map<String, Object> dps;
         Long homeId;
         long activeTime;
@@ -605,6 +771,7 @@ public class CloudStandIn implements ICloudTransport {
             this.online = declared.getBooleanValue("online");
             this.wifiSignal = declared.getIntValue("wifiSignal");
             this.firmwareVersion = declared.getString("firmwareVersion");
+            this.autoUpgrade = declared.getIntValue("autoUpgrade");
             reset();
             this.bindTo = declared.getString("bindTo");
         }

@@ -8,21 +8,25 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.smart.android.network.ICloudTransport;
 import com.calverex.smart.android.network.ThingSmartNetWork;
+import com.calverex.smart.device.bean.ThingDevUpgradeStatusBean;
 import com.calverex.smart.home.sdk.api.IThingHomeStatusListener;
+import com.calverex.smart.sdk.api.IDevOTAListener;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.WifiSignalListener;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The SDK's device messaging (the MQTT side): messages the cloud pushes update the device cache
  * and reach the device and home listeners on the main thread. A message is JSON with "type"
- * (dp, online, devInfo, removed, wifiSignal), "devId" and the type's fields (dps, online, name,
- * homeId, signal).
+ * (dp, online, devInfo, removed, wifiSignal, upgrade), "devId" and the type's fields (dps, online,
+ * name, homeId, signal; an upgrade status's fields as ThingOTAService reads them).
  */
 public final class DeviceMessageChannel implements ICloudTransport.PushListener {
     private static final String TAG = "DeviceMessageChannel";
@@ -31,6 +35,7 @@ public final class DeviceMessageChannel implements ICloudTransport.PushListener 
     private final Map<String, List<IDevListener>> devListeners = new ConcurrentHashMap<>();
     private final Map<Long, List<IThingHomeStatusListener>> homeListeners = new ConcurrentHashMap<>();
     private final Map<String, List<WifiSignalListener>> signalWaiters = new ConcurrentHashMap<>();
+    private final Map<String, Set<IDevOTAListener>> otaListeners = new ConcurrentHashMap<>();
     private ICloudTransport attached;
 
     private DeviceMessageChannel() {
@@ -80,6 +85,19 @@ public final class DeviceMessageChannel implements ICloudTransport.PushListener 
         List<WifiSignalListener> list = signalWaiters.get(devId);
         if (list != null) {
             list.remove(listener);
+        }
+    }
+
+    void addOtaListener(String devId, IDevOTAListener listener) {
+        otaListeners.computeIfAbsent(devId, key -> new CopyOnWriteArraySet<>()).add(listener);
+    }
+
+    void dispatchUpgradeStatus(ThingDevUpgradeStatusBean bean) {
+        Set<IDevOTAListener> listeners = otaListeners.get(bean.getDevId());
+        if (listeners != null) {
+            for (IDevOTAListener listener : listeners) {
+                listener.firmwareUpgradeStatus(bean);
+            }
         }
     }
 
@@ -166,6 +184,9 @@ public final class DeviceMessageChannel implements ICloudTransport.PushListener 
                 }
                 break;
             }
+            case "upgrade":
+                dispatchUpgradeStatus(ThingOTAService.toStatusBean(devId, json));
+                break;
             default:
                 Log.w(TAG, "unhandled message " + type);
         }

@@ -28,6 +28,12 @@ public final class ThingApis {
     public static final String SHARE_RECEIVED_REMOVE = "thing.m.device.share.received.remove";
     public static final String SHARE_DISABLE = "thing.m.device.share.disable";
     public static final String OTA_UPGRADE_INFO = "thing.m.device.upgrade.info";
+    public static final String OTA_UPGRADE_START = "thing.m.device.upgrade.confirm";
+    public static final String OTA_UPGRADE_STATUS = "thing.m.device.upgrade.status.get";
+    public static final String OTA_UPGRADE_CANCEL = "thing.m.device.upgrade.cancel";
+    public static final String OTA_WARNING_CONFIRM = "thing.m.device.upgrade.warning.confirm";
+    public static final String OTA_AUTO_SWITCH_GET = "thing.m.device.upgrade.auto.switch.get";
+    public static final String OTA_AUTO_SWITCH_SET = "thing.m.device.upgrade.auto.switch.set";
     public static final String PUSH_STATUS = "thing.m.user.push.status.update";
     public static final String PUSH_REGISTER = "thing.m.push.device.register";
 

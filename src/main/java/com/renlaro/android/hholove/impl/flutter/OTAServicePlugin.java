@@ -45,7 +45,7 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
         }
 
         // The event sink is used only from the thread the ThreadUtils call dispatches to.
-        ThreadUtils.c(() -> handler.eventSink.success(OtaServiceEventChannelHandler.toJson(bean)));
+        ThreadUtils.runOnUiThread(() -> handler.eventSink.success(OtaServiceEventChannelHandler.toJson(bean)));
     }
 
     @Override

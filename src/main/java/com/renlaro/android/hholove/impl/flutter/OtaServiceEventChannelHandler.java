@@ -16,7 +16,7 @@ public class OtaServiceEventChannelHandler implements EventChannel.StreamHandler
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         eventSink = null;
     }
 
