@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Answers a method-channel result from an Rx stream; kind picks the answer: 6 replies the WeChat
- * sign-in result, 7 and 8 reply an error.
+ * sign-in result, 20 replies the emitted value (the device order taken), 7, 8, 21 and 22 reply an
+ * error.
  */
 public final class c_2 implements Consumer<Object> {
     public final MethodChannel.Result result;
@@ -33,6 +34,9 @@ public final class c_2 implements Consumer<Object> {
                 result.success(json);
                 return;
             }
+            case 20:
+                result.success(value);
+                return;
             default: {
                 // An RxException carries its own code; any other failure is reported as "-1".
                 Throwable error = (Throwable) value;

@@ -43,7 +43,7 @@ public class HomeEventChannelHandler implements EventChannel.StreamHandler, IDev
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         eventSink = null;
     }
 
@@ -77,7 +77,7 @@ public class HomeEventChannelHandler implements EventChannel.StreamHandler, IDev
         Log.e("print", "onDeviceRemoved: " + deviceId);
 
         try {
-            List<IDeviceModel> deviceList = HomeApi.getInstance().getHomeModel().getDeviceList();
+            List<IDeviceModel> deviceList = HomeApi.getInstance().getHomeModel().getDevices();
             // Walks backwards so that removing an entry does not shift the indexes still to be
             // visited, and every match is removed.
             for (int i = deviceList.size() - 1; i >= 0; i--) {

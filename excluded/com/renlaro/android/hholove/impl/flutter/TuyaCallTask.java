@@ -201,7 +201,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                         XLog.c("sendEventWithPath  =======>>  " + p2PState.name() + " path=" + coverPath);
                         // The FirstFrame event is posted through ThreadUtils, while the result is
                         // answered straight away on this thread.
-                        ThreadUtils.c(new androidx.camera.core.o(5, instance, p2PState, eventKey, coverPath));
+                        ThreadUtils.runOnUiThread(new androidx.camera.core.o(5, instance, p2PState, eventKey, coverPath));
                         result.success(coverPath);
                         return;
                     }
@@ -230,7 +230,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                 JSONArray devicesJsonArray = new JSONArray();
                 // The list passed in as obj is not used. The device list is read again from the
                 // home model, and null is treated as empty.
-                List<IDeviceModel> deviceModels = (List) iHomeModel.getDeviceList();
+                List<IDeviceModel> deviceModels = (List) iHomeModel.getDevices();
                 Stream.of(deviceModels == null ? Collections.<IDeviceModel>emptyList() : deviceModels)
                         .forEach(new TuyaCallTask(mHomeBean, 0, refreshSeq, devicesJsonArray));
                 // deviceList is sent as a JSON string, not as a nested array.

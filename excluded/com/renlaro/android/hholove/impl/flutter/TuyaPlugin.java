@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin, ActivityAware {
 
-    public static final HashSet appKeySet = new HashSet<>(
+    public static final HashSet freshBeanDisabledProductIds = new HashSet<>(
             Arrays.asList("key8etjfxnnn9s9u", "aaqkub57tjd8r3t1", "cva8u41qxrxvbbxj",
                     "jh5urzefyklulxfb", "rrit22ognkkgfl3x", "qea4aetqi9ibnumu", "pyw16p5rnea5vvgn",
                     "mvi4su6kpagtv0eh", "8cvysa7panopxjxq", "pq7oeab5sckhdovb", "u4djypgco6r5hqld",
@@ -59,10 +59,10 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                     "cf87ntmcsi0vnd7x", "8eil9eb4kfmztc8y")
     );
 
-    public static final List<String> sharedKeyList;
+    public static final List<String> privacyProductIds;
 
     static {
-        sharedKeyList = Arrays.asList("qea4aetqi9ibnumu", "pyw16p5rnea5vvgn");
+        privacyProductIds = Arrays.asList("qea4aetqi9ibnumu", "pyw16p5rnea5vvgn");
     }
 
     public FragmentActivity activity;
@@ -166,16 +166,16 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             }
         } else if (method.equalsIgnoreCase("tuya.getHome")) {
             IHomeModel model = HomeApi.getInstance().getHomeModel();
-            Observable observable = model.observeDevices().a(TransformUtils.observableTransformer());
+            Observable observable = model.observeDevices().compose(TransformUtils.observableTransformer());
             // RxLife ties the subscription to the activity so it stops when the activity goes
             // away, keeping a late emission from replying after teardown.
-            RxLife.a(activity).a(observable).b(new TuyaCallTask(model, 2, call, result), new c_2(result, 22));
+            RxLife.to(activity).apply(observable).subscribe(new TuyaCallTask(model, 2, call, result), new c_2(result, 22));
         } else if (method.equalsIgnoreCase("tuya.soreDevice")) {
             // deviceList must be present; a missing list throws in the loop before any reply is
             // sent.
-            List<String> deviceList = call.argument("deviceList");
+            List<String> deviceList = JSON.parseArray(call.argument("deviceList").toString(), String.class);
             IHomeModel model = HomeApi.getInstance().getHomeModel();
-            List<DeviceAndGroupInHomeBean> bizBeanList = new ArrayList<>();
+            ArrayList<DeviceAndGroupInHomeBean> bizBeanList = new ArrayList<>();
             for (String deviceId : deviceList) {
                 DeviceAndGroupInHomeBean deviceAndGroupInHomeBean = new DeviceAndGroupInHomeBean();
                 deviceAndGroupInHomeBean.setBizId(deviceId);
@@ -184,8 +184,8 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 deviceAndGroupInHomeBean.setBizType(6);
                 bizBeanList.add(deviceAndGroupInHomeBean);
             }
-            Observable observable = model.createDeviceObservable(bizBeanList).a(TransformUtils.observableTransformer());
-            RxLife.a(activity).a(observable).b(new c_2(result, 20), new c_2(result, 21));
+            Observable observable = model.createDeviceObservable(bizBeanList).compose(TransformUtils.observableTransformer());
+            RxLife.to(activity).apply(observable).subscribe(new c_2(result, 20), new c_2(result, 21));
         } else if (method.equalsIgnoreCase("tuya.resetDevice")) {
             if (call.hasArgument("deviceId")) {
                 String deviceId = call.argument("deviceId");
@@ -701,7 +701,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
      * 2) 值为 null：删除本地值。
      * @return true 表示该 DP 相对旧值发生了变化。
      */
-    public static boolean mergePrivacyValue(HashMap<String, Object> old, Map dps, String key) {
+    public static boolean mergePrivacyDp(HashMap<String, Object> old, Map dps, String key) {
         // An absent key means no change and leaves the local value alone, while a key present with
         // a null value deletes it; callers rely on that difference.
         if (!dps.containsKey(key)) {

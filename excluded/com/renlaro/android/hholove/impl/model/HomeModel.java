@@ -47,8 +47,8 @@ public class HomeModel implements IHomeModel, IThingHomeStatusListener {
     @Override
     @NonNull
     public final List<IDeviceModel> getDevices() {
-        // Callers get a read-only view; changes still go through the devices list.
-        return Collections.unmodifiableList(devices);
+        // Callers get the list itself: the event handler removes a device's model from it.
+        return devices;
     }
 
     /**
@@ -60,35 +60,35 @@ public class HomeModel implements IHomeModel, IThingHomeStatusListener {
         if (devices == null) {
             List<Object> list = Collections.emptyList();
             list.getClass();
-            stream = new Stream(new LazyIterator(list));
+            stream = Stream.of(list);
         } else {
-            stream = new Stream(new LazyIterator(devices));
+            stream = Stream.of(devices);
         }
-        Iterator iterator = stream.a(new DeviceModelFilter(0)).a(new AddDeviceDispatcher(deviceId, 5)).a;
+        Iterator iterator = stream.filter(new DeviceModelFilter(0)).filter(new AddDeviceDispatcher(deviceId, 5)).iterator();
         Optional result;
         if (iterator.hasNext()) {
-            result = new Optional(iterator.next());
+            result = Optional.of(iterator.next());
         } else {
-            result = Optional.b;
+            result = Optional.empty();
         }
-        Object obj = result.a;
+        Object obj = result.orElse(null);
         return (IDeviceModel) (obj == null ? null : obj);
     }
 
     @Override
-    public final ObservableCreate createDeviceObservable(ArrayList list) {
-        return Observable.c(new DeviceListOnSubscribe(this, list));
+    public final Observable createDeviceObservable(ArrayList list) {
+        return Observable.create(new DeviceSortSubscriber(this, list));
     }
 
     @Override
     public final @NonNull ObservableMap observeDevices() {
-        ObservableCreate create = Observable.c(new HomeListFunction(0));
+        Observable create = Observable.create(new HomeListFunction(0));
         ExecutorScheduler scheduler = HomeRepository.scheduler;
         Objects.requireNonNull(scheduler, "scheduler is null");
-        ObservableDoOnEach each = new ObservableSubscribeOn<>(create, scheduler)
-                .f(new HomeListFunction(2), Integer.MAX_VALUE)
-                .d(new HomeModelAction(this, 1));
-        HomeModelAction mapper = new HomeModelAction(this, 0);
+        Observable each = new ObservableSubscribeOn<>(create, scheduler)
+                .flatMap(new HomeListFunction(2), Integer.MAX_VALUE)
+                .doOnNext(new HomeDeviceUpdater(this, 1));
+        HomeDeviceUpdater mapper = new HomeDeviceUpdater(this, 0);
         return new ObservableMap<>(each, mapper);
     }
 

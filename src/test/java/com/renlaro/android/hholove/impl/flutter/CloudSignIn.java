@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test setup: a cloud stand-in from the given settings, and the given app user signed in with a home. */
+/** Test setup: a cloud stand-in from the given settings, and app users signed in with a home. */
 final class CloudSignIn {
     private CloudSignIn() {
     }
@@ -29,6 +29,11 @@ final class CloudSignIn {
         Files.write(settings.toPath(), settingsJson.getBytes(StandardCharsets.UTF_8));
         ThingSmartNetWork.setTransport(new CloudStandIn(settings));
         ThingHomeSdk.init(RuntimeEnvironment.getApplication());
+        login(appUid);
+    }
+
+    /** Signs the app user in (an unknown one is registered) and makes sure the user has a home. */
+    static void login(String appUid) {
         AtomicReference<Object> login = new AtomicReference<>();
         ThingHomeSdk.getUserInstance().loginOrRegisterWithUid("49", appUid, "secret", new ILoginCallback() {
             @Override
