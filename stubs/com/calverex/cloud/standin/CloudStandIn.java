@@ -9,11 +9,15 @@
 //                 "firmware":[{"type","version","desc","url","fileSize","md5"}]}],
 //    "devices":[{"devId","productId","name","uuid","online","wifiSignal","timezoneId",
 //                "firmwareVersion","skills":{},"dps":{},"bindTo":"<app uid whose first home holds it>"}]}
+// Pairing: a device declared with a "mac" is near the phone (see NearbyDevices); "routers":
+// [{"ssid","password"}] are the Wi-Fi networks it can join. The app asks for a token for a home;
+// a device that joins with the token is registered in that home.
 package com.calverex.cloud.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.hardware.ConfigBusiness;
 import com.calverex.smart.android.network.ICloudTransport;
 import com.calverex.smart.home.sdk.core.ThingApis;
 
@@ -39,6 +43,7 @@ public class CloudStandIn implements ICloudTransport {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<Long, Share> shares = new LinkedHashMap<>();
+    private final Map<String, Pairing> pairings = new HashMap<>();
     private final ExecutorService deviceThread = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "cloud-stand-in-devices");
         thread.setDaemon(true);
@@ -80,6 +85,8 @@ public class CloudStandIn implements ICloudTransport {
             Object result;
             if (ThingApis.USER_LOGIN_UID.equals(apiName)) {
                 result = login(params);
+            } else if (ConfigBusiness.API_DEVICE_ACTIVE.equals(apiName)) {
+                result = deviceJoins(params);
             } else {
                 User user = sid == null ? null : sessions.get(sid);
                 if (user == null) {
@@ -107,6 +114,10 @@ public class CloudStandIn implements ICloudTransport {
             case ThingApis.USER_LOGOUT:
                 sessions.remove(sid);
                 return true;
+            case ConfigBusiness.API_TOKEN:
+            case ConfigBusiness.API_PRODUCT_INFO:
+            case ConfigBusiness.API_DEVICES_BY_TOKEN:
+                return pairing(apiName, p, user);
             case ThingApis.HOME_LIST: {
                 bindNearDevices(user);
                 JSONArray list = new JSONArray();
@@ -414,6 +425,74 @@ public class CloudStandIn implements ICloudTransport {
         return true;
     }
 
+    private Object pairing(String apiName, JSONObject p, User user) {
+        switch (apiName) {
+            case ConfigBusiness.API_TOKEN: {
+                Home home = ownHome(user, p);
+                String token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                pairings.put(token, new Pairing(home.homeId, user.memberId));
+                return token;
+            }
+            case ConfigBusiness.API_PRODUCT_INFO: {
+                String productId = p.getString("productId");
+                for (Device device : devices.values()) {
+                    if (isEmpty(productId) && device.declared.getString("uuid") != null
+                            && device.declared.getString("uuid").equals(p.getString("uuid"))) {
+                        productId = device.productId;
+                    }
+                }
+                JSONObject product = productId == null ? null : products.get(productId);
+                if (product == null) {
+                    throw new CloudError("PRODUCT_NOT_EXIST", "no product " + productId);
+                }
+                JSONObject info = new JSONObject();
+                info.put("productId", productId);
+                info.put("name", product.getString("name"));
+                info.put("icon", product.getString("icon"));
+                return info;
+            }
+            default: {
+                Pairing pairing = pairings.get(p.getString("token"));
+                if (pairing == null || pairing.memberId != user.memberId) {
+                    throw new CloudError("TOKEN_INVALID", "no pairing token " + p.getString("token"));
+                }
+                JSONArray list = new JSONArray();
+                for (String devId : pairing.joined) {
+                    list.add(devices.get(devId).toJson());
+                }
+                return list;
+            }
+        }
+    }
+
+    /**
+     * A device near the phone joins the cloud with the token it was given and is registered in
+     * the token's home (leaving the home it was in).
+     */
+    private Object deviceJoins(JSONObject p) {
+        Pairing pairing = pairings.get(p.getString("token"));
+        if (pairing == null) {
+            throw new CloudError("TOKEN_INVALID", "no pairing token " + p.getString("token"));
+        }
+        for (Device device : devices.values()) {
+            if (device.declared.getString("uuid") != null && device.declared.getString("uuid").equals(p.getString("uuid"))) {
+                if (device.homeId != null) {
+                    homes.get(device.homeId).deviceOrder.remove(device.devId);
+                    device.reset();
+                }
+                Home home = homes.get(pairing.homeId);
+                device.homeId = home.homeId;
+                device.bindTo = memberOf(pairing.memberId).appUid;
+                device.online = true;
+                device.activeTime = System.currentTimeMillis() / 1000;
+                home.deviceOrder.add(device.devId);
+                pairing.joined.add(device.devId);
+                return device.devId;
+            }
+        }
+        throw new CloudError("DEVICE_NOT_EXIST", "no device with uuid " + p.getString("uuid"));
+    }
+
     private void fillTimer(JSONObject timer, JSONObject p) {
         timer.put("category", p.getString("category"));
         timer.put("loops", p.getString("loops"));
@@ -568,6 +647,17 @@ public class CloudStandIn implements ICloudTransport {
             JSONObject json = new JSONObject(new LinkedHashMap<>(fields));
             json.put("homeId", homeId);
             return json;
+        }
+    }
+
+    private static final class Pairing {
+        final long homeId;
+        final long memberId;
+        final List<String> joined = new ArrayList<>();
+
+        Pairing(long homeId, long memberId) {
+            this.homeId = homeId;
+            this.memberId = memberId;
         }
     }
 

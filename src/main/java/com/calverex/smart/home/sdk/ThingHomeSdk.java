@@ -4,8 +4,12 @@ import android.app.Application;
 
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.user.api.IThingUser;
+import com.calverex.smart.home.sdk.api.IThingDeviceActivator;
 import com.calverex.smart.home.sdk.api.IThingHome;
 import com.calverex.smart.home.sdk.core.DeviceMessageChannel;
+import com.calverex.smart.home.sdk.core.ThingActivator;
+import com.calverex.smart.home.sdk.core.ThingBleOperator;
+import com.calverex.smart.home.sdk.core.ThingDeviceActivator;
 import com.calverex.smart.home.sdk.core.ThingDevice;
 import com.calverex.smart.home.sdk.core.ThingDeviceShare;
 import com.calverex.smart.home.sdk.core.ThingHome;
@@ -32,6 +36,9 @@ public final class ThingHomeSdk {
     private static final ThingDeviceShare DEVICE_SHARE = new ThingDeviceShare();
     private static final ThingPush PUSH = new ThingPush();
     private static final ThingSmartRequest REQUEST = new ThingSmartRequest();
+    private static final ThingActivator ACTIVATOR = new ThingActivator();
+    private static final ThingDeviceActivator DEVICE_ACTIVATOR = new ThingDeviceActivator();
+    private static ThingBleOperator bleOperator;
     private static Application application;
     private static boolean backgroundConnect;
 
@@ -99,5 +106,20 @@ public final class ThingHomeSdk {
 
     public static IThingSmartRequest getRequestInstance() {
         return REQUEST;
+    }
+
+    public static ThingActivator getActivator() {
+        return ACTIVATOR;
+    }
+
+    public static IThingDeviceActivator getActivatorInstance() {
+        return DEVICE_ACTIVATOR;
+    }
+
+    public static synchronized ThingBleOperator getBleOperator() {
+        if (bleOperator == null) {
+            bleOperator = new ThingBleOperator(application);
+        }
+        return bleOperator;
     }
 }
