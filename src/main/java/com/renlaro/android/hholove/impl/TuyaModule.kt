@@ -1,12 +1,20 @@
 package com.renlaro.android.hholove.impl
 
+import com.renlaro.android.common.login.api.ILoginProcessor
 import dagger.Module
+import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.IntoSet
 
 /**
- * Empty Hilt module installed in the singleton component.
+ * Hilt module installed in the singleton component: the device SDK's login processor (its startup
+ * task comes with TuyaStartupTask).
  */
 @Module
 @InstallIn(SingletonComponent::class)
-class TuyaModule
+class TuyaModule {
+    @Provides
+    @IntoSet
+    fun getTuyaLoginProcessor(): ILoginProcessor = TuyaLoginProcessor()
+}
