@@ -2,6 +2,8 @@ package com.calverex.smart.home.sdk;
 
 import android.app.Application;
 
+import com.calverex.smart.android.common.utils.L;
+import com.calverex.smart.android.common.utils.log.ILogInterception;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.user.api.IThingUser;
 import com.calverex.smart.home.sdk.api.IThingHome;
@@ -59,6 +61,13 @@ public final class ThingHomeSdk {
      */
     public static void setDebugMode(boolean debug) {
         Business.setLogEnabled(debug);
+    }
+
+    /**
+     * The SDK's log lines at the level or above go to the interception.
+     */
+    public static void setLogInterception(int level, ILogInterception interception) {
+        L.setLogInterception(level, interception);
     }
 
     public static IThingUser getUserInstance() {

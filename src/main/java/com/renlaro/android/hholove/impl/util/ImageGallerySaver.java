@@ -68,7 +68,7 @@ public class ImageGallerySaver {
             }
 
             // The insert can return null, which later callers pass straight to openOutputStream.
-            return Utils.a().getContentResolver().insert(collection, values);
+            return Utils.getApp().getContentResolver().insert(collection, values);
         } else {
             // Pre-Android 10: save to public Pictures directory as file
             File androidPic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -101,7 +101,7 @@ public class ImageGallerySaver {
         Uri insertedUri = createGalleryUri("jpg", imageName);
         // The output stream is opened before the try block, so a failure opening the input file
         // leaves it closed only by the finally.
-        OutputStream outputStream = Utils.a().getContentResolver().openOutputStream(insertedUri);
+        OutputStream outputStream = Utils.getApp().getContentResolver().openOutputStream(insertedUri);
 
         try (InputStream inputStream = new FileInputStream(imageFile)) {
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -113,7 +113,7 @@ public class ImageGallerySaver {
             outputStream.flush();
 
             // The scan broadcast runs only after the flush, so the scanner sees complete content.
-            Utils.a().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
+            Utils.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
         } finally {
             if (outputStream != null) {
                 outputStream.close();
@@ -136,7 +136,7 @@ public class ImageGallerySaver {
         // rejects gives an empty string and so the Images collection.
         String mimeType = MimeTypeMap.getFileExtensionFromUrl(savedPath);
         Uri insertedUri = createGalleryUri(mimeType, outputFileName);
-        OutputStream outputStream = Utils.a().getContentResolver().openOutputStream(insertedUri);
+        OutputStream outputStream = Utils.getApp().getContentResolver().openOutputStream(insertedUri);
 
         try (InputStream inputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -146,7 +146,7 @@ public class ImageGallerySaver {
             }
             outputStream.flush();
 
-            Utils.a().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
+            Utils.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
         } finally {
             if (outputStream != null) {
                 outputStream.close();
