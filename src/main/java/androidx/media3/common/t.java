@@ -22,4 +22,9 @@ public final class t {
         map.put(key1, value1);
         map.put(key2, value2);
     }
+
+    /** Appends the separator and then the number to the text: f(7, "1.2", ".") gives "1.2.7". */
+    public static String f(int number, String text, String separator) {
+        return text + separator + number;
+    }
 }
