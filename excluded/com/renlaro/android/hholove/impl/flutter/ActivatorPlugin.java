@@ -109,7 +109,7 @@ public class ActivatorPlugin implements MethodChannel.MethodCallHandler, Flutter
             int granted = 0;
             // Permissions and switches are only inspected when this NetworkUtils check passes;
             // otherwise the reply is 0.
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.getWifiEnabled()) {
                 Application application = Utils.getApp();
                 // A result of 0 from checkSelfPermission means PERMISSION_GRANTED.
                 if (ContextCompat.checkSelfPermission(application, "android.permission.ACCESS_FINE_LOCATION") == 0
@@ -137,10 +137,10 @@ public class ActivatorPlugin implements MethodChannel.MethodCallHandler, Flutter
                 activity.startActivity(intent);
                 result.success(1);
             } else {
-                // On older versions the reply is sent by AuthorityErrorTask after the permission
+                // On older versions the reply is sent by WifiBluetoothToggler after the permission
                 // request completes; the last argument (0 here, 1 for Bluetooth) is passed through
                 // to it.
-                AuthorityErrorTask task = new AuthorityErrorTask(this, result, 0);
+                WifiBluetoothToggler task = new WifiBluetoothToggler(this, result, 0);
                 Observable<Boolean> observable = new RxPermissions(activity).request(
                         "android.permission.ACCESS_NETWORK_STATE",
                         "android.permission.ACCESS_COARSE_LOCATION",
@@ -148,7 +148,7 @@ public class ActivatorPlugin implements MethodChannel.MethodCallHandler, Flutter
                 observable.to(RxLife.to(activity)).subscribe(task);
             }
         } else if ("activator.enableBluetooth".equalsIgnoreCase(method)) {
-            AuthorityErrorTask task = new AuthorityErrorTask(this, result, 1);
+            WifiBluetoothToggler task = new WifiBluetoothToggler(this, result, 1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Observable<Boolean> observable = new RxPermissions(activity).request(
                         "android.permission.BLUETOOTH_SCAN",
@@ -179,7 +179,7 @@ public class ActivatorPlugin implements MethodChannel.MethodCallHandler, Flutter
 
             // The device JSON from Flutter is converted back into a ScanDeviceBean through its
             // Gson form.
-            ScanDeviceBean device = (ScanDeviceBean) GsonUtils.a().b(ScanDeviceBean.class, deviceStr);
+            ScanDeviceBean device = GsonUtils.fromJson(deviceStr, ScanDeviceBean.class);
             AddDeviceModel.getInstance()
                     .activateDevice(device, ssid, password, provisionSessionId, provisionDiagSecret)
                     .compose(TransformUtils.observableTransformer())

@@ -42,8 +42,7 @@ public final class WifiBluetoothToggler implements Consumer {
         switch (this.action) {
             case 0: // wifi
                 if (granted) {
-                    CopyOnWriteArraySet listeners = NetworkUtils.a;
-                    WifiManager wifiManager = (WifiManager) Utils.a().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) Utils.getApp().getSystemService("wifi");
                     // Wi-Fi is switched on only if it is not already enabled.
                     if (wifiManager != null && !wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(true);

@@ -115,7 +115,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                                 // stale.
                                                 int generation = ++BleScanRawObserver.stopCount;
                                                 XLog.h("BleScanRawObserver: started durationMs=%d", 60000L);
-                                                BleScanRawObserver.handler.postDelayed(new ScanTimeoutTask(generation), 60000L);
+                                                BleScanRawObserver.mainHandler.postDelayed(new ScanTimeoutTask(generation), 60000L);
                                             } catch (Throwable e) {
                                                 XLog.j("BleScanRawObserver: start failed %s", e.getMessage());
                                                 SlsApi.get()
@@ -217,36 +217,36 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                         .append("|").append(id != null ? id : "").toString();
                 // elapsedRealtime is monotonic, so wall clock changes do not break the throttle.
                 long now = SystemClock.elapsedRealtime();
-                ConcurrentHashMap lastLogTimes = BleScanRawObserver.lastLogTimes;
+                ConcurrentHashMap lastLogTimes = BleScanRawObserver.seenAddresses;
                 Long lastTime = (Long) lastLogTimes.get(key);
                 // Report each device at most once every 5 seconds.
                 if (lastTime == null || now - lastTime >= 5000L) {
                     lastLogTimes.put(key, now);
-                    BleScanRawObserver.RawScanSnapshot snapshot = (BleScanRawObserver.RawScanSnapshot) BleScanRawObserver.rawSnapshots.get(normalizedAddress);
+                    BleScanRawObserver.RawScanSnapshot snapshot = (BleScanRawObserver.RawScanSnapshot) BleScanRawObserver.snapshotsByAddress.get(normalizedAddress);
                     if (snapshot == null) {
-                        String fields = BleScanRawObserver.joinFields(BleScanRawObserver.formatField("address", normalizedAddress),
+                        String fields = BleScanRawObserver.joinWithPipe(BleScanRawObserver.formatField("address", normalizedAddress),
                                 BleScanRawObserver.formatField("rawMatch", "0"));
                         XLog.h("BleScanRawObserver: no raw scan match for Tuya device pid=%s uuid=%s id=%s address=%s",
                                 productId, uuid, id, normalizedAddress);
                         SlsApi.get().sendLog("ble_scan_raw_for_tuya_device", productId, uuid, id, fields, null);
                     } else {
                         // Clamped at zero in case the snapshot time is later than now.
-                        long age = Math.max(0L, now - snapshot.timestamp);
-                        String fields = BleScanRawObserver.joinFields(
+                        long age = Math.max(0L, now - snapshot.timestampMs);
+                        String fields = BleScanRawObserver.joinWithPipe(
                                 BleScanRawObserver.formatField("address", normalizedAddress),
                                 BleScanRawObserver.formatField("rawMatch", "1"),
                                 BleScanRawObserver.formatField("ageMs", String.valueOf(age)),
                                 BleScanRawObserver.formatField("rssi", String.valueOf(snapshot.rssi)),
-                                BleScanRawObserver.formatField("deviceName", snapshot.deviceName),
-                                BleScanRawObserver.formatField("recordName", snapshot.recordName),
-                                BleScanRawObserver.formatField("flags", String.valueOf(snapshot.flags)),
-                                BleScanRawObserver.formatField("txPower", String.valueOf(snapshot.txPower)),
-                                BleScanRawObserver.formatField("rawLen", String.valueOf(snapshot.rawLength)),
-                                BleScanRawObserver.formatField("rawSha1", snapshot.rawSha1),
+                                BleScanRawObserver.formatField("deviceName", snapshot.name),
+                                BleScanRawObserver.formatField("recordName", snapshot.deviceName),
+                                BleScanRawObserver.formatField("flags", String.valueOf(snapshot.advertiseFlags)),
+                                BleScanRawObserver.formatField("txPower", String.valueOf(snapshot.txPowerLevel)),
+                                BleScanRawObserver.formatField("rawLen", String.valueOf(snapshot.payloadLength)),
+                                BleScanRawObserver.formatField("rawSha1", snapshot.payloadHash),
                                 BleScanRawObserver.formatField("rawTruncated", snapshot.truncated ? "1" : "0"),
-                                BleScanRawObserver.formatField("rawHex", snapshot.rawHex),
-                                BleScanRawObserver.formatField("manufacturer", snapshot.manufacturer),
-                                BleScanRawObserver.formatField("serviceUuids", snapshot.serviceUuids));
+                                BleScanRawObserver.formatField("rawHex", snapshot.payloadHex),
+                                BleScanRawObserver.formatField("manufacturer", snapshot.manufacturerData),
+                                BleScanRawObserver.formatField("serviceUuids", snapshot.serviceData));
                         XLog.h("BleScanRawObserver: Tuya device raw scan pid=%s uuid=%s id=%s %s", productId, uuid, id, fields);
                         SlsApi.get().sendLog("ble_scan_raw_for_tuya_device", productId, uuid, id, fields, null);
                     }

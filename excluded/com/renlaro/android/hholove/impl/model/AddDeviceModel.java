@@ -1,6 +1,15 @@
 package com.renlaro.android.hholove.impl.model;
 
+import com.renlaro.android.commonbase.tuple.Tuple2;
+import com.renlaro.android.hholove.impl.HomeApi;
+import com.renlaro.android.hholove.impl.IHomeModel;
+import com.calverex.smart.android.ble.api.LeScanSetting;
+import com.calverex.smart.android.ble.api.ScanDeviceBean;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
+import com.calverex.smart.home.sdk.bean.HomeBean;
+import com.calverex.smart.sdk.bean.DeviceBean;
+
+import io.reactivex.rxjava3.core.Observable;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -211,6 +220,37 @@ public class AddDeviceModel {
         StringBuilder sb = new StringBuilder().append(prefix).append(':');
         sb.append(String.valueOf(suffix));
         return sb.toString();
+    }
+
+    /**
+     * Scans for devices in pairing mode (the SDK scan and the raw scan, 60 s) and pairs each found
+     * device with its product info from the cloud.
+     */
+    public Observable<Tuple2> scanDevice() {
+        LeScanSetting setting = new LeScanSetting.Builder().setTimeout(60000L).build();
+        return Observable.create(new AddDeviceDispatcher(setting, 1)).flatMap(new ActivatorFlowMapper(this, 1));
+    }
+
+    public void stopScan() {
+        stopBleScan();
+    }
+
+    /**
+     * Pairs a scanned device into the current home: a token for the home, the device's pairing
+     * bean, the multi-mode activator, then the home's device list is refreshed and the paired
+     * device emitted.
+     */
+    public Observable<DeviceBean> activateDevice(ScanDeviceBean device, String ssid, String password, String provisionSessionId, String provisionDiagSecret) {
+        IHomeModel homeModel = HomeApi.getInstance().getHomeModel();
+        HomeBean home = homeModel.getHome();
+        return Observable.create(new TokenFetcher(this, home.getHomeId()))
+                .map(new ProvisionBeanBuilder(this, device, ssid, password, home, provisionSessionId, provisionDiagSecret))
+                .flatMap(new ActivatorFlowMapper(this, 0))
+                .flatMap(new AddDeviceDispatcher(homeModel, 3));
+    }
+
+    public void stopActivator(String uuid) {
+        ThingHomeSdk.getActivator().newMultiModeActivator().stopActivator(uuid);
     }
 
     public static void stopBleScan() {

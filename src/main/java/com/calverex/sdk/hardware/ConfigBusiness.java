@@ -21,7 +21,7 @@ public class ConfigBusiness extends Business {
     public void requestToken(long homeId, ResultListener<String> listener) {
         ApiParams params = new ApiParams(API_TOKEN, "1.0");
         params.setGid(homeId);
-        params.putPostData("homeId", homeId);
+        params.putPostData("gid", homeId);
         asyncRequest(params, String.class, listener);
     }
 
