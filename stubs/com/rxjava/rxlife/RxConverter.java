@@ -1,21 +1,20 @@
-// Stand-in for RxLife (not served): turns an Observable into one whose subscription lives as long
-// as the owner.
+// Stand-in for RxLife's converter (see RxLife).
 package com.rxjava.rxlife;
 
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableConverter;
 
 public final class RxConverter<T> implements ObservableConverter<T, ObservableLife<T>> {
-    private final LifecycleOwner owner;
+    private final Lifecycle lifecycle;
 
-    RxConverter(LifecycleOwner owner) {
-        this.owner = owner;
+    RxConverter(Lifecycle lifecycle) {
+        this.lifecycle = lifecycle;
     }
 
     @Override
     public ObservableLife<T> apply(Observable<T> upstream) {
-        return new ObservableLife<>(upstream, owner);
+        return new ObservableLife<>(upstream, lifecycle);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for RxLife (com.github.liujingxing.rxlife:rxlife-rxjava3, not served by Maven Central):
-// ties an Rx subscription to a LifecycleOwner so it is disposed when the owner is destroyed.
+// Stand-in for RxLife (com.github.liujingxing.rxlife, not served by the Maven registry): binds an
+// Rx stream to a lifecycle so that it is disposed when the owner is destroyed. Only the
+// Observable side the app uses.
 package com.rxjava.rxlife;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -8,7 +9,10 @@ public final class RxLife {
     private RxLife() {
     }
 
+    /**
+     * For Observable.to(...): the stream is disposed at the owner's ON_DESTROY.
+     */
     public static <T> RxConverter<T> to(LifecycleOwner owner) {
-        return new RxConverter<>(owner);
+        return new RxConverter<>(owner.getLifecycle());
     }
 }
