@@ -8,19 +8,28 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Dagger factory: provide() returns the module's startup task; the module must be non-null.
+ * Dagger factory: get() returns the module's startup task; the module must be non-null.
  */
 @DaggerGenerated
 @QualifierMetadata
 @ScopeMetadata
-public final class TuyaModule_GetTuyaStartupTaskFactory implements Factory {
+public final class TuyaModule_GetTuyaStartupTaskFactory implements Factory<IStartupTask> {
+  private final TuyaModule module;
 
-  @Override
-  public final Object get() {
-    return provide(null);
+  public TuyaModule_GetTuyaStartupTaskFactory(TuyaModule module) {
+    this.module = module;
   }
 
-  public static IStartupTask provide(TuyaModule module) {
+  @Override
+  public final IStartupTask get() {
+    return getTuyaStartupTask(module);
+  }
+
+  public static TuyaModule_GetTuyaStartupTaskFactory create(TuyaModule module) {
+    return new TuyaModule_GetTuyaStartupTaskFactory(module);
+  }
+
+  public static IStartupTask getTuyaStartupTask(TuyaModule module) {
     return module.getTuyaStartupTask();
   }
 }
