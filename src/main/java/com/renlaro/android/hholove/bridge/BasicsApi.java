@@ -85,21 +85,25 @@ public class BasicsApi extends IHybridPlugin {
     public void onDestroy() {
         // Copied to a local so the Runnable keeps a reference after the field is set to null
         // below.
-        final Activity activity = this.activity;
+        final FlutterFragmentActivity activity = this.activity;
         // A finishing activity is skipped; its window flags no longer matter.
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 在 Activity 销毁时，清除标志
-                    Window window = activity.getWindow();
-                    if (window != null) {
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    }
+                    runForActivity(activity);
                 }
             });
         }
         this.activity = null;
+    }
+
+    public static void runForActivity(FlutterFragmentActivity activity) {
+        // 在 Activity 销毁时，清除标志
+        Window window = activity.getWindow();
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     /**
@@ -108,32 +112,31 @@ public class BasicsApi extends IHybridPlugin {
     @Keep
     public void setIdleTimerDisabled(boolean disabled, IHybridResult result) {
         // Local copy so the posted Runnable is unaffected by a later onDestroy clearing the field.
-        final Activity activity = this.activity;
+        final FlutterFragmentActivity activity = this.activity;
         // The reply is still sent when no usable activity exists, so Flutter always gets an
         // answer.
         if (activity != null && !activity.isFinishing()) {
             // Window flags must be changed on the UI thread, and the reply is sent there only
             // after the change.
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Window window = activity.getWindow();
-                    if (window != null) {
-                        if (disabled) {
-                            // 设置 FLAG_KEEP_SCREEN_ON，防止屏幕自动锁定
-                            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        } else {
-                            // 清除 FLAG_KEEP_SCREEN_ON，恢复默认锁屏行为
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        }
-                    }
-                    // 在窗口操作完成后返回结果
-                    result.success(null);
-                }
-            });
+            activity.runOnUiThread(new TaskRunnable(activity, 0, result, disabled));
         } else {
             result.success(null);
         }
+    }
+
+    public static void applyToActivity(FlutterFragmentActivity activity, boolean disabled, IHybridResult result) {
+        Window window = activity.getWindow();
+        if (window != null) {
+            if (disabled) {
+                // 设置 FLAG_KEEP_SCREEN_ON，防止屏幕自动锁定
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                // 清除 FLAG_KEEP_SCREEN_ON，恢复默认锁屏行为
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+        // 在窗口操作完成后返回结果
+        result.success(null);
     }
 
     private void putLaunchResult(@NonNull JSONObject result, boolean launched) {
@@ -246,7 +249,7 @@ public class BasicsApi extends IHybridPlugin {
                 wm1.getDefaultDisplay().getRealSize(point);
                 screenWidth = point.x;
             }
-            info.put("screenWidth", ConvertUtils.c(screenWidth));
+            info.put("screenWidth", ConvertUtils.px2dp(screenWidth));
             int screenHeight = -1;
             WindowManager wm2 = (WindowManager) Utils.getApp().getSystemService("window");
             if (wm2 != null) {
@@ -254,7 +257,7 @@ public class BasicsApi extends IHybridPlugin {
                 wm2.getDefaultDisplay().getRealSize(point);
                 screenHeight = point.y;
             }
-            info.put("screenHeight", ConvertUtils.c(screenHeight));
+            info.put("screenHeight", ConvertUtils.px2dp(screenHeight));
             int windowWidth = -1;
             WindowManager wm3 = (WindowManager) Utils.getApp().getSystemService("window");
             if (wm3 != null) {
@@ -262,17 +265,17 @@ public class BasicsApi extends IHybridPlugin {
                 wm3.getDefaultDisplay().getSize(point);
                 windowWidth = point.x;
             }
-            info.put("windowWidth", ConvertUtils.c(windowWidth));
-            info.put("windowHeight", ConvertUtils.c(ScreenUtils.a()));
-            info.put("statusBarHeight", ConvertUtils.c(BarUtils.b()));
-            info.put("navigationBarHeight", ConvertUtils.c(BarUtils.a()));
-            info.put("language", LanguageUtils.a(Utils.getApp().getResources().getConfiguration()).toString());
+            info.put("windowWidth", ConvertUtils.px2dp(windowWidth));
+            info.put("windowHeight", ConvertUtils.px2dp(ScreenUtils.getAppScreenHeight()));
+            info.put("statusBarHeight", ConvertUtils.px2dp(BarUtils.getStatusBarHeight()));
+            info.put("navigationBarHeight", ConvertUtils.px2dp(BarUtils.getNavBarHeight()));
+            info.put("language", LanguageUtils.getContextLanguage(Utils.getApp()).toString());
             info.put("version", AppVersionUtils.getAppVersion());
             info.put("system", "Android " + Build.VERSION.RELEASE);
             info.put("platform", "android");
             // The channel is fixed to "china" for every build.
             info.put("channel", "china");
-            info.put("country", LanguageUtils.a(Resources.getSystem().getConfiguration()).getCountry());
+            info.put("country", LanguageUtils.getSystemLanguage().getCountry());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class PrivacyApi extends IHybridPlugin {
         // Startup only runs once privacy has been agreed, and only in the main process, where the
         // process name equals the package name. Other processes skip it.
         if (PrivacyUtil.isPrivacyAgreed()) {
-            if (Utils.getApp().getPackageName().equals(ProcessUtils.a())) {
+            if (Utils.getApp().getPackageName().equals(ProcessUtils.getCurrentProcessName())) {
                 StartupApi.getInstance().start(Utils.getApp());
             }
         }
