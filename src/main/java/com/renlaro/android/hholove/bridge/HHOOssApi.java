@@ -22,6 +22,7 @@ import com.renlaro.android.hholove.bridge.core.IHybridResult;
 import com.huawei.hms.utils.IOUtils;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,8 +72,8 @@ public class HHOOssApi extends IHybridPlugin {
             asyncPutObject(oss, putObjectRequest)
                     .compose(TransformUtils.singleTransformer())
                     .subscribe(
-                            object -> result.success(object),
-                            e -> handleOssError(result, e)
+                            object -> deliverUploadResult(result, object),
+                            e -> reportUploadError(this, result, e)
                     );
         } else if (methodName.equalsIgnoreCase("download")) {
             String fileName = arguments.optString("fileName");
@@ -84,8 +85,8 @@ public class HHOOssApi extends IHybridPlugin {
             asyncGetObject(oss, getObjectRequest, fileName)
                     .compose(TransformUtils.singleTransformer())
                     .subscribe(
-                            object -> result.success(object),
-                            e -> handleOssError(result, e)
+                            object -> deliverDownloadResult(result, object),
+                            e -> reportDownloadError(this, result, e)
                     );
         } else if (methodName.equalsIgnoreCase("delete")) {
             String objectKey = arguments.optString("objectKey");
@@ -95,8 +96,8 @@ public class HHOOssApi extends IHybridPlugin {
             asyncDeleteObject(oss, deleteObjectRequest)
                     .compose(TransformUtils.singleTransformer())
                     .subscribe(
-                            object -> result.success(object),
-                            e -> handleOssError(result, e)
+                            object -> deliverDeleteResult(result, object),
+                            e -> reportDeleteError(this, result, e)
                     );
         }
     }
@@ -124,6 +125,30 @@ public class HHOOssApi extends IHybridPlugin {
      * @param result 回调接口
      * @param e      错误
      */
+    static void deliverUploadResult(IHybridResult result, JSONObject object) {
+        result.success(object);
+    }
+
+    static void deliverDownloadResult(IHybridResult result, JSONObject object) {
+        result.success(object);
+    }
+
+    static void deliverDeleteResult(IHybridResult result, JSONObject object) {
+        result.success(object);
+    }
+
+    static void reportUploadError(HHOOssApi api, IHybridResult result, Throwable e) {
+        api.handleOssError(result, e);
+    }
+
+    static void reportDownloadError(HHOOssApi api, IHybridResult result, Throwable e) {
+        api.handleOssError(result, e);
+    }
+
+    static void reportDeleteError(HHOOssApi api, IHybridResult result, Throwable e) {
+        api.handleOssError(result, e);
+    }
+
     private void handleOssError(IHybridResult result, Throwable e) {
         if (e instanceof ServiceException) {
             ServiceException serviceException = (ServiceException) e;
@@ -185,34 +210,7 @@ public class HHOOssApi extends IHybridPlugin {
      * @return 上传结果
      */
     public Single<JSONObject> asyncPutObject(OSSClient oss, PutObjectRequest request) {
-        return Single.create(emitter -> {
-            OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback =
-                    new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-                @Override
-                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    JSONObject jsonObject = new JSONObject();
-                    emitter.onSuccess(jsonObject);
-                }
-
-                @Override
-                public void onFailure(PutObjectRequest request, ClientException error, ServiceException exception) {
-                    Throwable throwableError = null;
-                    if (error != null) {
-                        // 客户端错误处理
-                        throwableError = error;
-                    } else {
-                        // 服务端错误处理
-                        throwableError = exception;
-                    }
-                    if (throwableError == null) {
-                        throwableError = new RuntimeException("Upload failed with unknown error");
-                    }
-                    emitter.onError(throwableError);
-                }
-            };
-
-            oss.asyncPutObject(request, callback);
-        });
+        return Single.create(emitter -> runPutObject(this, oss, request, emitter));
     }
 
     /**
@@ -222,31 +220,62 @@ public class HHOOssApi extends IHybridPlugin {
      * @return 删除结果
      */
     public Single<JSONObject> asyncDeleteObject(OSSClient oss, DeleteObjectRequest request) {
-        return Single.create(emitter -> {
-            OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> callback =
-                    new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
-                        @Override
-                        public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
-                            JSONObject jsonObject = new JSONObject();
-                            emitter.onSuccess(jsonObject);
+        return Single.create(emitter -> runDeleteObject(this, oss, request, emitter));
+    }
+
+    public static void runPutObject(HHOOssApi api, OSSClient oss, PutObjectRequest request, SingleEmitter<JSONObject> emitter) {
+        OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback =
+                new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                JSONObject jsonObject = new JSONObject();
+                emitter.onSuccess(jsonObject);
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException error, ServiceException exception) {
+                Throwable throwableError = null;
+                if (error != null) {
+                    // 客户端错误处理
+                    throwableError = error;
+                } else {
+                    // 服务端错误处理
+                    throwableError = exception;
+                }
+                if (throwableError == null) {
+                    throwableError = new RuntimeException("Upload failed with unknown error");
+                }
+                emitter.onError(throwableError);
+            }
+        };
+
+        oss.asyncPutObject(request, callback);
+    }
+
+    public static void runDeleteObject(HHOOssApi api, OSSClient oss, DeleteObjectRequest request, SingleEmitter<JSONObject> emitter) {
+        OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> callback =
+                new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
+                    @Override
+                    public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
+                        JSONObject jsonObject = new JSONObject();
+                        emitter.onSuccess(jsonObject);
+                    }
+                    @Override
+                    public void onFailure(DeleteObjectRequest request, ClientException error, ServiceException exception) {
+                        Throwable throwableError = null;
+                        if (error != null) {
+                            // 客户端错误处理
+                            throwableError = error;
+                        } else {
+                            // 服务端错误处理
+                            throwableError = exception;
                         }
-                        @Override
-                        public void onFailure(DeleteObjectRequest request, ClientException error, ServiceException exception) {
-                            Throwable throwableError = null;
-                            if (error != null) {
-                                // 客户端错误处理
-                                throwableError = error;
-                            } else {
-                                // 服务端错误处理
-                                throwableError = exception;
-                            }
-                            if (throwableError == null) {
-                                throwableError = new RuntimeException("Delete failed with unknown error");
-                            }
-                            emitter.onError(throwableError);
+                        if (throwableError == null) {
+                            throwableError = new RuntimeException("Delete failed with unknown error");
                         }
-                    };
-            oss.asyncDeleteObject(request, callback);
-        });
+                        emitter.onError(throwableError);
+                    }
+                };
+        oss.asyncDeleteObject(request, callback);
     }
 }

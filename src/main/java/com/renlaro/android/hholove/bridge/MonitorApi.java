@@ -30,16 +30,16 @@ public class MonitorApi extends IHybridPlugin {
      */
     private Bundle json2Bundle(JsonObject element) {
         Bundle results = new Bundle();
-        Set<String> keys = element.members.keySet();
+        Set<String> keys = element.keySet();
         for (String key : keys) {
             JsonElement childElement = element.get(key);
             if (childElement instanceof JsonPrimitive) {
                 JsonPrimitive primitive = (JsonPrimitive) childElement;
-                if (primitive.value instanceof String) {
+                if (primitive.isString()) {
                     results.putString(key, primitive.getAsString());
-                } else if (primitive.value instanceof Boolean) {
+                } else if (primitive.isBoolean()) {
                     results.putBoolean(key, primitive.getAsBoolean());
-                } else if (primitive.value instanceof Number) {
+                } else if (primitive.isNumber()) {
                     // Every number becomes a double, so an integer such as 3 arrives as 3.0 and a
                     // long past 2^53 loses precision.
                     results.putDouble(key, primitive.getAsDouble());
@@ -49,14 +49,14 @@ public class MonitorApi extends IHybridPlugin {
             } else if (childElement instanceof JsonArray) {
                 JsonArray array = (JsonArray) childElement;
                 // Only arrays whose first item is an object are kept
-                if (array.elements.size() > 0) {
+                if (array.size() > 0) {
                     JsonElement arrayElement = array.get(0);
                     if (arrayElement instanceof JsonObject) {
                         // The array keeps its full length. Items that aren't objects stay as null
                         // slots, so [{...}, 1] yields a two-element array with a null second
                         // entry.
-                        Parcelable[] parcelable = new Parcelable[array.elements.size()];
-                        for (int i = 0; i < array.elements.size(); i++) {
+                        Parcelable[] parcelable = new Parcelable[array.size()];
+                        for (int i = 0; i < array.size(); i++) {
                             JsonElement e = array.get(i);
                             if (e instanceof JsonObject) {
                                 parcelable[i] = json2Bundle((JsonObject) e);
@@ -103,7 +103,7 @@ public class MonitorApi extends IHybridPlugin {
         // not an empty one.
         if (!TextUtils.isEmpty(jsonStr) && !"null".equalsIgnoreCase(jsonStr)) {
             try {
-                JsonObject element = GsonUtils.a().b(JsonObject.class, jsonStr);
+                JsonObject element = GsonUtils.getGson().fromJson(jsonStr, JsonObject.class);
                 bundle = json2Bundle(element);
             } catch (Exception ignored) {
                 ignored.printStackTrace();

@@ -119,13 +119,13 @@ public class LoggerApi extends IHybridPlugin {
 
             }
         };
-        ThreadUtils.a(ThreadUtils.b(-4), task);
+        ThreadUtils.executeByIo(task);
     }
 
 
     private File compressLog() {
-        String dest = PathUtils.join(PathUtils.a(), "log.zip");
-        String src = PathUtils.join(PathUtils.a(), "appLog");
+        String dest = PathUtils.join(PathUtils.getInternalAppFilesPath(), "log.zip");
+        String src = PathUtils.join(PathUtils.getInternalAppFilesPath(), "appLog");
         try {
             LogUtils.compress(src, dest);
         } catch (IOException s) {

@@ -15,6 +15,7 @@ class SoundManager private constructor() {
     companion object {
         @Volatile
         private var instance: SoundManager? = null
+        @JvmStatic
         fun getInstance(): SoundManager {
             if (instance == null) {
                 synchronized(SoundManager::class.java) {

@@ -1,5 +1,7 @@
 package com.renlaro.android.hholove.bridge;
 
+import android.app.Activity;
+
 import com.blankj.utilcode.util.Utils;
 
 import io.flutter.plugin.common.EventChannel;
@@ -20,13 +22,13 @@ public class HHOPageLifeStreamHandler extends Utils.ActivityLifecycleCallbacks i
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel(Object arguments) {
         eventSink = null;
     }
 
     // 通知页面出现
     @Override
-    public void d() {
+    public void onActivityResumed(Activity activity) {
         if(eventSink!=null){
             JSONObject jsonObject = new JSONObject();
             try {
@@ -40,7 +42,7 @@ public class HHOPageLifeStreamHandler extends Utils.ActivityLifecycleCallbacks i
 
     // 通知页面即将消失
     @Override
-    public void c() {
+    public void onActivityPaused(Activity activity) {
         if(eventSink!=null){
             JSONObject jsonObject = new JSONObject();
             try {

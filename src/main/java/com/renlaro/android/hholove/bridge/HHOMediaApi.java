@@ -96,7 +96,7 @@ public class HHOMediaApi extends IHybridPlugin {
         } else if (call.methodName.equals("playPointGainSound")) {
             SoundManager.getInstance().playSound(R.raw.coin_sound);
         } else if (call.methodName.equalsIgnoreCase("playPCM")) {
-            ThreadUtils.a(ThreadUtils.b(-1),
+            ThreadUtils.executeBySingle(
                     new ThreadUtils.SimpleTask<Object>() {
                         @Override
                         public Object doInBackground() throws Throwable {
