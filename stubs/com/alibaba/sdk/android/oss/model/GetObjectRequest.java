@@ -1,0 +1,21 @@
+// Stand-in for the Aliyun OSS Android SDK (com.aliyun.dpa:oss-android-sdk) and the object storage
+// behind it, which the app reaches only at a fixed https endpoint: see OSSClient.
+package com.alibaba.sdk.android.oss.model;
+
+public class GetObjectRequest {
+    private final String bucketName;
+    private final String objectKey;
+
+    public GetObjectRequest(String bucketName, String objectKey) {
+        this.bucketName = bucketName;
+        this.objectKey = objectKey;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public String getObjectKey() {
+        return objectKey;
+    }
+}
