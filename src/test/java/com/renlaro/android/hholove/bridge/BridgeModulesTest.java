@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
 import com.renlaro.android.hholove.DartSide;
@@ -15,6 +20,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.JSONMethodCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The bridge's modules, called as Flutter calls them: "module.method" on the bridge channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +46,7 @@ public class BridgeModulesTest {
         @Override
         public void configureFlutterEngine(FlutterEngine flutterEngine) {
             flutterEngine.getPlugins().add(new HybridBridge(new BasicsApi(), new HHOMediaApi(), new HHOOssApi(),
-                    new LoggerApi(), new MonitorApi(), new PrivacyApi()));
+                    new LoggerApi(), new MonitorApi(), new PrivacyApi(), new AIApi(), new ShareApi()));
             HHOPageLifeStreamHandler.instance = new HHOPageLifeStreamHandler();
             new EventChannel(flutterEngine.getDartExecutor(), PAGE_LIFE, JSONMethodCodec.INSTANCE)
                     .setStreamHandler(HHOPageLifeStreamHandler.instance);
@@ -101,6 +108,28 @@ public class BridgeModulesTest {
         Files.write(pcm.toPath(), new byte[3200]);
         DartSide.Reply reply = call("media.playPCM", new JSONObject().put("fileName", pcm.getPath()));
         assertTrue(reply.toString(), reply.done && reply.error == null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void subjectMaskIsWhiteOnTheSubjectAndBlackElsewhere() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        image.setPixel(1, 1, Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject args = new JSONObject().put("imageBase64", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        String mask = ((JSONObject) call("ai.generateSubjectMask", args).value).getString("imageBase64");
+        byte[] jpg = Base64.decode(mask.substring("data:image/jpg;base64,".length()), Base64.NO_WRAP);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
+        assertTrue(Color.red(decoded.getPixel(1, 1)) > 200);
+        assertTrue(Color.red(decoded.getPixel(3, 3)) < 50);
+    }
+
+    @Test
+    public void wxShareAnswersAtOnce() {
+        DartSide.Reply reply = call("share.wx", null);
+        assertTrue(reply.done && reply.error == null && reply.value == null);
     }
 
     @Test

@@ -121,8 +121,8 @@ public class AIApi extends IHybridPlugin {
 
             // 处理图像
             segmenter.process(image)
-                    .addOnSuccessListener(new AIApi.SegmentationCallback(result, bitmap))
-                    .addOnFailureListener(new AIApi.SegmentationCallback(bitmap, result));
+                    .addOnSuccessListener(new com.renlaro.android.hholove.bridge.SegmentationCallback(result, bitmap))
+                    .addOnFailureListener(new com.renlaro.android.hholove.bridge.SegmentationCallback(bitmap, result));
 
         } catch (Exception e) {
             Log.e(TAG, "generateSubjectMask error", e);
@@ -213,12 +213,12 @@ public class AIApi extends IHybridPlugin {
 
         @Override
         public void onSuccess(SubjectSegmentationResult segmentationResult) {
-            handleSegmentationResult(result, originalBitmap, segmentationResult);
+            onSegmentationResult(result, originalBitmap, segmentationResult);
         }
 
         @Override
         public void onFailure(@NonNull Exception e) {
-            handleSegmentationFailure(originalBitmap, result, e);
+            onSegmentationFailure(originalBitmap, result, e);
         }
     }
 
@@ -231,7 +231,7 @@ public class AIApi extends IHybridPlugin {
 
         @Override
         public void onSuccess(ModuleAvailabilityResponse response) {
-            handleModuleAvailabilityResult(result, response);
+            onModuleAvailabilityResult(result, response);
         }
     }
 
@@ -244,12 +244,12 @@ public class AIApi extends IHybridPlugin {
 
         @Override
         public void onFailure(@NonNull Exception e) {
-            handleModuleCheckFailure(result, e);
+            onModuleCheckFailure(result, e);
         }
     }
 
     // 回调处理方法
-    private static void handleSegmentationResult(IHybridResult result, Bitmap originalBitmap, SubjectSegmentationResult segmentationResult) {
+    static void onSegmentationResult(IHybridResult result, Bitmap originalBitmap, SubjectSegmentationResult segmentationResult) {
         try {
 
             // 获取主体遮罩
@@ -299,13 +299,13 @@ public class AIApi extends IHybridPlugin {
         }
     }
 
-    private static void handleSegmentationFailure(Bitmap originalBitmap, IHybridResult result, Exception e) {
+    static void onSegmentationFailure(Bitmap originalBitmap, IHybridResult result, Exception e) {
         Log.e(TAG, "Segmentation processing failed", e);
         originalBitmap.recycle();
         result.error("SEGMENTATION_ERROR", "主体分割处理失败");
     }
 
-    private static void handleModuleAvailabilityResult(IHybridResult result, ModuleAvailabilityResponse moduleAvailabilityResponse) {
+    static void onModuleAvailabilityResult(IHybridResult result, ModuleAvailabilityResponse moduleAvailabilityResponse) {
         try {
             boolean isAvailable = moduleAvailabilityResponse.areModulesAvailable();
             JSONObject response = new JSONObject();
@@ -317,7 +317,7 @@ public class AIApi extends IHybridPlugin {
         }
     }
 
-    private static void handleModuleCheckFailure(IHybridResult result, Exception e) {
+    static void onModuleCheckFailure(IHybridResult result, Exception e) {
         Log.e(TAG, "Module availability check failed", e);
         try {
             JSONObject errorResponse = new JSONObject();

@@ -1,0 +1,16 @@
+// Stand-in for the DouYin open SDK (com.bytedance.sdk:opensdk-china-external, not served), under the
+// obfuscated names the app calls. Sharing hands the request to the DouYin app (full or lite) by an
+// intent to its share entry when that app is installed; the answer comes back to the app through
+// its douyinapi event handler.
+package com.bytedance.sdk.open.douyin.impl;
+
+import android.content.Context;
+
+import com.bytedance.sdk.open.aweme.base.BaseCheckHelperImpl;
+
+/** The check helper for the DouYin lite app. */
+public class d extends BaseCheckHelperImpl {
+    public d(Context context) {
+        super(context, "com.ss.android.ugc.aweme.lite");
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play services module install (com.google.android.gms:play-services-base): the app only
+// asks whether an optional module is on the device. The stand-ins of such modules (ML Kit subject
+// segmentation) are built into the app, so they are always available.
+package com.google.android.gms.common.moduleinstall;
+
+public class ModuleAvailabilityResponse {
+    private final boolean modulesAvailable;
+
+    public ModuleAvailabilityResponse(boolean modulesAvailable) {
+        this.modulesAvailable = modulesAvailable;
+    }
+
+    public boolean areModulesAvailable() {
+        return modulesAvailable;
+    }
+}

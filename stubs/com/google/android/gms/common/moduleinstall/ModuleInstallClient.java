@@ -1,0 +1,14 @@
+// Stand-in for Play services module install (com.google.android.gms:play-services-base): the app only
+// asks whether an optional module is on the device. The stand-ins of such modules (ML Kit subject
+// segmentation) are built into the app, so they are always available.
+package com.google.android.gms.common.moduleinstall;
+
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class ModuleInstallClient {
+    public Task<ModuleAvailabilityResponse> areModulesAvailable(OptionalModuleApi... apis) {
+        return Tasks.forResult(new ModuleAvailabilityResponse(true));
+    }
+}
