@@ -44,11 +44,11 @@ public class AccountApi extends IHybridPlugin {
     /**
      * Logout success replies with a null payload; the emitted profile model is ignored.
      */
-    private static void logoutSuccessAction(IHybridResult result, IUserProfileModel it) {
+    static void deliverUserProfile(IHybridResult result, IUserProfileModel it) {
         result.success(null);
     }
 
-    private static void logoutErrorAction(IHybridResult result, Throwable it) {
+    static void deliverUserProfileError(IHybridResult result, Throwable it) {
         // Every logout failure is reported to Flutter with error code "600" and the throwable's
         // message, which may be null.
         result.error("600", it.getMessage());
@@ -58,16 +58,16 @@ public class AccountApi extends IHybridPlugin {
      * Runs as the onComplete callback, so the home model is torn down only after the logout stream
      * completes without error.
      */
-    private static void logoutHomeAction() {
+    static void onActionCompleted() {
         HomeModel homeModel = (HomeModel) HomeApi.getInstance().getHomeModel();
         homeModel.destroy();
     }
 
-    private static void removeUserSuccessAction(IHybridResult result, Boolean it) {
+    static void deliverBooleanResult(IHybridResult result, Boolean it) {
         result.success(null);
     }
 
-    private static void removeUserErrorAction(IHybridResult result, Throwable it) {
+    static void deliverBooleanError(IHybridResult result, Throwable it) {
         result.error("600", it.getMessage());
     }
 
@@ -75,7 +75,7 @@ public class AccountApi extends IHybridPlugin {
      * Runs on completion of removeUser, after the success reply, so the cached home model never
      * outlives a removed account.
      */
-    private static void removeUserHomeAction() {
+    static void onActionFinished() {
         HomeModel homeModel = (HomeModel) HomeApi.getInstance().getHomeModel();
         homeModel.destroy();
     }
@@ -87,14 +87,14 @@ public class AccountApi extends IHybridPlugin {
     private void getUserProfile(final IHybridResult result) {
         // Without a login there is no profile to read, so the call fails early with "600" instead
         // of dereferencing a null model.
-        boolean isLogin = LoginApi.getInstance().isLogin();
+        boolean isLogin = LoginApi.getInstance().isLoggedIn();
         if (!isLogin) {
             result.error("600", "no login");
             return;
         }
         // The profile model can still be null here; any resulting NullPointerException is caught
         // below and becomes a "600" error.
-        UserProfileModel userProfileModel = LoginApi.getInstance().getUserProfileModel();
+        UserProfileModel userProfileModel = (UserProfileModel) LoginApi.getInstance().getUserProfile();
         UserProfileExtras extras = null;
         if (userProfileModel != null) {
             extras = userProfileModel;
@@ -117,7 +117,7 @@ public class AccountApi extends IHybridPlugin {
             jsonObject.put("avatar", null);
             jsonObject.put("userCode", httpUserModel.userCode);
             jsonObject.put("mobile", httpUserModel.mobile);
-            jsonObject.put("isLogin", LoginApi.getInstance().isLogin());
+            jsonObject.put("isLogin", LoginApi.getInstance().isLoggedIn());
             // The Thing SDK user may be absent even when logged in here; a failure in this chain
             // becomes a "600" error, not a partial result.
             jsonObject.put("tuyaId", ThingHomeSdk.getUserInstance().getUser().getUid());
@@ -134,7 +134,7 @@ public class AccountApi extends IHybridPlugin {
     private void isLogin(IHybridResult result) {
         JSONObject jsonObject = new JSONObject();
         try {
-            boolean isLogin = LoginApi.getInstance().isLogin();
+            boolean isLogin = LoginApi.getInstance().isLoggedIn();
             jsonObject.put("isLogin", isLogin);
         } catch (JSONException e) {
             // Putting a boolean with a fixed key does not throw in practice, so this is treated as
@@ -154,9 +154,9 @@ public class AccountApi extends IHybridPlugin {
         // Requires onAttach to have run; flutterActivity is null before attach and after
         // onDestroy.
         RxLife.a(flutterActivity).apply(observable).subscribe(
-                model -> logoutSuccessAction(result, (IUserProfileModel) model),
-                e -> logoutErrorAction(result, (Throwable) e),
-                AccountApi::logoutHomeAction,
+                model -> deliverUserProfile(result, (IUserProfileModel) model),
+                e -> deliverUserProfileError(result, (Throwable) e),
+                AccountApi::onActionCompleted,
                 Functions.EMPTY_CONSUMER);
     }
 
@@ -168,9 +168,9 @@ public class AccountApi extends IHybridPlugin {
         // reported whatever its value.
         Observable observable = LoginApi.getInstance().removeUser().compose(TransformUtils.observableTransformer());
         RxLife.a(flutterActivity).apply(observable).subscribe(
-                removed -> removeUserSuccessAction(result, (Boolean) removed),
-                e -> removeUserErrorAction(result, (Throwable) e),
-                AccountApi::removeUserHomeAction,
+                removed -> deliverBooleanResult(result, (Boolean) removed),
+                e -> deliverBooleanError(result, (Throwable) e),
+                AccountApi::onActionFinished,
                 Functions.EMPTY_CONSUMER);
     }
 

@@ -13,8 +13,7 @@ import com.elvishew.xlog.XLog
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.zzd
-import com.google.android.play.core.review.zzi
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.renlaro.android.hholove.HHOLoveApplication
 import com.renlaro.android.hholove.bridge.core.BridgeMethodCall
 import com.renlaro.android.hholove.bridge.core.IHybridPlugin
@@ -100,7 +99,7 @@ class ReviewApi : IHybridPlugin() {
             val context = application.applicationContext ?: application
             // The manager is built on the application context, so it does not hold a reference to
             // the activity.
-            manager = zzd(zzi(context))
+            manager = ReviewManagerFactory.create(context)
             val request = manager?.requestReviewFlow()
             request?.addOnCompleteListener { request ->
                 if (request.isSuccessful) {
