@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 import android.os.SystemClock;
 
+import app.mapper.ResultMapper;
+
 import com.elvishew.xlog.XLog;
 
 import java.io.FileInputStream;
@@ -353,7 +355,7 @@ public class HHOCatDetector {
                if (!(width <= 0.0F) && !(height <= 0.0F) && !(width * height < bw * bh * 0.1F)) {
                   // A class index beyond the label table still produces a result, named after the
                   // index.
-                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : "class_" + bestClass;
+                  String label = bestClass >= 0 && bestClass < this.labels.length ? this.labels[bestClass] : ResultMapper.concatInt(bestClass, "class_");
                   raw.add(new HHODetectionResult(label, bestScore, xmin, ymin, width, height));
                }
             }
