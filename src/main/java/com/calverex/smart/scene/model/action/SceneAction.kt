@@ -1,0 +1,6 @@
+package com.calverex.smart.scene.model.action
+
+/**
+ * An action of a scene.
+ */
+class SceneAction
