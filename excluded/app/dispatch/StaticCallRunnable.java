@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.video.PlaybackVideoGraphWrapper;
 import androidx.window.area.WindowAreaControllerImpl;
 import androidx.window.area.WindowAreaPresentationSessionCallback;
 import androidx.window.area.WindowAreaSessionCallback;
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
+import androidx.window.layout.WindowLayoutInfo;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -38,6 +38,8 @@ import com.calverex.sdk.device.cache.SmartCacheEntityManager;
 import com.calverex.smart.camera.middleware.qqpppdp;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
+
+import java.util.Collections;
 
 /**
  * One Runnable shared by many deferred calls: kind picks the call and target is its single
@@ -83,7 +85,8 @@ public final class StaticCallRunnable implements Runnable {
                 LifecycleCameraProviderImpl.a((LifecycleCameraProviderImpl) this.target);
                 break;
             case 6:
-                DefaultAnalyticsCollector.Q((DefaultAnalyticsCollector) this.target);
+                // The collector's release job: release() posts it to the collector's handler.
+                ((DefaultAnalyticsCollector) this.target).release();
                 break;
             case 7:
                 SsMediaSource.a((SsMediaSource) this.target);
@@ -95,16 +98,17 @@ public final class StaticCallRunnable implements Runnable {
                 PlaybackVideoGraphWrapper.b((PlaybackVideoGraphWrapper) this.target);
                 break;
             case 10:
-                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) this.target);
+                ((WindowAreaPresentationSessionCallback) this.target).onSessionEnded(new IllegalArgumentException("Invalid WindowAreaInfo token"));
                 break;
             case 11:
-                WindowAreaControllerImpl.a((WindowAreaSessionCallback) this.target);
+                ((WindowAreaSessionCallback) this.target).onSessionEnded(new IllegalArgumentException("Invalid WindowAreaInfo token"));
                 break;
             case 12:
-                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.target);
+                // The session-finished job: the inactive state (0) makes the consumer end the app's session.
+                ((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.target).accept(0);
                 break;
             case 13:
-                ExtensionWindowBackendApi0.a((Consumer) this.target);
+                ((Consumer) this.target).accept(new WindowLayoutInfo(Collections.emptyList()));
                 break;
             case 14:
                 qqpppdp.bdpdqbp((qqpppdp) this.target);
