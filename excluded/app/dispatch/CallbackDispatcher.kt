@@ -13,6 +13,7 @@ import androidx.media3.common.TrackGroup
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
+import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
@@ -168,16 +169,16 @@ class CallbackDispatcher : Any, SmartCacheRelationManager.bdpdqbp<Any?>, Config.
      */
     override fun invoke(listener: Any?) {
         when (type) {
-            4 -> DefaultAnalyticsCollector.H(first as AnalyticsListener.EventTime?, second as PlaybackParameters?, listener as AnalyticsListener?)
-            5 -> DefaultAnalyticsCollector.c0(first as AnalyticsListener.EventTime?, second as Player.Commands?, listener as AnalyticsListener?)
-            7 -> DefaultAnalyticsCollector.h(first as AnalyticsListener.EventTime?, second as AudioAttributes?, listener as AnalyticsListener?)
-            8 -> DefaultAnalyticsCollector.D(first as AnalyticsListener.EventTime?, second as Metadata?, listener as AnalyticsListener?)
-            9 -> DefaultAnalyticsCollector.u(first as AnalyticsListener.EventTime?, second as Tracks?, listener as AnalyticsListener?)
-            10 -> DefaultAnalyticsCollector.L(first as AnalyticsListener.EventTime?, second as List<*>?, listener as AnalyticsListener?)
-            11 -> DefaultAnalyticsCollector.v(first as AnalyticsListener.EventTime?, second as DeviceInfo?, listener as AnalyticsListener?)
-            12 -> DefaultAnalyticsCollector.o(first as AnalyticsListener.EventTime?, second as VideoSize?, listener as AnalyticsListener?)
-            13 -> DefaultAnalyticsCollector.k0(first as AnalyticsListener.EventTime?, second as CueGroup?, listener as AnalyticsListener?)
-            else -> DefaultAnalyticsCollector.a(first as AnalyticsListener.EventTime?, second as TrackSelectionParameters?, listener as AnalyticsListener?)
+            4 -> (listener as AnalyticsListener).onPlaybackParametersChanged(first as AnalyticsListener.EventTime, second as PlaybackParameters)
+            5 -> (listener as AnalyticsListener).onAvailableCommandsChanged(first as AnalyticsListener.EventTime, second as Player.Commands)
+            7 -> (listener as AnalyticsListener).onAudioAttributesChanged(first as AnalyticsListener.EventTime, second as AudioAttributes)
+            8 -> (listener as AnalyticsListener).onMetadata(first as AnalyticsListener.EventTime, second as Metadata)
+            9 -> (listener as AnalyticsListener).onTracksChanged(first as AnalyticsListener.EventTime, second as Tracks)
+            10 -> (listener as AnalyticsListener).onCues(first as AnalyticsListener.EventTime, second as List<Cue>)
+            11 -> (listener as AnalyticsListener).onDeviceInfoChanged(first as AnalyticsListener.EventTime, second as DeviceInfo)
+            12 -> (listener as AnalyticsListener).onVideoSizeChanged(first as AnalyticsListener.EventTime, second as VideoSize)
+            13 -> (listener as AnalyticsListener).onCues(first as AnalyticsListener.EventTime, second as CueGroup)
+            else -> (listener as AnalyticsListener).onTrackSelectionParametersChanged(first as AnalyticsListener.EventTime, second as TrackSelectionParameters)
         }
     }
 
