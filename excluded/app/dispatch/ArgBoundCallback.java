@@ -58,10 +58,11 @@ public final class ArgBoundCallback implements SmartCacheRelationManager.bdpdqbp
                 Player.PositionInfo positionInfo = (Player.PositionInfo) this.first;
                 Player.PositionInfo positionInfo2 = (Player.PositionInfo) this.second;
                 Player.Listener listener = (Player.Listener) obj;
-                SimpleBasePlayer.F(this.value, positionInfo, positionInfo2, listener);
+                listener.onPositionDiscontinuity(this.value);
+                listener.onPositionDiscontinuity(positionInfo, positionInfo2, this.value);
                 break;
             default:
-                DefaultAnalyticsCollector.m0((AnalyticsListener.EventTime) this.first, (MediaItem) this.second, this.value, (AnalyticsListener) obj);
+                ((AnalyticsListener) obj).onMediaItemTransition((AnalyticsListener.EventTime) this.first, (MediaItem) this.second, this.value);
                 break;
         }
     }

@@ -53,10 +53,10 @@ public final class BoundCallback implements SmartCacheRelationManager.bdpdqbp, L
         // SimpleBasePlayer.State.
         switch (this.kind) {
             case 1:
-                SimpleBasePlayer.A((MediaItem) this.target, this.value, (Player.Listener) obj);
+                ((Player.Listener) obj).onMediaItemTransition((MediaItem) this.target, this.value);
                 break;
             default:
-                SimpleBasePlayer.V((SimpleBasePlayer.State) this.target, this.value, (Player.Listener) obj);
+                ((Player.Listener) obj).onTimelineChanged(((SimpleBasePlayer.State) this.target).timeline, this.value);
                 break;
         }
     }

@@ -40,7 +40,7 @@ public final class ResolverBinding implements SmartCacheRelationManager.bdpdqbp,
 
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object obj) {
-        DefaultAnalyticsCollector.P((AnalyticsListener.EventTime) this.target, this.first, this.second, (AnalyticsListener) obj);
+        ((AnalyticsListener) obj).onSurfaceSizeChanged((AnalyticsListener.EventTime) this.target, this.first, this.second);
     }
 
     /**

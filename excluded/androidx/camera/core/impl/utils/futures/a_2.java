@@ -60,7 +60,7 @@ public final class a_2 implements CallbackToFutureAdapter.Resolver, ListenerSet.
     public void invoke(Object listener) {
         // Called once per listener by the listener set, with the same event time, payload and long
         // each time.
-        DefaultAnalyticsCollector.g0(((AnalyticsListener.EventTime) this.b), this.c, this.a, ((AnalyticsListener) listener));
+        ((AnalyticsListener) listener).onRenderedFirstFrame(((AnalyticsListener.EventTime) this.b), this.c, this.a);
     }
 
     @Override
