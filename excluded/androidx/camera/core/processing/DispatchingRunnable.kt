@@ -107,16 +107,18 @@ class DispatchingRunnable(
                     secondArg
                 )
             }
-            6 -> AudioRendererEventListener.EventDispatcher.h(
-                target as AudioRendererEventListener.EventDispatcher,
+            // The dispatcher's input-format event: inputFormatChanged hands it to its listener.
+            6 -> (target as AudioRendererEventListener.EventDispatcher).inputFormatChanged(
                 firstArg as Format,
                 secondArg as DecoderReuseEvaluation
             )
-            7 -> DrmSessionEventListener.EventDispatcher.e(
-                target as DrmSessionEventListener.EventDispatcher,
-                firstArg as DrmSessionEventListener,
-                secondArg as Exception
-            )
+            7 -> (target as DrmSessionEventListener.EventDispatcher).let {
+                (firstArg as DrmSessionEventListener).onDrmSessionManagerError(
+                    it.windowIndex,
+                    it.mediaPeriodId,
+                    secondArg as Exception
+                )
+            }
             8 -> (target as BasePreloadManager<*>).also {
                 val exception = firstArg as PreloadException
                 BasePreloadManager.d(

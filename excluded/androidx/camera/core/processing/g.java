@@ -79,7 +79,7 @@ public final class g implements CallbackToFutureAdapter.Resolver, Consumer, Canc
 
     @Override
     public void accept(Object listener) {
-        MediaSourceEventListener.EventDispatcher.c(((MediaSourceEventListener.EventDispatcher) this.d), ((MediaSource.MediaPeriodId) this.b), ((MediaLoadData) this.c), ((MediaSourceEventListener) listener));
+        ((MediaSourceEventListener) listener).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) this.d).windowIndex, ((MediaSource.MediaPeriodId) this.b), ((MediaLoadData) this.c));
     }
 
     @Override
