@@ -2,18 +2,26 @@
 // near the phone. It sits on the far side of the SDK's one transport (ICloudTransport) and keeps in
 // memory what the calls create: users and sessions, homes, devices with their DP values, timers,
 // shares and push settings. It answers each API name the SDK sends from that state and plays the
-// devices: a published DP comes back as a DP report, a Wi-Fi signal request as a signal message.
+// devices: a published DP comes back as a DP report, a Wi-Fi signal request as a signal message,
+// a firmware upgrade as status reports (progress in steps of "upgradeStepMs", default 100, then the
+// new version; a firmware with a "warning" waits for the user's confirmation first).
 // Its settings (the devices near the phone and the firmware the cloud offers) are read from the
 // JSON file named by the system property "thing.cloud.settings":
 //   {"products":[{"id","name","category","schema":[{"id","code","mode","type","schemaType"}],
-//                 "firmware":[{"type","version","desc","url","fileSize","md5"}]}],
+//                 "firmware":[{"type","version","desc","url","fileSize","md5","warning"}]}],
 //    "devices":[{"devId","productId","name","uuid","online","wifiSignal","timezoneId",
-//                "firmwareVersion","skills":{},"dps":{},"bindTo":"<app uid whose first home holds it>"}]}
+//                "firmwareVersion","autoUpgrade":0|1,"skills":{},"dps":{},
+//                "bindTo":"<app uid whose first home holds it>"}],
+//    "upgradeStepMs":100}
+// Pairing: a device declared with a "mac" is near the phone (see NearbyDevices); "routers":
+// [{"ssid","password"}] are the Wi-Fi networks it can join. The app asks for a token for a home;
+// a device that joins with the token is registered in that home.
 package com.calverex.cloud.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.hardware.ConfigBusiness;
 import com.calverex.smart.android.network.ICloudTransport;
 import com.calverex.smart.home.sdk.core.ThingApis;
 
@@ -29,6 +37,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class CloudStandIn implements ICloudTransport {
     public static final String SETTINGS_PROPERTY = "thing.cloud.settings";
@@ -39,13 +49,20 @@ public class CloudStandIn implements ICloudTransport {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<Long, Share> shares = new LinkedHashMap<>();
+    private final Map<String, Pairing> pairings = new HashMap<>();
     private final ExecutorService deviceThread = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "cloud-stand-in-devices");
         thread.setDaemon(true);
         return thread;
     });
+    private final ScheduledExecutorService upgradeTimer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "cloud-stand-in-upgrades");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile PushListener pushListener;
     private long nextId = 1000;
+    private long upgradeStepMs = 100;
 
     public CloudStandIn() throws IOException {
         this(System.getProperty(SETTINGS_PROPERTY) == null ? null : new File(System.getProperty(SETTINGS_PROPERTY)));
@@ -56,6 +73,9 @@ public class CloudStandIn implements ICloudTransport {
             return;
         }
         JSONObject settings = JSON.parseObject(new String(Files.readAllBytes(settingsFile.toPath()), StandardCharsets.UTF_8));
+        if (settings.containsKey("upgradeStepMs")) {
+            upgradeStepMs = settings.getLongValue("upgradeStepMs");
+        }
         JSONArray productList = settings.getJSONArray("products");
         for (int i = 0; productList != null && i < productList.size(); i++) {
             JSONObject product = productList.getJSONObject(i);
@@ -80,6 +100,8 @@ public class CloudStandIn implements ICloudTransport {
             Object result;
             if (ThingApis.USER_LOGIN_UID.equals(apiName)) {
                 result = login(params);
+            } else if (ConfigBusiness.API_DEVICE_ACTIVE.equals(apiName)) {
+                result = deviceJoins(params);
             } else {
                 User user = sid == null ? null : sessions.get(sid);
                 if (user == null) {
@@ -107,6 +129,10 @@ public class CloudStandIn implements ICloudTransport {
             case ThingApis.USER_LOGOUT:
                 sessions.remove(sid);
                 return true;
+            case ConfigBusiness.API_TOKEN:
+            case ConfigBusiness.API_PRODUCT_INFO:
+            case ConfigBusiness.API_DEVICES_BY_TOKEN:
+                return pairing(apiName, p, user);
             case ThingApis.HOME_LIST: {
                 bindNearDevices(user);
                 JSONArray list = new JSONArray();
@@ -323,6 +349,44 @@ public class CloudStandIn implements ICloudTransport {
                 }
                 return list;
             }
+            case ThingApis.OTA_UPGRADE_START:
+                return startUpgrade(online(reachable(user, p)), JSON.parseArray(p.getString("firmwares"), JSONObject.class));
+            case ThingApis.OTA_UPGRADE_STATUS: {
+                Device device = reachable(user, p);
+                if (device.upgradeStatus != null) {
+                    return device.upgradeStatus;
+                }
+                JSONObject status = new JSONObject();
+                status.put("status", offered(device, null) != null ? 1 : 0);
+                return status;
+            }
+            case ThingApis.OTA_UPGRADE_CANCEL:
+                stopUpgrade(upgrading(reachable(user, p)), "UPGRADE_CANCELLED", "upgrade cancelled");
+                return true;
+            case ThingApis.OTA_WARNING_CONFIRM: {
+                Device device = upgrading(reachable(user, p));
+                if (!device.upgrade.held) {
+                    throw new CloudError("UPGRADE_NOT_HELD", "the upgrade of " + device.devId + " waits for no confirmation");
+                }
+                if (p.getBooleanValue("confirm")) {
+                    device.upgrade.held = false;
+                    scheduleStep(device, device.upgrade);
+                } else {
+                    stopUpgrade(device, "UPGRADE_REFUSED", "upgrade refused on the warning");
+                }
+                return true;
+            }
+            case ThingApis.OTA_AUTO_SWITCH_GET:
+                return reachable(user, p).autoUpgrade;
+            case ThingApis.OTA_AUTO_SWITCH_SET: {
+                Device device = owned(user, p);
+                int state = p.getIntValue("state");
+                if (state != 0 && state != 1) {
+                    throw new CloudError("PARAM_ILLEGAL", "auto upgrade state is 0 or 1");
+                }
+                device.autoUpgrade = state;
+                return true;
+            }
             case ThingApis.PUSH_STATUS:
                 user.pushOpen = p.getBooleanValue("open");
                 return true;
@@ -412,6 +476,174 @@ public class CloudStandIn implements ICloudTransport {
         message.put("dps", dps);
         push(message);
         return true;
+    }
+
+    /**
+     * The device takes the newest of the requested firmwares; each must be one the cloud offers
+     * above the device's version.
+     */
+    private Object startUpgrade(Device device, List<JSONObject> firmwares) {
+        if (device.upgrade != null) {
+            throw new CloudError("UPGRADE_RUNNING", "device " + device.devId + " is upgrading already");
+        }
+        JSONObject target = null;
+        for (JSONObject requested : firmwares == null ? new ArrayList<JSONObject>() : firmwares) {
+            JSONObject firmware = offered(device, requested);
+            if (firmware == null) {
+                throw new CloudError("FIRMWARE_NOT_OFFERED", "no newer firmware " + requested.getString("version")
+                        + " of type " + requested.getIntValue("type") + " for " + device.devId);
+            }
+            if (target == null || compareVersions(firmware.getString("version"), target.getString("version")) > 0) {
+                target = firmware;
+            }
+        }
+        if (target == null) {
+            throw new CloudError("PARAM_ILLEGAL", "no firmware to upgrade to");
+        }
+        Upgrade upgrade = new Upgrade(target);
+        device.upgrade = upgrade;
+        upgrade.held = target.getString("warning") != null;
+        reportUpgrade(device, 2, null, null);
+        if (!upgrade.held) {
+            scheduleStep(device, upgrade);
+        }
+        return true;
+    }
+
+    /**
+     * The offered firmware matching the request's type and version (any, when request is null)
+     * that is newer than the device's, or null.
+     */
+    private JSONObject offered(Device device, JSONObject request) {
+        JSONObject product = products.get(device.productId);
+        JSONArray firmware = product == null ? null : product.getJSONArray("firmware");
+        for (int i = 0; firmware != null && i < firmware.size(); i++) {
+            JSONObject info = firmware.getJSONObject(i);
+            if (compareVersions(info.getString("version"), device.firmwareVersion) > 0 && (request == null
+                    || (info.getIntValue("type") == request.getIntValue("type")
+                    && info.getString("version").equals(request.getString("version"))))) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private void scheduleStep(Device device, Upgrade upgrade) {
+        upgradeTimer.schedule(() -> {
+            synchronized (CloudStandIn.this) {
+                if (device.upgrade != upgrade) {
+                    return;
+                }
+                upgrade.progress = Math.min(100, upgrade.progress + 25);
+                if (upgrade.progress < 100) {
+                    reportUpgrade(device, 2, null, null);
+                    scheduleStep(device, upgrade);
+                } else {
+                    device.firmwareVersion = upgrade.firmware.getString("version");
+                    reportUpgrade(device, 3, null, null);
+                    device.upgrade = null;
+                }
+            }
+        }, upgradeStepMs, TimeUnit.MILLISECONDS);
+    }
+
+    private Device upgrading(Device device) {
+        if (device.upgrade == null) {
+            throw new CloudError("UPGRADE_NOT_RUNNING", "device " + device.devId + " is not upgrading");
+        }
+        return device;
+    }
+
+    private void stopUpgrade(Device device, String errorCode, String errorMsg) {
+        reportUpgrade(device, 4, errorCode, errorMsg);
+        device.upgrade = null;
+    }
+
+    /**
+     * Keeps the status the cloud answers with and sends it as the device's report.
+     */
+    private void reportUpgrade(Device device, int status, String errorCode, String errorMsg) {
+        Upgrade upgrade = device.upgrade;
+        JSONObject report = message("upgrade", device.devId);
+        report.put("status", status);
+        report.put("progress", upgrade.progress);
+        report.put("firmwareType", upgrade.firmware.getIntValue("type"));
+        report.put("upgradeMode", 0);
+        report.put("remainTime", (100 - upgrade.progress) / 25 * upgradeStepMs / 1000);
+        report.put("statusTitle", upgrade.firmware.getString("version"));
+        report.put("statusText", upgrade.held ? upgrade.firmware.getString("warning") : upgrade.firmware.getString("desc"));
+        report.put("errorCode", errorCode);
+        report.put("errorMsg", errorMsg);
+        device.upgradeStatus = report;
+        push(report);
+    }
+
+    private Object pairing(String apiName, JSONObject p, User user) {
+        switch (apiName) {
+            case ConfigBusiness.API_TOKEN: {
+                Home home = ownHome(user, p);
+                String token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                pairings.put(token, new Pairing(home.homeId, user.memberId));
+                return token;
+            }
+            case ConfigBusiness.API_PRODUCT_INFO: {
+                String productId = p.getString("productId");
+                for (Device device : devices.values()) {
+                    if (isEmpty(productId) && device.declared.getString("uuid") != null
+                            && device.declared.getString("uuid").equals(p.getString("uuid"))) {
+                        productId = device.productId;
+                    }
+                }
+                JSONObject product = productId == null ? null : products.get(productId);
+                if (product == null) {
+                    throw new CloudError("PRODUCT_NOT_EXIST", "no product " + productId);
+                }
+                JSONObject info = new JSONObject();
+                info.put("productId", productId);
+                info.put("name", product.getString("name"));
+                info.put("icon", product.getString("icon"));
+                return info;
+            }
+            default: {
+                Pairing pairing = pairings.get(p.getString("token"));
+                if (pairing == null || pairing.memberId != user.memberId) {
+                    throw new CloudError("TOKEN_INVALID", "no pairing token " + p.getString("token"));
+                }
+                JSONArray list = new JSONArray();
+                for (String devId : pairing.joined) {
+                    list.add(devices.get(devId).toJson());
+                }
+                return list;
+            }
+        }
+    }
+
+    /**
+     * A device near the phone joins the cloud with the token it was given and is registered in
+     * the token's home (leaving the home it was in).
+     */
+    private Object deviceJoins(JSONObject p) {
+        Pairing pairing = pairings.get(p.getString("token"));
+        if (pairing == null) {
+            throw new CloudError("TOKEN_INVALID", "no pairing token " + p.getString("token"));
+        }
+        for (Device device : devices.values()) {
+            if (device.declared.getString("uuid") != null && device.declared.getString("uuid").equals(p.getString("uuid"))) {
+                if (device.homeId != null) {
+                    homes.get(device.homeId).deviceOrder.remove(device.devId);
+                    device.reset();
+                }
+                Home home = homes.get(pairing.homeId);
+                device.homeId = home.homeId;
+                device.bindTo = memberOf(pairing.memberId).appUid;
+                device.online = true;
+                device.activeTime = System.currentTimeMillis() / 1000;
+                home.deviceOrder.add(device.devId);
+                pairing.joined.add(device.devId);
+                return device.devId;
+            }
+        }
+        throw new CloudError("DEVICE_NOT_EXIST", "no device with uuid " + p.getString("uuid"));
     }
 
     private void fillTimer(JSONObject timer, JSONObject p) {
@@ -571,6 +803,17 @@ public class CloudStandIn implements ICloudTransport {
         }
     }
 
+    private static final class Pairing {
+        final long homeId;
+        final long memberId;
+        final List<String> joined = new ArrayList<>();
+
+        Pairing(long homeId, long memberId) {
+            this.homeId = homeId;
+            this.memberId = memberId;
+        }
+    }
+
     private static final class Share {
         final long shareId;
         final String devId;
@@ -584,6 +827,16 @@ public class CloudStandIn implements ICloudTransport {
         }
     }
 
+    private static final class Upgrade {
+        final JSONObject firmware;
+        int progress;
+        boolean held;
+
+        Upgrade(JSONObject firmware) {
+            this.firmware = firmware;
+        }
+    }
+
     private final class Device {
         final JSONObject declared;
         final String devId;
@@ -593,6 +846,9 @@ public class CloudStandIn implements ICloudTransport {
         boolean online;
         int wifiSignal;
         String firmwareVersion;
+        int autoUpgrade;
+        Upgrade upgrade;
+        JSONObject upgradeStatus;
         Map<String, Object> dps;
         Long homeId;
         long activeTime;
@@ -605,6 +861,7 @@ public class CloudStandIn implements ICloudTransport {
             this.online = declared.getBooleanValue("online");
             this.wifiSignal = declared.getIntValue("wifiSignal");
             this.firmwareVersion = declared.getString("firmwareVersion");
+            this.autoUpgrade = declared.getIntValue("autoUpgrade");
             reset();
             this.bindTo = declared.getString("bindTo");
         }
