@@ -1,7 +1,9 @@
 package com.renlaro.android.hholove;
 
+import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
 
+import aliyun.oss.OssStandIn;
 import hho.backend.BackendStandIn;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -27,7 +29,7 @@ import java.util.Map;
 
 /**
  * The start command: `mvn -q test -Dtest=AppLauncher -Dcalls=FILE`. Robolectric creates the
- * application the manifest names, the backend stand-in answers on loopback, EmbeddingActivity is
+ * application the manifest names, the backend and OSS stand-ins answer on loopback, EmbeddingActivity is
  * launched, and then each `CHANNEL METHOD JSON-ARGUMENTS` line of FILE is sent as the Dart side
  * would; replies and events are printed as they come.
  */
@@ -43,12 +45,15 @@ public class AppLauncher {
     }
 
     public static BackendStandIn backend;
+    public static OssStandIn oss;
 
-    /** Starts the backend stand-in (once) and the app's launcher activity; returns its engine's messenger. */
+    /** Starts the backend and OSS stand-ins (once) and the app's launcher activity; returns its engine's messenger. */
     public static DartExecutor start() throws Exception {
         if (backend == null) {
             backend = BackendStandIn.start();
             System.setProperty(HomeModule.BACKEND_URL_PROPERTY, backend.baseUrl());
+            oss = OssStandIn.start();
+            System.setProperty(HHOOssApi.OSS_ENDPOINT_PROPERTY, oss.endpoint());
         }
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());

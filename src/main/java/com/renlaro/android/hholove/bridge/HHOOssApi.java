@@ -35,6 +35,9 @@ import org.json.JSONObject;
  */
 public class HHOOssApi extends IHybridPlugin {
 
+    /** The setting that names the object storage (the app's is https://oss-accelerate.aliyuncs.com); it points at this machine unless set. */
+    public static final String OSS_ENDPOINT_PROPERTY = "hho.oss.endpoint";
+
     @NonNull
     @Override
     public String getModuleName() {
@@ -114,7 +117,7 @@ public class HHOOssApi extends IHybridPlugin {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 accessKeyId, accessKeySecret, securityToken);
 
-        String endpoint = "https://oss-accelerate.aliyuncs.com";
+        String endpoint = System.getProperty(OSS_ENDPOINT_PROPERTY, "http://127.0.0.1:8490");
 
         return new OSSClient(Utils.getApp(), endpoint, credentialProvider);
     }

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
 
+import aliyun.oss.OssStandIn;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
 import com.renlaro.android.hholove.DartSide;
@@ -81,6 +83,8 @@ public class BridgeModulesTest {
 
     @Test
     public void uploadedObjectDownloadsAgainAndDeleteRemovesIt() throws Exception {
+        OssStandIn oss = OssStandIn.start();
+        System.setProperty(HHOOssApi.OSS_ENDPOINT_PROPERTY, oss.endpoint());
         File dir = controller.get().getCacheDir();
         File source = new File(dir, "pet.txt");
         Files.write(source.toPath(), "whiskers".getBytes(StandardCharsets.UTF_8));
@@ -94,6 +98,7 @@ public class BridgeModulesTest {
         assertEquals("whiskers", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertNull(call("oss.delete", args).error);
         assertEquals("NoSuchKey", call("oss.download", args).error.code);
+        oss.stop();
     }
 
     @Test
