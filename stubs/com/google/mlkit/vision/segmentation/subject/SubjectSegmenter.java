@@ -5,6 +5,7 @@ package com.google.mlkit.vision.segmentation.subject;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.OptionalModuleApi;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -20,6 +21,12 @@ public class SubjectSegmenter implements OptionalModuleApi {
 
     SubjectSegmenter(SubjectSegmenterOptions options) {
         this.options = options;
+    }
+
+    /** The Play services module the segmenter runs in, which module install looks for on the device. */
+    @Override
+    public Feature[] getOptionalFeatures() {
+        return new Feature[] {new Feature("subject_segmentation", 1L)};
     }
 
     public Task<SubjectSegmentationResult> process(InputImage image) {

@@ -132,6 +132,11 @@ public class BridgeModulesTest {
     }
 
     @Test
+    public void subjectMaskIsUnsupportedWithoutPlayServices() {
+        assertEquals("{\"isSupported\":false}", call("ai.isSubjectMaskSupported", null).value.toString());
+    }
+
+    @Test
     public void wxShareAnswersAtOnce() {
         DartSide.Reply reply = call("share.wx", null);
         assertTrue(reply.done && reply.error == null && reply.value == null);
