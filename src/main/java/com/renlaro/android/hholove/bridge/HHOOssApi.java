@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class HHOOssApi extends IHybridPlugin {
 
-    /** The setting that names the object storage (the app's is https://oss-accelerate.aliyuncs.com); it points at this machine unless set. */
+    /** The setting that points the object storage at another endpoint (tests and the start command: this machine). */
     public static final String OSS_ENDPOINT_PROPERTY = "hho.oss.endpoint";
 
     @NonNull
@@ -117,7 +117,7 @@ public class HHOOssApi extends IHybridPlugin {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 accessKeyId, accessKeySecret, securityToken);
 
-        String endpoint = System.getProperty(OSS_ENDPOINT_PROPERTY, "http://127.0.0.1:8490");
+        String endpoint = System.getProperty(OSS_ENDPOINT_PROPERTY, "https://oss-accelerate.aliyuncs.com");
 
         return new OSSClient(Utils.getApp(), endpoint, credentialProvider);
     }

@@ -147,7 +147,7 @@ public class LoggerApi extends IHybridPlugin {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
             accessKeyId, accessKeySecret, securityToken);
 
-        String endpoint = "https://oss-accelerate.aliyuncs.com";
+        String endpoint = System.getProperty(HHOOssApi.OSS_ENDPOINT_PROPERTY, "https://oss-accelerate.aliyuncs.com");
 
         return new OSSClient(Utils.getApp(), endpoint, credentialProvider);
     }
