@@ -6,8 +6,23 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.example.imagegallerysaver.ImageGallerySaverPlugin;
+import com.plugin.record_mp3_plus.RecordMp3Plugin;
 import com.renlaro.android.hholove.analytics.LaunchSourceHandler;
+import com.renlaro.android.hholove.bridge.BasicsApi;
+import com.renlaro.android.hholove.bridge.HHOMediaApi;
+import com.renlaro.android.hholove.bridge.HHOOssApi;
+import com.renlaro.android.hholove.bridge.LoggerApi;
+import com.renlaro.android.hholove.bridge.MonitorApi;
+import com.renlaro.android.hholove.bridge.PrivacyApi;
+import com.renlaro.android.hholove.bridge.core.HybridBridge;
 import com.renlaro.android.hholove.impl.flutter.HHOLoginPlugin;
+import com.renlaro.android.hholove.impl.flutter.HHOPlaybackFrameSamplerPlugin;
+import com.renlaro.android.hholove.impl.flutter.OTAServicePlugin;
+import com.renlaro.android.hholove.impl.flutter.RemoteConfigPlugin;
+import com.renlaro.android.hholove.impl.flutter.VideoCachePlugin;
+import com.renlaro.android.hholove.plugins.HHOVideoTranscoderPlugin;
+import com.zt.shareextend.ShareExtendPlugin;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
@@ -42,5 +57,15 @@ public class EmbeddingActivity extends Hilt_EmbeddingActivity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new HHOLoginPlugin());
+        flutterEngine.getPlugins().add(new HHOPlaybackFrameSamplerPlugin());
+        flutterEngine.getPlugins().add(new VideoCachePlugin());
+        flutterEngine.getPlugins().add(new HHOVideoTranscoderPlugin());
+        flutterEngine.getPlugins().add(new OTAServicePlugin());
+        flutterEngine.getPlugins().add(new RecordMp3Plugin());
+        flutterEngine.getPlugins().add(new ShareExtendPlugin());
+        flutterEngine.getPlugins().add(new ImageGallerySaverPlugin());
+        flutterEngine.getPlugins().add(new RemoteConfigPlugin());
+        flutterEngine.getPlugins().add(new HybridBridge(new BasicsApi(), new HHOMediaApi(), new HHOOssApi(),
+                new LoggerApi(), new MonitorApi(), new PrivacyApi()));
     }
 }

@@ -40,6 +40,11 @@ public class AppLauncher {
 
     static {
         JSON_CHANNELS.put("com.flutter.hho.HHOFlutterLogin", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.videoCache.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.tuya.ota.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.hho.bridge", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOVideoCacheFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("com.flutter.tuya.ota.EventChannel", JSONMethodCodec.INSTANCE);
     }
 
     public static BackendStandIn backend;

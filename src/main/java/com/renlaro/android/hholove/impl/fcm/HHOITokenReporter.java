@@ -61,7 +61,7 @@ public class HHOITokenReporter implements ReporterFactory.ITokenReporterV2 {
                 typeStr = "fcm";
                 // Any platform not matching the four vendor keywords lands here and is registered
                 // with HomeRepository as an FCM token. The result is ignored.
-                HomeRepository.registerToken(thirdToken)
+                HomeRepository.uploadPushToken(thirdToken)
                         .subscribe(new EmptyCompletableObserver());
             }
 

@@ -115,7 +115,7 @@ class RemoteConfigPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "getArrayConfig" -> handleArrayConfig(call, result)
                 "getDictionaryConfig" -> {
                     val key = call.argument<String>("key")
-                    val defaultValue = call.argument<Map<*, *>>("defaultValue")
+                    val defaultValue = call.argument<Map<String, Any>>("defaultValue")
                     if (key == null) {
                         result.error("INVALID_ARGUMENT", "key is required", null)
                         return
