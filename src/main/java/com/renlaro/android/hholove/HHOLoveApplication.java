@@ -56,6 +56,9 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
 
   @Override
   public final void onCreate() {
+    // utilcode's provider (UtilsFileProvider in the manifest) starts Utils with this application;
+    // done here too so every Utils.getApp() below, on any thread, is this application.
+    Utils.init(this);
     // Hilt injection runs inside this super call, before any setup below.
     super.onCreate();
     instance = this;
