@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.remoteconfig.HHORemoteConfigManager;
 
 import io.flutter.plugin.common.StandardMethodCodec;
 
@@ -55,6 +56,9 @@ public class RemoteConfigPluginTest {
         Files.write(server.toPath(), ("{\"text\":\"hello\",\"count\":4,\"ratio\":0.5,\"on\":\"yes\","
                 + "\"tabs\":[\"a\",\"b\"],\"theme\":{\"color\":\"red\"}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, server.getPath());
+        // The manager is process-wide: an earlier test's app may have left its flag on a fetch whose
+        // completion was queued on that test's looper.
+        HHORemoteConfigManager.fetching = false;
         dart = new DartSide(AppLauncher.start());
 
         assertEquals("hello", fetchUntil("text", "hello"));
