@@ -58,7 +58,7 @@ public class RemoteConfigPluginTest {
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, server.getPath());
         // The manager is process-wide: an earlier test's app may have left its flag on a fetch whose
         // completion was queued on that test's looper.
-        HHORemoteConfigManager.fetching = false;
+        HHORemoteConfigManager.INSTANCE.setFetching(false);
         dart = new DartSide(AppLauncher.start());
 
         assertEquals("hello", fetchUntil("text", "hello"));
