@@ -17,6 +17,7 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.PrintStream;
@@ -42,6 +43,13 @@ public class AppLauncher {
 
     static {
         JSON_CHANNELS.put("com.flutter.hho.HHOFlutterLogin", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.videoCache.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.tuya.ota.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.hho.bridge", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.ble.offlineDiag.MethodChannel", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOPageLifeFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOVideoCacheFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("com.flutter.tuya.ota.EventChannel", JSONMethodCodec.INSTANCE);
     }
 
     public static BackendStandIn backend;
@@ -55,6 +63,10 @@ public class AppLauncher {
             oss = OssStandIn.start();
             System.setProperty(HHOOssApi.OSS_ENDPOINT_PROPERTY, oss.endpoint());
         }
+        // The host's battery, as a device reports it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
