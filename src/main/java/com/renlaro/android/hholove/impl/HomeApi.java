@@ -21,4 +21,6 @@ public abstract class HomeApi {
     public static HomeApi getInstance() {
         return EntryPointAccessors.fromApplication(Utils.getApp(), IEntryPoint.class).getHomeImpl();
     }
+
+    public abstract IHomeModel getHomeModel();
 }

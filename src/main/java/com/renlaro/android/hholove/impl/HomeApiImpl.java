@@ -1,7 +1,15 @@
 package com.renlaro.android.hholove.impl;
 
+import com.renlaro.android.hholove.impl.model.HomeModel;
+
 /**
- * The bound home facade (its home model comes with the home and devices part).
+ * The bound home facade: one home model for the app's life.
  */
 public class HomeApiImpl extends HomeApi {
+    public final HomeModel homeModel = new HomeModel();
+
+    @Override
+    public IHomeModel getHomeModel() {
+        return homeModel;
+    }
 }
