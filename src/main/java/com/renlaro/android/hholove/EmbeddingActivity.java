@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 
 import com.renlaro.android.hholove.analytics.LaunchSourceHandler;
 import com.renlaro.android.hholove.impl.flutter.HHOLoginPlugin;
+import com.renlaro.android.hholove.impl.flutter.P2PPlugin;
+import com.renlaro.android.hholove.impl.flutter.TuyaPlugin;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
@@ -42,5 +44,7 @@ public class EmbeddingActivity extends Hilt_EmbeddingActivity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new HHOLoginPlugin());
+        flutterEngine.getPlugins().add(new TuyaPlugin());
+        flutterEngine.getPlugins().add(new P2PPlugin());
     }
 }

@@ -30,7 +30,7 @@ public final class StartPreviewCompletable implements CompletableOnSubscribe {
         if (cameraDeviceModel.cameraP2P.isConnecting()) {
             IThingSmartCameraP2P ipcCamera = cameraDeviceModel.cameraP2P;
             // streamType is passed through unchanged to the SDK.
-            ipcCamera.startPreview(this.streamType, new FeederCameraDeviceModel.StartPreviewCallback(cameraDeviceModel, emitter));
+            ipcCamera.startPreview(this.streamType, new StartPreviewCallback(cameraDeviceModel, emitter));
         } else {
             XLog.c("HHOP2P:startPreview: mCameraP2P.isConnecting() = false");
             emitter.onError(new RxException());

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.elvishew.xlog.XLog;
-import com.renlaro.android.hholove.impl.flutter.FrameRateEventTask;
+import com.renlaro.android.hholove.impl.flutter.PlaybackInferenceRunnable;
 import com.renlaro.android.hholove.impl.flutter.HHOP2PChangeStreamHandler;
 import com.renlaro.android.hholove.impl.flutter.HHOP2PDetectHelper;
 import com.renlaro.android.hholove.impl.model.DeviceModel;
@@ -18,16 +18,14 @@ import com.calverex.smart.camera.camerasdk.bean.ThingAudioFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoFrameInfo;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.AbsP2pCameraListener;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.IRegistorIOTCListener;
-import com.calverex.smart.camera.ipccamerasdk.monitor.Monitor;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableAndThenCompletable;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate;
-import io.reactivex.rxjava3.internal.operators.completable.CompletableObserveOn;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableTimer;
-import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -80,7 +78,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                 super.onSessionStatusChanged(any, sessionId, status);
                 XLog.c("HHOP2P:onSessionStatusChanged " + sessionId + "  " + status);
                 HHOP2PChangeStreamHandler.getInstance().sendEventWithCode(deviceModel.getId(), P2PState.PreviewErr, status);
-                SlsApi.get().sendLog("HHO_P2P_ON_SESSION_STATUS_CHANGED", String.valueOf(sessionId), (String)null, (String)null, (String)null, (String)null);
+                SlsApi.get().sendLog("HHO_P2P_ON_SESSION_STATUS_CHANGED", String.valueOf(sessionId), (String)null, (String)null, (String)null, null);
             }
         };
         frameListener = new IRegistorIOTCListener() {
@@ -115,7 +113,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
 
                 String ID = deviceModel.getId();
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                HHOP2PChangeStreamHandler.getInstance().onFrameReceived(elapsedRealtime, ID);
+                HHOP2PChangeStreamHandler.getInstance().recordFrame(elapsedRealtime, ID);
                 this.recordFrame(elapsedRealtime, ID, activeListenerCount, yFrame, uFrame, vFrame, frameInfo);
 
                 // Only the most recently added live listener gets the frame; the loop breaks after
@@ -244,7 +242,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                     XLog.c("sendEvent  =======>> FrameRate " + framesInWindow);
                     // The frame-rate event is handed to ThreadUtils rather than sent from the
                     // frame callback thread.
-                    ThreadUtils.c(new FrameRateEventTask(handler, framesInWindow, id));
+                    ThreadUtils.runOnUiThread(new PlaybackInferenceRunnable(handler, framesInWindow, id));
                     HHOP2PChangeStreamHandler.getInstance().recordEmit(id);
                     emitCount++;
 
@@ -435,7 +433,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     }
 
     @Override
-    public final void setMonitor(Monitor monitor) {
+    public final void setMonitor(IRegistorIOTCListener monitor) {
         // Removes any earlier entry for the same monitor before adding it again, so it is never
         // listed twice.
         this.sendCommand(monitor);
@@ -448,23 +446,23 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     }
 
     @Override
-    public final ObservableCreate observeRecordState() {
-        return Observable.c(new CameraP2PTask(this, 5));
+    public final Observable observeRecordState() {
+        return Observable.create(new CameraP2PTask(this, 5));
     }
 
     @Override
-    public final CompletableObserveOn connect() {
+    public final Completable connect() {
         // wait until at least 3s have passed since the last disconnect
         long wait = Math.min(Math.max(3000L - (System.currentTimeMillis() - this.lastDisconnectTime), 0L), 3000L);
         XLog.c("HHOP2P:connect: " + wait);
         CompletableCreate create = new CompletableCreate(new CameraP2PTask(this, 1));
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.b;
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
-        CompletableTimer timer = new CompletableTimer(wait, scheduler);
-        // The timer runs first, then the connect task; the result is observed on Schedulers.a.
-        return new CompletableAndThenCompletable(timer, create).b(Schedulers.a);
+        CompletableTimer timer = new CompletableTimer(wait, unit, scheduler);
+        // The timer runs first, then the connect task; the result is observed on Schedulers.single().
+        return new CompletableAndThenCompletable(timer, create).observeOn(Schedulers.single());
     }
 
     @Override
@@ -488,8 +486,8 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     }
 
     @Override
-    public final CompletableObserveOn disconnect() {
-        return new CompletableCreate(new CameraP2PTask(this, 6)).b(Schedulers.a);
+    public final Completable disconnect() {
+        return new CompletableCreate(new CameraP2PTask(this, 6)).observeOn(Schedulers.single());
     }
 
     @Override
@@ -519,23 +517,23 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     }
 
     @Override
-    public final CompletableObserveOn setVideoQuality(int quality) {
-        return new CompletableCreate(new StartPreviewCompletable(this, quality)).b(Schedulers.a);
+    public final Completable setVideoQuality(int quality) {
+        return new CompletableCreate(new StartPreviewCompletable(this, quality)).observeOn(Schedulers.single());
     }
 
     @Override
-    public final ObservableCreate startRecordLocalMp4(String path) {
-        return Observable.c(new SnapshotObservable(this, path));
+    public final Observable startRecordLocalMp4(String path) {
+        return Observable.create(new SnapshotObservable(this, path));
     }
 
     @Override
-    public final CompletableObserveOn stopPlayback() {
-        return new CompletableCreate(new CameraP2PTask(this, 3)).b(Schedulers.a);
+    public final Completable stopPlayback() {
+        return new CompletableCreate(new CameraP2PTask(this, 3)).observeOn(Schedulers.single());
     }
 
     @Override
-    public final ObservableCreate stopRecordLocalMp4() {
-        return Observable.c(new CameraP2PTask(this, 2));
+    public final Observable stopRecordLocalMp4() {
+        return Observable.create(new CameraP2PTask(this, 2));
     }
 
     public final IThingSmartCameraP2P createCameraP2P() {

@@ -30,7 +30,7 @@ public final class CameraSettingCompletable implements CompletableOnSubscribe {
                     return;
                 } else {
                     // Mute is sent as an int flag: enabled maps to 1, disabled to 0.
-                    thingSmartCameraP2P.setMute(this.enabled ? 1 : 0, new FeederCameraDeviceModel.MuteCallback(emitter));
+                    thingSmartCameraP2P.setMute(this.enabled ? 1 : 0, new MuteCallback(emitter));
                     return;
                 }
             default:
@@ -40,7 +40,7 @@ public final class CameraSettingCompletable implements CompletableOnSubscribe {
                     return;
                 } else {
                     // Clarity is one of two fixed SDK levels, 4 when enabled and 2 otherwise.
-                    thingSmartCameraP2P2.setVideoClarity(this.enabled ? 4 : 2, new FeederCameraDeviceModel.VideoClarityCallback(emitter));
+                    thingSmartCameraP2P2.setVideoClarity(this.enabled ? 4 : 2, new VideoClarityCallback(emitter));
                     return;
                 }
         }

@@ -35,13 +35,13 @@ class StartPreviewCallback implements OperationDelegateCallBack {
         this.model.sendAudioFrameDiag(metricsToLog);
         // follow-up check for this preview generation after 5s
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.b;
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
         // After 5000ms PreviewTimeoutConsumer runs with this session and generation, so a later
         // preview can be told apart from this one.
-        new ObservableTimer(Math.max(5000L, 0L), scheduler)
-                .i(new PreviewTimeoutConsumer(this.model, metricsToLog.sessionId, metricsToLog.generation),
+        new ObservableTimer(Math.max(5000L, 0L), unit, scheduler)
+                .subscribe(new PreviewTimeoutConsumer(this.model, metricsToLog.sessionId, metricsToLog.generation),
                         new com.google.android.gms.internal.mlkit_common.a_2(27));
         this.emitter.onComplete();
         HHOP2PChangeStreamHandler.getInstance().sendEvent(this.model.deviceModel.getId(), P2PState.Previewing);

@@ -44,7 +44,7 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // The finished recording is kept out of the album, so whoever handles the callback
                 // decides where the file goes.
                 iPCRecordConfig.setSaveToAlbum(false);
-                c.cameraP2P.stopRecordLocalMp4(iPCRecordConfig, new FeederCameraDeviceModel.StopRecordCallback(emitter));
+                c.cameraP2P.stopRecordLocalMp4(iPCRecordConfig, new StopRecordCallback(emitter));
                 return;
             default:
                 FeederCameraDeviceModel c2 = this.model;
@@ -58,7 +58,7 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // If the external cache dir is unavailable, string concatenation produces "null/"
                 // as the folder.
                 String folder = Utils.getApp().getExternalCacheDir() + File.separator;
-                c2.cameraP2P.startRecordLocalMp4(folder, fileName, Utils.getApp(), new FeederCameraDeviceModel.StartRecordCallback(emitter));
+                c2.cameraP2P.startRecordLocalMp4(folder, fileName, Utils.getApp(), new StartRecordCallback(emitter));
                 return;
         }
     }
@@ -71,11 +71,11 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 if (talkCamera == null) {
                     emitter.onError(new RxException());
                 } else {
-                    talkCamera.startAudioTalk(new FeederCameraDeviceModel.StartAudioTalkCallback(emitter));
+                    talkCamera.startAudioTalk(new StartAudioTalkCallback(emitter));
                 }
                 return;
             case 1:
-                HHOP2PChangeStreamHandler handler = HHOP2PChangeStreamHandler.GetInstance();
+                HHOP2PChangeStreamHandler handler = HHOP2PChangeStreamHandler.getInstance();
                 FeederCameraDeviceModel camera = this.model;
                 DeviceModel deviceModel = camera.deviceModel;
                 // Connecting is announced before the null check, so listeners can see Connecting
@@ -90,13 +90,13 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // isConnecting is used as the connected flag here: true skips a new connect and
                 // reports success straight away.
                 if (!camera.cameraP2P.isConnecting()) {
-                    camera.cameraP2P.connect(deviceModel.getId(), new FeederCameraDeviceModel.ConnectCallback(camera, emitter));
+                    camera.cameraP2P.connect(deviceModel.getId(), new ConnectCallback(camera, emitter));
                     return;
                 }
                 XLog.c("HHOP2P:mCameraP2P.isConnecting() == true");
                 // Completion is signalled before the Connected event is sent.
                 emitter.onComplete();
-                HHOP2PChangeStreamHandler.GetInstance().sendEvent(deviceModel.getId(), P2PState.Connected);
+                HHOP2PChangeStreamHandler.getInstance().sendEvent(deviceModel.getId(), P2PState.Connected);
                 return;
             case 3:
                 FeederCameraDeviceModel handle = this.model;
@@ -107,7 +107,7 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                     // Preview is stopped only while a session exists; otherwise there is nothing
                     // to stop and the call completes as a no-op.
                     if (handle.cameraP2P.isConnecting()) {
-                        handle.cameraP2P.stopPreview(new FeederCameraDeviceModel.StopPreviewCallback(handle, emitter));
+                        handle.cameraP2P.stopPreview(new StopPreviewCallback(handle, emitter));
                     } else {
                         XLog.c("HHOP2P:stopPreview: mCameraP2P.isConnecting() = false");
                         emitter.onComplete();
@@ -119,7 +119,7 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 if (ipcCamera2 == null) {
                     emitter.onError(new RxException());
                 } else {
-                    ipcCamera2.stopAudioTalk(new FeederCameraDeviceModel.StopAudioTalkCallback(emitter));
+                    ipcCamera2.stopAudioTalk(new StopAudioTalkCallback(emitter));
                 }
                 return;
             default:
@@ -129,16 +129,16 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 AudioFrameDiagnostics orig = cameraP2P1.audioDiagnostics;
                 if (cameraP2P1.cameraP2P == null) {
                     XLog.c("disconnect: mCameraP2P == null");
-                    cameraP2P1.sendAudioFrameDiag(orig.stop(SystemClock.elapsedRealtime(), "disconnect_null_camera"));
+                    cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_null_camera"));
                     emitter.onError(new RxException());
                 } else {
                     XLog.c("HHOP2P:disconnect: " + cameraP2P1.cameraP2P.isConnecting());
                     if (!cameraP2P1.cameraP2P.isConnecting()) {
-                        cameraP2P1.sendAudioFrameDiag(orig.stop(SystemClock.elapsedRealtime(), "disconnect_idle"));
+                        cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_idle"));
                         emitter.onComplete();
                     } else {
                         // On this path the diagnostics are left to the disconnect callback.
-                        cameraP2P1.cameraP2P.disconnect(new FeederCameraDeviceModel.DisconnectCallback(cameraP2P1, emitter));
+                        cameraP2P1.cameraP2P.disconnect(new DisconnectCallback(cameraP2P1, emitter));
                     }
                 }
                 return;

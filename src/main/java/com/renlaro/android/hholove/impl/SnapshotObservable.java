@@ -29,6 +29,6 @@ public final class SnapshotObservable implements ObservableOnSubscribe {
         }
         Application application = Utils.getApp();
         // The image is written to filePath, and the callback decides what is emitted.
-        ipcCamera.snapshot(this.filePath, application, new FeederCameraDeviceModel.SnapshotCallback(emitter));
+        ipcCamera.snapshot(this.filePath, application, new SnapshotCallback(emitter));
     }
 }

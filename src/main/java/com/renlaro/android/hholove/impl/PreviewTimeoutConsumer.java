@@ -28,18 +28,18 @@ public final class PreviewTimeoutConsumer implements Consumer {
         AudioFrameDiagnostics diagnostics = camera.audioDiagnostics;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         AudioFrameDiagnostics.Snapshot snapshot;
-        // The check and the timedOut flag are set under the diagnostics lock, so concurrent ticks
+        // The check and the reported flag are set under the diagnostics lock, so concurrent ticks
         // report the same session at most once.
         synchronized (diagnostics) {
-            boolean active = diagnostics.active;
+            boolean active = diagnostics.running;
             snapshot = null;
             // Report a timeout once for the same session if nothing arrived within 5 s
-            if (active && diagnostics.sessionId == sessionId && diagnostics.sessionStartedAt == startedAt
-                    && (diagnostics.frameCount <= 0L && !diagnostics.timedOut
-                    && elapsedRealtime - diagnostics.waitStartedAt >= 5000L)) {
-                diagnostics.timedOut = true;
-                diagnostics.timeoutAt = elapsedRealtime;
-                snapshot = diagnostics.buildSnapshot(0, "timeout", null);
+            if (active && diagnostics.sessionId == sessionId && diagnostics.generation == startedAt
+                    && (diagnostics.callbackCount <= 0L && !diagnostics.reported
+                    && elapsedRealtime - diagnostics.generationStartMs >= 5000L)) {
+                diagnostics.reported = true;
+                diagnostics.lastReportMs = elapsedRealtime;
+                snapshot = diagnostics.takeSnapshot(0, "timeout", null);
             }
         }
         // This is called even when snapshot is null, meaning no timeout was due on this tick.

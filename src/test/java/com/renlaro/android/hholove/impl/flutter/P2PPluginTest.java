@@ -1,0 +1,161 @@
+package com.renlaro.android.hholove.impl.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
+import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
+import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.impl.HomeApi;
+import com.renlaro.android.hholove.impl.HomeApiImpl;
+import com.renlaro.android.sls.module.api.SlsApi;
+
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.JSONMethodCodec;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = P2PPluginTest.App.class)
+public class P2PPluginTest {
+    private static final String CHANNEL = "com.flutter.p2p.MethodChannel";
+    private static final String SETTINGS = "{\"products\":[{\"id\":\"cam\",\"name\":\"Feeder cam\",\"category\":\"sp\",\"schema\":[]}],"
+            + "\"devices\":[{\"devId\":\"cam1\",\"productId\":\"cam\",\"name\":\"Feeder\",\"online\":true,"
+            + "\"skills\":{\"p2pType\":4,\"videoWidth\":320,\"videoHeight\":240},\"bindTo\":\"app-7\"},"
+            + "{\"devId\":\"cam2\",\"productId\":\"cam\",\"name\":\"Porch\",\"online\":false,"
+            + "\"skills\":{\"p2pType\":4},\"bindTo\":\"app-7\"}]}";
+
+    /** The application as the Hilt graph gives it, with no SLS client (sendLog answers -1). */
+    public static class App extends Application implements GeneratedComponentManager<Object> {
+        private final HomeApi homeApi = new HomeApiImpl();
+
+        interface Component extends HomeApi.IEntryPoint, SlsApi.IEntryPoint, GeneratedComponent {
+        }
+
+        @Override
+        public Object generatedComponent() {
+            return new Component() {
+                @Override
+                public HomeApi getHomeImpl() {
+                    return homeApi;
+                }
+
+                @Override
+                public SlsApi getSlsApiImpl() {
+                    return new SlsApi() {
+                        @Override
+                        public int sendLog(String arg1, String arg2, String arg3, String arg4, String arg5, Bundle args) {
+                            return -1;
+                        }
+                    };
+                }
+            };
+        }
+    }
+
+    /** Hosts the plugins as EmbeddingActivity does. */
+    public static class Host extends FlutterFragmentActivity {
+        @Override
+        public void configureFlutterEngine(FlutterEngine flutterEngine) {
+            flutterEngine.getPlugins().add(new TuyaPlugin());
+            flutterEngine.getPlugins().add(new P2PPlugin());
+        }
+    }
+
+    private DartSide dart;
+    private List<Object> events;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudSignIn.signIn(SETTINGS, "app-7");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        dart = new DartSide(host.getFlutterEngine().getDartExecutor());
+        events = dart.listen("HHOP2PFlutterStream", JSONMethodCodec.INSTANCE, null);
+        dart.call("com.flutter.tuya.MethodChannel", JSONMethodCodec.INSTANCE, "tuya.getHome", new JSONObject(), 5000);
+    }
+
+    @Test
+    public void previewSnapshotRecordMuteAndClarity() throws Exception {
+        assertNull(call("p2p.connect", cam("cam1")).error);
+        CloudSignIn.awaitEvent(events, e -> "VideoFrameRate".equals(state(e)));
+        assertEquals("[Connecting, Connected, Previewing, FirstFrame]", events.stream().map(P2PPluginTest::state)
+                .filter(s -> !"VideoFrameRate".equals(s)).distinct().limit(4).collect(java.util.stream.Collectors.toList()).toString());
+
+        File cover = new File(Files.createTempDirectory("cover").toFile(), "cover.jpg");
+        assertEquals(cover.getPath(), call("p2p.snapshot", cam("cam1").put("coverPath", cover.getPath())).value);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cover.getPath(), options);
+        assertEquals(320, options.outWidth);
+        assertEquals(240, options.outHeight);
+
+        String started = (String) call("p2p.startRecord", cam("cam1")).value;
+        Thread.sleep(300);
+        File video = new File((String) call("p2p.stopRecord", cam("cam1")).value);
+        assertTrue(started.endsWith(".mp4") && video.length() > 0);
+
+        IThingSmartCameraP2P camera = HomeApi.getInstance().getHomeModel().getDeviceById("cam1").getCameraModel().cameraP2P;
+        assertNull(call("p2p.setMute", cam("cam1").put("mute", false)).error);
+        assertEquals(0, camera.getMute());
+        assertNull(call("p2p.setClarity", cam("cam1").put("hd", false)).error);
+        AtomicReference<String> clarity = new AtomicReference<>();
+        camera.getVideoClarity(new OperationDelegateCallBack() {
+            @Override
+            public void onSuccess(int sessionId, int requestId, String data) {
+                clarity.set(data);
+            }
+
+            @Override
+            public void onFailure(int sessionId, int requestId, int errCode) {
+            }
+        });
+        assertEquals("2", clarity.get());
+
+        assertEquals("404", call("p2p.connect", cam("nope")).error.code);
+    }
+
+    @Test
+    public void aSecondConnectCancelsTheFirst() throws Exception {
+        DartSide.Reply first = dart.call(CHANNEL, JSONMethodCodec.INSTANCE, "p2p.connect", cam("cam1"), 0);
+        assertNull(call("p2p.connect", cam("cam1")).error);
+        assertEquals("CANCELLED", first.error.code);
+    }
+
+    @Test
+    public void aFailedConnectIsRetriedOnceThenFails() throws Exception {
+        assertEquals("500", call("p2p.connect", cam("cam2")).error.code);
+        assertEquals(2, events.stream().filter(e -> "ConnectError".equals(state(e))).count());
+    }
+
+    private DartSide.Reply call(String method, JSONObject args) {
+        return dart.call(CHANNEL, JSONMethodCodec.INSTANCE, method, args, 8000);
+    }
+
+    private static JSONObject cam(String devId) throws Exception {
+        return new JSONObject().put("deviceId", devId);
+    }
+
+    private static String state(Object event) {
+        return event instanceof JSONObject ? ((JSONObject) event).optString("p2pState") : null;
+    }
+}
