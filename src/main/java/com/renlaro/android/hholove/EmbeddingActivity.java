@@ -20,6 +20,7 @@ import com.renlaro.android.hholove.bridge.MonitorApi;
 import com.renlaro.android.hholove.bridge.PrivacyApi;
 import com.renlaro.android.hholove.bridge.ShareApi;
 import com.renlaro.android.hholove.bridge.core.HybridBridge;
+import com.renlaro.android.hholove.impl.flutter.ActivatorPlugin;
 import com.renlaro.android.hholove.impl.flutter.HHOLoginPlugin;
 import com.renlaro.android.hholove.impl.flutter.HHOPlaybackFrameSamplerPlugin;
 import com.renlaro.android.hholove.impl.flutter.OTAServicePlugin;
@@ -28,6 +29,8 @@ import com.renlaro.android.hholove.impl.flutter.VideoCachePlugin;
 import com.renlaro.android.hholove.impl.flutter.blediag.BleDiagPlugin;
 import com.renlaro.android.hholove.plugins.HHOVideoTranscoderPlugin;
 import com.zt.shareextend.ShareExtendPlugin;
+import com.renlaro.android.hholove.impl.flutter.P2PPlugin;
+import com.renlaro.android.hholove.impl.flutter.TuyaPlugin;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
@@ -79,5 +82,8 @@ public class EmbeddingActivity extends Hilt_EmbeddingActivity {
         new EventChannel(flutterEngine.getDartExecutor(), "HHOPageLifeFlutterStream", JSONMethodCodec.INSTANCE)
                 .setStreamHandler(HHOPageLifeStreamHandler.instance);
         ActivityUtils.addActivityLifecycleCallbacks(this, HHOPageLifeStreamHandler.instance);
+        flutterEngine.getPlugins().add(new TuyaPlugin());
+        flutterEngine.getPlugins().add(new P2PPlugin());
+        flutterEngine.getPlugins().add(new ActivatorPlugin());
     }
 }

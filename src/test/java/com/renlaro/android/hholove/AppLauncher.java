@@ -47,7 +47,14 @@ public class AppLauncher {
         JSON_CHANNELS.put("com.flutter.tuya.ota.MethodChannel", JSONMethodCodec.INSTANCE);
         JSON_CHANNELS.put("com.flutter.hho.bridge", JSONMethodCodec.INSTANCE);
         JSON_CHANNELS.put("com.flutter.ble.offlineDiag.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.tuya.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.p2p.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.device.activator.MethodChannel", JSONMethodCodec.INSTANCE);
         EVENT_CHANNELS.put("HHOPageLifeFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("com.flutter.device.scan.EventChannel", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOTuyaFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOP2PFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOP2PDetectFlutterStream", JSONMethodCodec.INSTANCE);
         EVENT_CHANNELS.put("HHOVideoCacheFlutterStream", JSONMethodCodec.INSTANCE);
         EVENT_CHANNELS.put("com.flutter.tuya.ota.EventChannel", JSONMethodCodec.INSTANCE);
     }
