@@ -114,7 +114,7 @@ public class LoginApiImpl extends LoginApi {
         return observable
                 .filter(new com.google.android.gms.internal.mlkit_common.a_2(28))
                 .map(new com.google.android.gms.internal.mlkit_common.a_2(29))
-                .flatMap(new WechatRespFunction(0), Integer.MAX_VALUE);
+                .flatMap(new P2PLogMapper(0), Integer.MAX_VALUE);
     }
 
     /**
