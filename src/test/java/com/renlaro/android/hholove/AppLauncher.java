@@ -1,6 +1,7 @@
 package com.renlaro.android.hholove;
 
 import com.renlaro.android.hholove.impl.HomeModule;
+import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
 import hho.backend.BackendStandIn;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -50,6 +52,7 @@ public class AppLauncher {
             backend = BackendStandIn.start();
             System.setProperty(HomeModule.BACKEND_URL_PROPERTY, backend.baseUrl());
         }
+        WeChatOnPhone.install(RuntimeEnvironment.getApplication());
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
