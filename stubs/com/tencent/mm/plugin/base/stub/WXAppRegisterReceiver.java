@@ -1,20 +1,25 @@
 // Stand-in for the WeChat app (package com.tencent.mm, not on a test phone): the part that takes the
 // open SDK's registerApp/unregisterApp broadcasts (ACTION_HANDLE_APP_REGISTER/_UNREGISTER, content
-// "weixin://registerapp?appid=..."). It keeps, per calling package, the app id it registered, as
-// WeChat does; WXEntryActivity answers sign-in requests only for a registered app id.
+// "weixin://registerapp?appid=..."). It keeps, per calling package, the app id it registered, in
+// WeChat's own memory (not the app's storage); WXEntryActivity answers sign-in requests only for a
+// registered app id.
 package com.tencent.mm.plugin.base.stub;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class WXAppRegisterReceiver extends BroadcastReceiver {
     /** The permission the open SDK sends its broadcasts with. */
     public static final String PERMISSION = "com.tencent.mm.permission.MM_MESSAGE";
+    /** App id registered by each app package. */
+    static final Map<String, String> REGISTERED = new ConcurrentHashMap<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,16 +29,10 @@ public class WXAppRegisterReceiver extends BroadcastReceiver {
             return;
         }
         String appId = Uri.parse(content).getQueryParameter("appid");
-        SharedPreferences.Editor apps = registeredApps(context).edit();
         if (ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(intent.getAction())) {
-            apps.putString(appPackage, appId);
-        } else if (appId != null && appId.equals(registeredApps(context).getString(appPackage, null))) {
-            apps.remove(appPackage);
+            REGISTERED.put(appPackage, appId);
+        } else if (appId != null) {
+            REGISTERED.remove(appPackage, appId);
         }
-        apps.apply();
-    }
-
-    static SharedPreferences registeredApps(Context context) {
-        return context.getSharedPreferences("com.tencent.mm.registered_apps", Context.MODE_PRIVATE);
     }
 }

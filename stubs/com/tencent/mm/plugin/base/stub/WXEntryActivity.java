@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.transaction = req.transaction;
         resp.state = req.state;
-        if (appId == null || !appId.equals(WXAppRegisterReceiver.registeredApps(this).getString(appPackage, null))) {
+        if (appId == null || !appId.equals(WXAppRegisterReceiver.REGISTERED.get(appPackage))) {
             resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
             resp.errStr = "app id not registered";
         } else {
