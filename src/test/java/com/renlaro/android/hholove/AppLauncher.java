@@ -1,8 +1,10 @@
 package com.renlaro.android.hholove;
 
+import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
 import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
+import aliyun.oss.OssStandIn;
 import hho.backend.BackendStandIn;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -16,8 +18,8 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -29,7 +31,7 @@ import java.util.Map;
 
 /**
  * The start command: `mvn -q test -Dtest=AppLauncher -Dcalls=FILE`. Robolectric creates the
- * application the manifest names, the backend stand-in answers on loopback, EmbeddingActivity is
+ * application the manifest names, the backend and OSS stand-ins answer on loopback, EmbeddingActivity is
  * launched, and then each `CHANNEL METHOD JSON-ARGUMENTS` line of FILE is sent as the Dart side
  * would; replies and events are printed as they come.
  */
@@ -42,16 +44,30 @@ public class AppLauncher {
 
     static {
         JSON_CHANNELS.put("com.flutter.hho.HHOFlutterLogin", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.videoCache.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.tuya.ota.MethodChannel", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.hho.bridge", JSONMethodCodec.INSTANCE);
+        JSON_CHANNELS.put("com.flutter.ble.offlineDiag.MethodChannel", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOPageLifeFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("HHOVideoCacheFlutterStream", JSONMethodCodec.INSTANCE);
+        EVENT_CHANNELS.put("com.flutter.tuya.ota.EventChannel", JSONMethodCodec.INSTANCE);
     }
 
     public static BackendStandIn backend;
+    public static OssStandIn oss;
 
-    /** Starts the backend stand-in (once) and the app's launcher activity; returns its engine's messenger. */
+    /** Starts the backend and OSS stand-ins (once) and the app's launcher activity; returns its engine's messenger. */
     public static DartExecutor start() throws Exception {
         if (backend == null) {
             backend = BackendStandIn.start();
             System.setProperty(HomeModule.BACKEND_URL_PROPERTY, backend.baseUrl());
+            oss = OssStandIn.start();
+            System.setProperty(HHOOssApi.OSS_ENDPOINT_PROPERTY, oss.endpoint());
         }
+        // The host's battery, as a device reports it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         WeChatOnPhone.install(RuntimeEnvironment.getApplication());
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());

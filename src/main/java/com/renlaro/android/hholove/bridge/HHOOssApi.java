@@ -35,6 +35,9 @@ import org.json.JSONObject;
  */
 public class HHOOssApi extends IHybridPlugin {
 
+    /** The setting that points the object storage at another endpoint (tests and the start command: this machine). */
+    public static final String OSS_ENDPOINT_PROPERTY = "hho.oss.endpoint";
+
     @NonNull
     @Override
     public String getModuleName() {
@@ -114,7 +117,7 @@ public class HHOOssApi extends IHybridPlugin {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 accessKeyId, accessKeySecret, securityToken);
 
-        String endpoint = "https://oss-accelerate.aliyuncs.com";
+        String endpoint = System.getProperty(OSS_ENDPOINT_PROPERTY, "https://oss-accelerate.aliyuncs.com");
 
         return new OSSClient(Utils.getApp(), endpoint, credentialProvider);
     }
