@@ -2,6 +2,7 @@ package com.renlaro.android.hholove;
 
 import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
+import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
 import aliyun.oss.OssStandIn;
 import hho.backend.BackendStandIn;
@@ -74,6 +75,7 @@ public class AppLauncher {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
+        WeChatOnPhone.install(RuntimeEnvironment.getApplication());
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
