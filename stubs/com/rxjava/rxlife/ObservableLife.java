@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -25,13 +26,19 @@ public final class ObservableLife<T> {
     }
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        return subscribe(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+    }
+
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError,
+                                Action onComplete, Consumer<? super Disposable> onSubscribe) {
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return Disposable.disposed();
         }
         LifecycleEventObserver[] observer = new LifecycleEventObserver[1];
         Disposable disposable = upstream
                 .doFinally(() -> lifecycle.removeObserver(observer[0]))
-                .subscribe(onNext, onError);
+                .doOnSubscribe(onSubscribe)
+                .subscribe(onNext, onError, onComplete);
         observer[0] = new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {

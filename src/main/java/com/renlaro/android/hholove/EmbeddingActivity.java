@@ -19,6 +19,8 @@ import com.renlaro.android.hholove.bridge.LoggerApi;
 import com.renlaro.android.hholove.bridge.MonitorApi;
 import com.renlaro.android.hholove.bridge.PrivacyApi;
 import com.renlaro.android.hholove.bridge.ShareApi;
+import com.renlaro.android.hholove.bridge.AccountApi;
+import com.renlaro.android.hholove.bridge.ReviewApi;
 import com.renlaro.android.hholove.bridge.core.HybridBridge;
 import com.renlaro.android.hholove.impl.flutter.ActivatorPlugin;
 import com.renlaro.android.hholove.impl.flutter.HHOLoginPlugin;
@@ -77,7 +79,8 @@ public class EmbeddingActivity extends Hilt_EmbeddingActivity {
         flutterEngine.getPlugins().add(new RemoteConfigPlugin());
         flutterEngine.getPlugins().add(new BleDiagPlugin());
         flutterEngine.getPlugins().add(new HybridBridge(new AIApi(), new BasicsApi(), new HHOMediaApi(), new HHOOssApi(),
-                new LoggerApi(), new MonitorApi(), new PrivacyApi(), new ShareApi()));
+                new LoggerApi(), new MonitorApi(), new PrivacyApi(), new ShareApi(),
+                new AccountApi(), new ReviewApi()));
         HHOPageLifeStreamHandler.instance = new HHOPageLifeStreamHandler();
         new EventChannel(flutterEngine.getDartExecutor(), "HHOPageLifeFlutterStream", JSONMethodCodec.INSTANCE)
                 .setStreamHandler(HHOPageLifeStreamHandler.instance);

@@ -41,6 +41,10 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
    */
   public static HHOLoveApplication instance;
 
+  public static HHOLoveApplication getInstance() {
+    return instance;
+  }
+
   // 统一管理 Flutter 引擎实例的引擎组
   public FlutterEngineGroup flutterEngineGroup;
 

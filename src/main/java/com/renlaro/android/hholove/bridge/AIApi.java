@@ -147,8 +147,8 @@ public class AIApi extends IHybridPlugin {
                 // Reports whether the segmentation module is already on the device; it does not
                 // request a download.
                 moduleInstallClient.areModulesAvailable(segmenter)
-                        .addOnSuccessListener(new AIApi.ModuleAvailabilityCallback(result))
-                        .addOnFailureListener(new AIApi.ErrorCallback(result));
+                        .addOnSuccessListener(new com.renlaro.android.hholove.bridge.BridgeCallback(result, 0))
+                        .addOnFailureListener(new com.renlaro.android.hholove.bridge.BridgeCallback(result, 1));
             } else {
                 // Without an attached activity the answer is isSupported false and not an error;
                 // the CONTEXT_ERROR branch runs only if building the JSON fails.

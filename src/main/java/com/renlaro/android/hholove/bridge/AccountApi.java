@@ -153,11 +153,11 @@ public class AccountApi extends IHybridPlugin {
         Observable observable = LoginApi.getInstance().logout().compose(TransformUtils.observableTransformer());
         // Requires onAttach to have run; flutterActivity is null before attach and after
         // onDestroy.
-        RxLife.a(flutterActivity).apply(observable).subscribe(
+        RxLife.to(flutterActivity).apply(observable).subscribe(
                 model -> deliverUserProfile(result, (IUserProfileModel) model),
                 e -> deliverUserProfileError(result, (Throwable) e),
                 AccountApi::onActionCompleted,
-                Functions.EMPTY_CONSUMER);
+                Functions.emptyConsumer());
     }
 
     /**
@@ -167,11 +167,11 @@ public class AccountApi extends IHybridPlugin {
         // Same lifecycle binding as logout; the emitted Boolean is not checked, so success is
         // reported whatever its value.
         Observable observable = LoginApi.getInstance().removeUser().compose(TransformUtils.observableTransformer());
-        RxLife.a(flutterActivity).apply(observable).subscribe(
+        RxLife.to(flutterActivity).apply(observable).subscribe(
                 removed -> deliverBooleanResult(result, (Boolean) removed),
                 e -> deliverBooleanError(result, (Throwable) e),
                 AccountApi::onActionFinished,
-                Functions.EMPTY_CONSUMER);
+                Functions.emptyConsumer());
     }
 
     /**

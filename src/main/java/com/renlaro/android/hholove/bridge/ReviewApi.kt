@@ -137,13 +137,13 @@ class ReviewApi : IHybridPlugin() {
             e.printStackTrace()
         }
         Log.e(TAG, "jumpGooglePlay ${intent.data}")
-        // Restricted to the Play Store package; when that app cannot handle the intent, a toast is
-        // shown instead.
+        // Restricted to the Play Store package; when that app cannot handle the intent, only
+        // ToastUtils.cancel() runs (utilcode's one no-argument void member), so nothing opens.
         intent.setPackage("com.android.vending")
         if (intent.resolveActivity(activity.packageManager) != null) {
             activity.startActivity(intent)
         } else {
-            ToastUtils.a()
+            ToastUtils.cancel()
         }
     }
 }
