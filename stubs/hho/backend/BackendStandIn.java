@@ -4,6 +4,9 @@
 //   POST /user/v2/updateTuyaUid              {tuyaUid, userId}   -> links the device-SDK account
 //   POST /push/v1/tuya/user/token/update     TokenRequest        -> stores the push token by uuid
 //   POST /push/v1/tuya/user/token/remove     TokenRequest        -> removes it
+//   POST /feeds/sts/sls-authorization        {project, logStore} -> temporary keys for the log project
+//        this server is configured for (slsProject/slsLogStore), valid slsCredentialSeconds; no login
+//        needed (the app asks at start); each issued set is kept in slsCredentials by its key id
 package hho.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +19,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BackendStandIn {
@@ -24,6 +32,13 @@ public final class BackendStandIn {
     public final Map<Long, String> tuyaUids = new ConcurrentHashMap<>();
     /** device uuid -> the push token request stored for it. */
     public final Map<String, JSONObject> pushTokens = new ConcurrentHashMap<>();
+
+    /** The log project and logstore this server hands out keys for, and how long the keys live. */
+    public volatile String slsProject = "project-p-app-log";
+    public volatile String slsLogStore = "logstore-p-app-log";
+    public volatile long slsCredentialSeconds = 3600;
+    /** access key id -> the credentials issued under it (with project, logStore, expiration). */
+    public final Map<String, JSONObject> slsCredentials = new ConcurrentHashMap<>();
 
     private final HttpServer server;
 
@@ -57,6 +72,15 @@ public final class BackendStandIn {
                 reply(exchange, 405, "method not allowed");
                 return;
             }
+            if ("/feeds/sts/sls-authorization".equals(path)) {
+                JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (!slsProject.equals(request.optString("project")) || !slsLogStore.equals(request.optString("logStore"))) {
+                    reply(exchange, 403, "no log project " + request.optString("project") + "/" + request.optString("logStore"));
+                    return;
+                }
+                reply(exchange, 200, null, issueSlsCredentials());
+                return;
+            }
             if (auth == null || auth.isEmpty() || userId == null || userId.isEmpty()) {
                 reply(exchange, 401, "not logged in");
                 return;
@@ -87,12 +111,31 @@ public final class BackendStandIn {
         }
     }
 
+    private JSONObject issueSlsCredentials() throws org.json.JSONException {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject credentials = new JSONObject()
+                .put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""))
+                .put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""))
+                .put("securityToken", UUID.randomUUID().toString())
+                .put("project", slsProject)
+                .put("logStore", slsLogStore)
+                .put("expiration", utc.format(new Date(System.currentTimeMillis() + slsCredentialSeconds * 1000)));
+        slsCredentials.put(credentials.getString("accessKeyId"), credentials);
+        return credentials;
+    }
+
     private static void reply(HttpExchange exchange, int status, String error) throws IOException {
+        reply(exchange, status, error, null);
+    }
+
+    private static void reply(HttpExchange exchange, int status, String error, JSONObject data) throws IOException {
         JSONObject json = new JSONObject();
         try {
             json.put("code", status == 200 ? 0 : status);
             json.put("success", status == 200);
             json.put("msg", error);
+            json.putOpt("data", data);
         } catch (org.json.JSONException ignored) {
             // keys are fixed strings
         }

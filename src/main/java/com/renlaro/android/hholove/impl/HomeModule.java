@@ -50,7 +50,7 @@ public class HomeModule {
         };
     }
 
-    /** The log project; its keys come later from the backend (DynamicSlsConfigManager). */
+    /** The log project and logstore SlsStsService asks the backend keys for (DynamicSlsConfigManager). */
     @Provides
     public SlsConfig getSlsConfig() {
         return new SlsConfig() {
@@ -62,7 +62,7 @@ public class HomeModule {
             @Override
             public ProducerConfig getLogProducerConfig() {
                 return new ProducerConfig(System.getProperty("hho.sls.endpoint", "http://127.0.0.1:8480/sls"),
-                        "hholove", "app-log", "", "");
+                        "project-p-app-log", "logstore-p-app-log", "", "");
             }
 
             @Override
