@@ -53,14 +53,14 @@ public final class NetworkUtils2 implements Authenticator, Dns {
     }
 
 	@Override
-	public Request authenticate(Route route, Response response) {
-		// Hands the challenge straight to Authenticator.b with no local retry logic.
-		return Authenticator.b(route, response);
+	public Request authenticate(Route route, Response response) throws java.io.IOException {
+		// Hands the challenge straight to Authenticator.NONE with no local retry logic.
+		return Authenticator.NONE.authenticate(route, response);
 	}
 
 	@Override
-	public List lookup(String hostname) {
-		// Resolution goes entirely through Dns.a; this class adds no caching or filtering.
-		return Dns.a(hostname);
+	public List lookup(String hostname) throws java.net.UnknownHostException {
+		// Resolution goes entirely through Dns.SYSTEM; this class adds no caching or filtering.
+		return Dns.SYSTEM.lookup(hostname);
 	}
 }

@@ -30,7 +30,7 @@ public class OnGatlinClickListener implements View.OnTouchListener {
             if (pendingLongPress != null) {
                 // A second ACTION_DOWN can arrive before the old task has fired, so the old task
                 // is dropped to keep only one delayed start pending.
-                ThreadUtils.a_5.removeCallbacks(pendingLongPress);
+                ThreadUtils.getMainHandler().removeCallbacks(pendingLongPress);
                 pendingLongPress = null;
             }
 
@@ -80,7 +80,7 @@ public class OnGatlinClickListener implements View.OnTouchListener {
             // UP and CANCEL share one cleanup path, so a gesture taken over by a parent also
             // cancels the pending start.
             if (pendingLongPress != null) {
-                ThreadUtils.a_5.removeCallbacks(pendingLongPress);
+                ThreadUtils.getMainHandler().removeCallbacks(pendingLongPress);
                 pendingLongPress = null;
             }
             Animator previousAnimator = gatlinAnimator;
