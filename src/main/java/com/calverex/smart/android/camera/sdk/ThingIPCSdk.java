@@ -3,6 +3,7 @@ package com.calverex.smart.android.camera.sdk;
 import android.util.Log;
 
 import com.calverex.smart.android.camera.sdk.api.IThingIPCCore;
+import com.calverex.smart.android.camera.sdk.api.IThingIPCHomeProxy;
 import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 import com.calverex.smart.camera.middleware.p2p.ThingSmartCameraP2P;
@@ -29,7 +30,13 @@ public final class ThingIPCSdk {
         return cameraP2P;
     };
 
+    private static final IThingIPCHomeProxy HOME_PROXY = ThingHomeSdk::newDeviceInstance;
+
     private ThingIPCSdk() {
+    }
+
+    public static IThingIPCHomeProxy getHomeProxy() {
+        return HOME_PROXY;
     }
 
     public static IThingIPCCore getCameraInstance() {

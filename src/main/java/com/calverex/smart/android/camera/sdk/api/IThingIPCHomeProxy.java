@@ -1,0 +1,10 @@
+package com.calverex.smart.android.camera.sdk.api;
+
+import com.calverex.smart.sdk.api.IThingDevice;
+
+/**
+ * The home SDK as the IPC SDK reaches it (ThingIPCSdk.getHomeProxy()).
+ */
+public interface IThingIPCHomeProxy {
+    IThingDevice newDeviceInstance(String devId);
+}
