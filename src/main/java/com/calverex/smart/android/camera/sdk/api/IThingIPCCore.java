@@ -1,5 +1,6 @@
 package com.calverex.smart.android.camera.sdk.api;
 
+import com.calverex.smart.camera.base.ThingIPCBase;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 
 /**
@@ -7,4 +8,8 @@ import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
  */
 public interface IThingIPCCore {
     IThingSmartCameraP2P createCameraP2P(String devId);
+
+    default ThingIPCBase.Builder getBuilderInstance() {
+        return ThingIPCBase.getBuilderInstance();
+    }
 }

@@ -113,12 +113,10 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
     }
 
     //EchoData数据到达回调接口
-    @Override
     public void  isEchoData(boolean isEcho) {
 
     }
 
-    @Override
     public void  setEchoData(boolean hasData) {
 
     }
@@ -247,7 +245,6 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return -1;
     }
 
-    @Override
     public int startRecordWithFilePath(final String fileName, String filePath, OperationDelegateCallBack callBack) {
         // -1 signals that recording is unsupported by this default; the callback is never invoked.
         return -1;
@@ -260,7 +257,6 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return -1;
     }
 
-    @Override
     public void downloadPlaybackEventImage(int startTime, int endTime, String snapshotUrl, String fileName, OperationDelegateCallBack callBack){
 
     }
@@ -284,7 +280,6 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         removeOnP2PCameraListener();
     }
 
-    @Override
     public void removeOnP2PCameraListener() {
     }
 
@@ -302,7 +297,6 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
      * @param callBack      回调结果
      * @param failureAction 失败回调
      */
-    @Override
     public void deletePlaybackDataByFragments(String time, OperationDelegateCallBack callBack, final OperationDelegateCallBack failureAction) {
         
     }
@@ -332,6 +326,5 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return null;
     }
 
-    @Override
     public boolean getLinkedToNvr() { return false;}
 }
