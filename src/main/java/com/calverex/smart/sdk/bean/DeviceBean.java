@@ -24,6 +24,12 @@ public class DeviceBean {
     public Map<String, Object> skills;
     public Map<String, Object> meta;
     public ProductBean productBean;
+    public Map<String, Object> panelConfig;
+    public boolean virtual;
+    public boolean localDevice;
+    public String uiName;
+    public String parentDevId;
+    public String communicationId;
 
     public String getDevId() {
         return devId;
@@ -143,5 +149,53 @@ public class DeviceBean {
             return Collections.emptyMap();
         }
         return productBean.getSchemaInfo().getSchemaMap();
+    }
+
+    public Map<String, Object> getPanelConfig() {
+        return panelConfig;
+    }
+
+    public void setPanelConfig(Map<String, Object> panelConfig) {
+        this.panelConfig = panelConfig;
+    }
+
+    public boolean isVirtual() {
+        return virtual;
+    }
+
+    public void setVirtual(boolean virtual) {
+        this.virtual = virtual;
+    }
+
+    public boolean isLocalDevice() {
+        return localDevice;
+    }
+
+    public void setLocalDevice(boolean localDevice) {
+        this.localDevice = localDevice;
+    }
+
+    public String getUiName() {
+        return uiName;
+    }
+
+    public void setUiName(String uiName) {
+        this.uiName = uiName;
+    }
+
+    public String getParentDevId() {
+        return parentDevId;
+    }
+
+    public void setParentDevId(String parentDevId) {
+        this.parentDevId = parentDevId;
+    }
+
+    public String getCommunicationId() {
+        return communicationId;
+    }
+
+    public void setCommunicationId(String communicationId) {
+        this.communicationId = communicationId;
     }
 }

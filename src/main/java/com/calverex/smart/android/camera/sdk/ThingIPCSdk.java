@@ -8,6 +8,8 @@ import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 import com.calverex.smart.camera.middleware.p2p.ThingSmartCameraP2P;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
+import com.calverex.smart.home.sdk.core.ThingHomeDataManager;
+import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.util.Map;
@@ -30,7 +32,17 @@ public final class ThingIPCSdk {
         return cameraP2P;
     };
 
-    private static final IThingIPCHomeProxy HOME_PROXY = ThingHomeSdk::newDeviceInstance;
+    private static final IThingIPCHomeProxy HOME_PROXY = new IThingIPCHomeProxy() {
+        @Override
+        public ThingHomeDataManager getDataInstance() {
+            return ThingHomeSdk.getDataInstance();
+        }
+
+        @Override
+        public IThingDevice newDeviceInstance(String devId) {
+            return ThingHomeSdk.newDeviceInstance(devId);
+        }
+    };
 
     private ThingIPCSdk() {
     }
