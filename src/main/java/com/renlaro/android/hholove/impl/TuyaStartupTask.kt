@@ -23,7 +23,7 @@ class TuyaStartupTask : IStartupTask {
         ThingHomeSdk.init(application)
         ThingHomeSdk.setDebugMode(AppUtils.isAppDebug())
         ThingHomeSdk.setLogInterception(Log.DEBUG, P2PLogMapper(1))
-        ThingIPCSdk.getCameraInstance().builderInstance.iLog.setLogEnabled(false)
+        ThingIPCSdk.getCameraInstance().builderInstance.log.setLogEnabled(false)
         // Fresco initialization (the library's Fresco.initialize, which the build had inlined)
         Fresco.initialize(application)
 

@@ -3,10 +3,13 @@ package com.calverex.smart.android.camera.sdk;
 import android.util.Log;
 
 import com.calverex.smart.android.camera.sdk.api.IThingIPCCore;
+import com.calverex.smart.android.camera.sdk.api.IThingIPCHomeProxy;
 import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 import com.calverex.smart.camera.middleware.p2p.ThingSmartCameraP2P;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
+import com.calverex.smart.home.sdk.core.ThingHomeDataManager;
+import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.util.Map;
@@ -29,7 +32,23 @@ public final class ThingIPCSdk {
         return cameraP2P;
     };
 
+    private static final IThingIPCHomeProxy HOME_PROXY = new IThingIPCHomeProxy() {
+        @Override
+        public ThingHomeDataManager getDataInstance() {
+            return ThingHomeSdk.getDataInstance();
+        }
+
+        @Override
+        public IThingDevice newDeviceInstance(String devId) {
+            return ThingHomeSdk.newDeviceInstance(devId);
+        }
+    };
+
     private ThingIPCSdk() {
+    }
+
+    public static IThingIPCHomeProxy getHomeProxy() {
+        return HOME_PROXY;
     }
 
     public static IThingIPCCore getCameraInstance() {
