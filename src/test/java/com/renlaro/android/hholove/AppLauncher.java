@@ -1,8 +1,23 @@
 package com.renlaro.android.hholove;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
 import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
 import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
+
+import com.calverex.cloud.standin.NearbyDevices;
+import com.calverex.sdk.hardware.BleConfigLinks;
 
 import aliyun.oss.OssStandIn;
 import hho.backend.BackendStandIn;
@@ -76,9 +91,29 @@ public class AppLauncher {
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         WeChatOnPhone.install(RuntimeEnvironment.getApplication());
+        nearbyDevicesOnAir(RuntimeEnvironment.getApplication());
         EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
+    }
+
+    /**
+     * The phone's radio side: Bluetooth and location on with their permissions granted, and the devices
+     * near the phone (BleConfigLinks' NearbyDevices) advertising to its BLE scanner.
+     */
+    static void nearbyDevicesOnAir(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        if (BleConfigLinks.getLink() instanceof NearbyDevices) {
+            NearbyDevices nearby = (NearbyDevices) BleConfigLinks.getLink();
+            for (String address : nearby.advertisingAddresses()) {
+                shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
+                        ScanRecord.parseFromBytes(nearby.advertisement(address)), -50, SystemClock.elapsedRealtimeNanos()));
+            }
+        }
     }
 
     static MethodCodec codecOf(String channel) {
@@ -127,6 +162,11 @@ public class AppLauncher {
                 continue;
             }
             String[] parts = line.trim().split("\\s+", 3);
+            if ("privacy.agreed".equals(parts[1])) {
+                // The Flutter screen records the agreement (shared_preferences) before it tells the bridge.
+                RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+                        .edit().putBoolean("flutter.agreed_privacy", true).commit();
+            }
             MethodCodec codec = codecOf(parts[0]);
             Object args = arguments(parts.length > 2 ? parts[2] : "", codec);
             DartSide.Reply reply = dart.call(parts[0], codec, parts[1], args, 15000);
