@@ -2,6 +2,8 @@ package com.renlaro.android.hholove.impl.flutter;
 
 import com.blankj.utilcode.util.Utils;
 import com.calverex.cloud.standin.CloudStandIn;
+import com.calverex.cloud.standin.NearbyDevices;
+import com.calverex.sdk.hardware.BleConfigLinks;
 import com.calverex.smart.android.network.ThingSmartNetWork;
 import com.calverex.smart.android.user.api.ILoginCallback;
 import com.calverex.smart.android.user.bean.User;
@@ -18,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test setup: a cloud stand-in from the given settings, and app users signed in with a home. */
+/** Test setup: a cloud stand-in (and the devices near the phone) from the given settings, and app users signed in with a home. */
 final class CloudSignIn {
     private CloudSignIn() {
     }
@@ -28,6 +30,7 @@ final class CloudSignIn {
         File settings = File.createTempFile("cloud", ".json");
         Files.write(settings.toPath(), settingsJson.getBytes(StandardCharsets.UTF_8));
         ThingSmartNetWork.setTransport(new CloudStandIn(settings));
+        BleConfigLinks.setLink(new NearbyDevices(settings));
         ThingHomeSdk.init(RuntimeEnvironment.getApplication());
         login(appUid);
     }
