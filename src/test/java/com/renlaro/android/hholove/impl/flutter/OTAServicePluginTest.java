@@ -3,9 +3,9 @@ package com.renlaro.android.hholove.impl.flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.JSONMethodCodec;
 
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OTAServicePluginTest {
@@ -34,9 +33,7 @@ public class OTAServicePluginTest {
     @Before
     public void setUp() throws Exception {
         CloudSignIn.signIn(SETTINGS, "app-ota");
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        engine.getPlugins().add(new OTAServicePlugin());
-        dart = new DartSide(engine.getDartExecutor());
+        dart = new DartSide(AppLauncher.start());
         events = dart.listen("com.flutter.tuya.ota.EventChannel", JSONMethodCodec.INSTANCE, null);
     }
 

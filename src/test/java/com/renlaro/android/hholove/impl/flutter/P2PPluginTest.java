@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 import com.renlaro.android.hholove.impl.HomeApi;
-import com.renlaro.android.hholove.impl.HomeApiImpl;
-import com.renlaro.android.sls.module.api.SlsApi;
 
-import dagger.hilt.internal.GeneratedComponent;
-import dagger.hilt.internal.GeneratedComponentManager;
-
-import io.flutter.embedding.android.FlutterFragmentActivity;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.JSONMethodCodec;
 
 import java.io.File;
@@ -31,12 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = P2PPluginTest.App.class)
 public class P2PPluginTest {
     private static final String CHANNEL = "com.flutter.p2p.MethodChannel";
     private static final String SETTINGS = "{\"products\":[{\"id\":\"cam\",\"name\":\"Feeder cam\",\"category\":\"sp\",\"schema\":[]}],"
@@ -45,51 +34,13 @@ public class P2PPluginTest {
             + "{\"devId\":\"cam2\",\"productId\":\"cam\",\"name\":\"Porch\",\"online\":false,"
             + "\"skills\":{\"p2pType\":4},\"bindTo\":\"app-7\"}]}";
 
-    /** The application as the Hilt graph gives it, with no SLS client (sendLog answers -1). */
-    public static class App extends Application implements GeneratedComponentManager<Object> {
-        private final HomeApi homeApi = new HomeApiImpl();
-
-        interface Component extends HomeApi.IEntryPoint, SlsApi.IEntryPoint, GeneratedComponent {
-        }
-
-        @Override
-        public Object generatedComponent() {
-            return new Component() {
-                @Override
-                public HomeApi getHomeImpl() {
-                    return homeApi;
-                }
-
-                @Override
-                public SlsApi getSlsApiImpl() {
-                    return new SlsApi() {
-                        @Override
-                        public int sendLog(String arg1, String arg2, String arg3, String arg4, String arg5, Bundle args) {
-                            return -1;
-                        }
-                    };
-                }
-            };
-        }
-    }
-
-    /** Hosts the plugins as EmbeddingActivity does. */
-    public static class Host extends FlutterFragmentActivity {
-        @Override
-        public void configureFlutterEngine(FlutterEngine flutterEngine) {
-            flutterEngine.getPlugins().add(new TuyaPlugin());
-            flutterEngine.getPlugins().add(new P2PPlugin());
-        }
-    }
-
     private DartSide dart;
     private List<Object> events;
 
     @Before
     public void setUp() throws Exception {
         CloudSignIn.signIn(SETTINGS, "app-7");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        dart = new DartSide(host.getFlutterEngine().getDartExecutor());
+        dart = new DartSide(AppLauncher.start());
         events = dart.listen("HHOP2PFlutterStream", JSONMethodCodec.INSTANCE, null);
         dart.call("com.flutter.tuya.MethodChannel", JSONMethodCodec.INSTANCE, "tuya.getHome", new JSONObject(), 5000);
     }
@@ -148,6 +99,8 @@ public class P2PPluginTest {
     @Test
     public void aFailedConnectIsRetriedOnceThenFails() throws Exception {
         assertEquals("500", call("p2p.connect", cam("cam2")).error.code);
+        // Each failure errors the connect before its ConnectError event and SLS log are sent.
+        CloudSignIn.awaitEvent(events, e -> events.stream().filter(x -> "ConnectError".equals(state(x))).count() == 2);
         assertEquals(2, events.stream().filter(e -> "ConnectError".equals(state(e))).count());
     }
 

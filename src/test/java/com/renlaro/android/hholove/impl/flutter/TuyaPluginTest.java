@@ -3,18 +3,10 @@ package com.renlaro.android.hholove.impl.flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.calverex.smart.home.sdk.ThingHomeSdk;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
-import com.renlaro.android.hholove.impl.HomeApi;
-import com.renlaro.android.hholove.impl.HomeApiImpl;
 
-import dagger.hilt.internal.GeneratedComponent;
-import dagger.hilt.internal.GeneratedComponentManager;
-
-import io.flutter.embedding.android.FlutterFragmentActivity;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.JSONMethodCodec;
 
 import java.util.List;
@@ -24,12 +16,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TuyaPluginTest.App.class)
 public class TuyaPluginTest {
     private static final String CHANNEL = "com.flutter.tuya.MethodChannel";
     private static final String SETTINGS = "{\"products\":[{\"id\":\"feeder\",\"name\":\"Feeder\",\"category\":\"cwwsq\","
@@ -37,35 +26,13 @@ public class TuyaPluginTest {
             + "\"devices\":[{\"devId\":\"dev1\",\"productId\":\"feeder\",\"name\":\"Kitchen feeder\",\"online\":true,"
             + "\"wifiSignal\":-48,\"dps\":{\"1\":false},\"bindTo\":\"app-7\"}]}";
 
-    /** The application as the Hilt graph gives it: HomeApi resolves to HomeApiImpl. */
-    public static class App extends Application implements GeneratedComponentManager<Object> {
-        private final HomeApi homeApi = new HomeApiImpl();
-
-        interface Component extends HomeApi.IEntryPoint, GeneratedComponent {
-        }
-
-        @Override
-        public Object generatedComponent() {
-            return (Component) () -> homeApi;
-        }
-    }
-
-    /** Hosts the plugin as EmbeddingActivity does. */
-    public static class Host extends FlutterFragmentActivity {
-        @Override
-        public void configureFlutterEngine(FlutterEngine flutterEngine) {
-            flutterEngine.getPlugins().add(new TuyaPlugin());
-        }
-    }
-
     private DartSide dart;
     private List<Object> events;
 
     @Before
     public void setUp() throws Exception {
         CloudSignIn.signIn(SETTINGS, "app-7");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        dart = new DartSide(host.getFlutterEngine().getDartExecutor());
+        dart = new DartSide(AppLauncher.start());
         events = dart.listen("HHOTuyaFlutterStream", JSONMethodCodec.INSTANCE, null);
     }
 
