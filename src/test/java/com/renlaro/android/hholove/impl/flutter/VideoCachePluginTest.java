@@ -8,11 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.blankj.utilcode.util.Utils;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 import com.sun.net.httpserver.HttpServer;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.JSONMethodCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -37,12 +36,9 @@ public class VideoCachePluginTest {
     private DartSide dart;
 
     @Before
-    public void setUp() {
-        Utils.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(app);
-        engine.getPlugins().add(new VideoCachePlugin());
-        dart = new DartSide(engine.getDartExecutor());
+        dart = new DartSide(AppLauncher.start());
     }
 
     @Test
