@@ -15,7 +15,8 @@
 //    "upgradeStepMs":100}
 // Pairing: a device declared with a "mac" is near the phone (see NearbyDevices); "routers":
 // [{"ssid","password"}] are the Wi-Fi networks it can join. The app asks for a token for a home;
-// a device that joins with the token is registered in that home.
+// a device that joins with the token is registered in that home and announced to it. A device that
+// is reset drops off the cloud (offline) until it joins again.
 package com.calverex.cloud.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -229,6 +230,10 @@ public class CloudStandIn implements ICloudTransport {
                 JSONObject message = message("removed", device.devId);
                 message.put("homeId", device.homeId);
                 device.reset();
+                device.online = false;
+                JSONObject offline = message("online", device.devId);
+                offline.put("online", false);
+                push(offline);
                 push(message);
                 return true;
             }
@@ -640,6 +645,10 @@ public class CloudStandIn implements ICloudTransport {
                 device.activeTime = System.currentTimeMillis() / 1000;
                 home.deviceOrder.add(device.devId);
                 pairing.joined.add(device.devId);
+                JSONObject message = message("added", device.devId);
+                message.put("homeId", home.homeId);
+                message.put("device", device.toJson());
+                push(message);
                 return device.devId;
             }
         }

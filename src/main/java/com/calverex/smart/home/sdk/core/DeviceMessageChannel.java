@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * The SDK's device messaging (the MQTT side): messages the cloud pushes update the device cache
  * and reach the device and home listeners on the main thread. A message is JSON with "type"
- * (dp, online, devInfo, removed, wifiSignal, upgrade), "devId" and the type's fields (dps, online,
- * name, homeId, signal; an upgrade status's fields as ThingOTAService reads them).
+ * (dp, online, devInfo, added, removed, wifiSignal, upgrade), "devId" and the type's fields (dps,
+ * online, name, homeId, device, signal; an upgrade status's fields as ThingOTAService reads them).
  */
 public final class DeviceMessageChannel implements ICloudTransport.PushListener {
     private static final String TAG = "DeviceMessageChannel";
@@ -171,6 +171,16 @@ public final class DeviceMessageChannel implements ICloudTransport.PushListener 
                 if (homes != null) {
                     for (IThingHomeStatusListener listener : homes) {
                         listener.onDeviceRemoved(devId);
+                    }
+                }
+                break;
+            }
+            case "added": {
+                data.putDevice(json.getObject("device", DeviceBean.class));
+                List<IThingHomeStatusListener> homes = homeListeners.get(json.getLongValue("homeId"));
+                if (homes != null) {
+                    for (IThingHomeStatusListener listener : homes) {
+                        listener.onDeviceAdded(devId);
                     }
                 }
                 break;

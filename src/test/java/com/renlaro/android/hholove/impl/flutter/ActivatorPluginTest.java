@@ -58,9 +58,13 @@ public class ActivatorPluginTest {
 
     @Test
     public void startActivatorPairsTheDeviceIntoTheHome() throws Exception {
+        List<Object> events = dart.listen("HHOTuyaFlutterStream", JSONMethodCodec.INSTANCE, null);
         DartSide.Reply paired = call("activator.startActivator", pairing("uuid9", "AA:BB:CC:DD:EE:09", "pw"));
 
         assertEquals("dev9", ((JSONObject) paired.value).getString("devId"));
+        CloudSignIn.awaitEvent(events, e -> "addDevice".equals(((JSONObject) e).optString("type")));
+        JSONObject added = (JSONObject) events.stream().filter(e -> "addDevice".equals(((JSONObject) e).optString("type"))).findFirst().get();
+        assertEquals("Feeder 9", added.getJSONObject("device").getString("name"));
         JSONObject home = (JSONObject) dart.call("com.flutter.tuya.MethodChannel", JSONMethodCodec.INSTANCE, "tuya.getHome", new JSONObject(), 5000).value;
         assertEquals("dev9", new JSONArray(home.getString("deviceList")).getJSONObject(0).getString("devId"));
     }

@@ -63,6 +63,16 @@ public class TuyaPluginTest {
     }
 
     @Test
+    public void resetDeviceTakesItOfflineAndOutOfTheHome() throws Exception {
+        homeDevices();
+        assertTrue(call("tuya.resetDevice", dev("dev1")).error == null);
+        CloudSignIn.awaitEvent(events, e -> "removeDevice".equals(type(e)));
+        assertEquals(false, event("deviceOnline").getBoolean("online"));
+        assertEquals("dev1", event("removeDevice").getString("deviceId"));
+        assertEquals(0, homeDevices().length());
+    }
+
+    @Test
     public void timersAddReadUpdateDelete() throws Exception {
         JSONObject dps = new JSONObject().put("1", true);
         String timerId = (String) call("tuya.addTimer", dev("dev1").put("taskName", "feed").put("loops", "1111111")
