@@ -10,9 +10,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 
-import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -40,10 +41,9 @@ public class ImageGallerySaverPluginTest {
         File photo = new File(app.getCacheDir(), "snap.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         Files.write(photo.toPath(), bytes);
-        FlutterEngine engine = new FlutterEngine(app);
-        engine.getPlugins().add(new ImageGallerySaverPlugin());
+        DartExecutor dart = AppLauncher.start();
 
-        DartSide.Reply reply = new DartSide(engine.getDartExecutor()).call("image_gallery_saver",
+        DartSide.Reply reply = new DartSide(dart).call("image_gallery_saver",
                 StandardMethodCodec.INSTANCE, "saveFileToGallery", Map.of("file", photo.getPath(), "name", "snap"), 1000);
 
         Map<String, Object> result = new HashMap<>();

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.plugin.record_mp3_plus.record.MP3Recorder;
 import com.plugin.record_mp3_plus.record.RecordStatus;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.EmbeddingActivity;
 
-import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
@@ -31,13 +34,13 @@ public class RecordMp3PluginTest {
 
     @Test
     public void recordsMp3ThroughPauseAndResumeAndRejectsMissingPath() throws Exception {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        RecordMp3Plugin plugin = new RecordMp3Plugin();
-        engine.getPlugins().add(plugin);
+        DartExecutor messenger = AppLauncher.start();
+        RecordMp3Plugin plugin = (RecordMp3Plugin) ((EmbeddingActivity) ActivityUtils.getTopActivity())
+                .getFlutterEngine().getPlugins().get(RecordMp3Plugin.class);
         List<Object> dartCalls = Collections.synchronizedList(new ArrayList<>());
-        engine.getDartExecutor().setDartMessageHandler(CHANNEL,
+        messenger.setDartMessageHandler(CHANNEL,
                 (bytes, reply) -> dartCalls.add(codec.decodeMethodCall(bytes).method));
-        DartSide dart = new DartSide(engine.getDartExecutor());
+        DartSide dart = new DartSide(messenger);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.mp3");
 
         dart.call(CHANNEL, codec, "start", Map.of("path", file.getPath()), 50);

@@ -8,9 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 
-import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
@@ -27,11 +28,10 @@ public class ShareExtendPluginTest {
     @Test
     public void sharingAFileStartsTheSendIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(app);
-        engine.getPlugins().add(new ShareExtendPlugin());
+        DartExecutor dart = AppLauncher.start();
         File file = new File(app.getFilesDir(), "clip.mp4");
 
-        DartSide.Reply reply = new DartSide(engine.getDartExecutor()).call("com.zt.shareextend/share_extend",
+        DartSide.Reply reply = new DartSide(dart).call("com.zt.shareextend/share_extend",
                 StandardMethodCodec.INSTANCE, "share",
                 Map.of("list", List.of(file.getPath()), "type", "video", "sharePanelTitle", "Share"), 1000);
 

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -48,10 +47,8 @@ public class HHOVideoTranscoderPluginTest {
     private final CountDownLatch decoderHold = new CountDownLatch(1);
 
     @Before
-    public void setUp() {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        engine.getPlugins().add(new HHOVideoTranscoderPlugin());
-        dart = new DartSide(engine.getDartExecutor());
+    public void setUp() throws Exception {
+        dart = new DartSide(AppLauncher.start());
     }
 
     @After

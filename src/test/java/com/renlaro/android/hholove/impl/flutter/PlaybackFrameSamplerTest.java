@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.EmbeddingActivity;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +39,12 @@ public class PlaybackFrameSamplerTest {
     private DartSide dart;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HHOCatDetector.instance = null;
         FakeVideoShadows.install();
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        plugin = new HHOPlaybackFrameSamplerPlugin();
-        engine.getPlugins().add(plugin);
-        dart = new DartSide(engine.getDartExecutor());
+        dart = new DartSide(AppLauncher.start());
+        plugin = (HHOPlaybackFrameSamplerPlugin) ((EmbeddingActivity) ActivityUtils.getTopActivity())
+                .getFlutterEngine().getPlugins().get(HHOPlaybackFrameSamplerPlugin.class);
     }
 
     private DartSide.Reply call(String method, Object args) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -22,11 +21,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.EmbeddingActivity;
 
 import devices.blediag.BleDiagPeripheral;
 
-import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.MethodCall;
 
@@ -53,21 +55,18 @@ public class BleDiagPluginTest {
     private static final String CHANNEL = "com.flutter.ble.offlineDiag.MethodChannel";
     private static final JSONMethodCodec CODEC = JSONMethodCodec.INSTANCE;
 
-    private FlutterEngine engine;
+    private DartExecutor messenger;
     private DartSide dart;
     private BleDiagPlugin plugin;
     private final List<Object> progress = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        engine = new FlutterEngine(app);
-        plugin = new BleDiagPlugin();
-        engine.getPlugins().add(plugin);
-        dart = new DartSide(engine.getDartExecutor());
-        engine.getDartExecutor().setDartMessageHandler(CHANNEL, (bytes, reply) -> {
+    public void setUp() throws Exception {
+        messenger = AppLauncher.start();
+        plugin = (BleDiagPlugin) ((EmbeddingActivity) ActivityUtils.getTopActivity())
+                .getFlutterEngine().getPlugins().get(BleDiagPlugin.class);
+        dart = new DartSide(messenger);
+        messenger.setDartMessageHandler(CHANNEL, (bytes, reply) -> {
             MethodCall call = CODEC.decodeMethodCall(bytes);
             progress.add(call.method + " " + call.arguments);
         });
@@ -134,7 +133,7 @@ public class BleDiagPluginTest {
         device.silent = true;
         attach(device, "AA:BB:CC:DD:EE:03");
         Object[] pull = new Object[1];
-        engine.getDartExecutor().sendFromDart(CHANNEL, CODEC.encodeMethodCall(new MethodCall("pull", pullArgs("s3cret"))),
+        messenger.sendFromDart(CHANNEL, CODEC.encodeMethodCall(new MethodCall("pull", pullArgs("s3cret"))),
                 bytes -> pull[0] = CODEC.decodeEnvelope(bytes));
         long end = System.currentTimeMillis() + 5000;
         while (plugin.client == null || plugin.client.stage.equals("init")) {
@@ -192,7 +191,6 @@ public class BleDiagPluginTest {
     private static void attach(BleDiagPeripheral peripheral, String address) {
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         byte[] advertisement = {3, 3, 0x50, (byte) 0xFD};
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
