@@ -1,13 +1,16 @@
 package com.renlaro.android.commonbase.tuple;
 
+import com.calverex.smart.home.sdk.bean.ConfigProductInfoBean;
+
 /**
- * A pair of values, read and written through a and b.
+ * The second slot is typed as ConfigProductInfoBean, not as T1.
  */
 public class Tuple2<T0, T1> {
     public T0 a;
-    public T1 b;
+    public ConfigProductInfoBean b;
 
     public Tuple2() {
+        throw null;
     }
 
     /**
