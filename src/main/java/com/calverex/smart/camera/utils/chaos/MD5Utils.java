@@ -2,6 +2,8 @@ package com.calverex.smart.camera.utils.chaos;
 
 import android.text.TextUtils;
 
+import com.calverex.smart.android.common.utils.HexUtil;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +66,7 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(File file) throws IOException {
-        return bytesToHexString(computeMD5Hash(file));
+        return HexUtil.bytesToHexString(computeMD5Hash(file));
     }
 
     /**
@@ -106,7 +108,7 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(InputStream inputStream) throws IOException {
-        return bytesToHexString(computeMD5Hash(inputStream));
+        return HexUtil.bytesToHexString(computeMD5Hash(inputStream));
     }
 
     public static byte[] computeMD5Hash(byte[] bytes) {
@@ -126,6 +128,6 @@ public final class MD5Utils {
     }
 
     public static String md5AsBase64(byte[] bytes) {
-        return bytesToHexString(computeMD5Hash(bytes));
+        return HexUtil.bytesToHexString(computeMD5Hash(bytes));
     }
 }
