@@ -16,6 +16,7 @@ import dagger.hilt.components.SingletonComponent;
 import java.net.CookiePolicy;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.inject.Named;
 
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
@@ -72,6 +73,10 @@ public class NetworkApiImpl extends NetworkApi {
     @EntryPoint
     @InstallIn(SingletonComponent.class)
     public interface IEntryPoint {
+        /**
+         * Qualifier must match the one on the INetworkEnv binding or Hilt cannot resolve it.
+         */
+        @Named
         INetworkEnv getNetworkEnv();
     }
 

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import javax.inject.Named;
 
 public class StartupApiImpl extends StartupApi {
 
@@ -25,6 +26,8 @@ public class StartupApiImpl extends StartupApi {
     })
     public interface IEntryPoint {
 
+        // Qualifier must match the one used on the multibound task set.
+        @Named
         Set<IStartupTask> getStartupTasks();
     }
 
