@@ -22,10 +22,6 @@ public final class L {
         return logStatus;
     }
 
-    public static void setLogStatus(boolean status) {
-        logStatus = status;
-    }
-
     /**
      * From now on lines at the level or above go to the interception instead of the Android log.
      */
