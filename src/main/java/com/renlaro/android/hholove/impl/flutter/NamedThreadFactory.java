@@ -1,5 +1,7 @@
 package com.renlaro.android.hholove.impl.flutter;
 
+import com.renlaro.android.hholove.sls.DynamicSlsConfigManager;
+
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -24,10 +26,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return new Thread(runnable, "petcam-playback-frame-sampler");
             case 3:
-                // DynamicSlsConfigManager.newRefreshThread (not in the build yet) makes this thread.
-                Thread refresh = new Thread(runnable, "SLS-STS-Refresh");
-                refresh.setDaemon(true);
-                return refresh;
+                return DynamicSlsConfigManager.newRefreshThread(runnable);
             case 4:
                 // StreamPlayManager's file reader thread (not in the build yet).
                 Thread reader = new Thread(runnable, "AudioStream-FileReader");
