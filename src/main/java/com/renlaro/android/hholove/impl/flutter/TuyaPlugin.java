@@ -171,7 +171,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             // away, keeping a late emission from replying after teardown.
             RxLife.to(activity).apply(observable).subscribe(new TuyaCallTask(model, 2, call, result), new c_2(result, 22));
         } else if (method.equalsIgnoreCase("tuya.soreDevice")) {
-            // deviceList must be present; a missing list throws in the loop before any reply is
+            // deviceList must be present; a missing list throws here, before any reply is
             // sent.
             List<String> deviceList = JSON.parseArray(call.argument("deviceList").toString(), String.class);
             IHomeModel model = HomeApi.getInstance().getHomeModel();
