@@ -139,7 +139,7 @@ public class DynamicSlsConfigManager {
         // The fetch runs on a new thread so the caller, which may be the scheduler thread or a
         // logging path, does not block on the STS request.
         Thread workerThread = new Thread(
-                new TaskRunnable(this, 2, callbackReason, syncLifecycleState), "SLS-STS-" + callbackReason);
+                new TaskRunnable(this, 2, callbackReason, forceRefresh), "SLS-STS-" + callbackReason);
         workerThread.start();
     }
 
