@@ -1,16 +1,13 @@
 package com.renlaro.android.commonbase.tuple;
 
-import com.calverex.smart.home.sdk.bean.ConfigProductInfoBean;
-
 /**
- * The second slot is typed as ConfigProductInfoBean, not as T1.
+ * A pair of values, read and written through a and b.
  */
 public class Tuple2<T0, T1> {
     public T0 a;
-    public ConfigProductInfoBean b;
+    public T1 b;
 
     public Tuple2() {
-        throw null;
     }
 
     /**
