@@ -6,5 +6,8 @@ import android.view.View;
 public interface PlatformView {
     View getView();
 
+    default void onFlutterViewDetached() {
+    }
+
     void dispose();
 }

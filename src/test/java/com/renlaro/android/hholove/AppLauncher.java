@@ -77,6 +77,7 @@ public class AppLauncher {
 
     public static BackendStandIn backend;
     public static OssStandIn oss;
+    public static EmbeddingActivity activity;
 
     /** Starts the backend and OSS stand-ins (once) and the app's launcher activity; returns its engine's messenger. */
     public static DartExecutor start() throws Exception {
@@ -92,7 +93,7 @@ public class AppLauncher {
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         WeChatOnPhone.install(RuntimeEnvironment.getApplication());
         nearbyDevicesOnAir(RuntimeEnvironment.getApplication());
-        EmbeddingActivity activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
+        activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
     }

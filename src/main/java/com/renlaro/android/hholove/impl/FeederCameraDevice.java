@@ -1,6 +1,6 @@
 package com.renlaro.android.hholove.impl;
 
-import com.calverex.smart.camera.camerasdk.thingplayer.callback.IRegistorIOTCListener;
+import com.calverex.smart.camera.ipccamerasdk.monitor.Monitor;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -37,7 +37,7 @@ public interface FeederCameraDevice {
     /**
      * Adds the view (the live view's Monitor) that gets the decoded frames.
      */
-    void setMonitor(IRegistorIOTCListener monitor);
+    void setMonitor(Monitor monitor);
 
     /**
      * Tears the P2P handle down and makes a new one for the same device.

@@ -18,6 +18,7 @@ import com.calverex.smart.camera.camerasdk.bean.ThingAudioFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoFrameInfo;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.AbsP2pCameraListener;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.IRegistorIOTCListener;
+import com.calverex.smart.camera.ipccamerasdk.monitor.Monitor;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -433,7 +434,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     }
 
     @Override
-    public final void setMonitor(IRegistorIOTCListener monitor) {
+    public final void setMonitor(Monitor monitor) {
         // Removes any earlier entry for the same monitor before adding it again, so it is never
         // listed twice.
         this.sendCommand(monitor);

@@ -14,6 +14,7 @@ import com.renlaro.android.hholove.impl.IDeviceModel;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.JSONMessageCodec;
 import io.flutter.plugin.common.JSONMethodCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -51,6 +52,7 @@ public class P2PPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin
         eventChannel.setStreamHandler(HHOP2PChangeStreamHandler.getInstance());
         detectEventChannel = new EventChannel(binding.getBinaryMessenger(), "HHOP2PDetectFlutterStream", JSONMethodCodec.INSTANCE);
         detectEventChannel.setStreamHandler(HHOP2PDetectStreamHandler.getInstance());
+        binding.getPlatformViewRegistry().registerViewFactory("com.flutter.p2p.ORealtimeVideoView", new NativeViewFactory(JSONMessageCodec.INSTANCE));
     }
 
     @Override

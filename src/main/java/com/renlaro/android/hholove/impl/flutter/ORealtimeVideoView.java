@@ -52,7 +52,7 @@ public class ORealtimeVideoView implements PlatformView {
     }
 
     @Override
-    public void a() {
+    public void onFlutterViewDetached() {
         device.sendCommand(monitor);
     }
 

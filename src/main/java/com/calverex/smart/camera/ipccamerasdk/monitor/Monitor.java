@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.JSON;
-import com.renlaro.android.hholove.impl.repository.ListenerAdapter;
 import com.calverex.smart.camera.camerasdk.bean.ThingAudioFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoSEIInfo;
@@ -230,7 +229,7 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
     @Keep
     public void setOnCameraGestureListener(Object obj) {
         if (obj instanceof OnCameraGestureListener) {
-            setOnMonitorClickListener(new ListenerAdapter((OnCameraGestureListener) obj, 13));
+            setOnMonitorClickListener(((OnCameraGestureListener) obj)::onActionUp);
         }
     }
 
