@@ -3,7 +3,10 @@ package com.calverex.smart.android.camera.sdk;
 import android.util.Log;
 
 import com.calverex.smart.android.camera.sdk.api.IThingIPCCore;
+import com.calverex.smart.android.camera.sdk.api.IThingP2P;
 import com.calverex.smart.android.camera.sdk.api.IThingIPCHomeProxy;
+import com.calverex.smart.camera.ThingCameraEngine;
+import com.calverex.smart.camera.ipccamerasdk.IPCThingP2PCamera;
 import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.camera.middleware.p2p.IThingSmartCameraP2P;
 import com.calverex.smart.camera.middleware.p2p.ThingSmartCameraP2P;
@@ -16,11 +19,9 @@ import java.util.Map;
 
 /**
  * Entry of the IPC SDK. Its camera core makes a ThingSmartCameraP2P per device; the camera under it
- * (ICameraP2P) is an instance of the class named by the system property "thing.camera.p2p".
+ * (ICameraP2P) is an IPCThingP2PCamera over the native camera engine.
  */
 public final class ThingIPCSdk {
-    public static final String CAMERA_PROPERTY = "thing.camera.p2p";
-    public static final String DEFAULT_CAMERA = "com.calverex.camera.standin.CameraDeviceStandIn";
     private static final String TAG = "ThingIPCSdk";
 
     private static final IThingIPCCore CORE = devId -> {
@@ -44,6 +45,8 @@ public final class ThingIPCSdk {
         }
     };
 
+    private static final IThingP2P P2P = localId -> ThingCameraEngine.getInstance().initialize();
+
     private ThingIPCSdk() {
     }
 
@@ -55,16 +58,15 @@ public final class ThingIPCSdk {
         return CORE;
     }
 
-    /**
-     * A new camera of the configured class, or null when it can't be made.
-     */
     public static ICameraP2P newCamera() {
-        String name = System.getProperty(CAMERA_PROPERTY, DEFAULT_CAMERA);
-        try {
-            return (ICameraP2P) Class.forName(name).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "no camera " + name, e);
-            return null;
-        }
+        return new IPCThingP2PCamera();
+    }
+
+    /**
+     * The P2P module the cameras connect through: initialising it for the signed-in user's local id
+     * initialises the camera engine.
+     */
+    public static IThingP2P getP2P() {
+        return P2P;
     }
 }
