@@ -1,17 +1,26 @@
 package com.calverex.sdk.bluetooth;
 
+import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.network.ThingApiParams;
 
 /**
- * Makes the cloud call parameters of an API with one post data pair.
+ * Makes the cloud call parameters of an API with one post data pair, and adds pairs to them.
  */
 public final class ApiParamsFactory {
     private ApiParamsFactory() {
     }
 
-    public static ThingApiParams create(String apiName, String apiVersion, String key, Object value) {
-        ThingApiParams apiParams = new ThingApiParams(apiName, apiVersion);
+    public static ApiParams create(String apiName, String apiVersion, String key, Object value) {
+        ApiParams apiParams = new ApiParams(apiName, apiVersion);
         apiParams.putPostData(key, value);
         return apiParams;
+    }
+
+    /**
+     * Puts the string under its key, then the int under the key that follows it.
+     */
+    public static void putPostDataPair(ThingApiParams apiParams, String key, String value, int intValue, String intKey) {
+        apiParams.putPostData(key, value);
+        apiParams.putPostData(intKey, intValue);
     }
 }

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.network.http.BusinessResponse;
 
 import java.util.ArrayList;
@@ -56,11 +55,11 @@ public class Business {
         sessionId = sid;
     }
 
-    public <T> void asyncRequest(ApiParams apiParams, Class<T> clazz, ResultListener<T> listener) {
+    public <T> void asyncRequest(ThingApiParams apiParams, Class<T> clazz, ResultListener<T> listener) {
         send(apiParams, raw -> raw == null ? null : TypeUtils.cast(raw, clazz, ParserConfig.getGlobalInstance()), listener);
     }
 
-    public <T> void asyncArrayList(ApiParams apiParams, Class<T> clazz, ResultListener<ArrayList<T>> listener) {
+    public <T> void asyncArrayList(ThingApiParams apiParams, Class<T> clazz, ResultListener<ArrayList<T>> listener) {
         send(apiParams, raw -> {
             if (raw == null) {
                 return new ArrayList<>();
@@ -71,7 +70,14 @@ public class Business {
         }, listener);
     }
 
-    public void asyncRequestBoolean(ApiParams apiParams, ResultListener<Boolean> listener) {
+    /**
+     * The result arrives as the raw JSON object.
+     */
+    public void asyncRequest(ThingApiParams apiParams, ResultListener<JSONObject> listener) {
+        asyncRequest(apiParams, JSONObject.class, listener);
+    }
+
+    public void asyncRequestBoolean(ThingApiParams apiParams, ResultListener<Boolean> listener) {
         asyncRequest(apiParams, Boolean.class, listener);
     }
 
@@ -79,7 +85,7 @@ public class Business {
         destroyed = true;
     }
 
-    private <T> void send(ApiParams apiParams, ResultParser<T> parser, ResultListener<T> listener) {
+    private <T> void send(ThingApiParams apiParams, ResultParser<T> parser, ResultListener<T> listener) {
         EXECUTOR.execute(() -> {
             BusinessResponse response = new BusinessResponse();
             response.setApiName(apiParams.getApiName());

@@ -17,4 +17,12 @@ public class CloudUrlBean {
     public String getAppDomain() {
         return appDomain;
     }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setAppDomain(String appDomain) {
+        this.appDomain = appDomain;
+    }
 }
