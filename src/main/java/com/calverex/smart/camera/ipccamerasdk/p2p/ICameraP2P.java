@@ -11,6 +11,7 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OnP2PCameraListe
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.ProgressCallBack;
 import com.calverex.smart.camera.ipccamerasdk.bean.ConfigCameraBean;
+import com.calverex.smart.camera.ipccamerasdk.bean.PlayBackDownloadParam;
 import com.calverex.smart.camera.ipccamerasdk.http.IHttpProxy;
 
 import java.util.concurrent.Executor;
@@ -111,4 +112,28 @@ public interface ICameraP2P {
     void enableAudioAEC(boolean isOpen, OperationDelegateCallBack successCallBack);
     void enableAudioAGC(boolean isOpen, OperationDelegateCallBack successCallBack);
     void enableAudioNS(boolean isOpen, OperationDelegateCallBack successCallBack);
+
+    boolean getLinkedToNvr();
+    void destroyCameraView();
+    void deAllModules();
+    void connect2(OperationDelegateCallBack operationCallBack);
+    @Deprecated
+    void connect(OperationDelegateCallBack operationCallBack, String... parms);
+    @Deprecated
+    void createDevice(OperationDelegateCallBack operationCallBack, int clientType, String... parms);
+    void removeOnP2PCameraListener();
+    void isEchoData(boolean isEchoData);
+    void setEchoData(boolean isEchoData);
+    void linkToNvr(String subDid, String nvrDid, int channelId, int sessionId, String pwd, String corsProtocolStr, OperationDelegateCallBack callBack);
+    void unLinkToNvr();
+    int startRecordLocalMp4(String filePath, String fileName, Context context, int rotateMode, OperationDelegateCallBack callBack);
+    int startRecordLocalMp4WithoutAudio(String filePath, String recordName, Context context);
+    int startRecordWithFilePath(String filePath, String fileName, OperationDelegateCallBack callBack);
+    void startPlayBack(int playTime, int mode, String jsonTimeFragments, boolean encryption, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void startPlayBackWithEncryption(int start, int end, int playTime, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void startPlayBackDownload(PlayBackDownloadParam playBackDownloadParam);
+    void deletePlaybackDataByFragments(String fragments, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void downloadPlaybackEventImage(int index, int group, String storePlace, String absoluteFilePath, OperationDelegateCallBack callBack);
+    void queryRecordTimeSliceByDayV3(int year, int month, int day, boolean encryption, OperationDelegateCallBack callBack);
+    void queryRecordTimeSliceByDayWithEncryption(int year, int month, int day, OperationDelegateCallBack callBack);
 }
