@@ -1,6 +1,7 @@
 package com.calverex.sdk.bluetooth;
 
 import com.calverex.smart.android.network.ThingApiParams;
+import com.calverex.smart.camera.ThingCameraSDKManager;
 
 /**
  * Makes the cloud call parameters of an API with one post data pair.
@@ -13,5 +14,12 @@ public final class ApiParamsFactory {
         ThingApiParams apiParams = new ThingApiParams(apiName, apiVersion);
         apiParams.putPostData(key, value);
         return apiParams;
+    }
+
+    /**
+     * Writes the message to the camera SDK's debug log.
+     */
+    public static void t(String tag, String msg) {
+        ThingCameraSDKManager.Builder().getILog().d(tag, msg);
     }
 }

@@ -3,7 +3,7 @@ package com.calverex.smart.camera.ipccamerasdk;
 import com.calverex.smart.camera.callback.ThingBaseCallback;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
 import com.calverex.smart.camera.chaos.middleware.StateServiceUtil;
-import com.calverex.smart.camera.middleware.DeviceCodeLog;
+import com.calverex.smart.camera.middleware.ErrorLog;
 import com.calverex.smart.camera.utils.chaos.L;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public final class RecordFragmentCallback implements ThingBaseCallback {
                 }
             }
         } else {
-            DeviceCodeLog.log(new StringBuilder(), camera.mDevID, " getRecordFragmentsByDay onFailure ===", code, "IPCThingP2PCamera");
+            ErrorLog.log(new StringBuilder(), camera.mDevID, " getRecordFragmentsByDay onFailure ===", code, "IPCThingP2PCamera");
             if (delegateCallBack != null) {
                 delegateCallBack.onFailure(camera.sessionId, 0, code);
             }

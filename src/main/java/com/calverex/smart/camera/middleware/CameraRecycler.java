@@ -85,7 +85,7 @@ public final class CameraRecycler {
     }
 
     public static void recycleCamera(CameraRecycler function, CameraHolder camera) {
-        L.i("CameraRecycler", "recycleCamera, hashCode=" + camera.identityHash + ", devId=" + camera.devId);
+        L.i("CameraRecycler", "recycleCamera, hashCode=" + camera.identityHash + ", devId=" + camera.did);
         ThingCameraInterface cameraInstance = camera.camera;
         if (cameraInstance != null) {
             cameraInstance.destroy();

@@ -26,6 +26,13 @@ public final class PreferencesUtil {
         return preferences().getString(key, null);
     }
 
+    /**
+     * False when the key is unset.
+     */
+    public static boolean getBoolean(String key) {
+        return preferences().getBoolean(key, false);
+    }
+
     public static void remove(String key) {
         preferences().edit().remove(key).apply();
     }

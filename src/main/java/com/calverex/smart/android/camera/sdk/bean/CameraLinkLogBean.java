@@ -12,4 +12,24 @@ public class CameraLinkLogBean {
     public Map<String, Object> getLogMap() {
         return logMap;
     }
+
+    public CameraLinkLogBean setType(String type) {
+        logMap.put("type", type);
+        return this;
+    }
+
+    public CameraLinkLogBean setTraceId(String traceId) {
+        logMap.put("traceId", traceId);
+        return this;
+    }
+
+    public CameraLinkLogBean setLevel(int level) {
+        logMap.put("level", level);
+        return this;
+    }
+
+    public CameraLinkLogBean setErrorCode(String errorCode) {
+        logMap.put("errorCode", errorCode);
+        return this;
+    }
 }

@@ -1,8 +1,8 @@
 package com.calverex.smart.camera.camerasdk.thingplayer.callback;
 
 /**
- * Callback type of the camera SDK's playback, album-download and echo methods; the app calls none
- * of its members.
+ * Progress of one file of an album download.
  */
 public interface FileDownLoadProgressCallBack {
+    void onProgress(int sessionId, int requestId, int pos, String fileName, Object camera);
 }

@@ -1,8 +1,8 @@
 package com.calverex.smart.camera.camerasdk.thingplayer.callback;
 
 /**
- * Callback type of the camera SDK's playback, album-download and echo methods; the app calls none
- * of its members.
+ * End of one file of an album download, with its index in the download and the result code.
  */
 public interface FileDownloadFinishCallBack {
+    void onFinished(int sessionId, int requestId, String fileName, int index, int errCode, Object camera);
 }

@@ -1,8 +1,10 @@
 package com.calverex.smart.camera.camerasdk.thingplayer.callback;
 
+import java.nio.ByteBuffer;
+
 /**
- * Callback type of the camera SDK's playback, album-download and echo methods; the app calls none
- * of its members.
+ * Takes the PCM the phone records during a talk (for echo processing) in place of sending it.
  */
 public interface ISpeakerEchoProcessor {
+    void receiveSpeakerEchoData(ByteBuffer pcm, int sampleRate);
 }

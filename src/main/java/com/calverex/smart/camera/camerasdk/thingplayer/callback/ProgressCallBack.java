@@ -1,8 +1,8 @@
 package com.calverex.smart.camera.camerasdk.thingplayer.callback;
 
 /**
- * Callback type of the camera SDK's playback, album-download and echo methods; the app calls none
- * of its members.
+ * Progress of a playback or album download; camera is the callback object the engine reported on.
  */
 public interface ProgressCallBack {
+    void onProgress(int sessionId, int requestId, int pos, Object camera);
 }

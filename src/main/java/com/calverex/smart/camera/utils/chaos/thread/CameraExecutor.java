@@ -22,4 +22,11 @@ public final class CameraExecutor implements Executor {
     public void execute(Runnable runnable) {
         service.execute(runnable);
     }
+
+    /**
+     * Ends the thread once the tasks already posted have run; later posts are refused.
+     */
+    public void quite() {
+        service.shutdown();
+    }
 }
