@@ -23,6 +23,7 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OnP2PCameraListe
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.ProgressCallBack;
 import com.calverex.smart.camera.ipccamerasdk.bean.ConfigCameraBean;
+import com.calverex.smart.camera.ipccamerasdk.bean.PlayBackDownloadParam;
 import com.calverex.smart.camera.ipccamerasdk.http.IHttpProxy;
 import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.camera.utils.chaos.thread.CameraExecutor;
@@ -673,5 +674,104 @@ public class CameraDeviceStandIn implements ICameraP2P {
     @Override
     public void enableAudioNS(boolean isOpen, OperationDelegateCallBack successCallBack) {
         unsupported(successCallBack);
+    }
+
+    @Override
+    public void createDevice(OperationDelegateCallBack callBack, int clientType, String... parms) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void connect(OperationDelegateCallBack callBack, String... parms) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void connect2(OperationDelegateCallBack callBack) {
+        connect(callBack);
+    }
+
+    @Override
+    public boolean getLinkedToNvr() {
+        return false;
+    }
+
+    @Override
+    public void linkToNvr(String subDid, String nvrDid, int channelId, int sessionId, String pwd, String corsProtocolStr, OperationDelegateCallBack callBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void unLinkToNvr() {
+    }
+
+    @Override
+    public void destroyCameraView() {
+    }
+
+    @Override
+    public void deAllModules() {
+    }
+
+    @Override
+    public void startPlayBackWithEncryption(int start, int end, int playTime, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void startPlayBack(int playTime, int mode, String jsonTimeFragments, boolean encryption, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void queryRecordTimeSliceByDayWithEncryption(int year, int month, int day, OperationDelegateCallBack callBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void queryRecordTimeSliceByDayV3(int year, int month, int day, boolean encryption, OperationDelegateCallBack callBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public int startRecordWithFilePath(String filePath, String fileName, OperationDelegateCallBack callBack) {
+        return startRecordLocalMp4(filePath, fileName, null, callBack);
+    }
+
+    @Override
+    public int startRecordLocalMp4(String filePath, String fileName, Context context, int rotateMode, OperationDelegateCallBack callBack) {
+        return startRecordLocalMp4(filePath, fileName, context, callBack);
+    }
+
+    @Override
+    public int startRecordLocalMp4WithoutAudio(String filePath, String recordName, Context context) {
+        return NOT_SUPPORTED;
+    }
+
+    @Override
+    public void isEchoData(boolean isEchoData) {
+    }
+
+    @Override
+    public void setEchoData(boolean isEchoData) {
+    }
+
+    @Override
+    public void downloadPlaybackEventImage(int index, int group, String storePlace, String absoluteFilePath, OperationDelegateCallBack callBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void startPlayBackDownload(PlayBackDownloadParam playBackDownloadParam) {
+        unsupported(playBackDownloadParam.callBack);
+    }
+
+    @Override
+    public void deletePlaybackDataByFragments(String fragments, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack) {
+        unsupported(callBack);
+    }
+
+    @Override
+    public void removeOnP2PCameraListener() {
     }
 }

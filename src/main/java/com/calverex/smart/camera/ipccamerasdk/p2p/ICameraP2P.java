@@ -11,6 +11,7 @@ import com.calverex.smart.camera.camerasdk.thingplayer.callback.OnP2PCameraListe
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.ProgressCallBack;
 import com.calverex.smart.camera.ipccamerasdk.bean.ConfigCameraBean;
+import com.calverex.smart.camera.ipccamerasdk.bean.PlayBackDownloadParam;
 import com.calverex.smart.camera.ipccamerasdk.http.IHttpProxy;
 
 import java.util.concurrent.Executor;
@@ -111,4 +112,27 @@ public interface ICameraP2P {
     void enableAudioAEC(boolean isOpen, OperationDelegateCallBack successCallBack);
     void enableAudioAGC(boolean isOpen, OperationDelegateCallBack successCallBack);
     void enableAudioNS(boolean isOpen, OperationDelegateCallBack successCallBack);
+    @Deprecated
+    void createDevice(OperationDelegateCallBack operationCallBack, int clientType, String... parms);
+    @Deprecated
+    void connect(OperationDelegateCallBack operationCallBack, String... parms);
+    void connect2(OperationDelegateCallBack operationCallBack);
+    boolean getLinkedToNvr();
+    void linkToNvr(String subDid, String nvrDid, int channelId, int sessionId, String pwd, String corsProtocolStr, OperationDelegateCallBack callBack);
+    void unLinkToNvr();
+    void destroyCameraView();
+    void deAllModules();
+    void startPlayBackWithEncryption(int start, int end, int playTime, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void startPlayBack(int playTime, int mode, String jsonTimeFragments, boolean encryption, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void queryRecordTimeSliceByDayWithEncryption(int year, int month, int day, OperationDelegateCallBack callBack);
+    void queryRecordTimeSliceByDayV3(int year, int month, int day, boolean encryption, OperationDelegateCallBack callBack);
+    int startRecordWithFilePath(String filePath, String fileName, OperationDelegateCallBack callBack);
+    int startRecordLocalMp4(String filePath, String fileName, Context context, int rotateMode, OperationDelegateCallBack callBack);
+    int startRecordLocalMp4WithoutAudio(String filePath, String recordName, Context context);
+    void isEchoData(boolean isEchoData);
+    void setEchoData(boolean isEchoData);
+    void downloadPlaybackEventImage(int index, int group, String storePlace, String absoluteFilePath, OperationDelegateCallBack callBack);
+    void startPlayBackDownload(PlayBackDownloadParam playBackDownloadParam);
+    void deletePlaybackDataByFragments(String fragments, OperationDelegateCallBack callBack, OperationDelegateCallBack finishCallBack);
+    void removeOnP2PCameraListener();
 }
