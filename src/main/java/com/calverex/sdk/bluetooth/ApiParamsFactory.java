@@ -2,6 +2,7 @@ package com.calverex.sdk.bluetooth;
 
 import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.network.ThingApiParams;
+import com.calverex.smart.camera.ThingCameraSDKManager;
 
 /**
  * Makes the cloud call parameters of an API with one post data pair, and adds pairs to them.
@@ -22,5 +23,12 @@ public final class ApiParamsFactory {
     public static void putPostDataPair(ThingApiParams apiParams, String key, String value, int intValue, String intKey) {
         apiParams.putPostData(key, value);
         apiParams.putPostData(intKey, intValue);
+    }
+
+    /**
+     * Writes the message to the camera SDK's debug log.
+     */
+    public static void t(String tag, String msg) {
+        ThingCameraSDKManager.Builder().getILog().d(tag, msg);
     }
 }
