@@ -3,13 +3,14 @@
 // camera per handle. It connects to a device the home data knows (online; offline gives a P2P
 // timeout, an unknown id a failed connect), streams I420 frames of a moving test pattern at 15
 // fps of the device's size (skills "videoWidth"/"videoHeight", default 640x360; clarity 2 halves
-// each side) with 8 kHz PCM while not muted, writes a snapshot of the last frame as a JPEG
-// (through ThingCameraEngineNative.snapshotImplement, the engine's Java helper) and a recording
-// of the frames as YUV4MPEG2 with its first frame as the thumbnail, and keeps mute, clarity and
+// each side) with 8 kHz PCM while not muted, writes a snapshot of the last frame as a JPEG and a
+// recording of the frames as YUV4MPEG2 with its first frame as the thumbnail, and keeps mute, clarity and
 // talk state. Answers come on the camera's own thread, as the engine's do. Features it has no
 // counterpart for (playback, album, cloud, video talk, capture, station and media-only cameras)
 // return -1364.
 package com.calverex.smart.camera.nativeapi;
+
+import android.graphics.Bitmap;
 
 import com.calverex.smart.camera.api.ThingCameraListener;
 import com.calverex.smart.camera.bean.ThingCameraAudioFrame;
@@ -107,7 +108,7 @@ public class ThingCameraNative {
             if (recording != null) {
                 try {
                     if (thumbPath != null) {
-                        ThingCameraEngineNative.snapshotImplement(thumbPath, toNv21(i420, w, h), w, h);
+                        writeJpeg(thumbPath, i420, w, h);
                         thumbPath = null;
                     }
                     recording.write("FRAME\n".getBytes(StandardCharsets.US_ASCII));
@@ -151,16 +152,16 @@ public class ThingCameraNative {
         }
     }
 
-    private static byte[] toNv21(byte[] i420, int w, int h) {
-        byte[] nv21 = new byte[i420.length];
-        int ySize = w * h;
-        int quarter = ySize / 4;
-        System.arraycopy(i420, 0, nv21, 0, ySize);
-        for (int i = 0; i < quarter; i++) {
-            nv21[ySize + 2 * i] = i420[ySize + quarter + i];
-            nv21[ySize + 2 * i + 1] = i420[ySize + i];
+    /** The frame's luma as a grey JPEG. */
+    private static void writeJpeg(String path, byte[] i420, int w, int h) throws IOException {
+        int[] argb = new int[w * h];
+        for (int i = 0; i < w * h; i++) {
+            int l = i420[i] & 0xff;
+            argb[i] = 0xff000000 | (l << 16) | (l << 8) | l;
         }
-        return nv21;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static Camera camera(long handle) {
@@ -272,7 +273,7 @@ public class ThingCameraNative {
             return NOT_SUPPORTED;
         }
         try {
-            ThingCameraEngineNative.snapshotImplement(absoluteFilePath, toNv21(frame, camera.lastWidth, camera.lastHeight), camera.lastWidth, camera.lastHeight);
+            writeJpeg(absoluteFilePath, frame, camera.lastWidth, camera.lastHeight);
             return 0;
         } catch (IOException e) {
             return -1;

@@ -2,6 +2,8 @@ package com.calverex.smart.camera.middleware.p2p;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+
 import com.calverex.smart.android.camera.sdk.ThingIPCSdk;
 import com.calverex.smart.android.camera.sdk.api.ICameraStatusUpdateCallback;
 import com.calverex.smart.android.camera.sdk.bean.CameraStatus;
@@ -82,6 +84,9 @@ public class ThingSmartCameraP2PSync implements IThingSmartCameraP2P<Object> {
             type = ((Number) skills.get("p2pType")).intValue();
         }
         bean.setP2pType(type);
+        if (deviceBean != null) {
+            bean.setSkill(JSON.toJSONString(skills));
+        }
         ICameraP2P camera = mCameraP2P;
         camera.createDevice(new OperationDelegateCallBack() {
             @Override

@@ -77,22 +77,24 @@ public class ThingSmartCameraP2PTest {
         assertEquals(320, options.outWidth);
         assertEquals(240, options.outHeight);
 
-        assertTrue(call(cb -> camera.startRecordLocalMp4(dir.getPath(), "r.mp4", RuntimeEnvironment.getApplication(), cb)).endsWith("r.mp4"));
+        // the start answers the recording's thumbnail, the stop its video
+        String thumb = call(cb -> camera.startRecordLocalMp4(dir.getPath(), "r.mp4", RuntimeEnvironment.getApplication(), cb));
         Thread.sleep(300);
         String video = call(camera::stopRecordLocalMp4);
+        assertTrue(thumb.endsWith("r.jpg") && new File(thumb).length() > 0 && video.endsWith("r.mp4"));
         assertTrue(new File(video).length() > 320 * 240 * 3 / 2);
 
         assertEquals("ok", call(cb -> camera.setMute(0, cb)));
         assertEquals(0, camera.getMute());
         assertEquals("ok", call(cb -> camera.setVideoClarity(2, cb)));
-        assertEquals("ok", call(cb -> camera.disconnect(cb)));
+        assertEquals("success", call(cb -> camera.disconnect(cb)));
         assertEquals("fail -10002", call(cb -> camera.startPreview(4, cb)));
     }
 
     @Test
     public void unknownDeviceFailsToConnect() {
         IThingSmartCameraP2P camera = ThingIPCSdk.getCameraInstance().createCameraP2P("nope");
-        assertEquals("fail -1360", call(cb -> camera.connect("nope", cb)));
+        assertEquals("fail -3", call(cb -> camera.connect("nope", cb)));
     }
 
     private interface Op {

@@ -67,7 +67,7 @@ public class P2PPluginTest {
         String started = (String) call("p2p.startRecord", cam("cam1")).value;
         Thread.sleep(300);
         File video = new File((String) call("p2p.stopRecord", cam("cam1")).value);
-        assertTrue(started.endsWith(".mp4") && video.length() > 0);
+        assertTrue(started.endsWith(".jpg") && video.getName().endsWith(".mp4") && video.length() > 0);
 
         IThingSmartCameraP2P camera = HomeApi.getInstance().getHomeModel().getDeviceById("cam1").getCameraModel().cameraP2P;
         assertNull(call("p2p.setMute", cam("cam1").put("mute", false)).error);
@@ -84,6 +84,9 @@ public class P2PPluginTest {
             public void onFailure(int sessionId, int requestId, int errCode) {
             }
         });
+        for (int i = 0; i < 100 && clarity.get() == null; i++) {
+            Thread.sleep(20);
+        }
         assertEquals("2", clarity.get());
 
         assertEquals("404", call("p2p.connect", cam("nope")).error.code);
