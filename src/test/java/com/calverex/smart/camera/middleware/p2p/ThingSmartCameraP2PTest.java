@@ -16,6 +16,8 @@ import com.calverex.smart.camera.camerasdk.bean.ThingAudioFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoFrameInfo;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.IRegistorIOTCListener;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
+import com.calverex.smart.camera.ipccamerasdk.bean.ConfigCameraBean;
+import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
 import com.calverex.smart.home.sdk.bean.HomeBean;
 import com.calverex.smart.home.sdk.callback.IThingHomeResultCallback;
@@ -36,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ThingSmartCameraP2PTest {
     private static final String SETTINGS = "{\"products\":[{\"id\":\"cam\",\"name\":\"Feeder cam\",\"category\":\"sp\",\"schema\":[]}],"
             + "\"devices\":[{\"devId\":\"cam1\",\"productId\":\"cam\",\"name\":\"Feeder\",\"online\":true,"
-            + "\"skills\":{\"p2pType\":4,\"videoWidth\":320,\"videoHeight\":240},\"bindTo\":\"app-7\"}]}";
+            + "\"skills\":{\"p2pType\":4,\"videoWidth\":320,\"videoHeight\":240},\"bindTo\":\"app-7\"},"
+            + "{\"devId\":\"cam0\",\"productId\":\"cam\",\"name\":\"Porch\",\"online\":false,\"skills\":{\"p2pType\":4},\"bindTo\":\"app-7\"}]}";
 
     @Test
     public void connectPreviewSnapshotRecordThroughTheCameraHandle() throws Exception {
@@ -95,6 +98,19 @@ public class ThingSmartCameraP2PTest {
     public void unknownDeviceFailsToConnect() {
         IThingSmartCameraP2P camera = ThingIPCSdk.getCameraInstance().createCameraP2P("nope");
         assertEquals("fail -3", call(cb -> camera.connect("nope", cb)));
+    }
+
+    @Test
+    public void anOfflineCamerasTimeoutIsFoldedIntoMinus3ButNotForConnect2() throws Exception {
+        homeWithCamera();
+        ICameraP2P camera = ThingIPCSdk.newCamera();
+        ConfigCameraBean bean = new ConfigCameraBean();
+        bean.setDevId("cam0");
+        bean.setP2pId("cam0");
+        bean.setP2pType(4);
+        assertEquals("ok", call(cb -> camera.createDevice(cb, bean)));
+        assertEquals("fail -3", call(camera::connect));
+        assertEquals("fail -50", call(camera::connect2));
     }
 
     private interface Op {
