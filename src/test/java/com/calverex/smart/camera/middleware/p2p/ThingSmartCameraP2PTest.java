@@ -16,6 +16,8 @@ import com.calverex.smart.camera.camerasdk.bean.ThingAudioFrameInfo;
 import com.calverex.smart.camera.camerasdk.bean.ThingVideoFrameInfo;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.IRegistorIOTCListener;
 import com.calverex.smart.camera.camerasdk.thingplayer.callback.OperationDelegateCallBack;
+import com.calverex.smart.camera.ipccamerasdk.bean.ConfigCameraBean;
+import com.calverex.smart.camera.ipccamerasdk.p2p.ICameraP2P;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
 import com.calverex.smart.home.sdk.bean.HomeBean;
 import com.calverex.smart.home.sdk.callback.IThingHomeResultCallback;
@@ -36,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ThingSmartCameraP2PTest {
     private static final String SETTINGS = "{\"products\":[{\"id\":\"cam\",\"name\":\"Feeder cam\",\"category\":\"sp\",\"schema\":[]}],"
             + "\"devices\":[{\"devId\":\"cam1\",\"productId\":\"cam\",\"name\":\"Feeder\",\"online\":true,"
-            + "\"skills\":{\"p2pType\":4,\"videoWidth\":320,\"videoHeight\":240},\"bindTo\":\"app-7\"}]}";
+            + "\"skills\":{\"p2pType\":4,\"videoWidth\":320,\"videoHeight\":240},\"bindTo\":\"app-7\"},"
+            + "{\"devId\":\"cam0\",\"productId\":\"cam\",\"name\":\"Porch\",\"online\":false,\"skills\":{\"p2pType\":4},\"bindTo\":\"app-7\"}]}";
 
     @Test
     public void connectPreviewSnapshotRecordThroughTheCameraHandle() throws Exception {
@@ -77,22 +80,37 @@ public class ThingSmartCameraP2PTest {
         assertEquals(320, options.outWidth);
         assertEquals(240, options.outHeight);
 
-        assertTrue(call(cb -> camera.startRecordLocalMp4(dir.getPath(), "r.mp4", RuntimeEnvironment.getApplication(), cb)).endsWith("r.mp4"));
+        // the start answers the recording's thumbnail, the stop its video
+        String thumb = call(cb -> camera.startRecordLocalMp4(dir.getPath(), "r.mp4", RuntimeEnvironment.getApplication(), cb));
         Thread.sleep(300);
         String video = call(camera::stopRecordLocalMp4);
+        assertTrue(thumb.endsWith("r.jpg") && new File(thumb).length() > 0 && video.endsWith("r.mp4"));
         assertTrue(new File(video).length() > 320 * 240 * 3 / 2);
 
         assertEquals("ok", call(cb -> camera.setMute(0, cb)));
         assertEquals(0, camera.getMute());
         assertEquals("ok", call(cb -> camera.setVideoClarity(2, cb)));
-        assertEquals("ok", call(cb -> camera.disconnect(cb)));
+        assertEquals("success", call(cb -> camera.disconnect(cb)));
         assertEquals("fail -10002", call(cb -> camera.startPreview(4, cb)));
     }
 
     @Test
     public void unknownDeviceFailsToConnect() {
         IThingSmartCameraP2P camera = ThingIPCSdk.getCameraInstance().createCameraP2P("nope");
-        assertEquals("fail -1360", call(cb -> camera.connect("nope", cb)));
+        assertEquals("fail -3", call(cb -> camera.connect("nope", cb)));
+    }
+
+    @Test
+    public void anOfflineCamerasTimeoutIsFoldedIntoMinus3ButNotForConnect2() throws Exception {
+        homeWithCamera();
+        ICameraP2P camera = ThingIPCSdk.newCamera();
+        ConfigCameraBean bean = new ConfigCameraBean();
+        bean.setDevId("cam0");
+        bean.setP2pId("cam0");
+        bean.setP2pType(4);
+        assertEquals("ok", call(cb -> camera.createDevice(cb, bean)));
+        assertEquals("fail -3", call(camera::connect));
+        assertEquals("fail -50", call(camera::connect2));
     }
 
     private interface Op {
