@@ -1,6 +1,7 @@
 package com.renlaro.android.hholove.impl.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,11 @@ public class P2PPluginTest {
             Thread.sleep(20);
         }
         assertEquals("2", clarity.get());
+
+        assertNull(call("p2p.startAudioTalk", cam("cam1")).error);
+        assertTrue(camera.isTalking());
+        assertNull(call("p2p.stopAudioTalk", cam("cam1")).error);
+        assertFalse(camera.isTalking());
 
         assertEquals("404", call("p2p.connect", cam("nope")).error.code);
     }
