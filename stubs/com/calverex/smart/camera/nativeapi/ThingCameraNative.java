@@ -58,7 +58,6 @@ public class ThingCameraNative {
         volatile int mute = 1;
         volatile int clarity = 4;
         volatile boolean talking;
-        volatile long talkBytes;
         long frameNo;
         volatile byte[] lastFrame;
         volatile int lastWidth;
@@ -357,7 +356,6 @@ public class ThingCameraNative {
         if (camera == null || !camera.talking) {
             return -1;
         }
-        camera.talkBytes += length;
         return length;
     }
 

@@ -1,7 +1,5 @@
 package com.calverex.smart.android.camera.sdk;
 
-import android.util.Log;
-
 import com.calverex.smart.android.camera.sdk.api.IThingIPCCore;
 import com.calverex.smart.android.camera.sdk.api.IThingP2P;
 import com.calverex.smart.android.camera.sdk.api.IThingIPCHomeProxy;
@@ -22,7 +20,6 @@ import java.util.Map;
  * (ICameraP2P) is an IPCThingP2PCamera over the native camera engine.
  */
 public final class ThingIPCSdk {
-    private static final String TAG = "ThingIPCSdk";
 
     private static final IThingIPCCore CORE = devId -> {
         DeviceBean deviceBean = ThingHomeSdk.getDataInstance().getDeviceBean(devId);

@@ -278,8 +278,8 @@ public class ThingSmartCameraP2PSync implements IThingSmartCameraP2P<Object> {
     }
 
     /**
-     * The playback download, fragment delete, cloud info request and playback encryption of the IPC
-     * SDK are not in this build: their callbacks fail with -1360.
+     * The playback download, fragment delete, cloud info request and playback encryption are not
+     * handed on to the IPC SDK camera from this handle: their callbacks fail with -1360.
      */
     @Override
     public void startPlayBackDownload(int startTime, int endTime, String playbackDataId, String fileName, OperationDelegateCallBack successCallBack, ProgressCallBack pc, OperationDelegateCallBack finishCallBack) {
