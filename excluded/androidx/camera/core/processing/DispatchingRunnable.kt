@@ -192,12 +192,12 @@ class DispatchingRunnable(
                                 // The rebuilt string replaces the whole incoming deep link, not
                                 // just its query.
                                 deepLink = newUriBuilder.build().toString()
-                                XLog.h("SAMPLEAPP", "Cold start deep link with userId: " + deepLink)
+                                XLog.i("SAMPLEAPP", "Cold start deep link with userId: " + deepLink)
                             }
                         }
                     } else if (deepLink.contains("www.sample-site.example") && (deepLink.contains("/jump/") || deepLink.contains("/alipay/"))) {
                         deepLink = EmbeddingActivity.parseUniversalLink(uri, deepLink)
-                        XLog.h("SAMPLEAPP", "Cold start Universal Link converted to: " + deepLink)
+                        XLog.i("SAMPLEAPP", "Cold start Universal Link converted to: " + deepLink)
                     }
                     // The possibly rewritten link is pushed even when neither branch above changed
                     // it.

@@ -108,7 +108,7 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
 
       // 在应用启动阶段就加载SLS配置
       try {
-        XLog.g("开始初始化SLS动态配置");
+        XLog.i("开始初始化SLS动态配置");
         // Each step has its own try block, so an SLS failure does not skip Remote Config. Only
         // Exception is caught; Errors still propagate.
         com.renlaro.android.hholove.sls.DynamicSlsConfigManager slsConfigManager = com.renlaro.android.hholove.sls.DynamicSlsConfigManager.getInstance();
@@ -120,9 +120,9 @@ public class HHOLoveApplication extends Hilt_HHOLoveApplication {
       
       // 初始化 Firebase Remote Config
       try {
-        XLog.g("开始初始化Firebase Remote Config");
+        XLog.i("开始初始化Firebase Remote Config");
         com.renlaro.android.hholove.remoteconfig.HHORemoteConfigModule.initialize(this);
-        XLog.g("Firebase Remote Config初始化完成");
+        XLog.i("Firebase Remote Config初始化完成");
       } catch (Exception e) {
         XLog.e("初始化Firebase Remote Config时出错: " + e.getMessage(), e);
         // Firebase Remote Config 初始化失败不影响应用启动

@@ -26,10 +26,10 @@ public final class ActionRunnable implements Action {
                 AccountApi.onActionFinished();
                 break;
             case 2:
-                XLog.g("HHOP2P:disconnectStalePreview:onSuccess");
+                XLog.i("HHOP2P:disconnectStalePreview:onSuccess");
                 break;
             default:
-                XLog.g("HHOP2P:disconnectStalePreview:onSuccess");
+                XLog.i("HHOP2P:disconnectStalePreview:onSuccess");
                 break;
         }
     }

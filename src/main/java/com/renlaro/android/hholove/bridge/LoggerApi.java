@@ -56,7 +56,7 @@ public class LoggerApi extends IHybridPlugin {
 
     public void log(JSONObject arguments, IHybridResult callback) {
         String content = arguments.optString("content");
-        if(!TextUtils.isEmpty(content))XLog.g(content);
+        if(!TextUtils.isEmpty(content))XLog.i(content);
         callback.success(null);
     }
 

@@ -21,7 +21,7 @@ public final class PreloadResultRunnable implements Runnable {
     @Override
     public final void run() {
         if (message != null) {
-            XLog.i("[PlaybackSampler] preloadModel failed: " + message);
+            XLog.w("[PlaybackSampler] preloadModel failed: " + message);
         }
         if (result != null) {
             result.success(success);

@@ -133,7 +133,7 @@ class ReviewApi : IHybridPlugin() {
                 Uri.parse("https://play.google.com/store/apps/details?id=${Utils.getApp().packageName}")
         } catch (e: Exception) {
             Log.e(TAG, "jumpGooglePlay error" + e.message)
-            XLog.g("${TAG}tradePaid not meet")
+            XLog.i("${TAG}tradePaid not meet")
             e.printStackTrace()
         }
         Log.e(TAG, "jumpGooglePlay ${intent.data}")

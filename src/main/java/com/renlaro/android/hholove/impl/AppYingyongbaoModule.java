@@ -26,12 +26,12 @@ public class AppYingyongbaoModule {
         pushService.register(Utils.getApp(), new CommonCallback() {
             @Override
             public void onSuccess(String response) {
-                XLog.g("[EMAS] register success, deviceId: " + pushService.getDeviceId());
+                XLog.i("[EMAS] register success, deviceId: " + pushService.getDeviceId());
             }
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                XLog.f("[EMAS] register failed: " + errorCode + " " + errorMessage);
+                XLog.e("[EMAS] register failed: " + errorCode + " " + errorMessage);
             }
         });
     }

@@ -82,18 +82,18 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // followed by no Connected when the handle is missing.
                 handler.sendEvent(deviceModel.getId(), P2PState.Connecting);
                 if (camera.cameraP2P == null) {
-                    XLog.c("connect: mCameraP2P == null");
+                    XLog.d("connect: mCameraP2P == null");
                     emitter.onError(new RxException("connect:mCameraP2P == null"));
                     return;
                 }
-                XLog.c("HHOP2P:connect: " + camera.cameraP2P.isConnecting());
+                XLog.d("HHOP2P:connect: " + camera.cameraP2P.isConnecting());
                 // isConnecting is used as the connected flag here: true skips a new connect and
                 // reports success straight away.
                 if (!camera.cameraP2P.isConnecting()) {
                     camera.cameraP2P.connect(deviceModel.getId(), new ConnectCallback(camera, emitter));
                     return;
                 }
-                XLog.c("HHOP2P:mCameraP2P.isConnecting() == true");
+                XLog.d("HHOP2P:mCameraP2P.isConnecting() == true");
                 // Completion is signalled before the Connected event is sent.
                 emitter.onComplete();
                 HHOP2PChangeStreamHandler.getInstance().sendEvent(deviceModel.getId(), P2PState.Connected);
@@ -103,13 +103,13 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 if (handle.cameraP2P == null) {
                     emitter.onError(new RxException());
                 } else {
-                    XLog.c("HHOP2P:stopPreview: " + handle.cameraP2P.isConnecting());
+                    XLog.d("HHOP2P:stopPreview: " + handle.cameraP2P.isConnecting());
                     // Preview is stopped only while a session exists; otherwise there is nothing
                     // to stop and the call completes as a no-op.
                     if (handle.cameraP2P.isConnecting()) {
                         handle.cameraP2P.stopPreview(new StopPreviewCallback(handle, emitter));
                     } else {
-                        XLog.c("HHOP2P:stopPreview: mCameraP2P.isConnecting() = false");
+                        XLog.d("HHOP2P:stopPreview: mCameraP2P.isConnecting() = false");
                         emitter.onComplete();
                     }
                 }
@@ -128,11 +128,11 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // signalling, so that session never stays open.
                 AudioFrameDiagnostics orig = cameraP2P1.audioDiagnostics;
                 if (cameraP2P1.cameraP2P == null) {
-                    XLog.c("disconnect: mCameraP2P == null");
+                    XLog.d("disconnect: mCameraP2P == null");
                     cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_null_camera"));
                     emitter.onError(new RxException());
                 } else {
-                    XLog.c("HHOP2P:disconnect: " + cameraP2P1.cameraP2P.isConnecting());
+                    XLog.d("HHOP2P:disconnect: " + cameraP2P1.cameraP2P.isConnecting());
                     if (!cameraP2P1.cameraP2P.isConnecting()) {
                         cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_idle"));
                         emitter.onComplete();

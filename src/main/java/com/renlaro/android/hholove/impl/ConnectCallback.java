@@ -18,7 +18,7 @@ class ConnectCallback implements OperationDelegateCallBack {
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
         // The emitter completes before the Connected event and log are sent.
-        XLog.c("HHOP2P:connect:onSuccess " + sessionId + "  " + requestId + "  " + data);
+        XLog.d("HHOP2P:connect:onSuccess " + sessionId + "  " + requestId + "  " + data);
         emitter.onComplete();
         HHOP2PChangeStreamHandler.getInstance().sendEvent(model.deviceModel.getId(), P2PState.Connected);
         SlsApi.get().sendLog("HHO_P2P_ON_CONNECT_SUCCESS", String.valueOf(sessionId), String.valueOf(requestId), null, null, null);
@@ -29,7 +29,7 @@ class ConnectCallback implements OperationDelegateCallBack {
         // as ConnectError with the status.
         Throwable error = new RxException("connect:onFailure  " + sessionId + "  " + requestId + "  " + status);
         emitter.onError(error);
-        XLog.c("HHOP2P:connect:onFailure " + sessionId + " " + requestId + " " + status);
+        XLog.d("HHOP2P:connect:onFailure " + sessionId + " " + requestId + " " + status);
         SlsApi.get().sendLog("HHO_P2P_ON_CONNECT_FAILURE", String.valueOf(sessionId), String.valueOf(requestId), String.valueOf(status), null, null);
         HHOP2PChangeStreamHandler.getInstance().sendEventWithCode(model.deviceModel.getId(), P2PState.ConnectError, status);
     }

@@ -24,7 +24,7 @@ class DisconnectCallback implements OperationDelegateCallBack {
         // Success and failure both stamp lastDisconnectTime, so connect() always waits out the 3s
         // gap after either outcome.
         this.emitter.onComplete();
-        XLog.c("HHOP2P:disconnect:onSuccess " + sessionId + " " + requestId);
+        XLog.d("HHOP2P:disconnect:onSuccess " + sessionId + " " + requestId);
         this.model.lastDisconnectTime = System.currentTimeMillis();
         this.model.previewing = false;
         // Closes the audio generation and logs the snapshot returned for it under the reason
@@ -37,7 +37,7 @@ class DisconnectCallback implements OperationDelegateCallBack {
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
         this.emitter.onError(new RxException("disconnect:onFailure  " + sessionId + "  " + requestId + "  " + status));
-        XLog.c("HHOP2P:disconnect:onFailure");
+        XLog.d("HHOP2P:disconnect:onFailure");
         // Preview is cleared even on failure, so the next YUV frame raises FirstFrame again.
         this.model.lastDisconnectTime = System.currentTimeMillis();
         this.model.previewing = false;

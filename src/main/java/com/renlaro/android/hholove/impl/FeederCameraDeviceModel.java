@@ -77,7 +77,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
             @Override
             public void onSessionStatusChanged(Object any, int sessionId, int status) {
                 super.onSessionStatusChanged(any, sessionId, status);
-                XLog.c("HHOP2P:onSessionStatusChanged " + sessionId + "  " + status);
+                XLog.d("HHOP2P:onSessionStatusChanged " + sessionId + "  " + status);
                 HHOP2PChangeStreamHandler.getInstance().sendEventWithCode(deviceModel.getId(), P2PState.PreviewErr, status);
                 SlsApi.get().sendLog("HHO_P2P_ON_SESSION_STATUS_CHANGED", String.valueOf(sessionId), (String)null, (String)null, (String)null, null);
             }
@@ -240,7 +240,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                     }
 
                     HHOP2PChangeStreamHandler handler = HHOP2PChangeStreamHandler.getInstance();
-                    XLog.c("sendEvent  =======>> FrameRate " + framesInWindow);
+                    XLog.d("sendEvent  =======>> FrameRate " + framesInWindow);
                     // The frame-rate event is handed to ThreadUtils rather than sent from the
                     // frame callback thread.
                     ThreadUtils.runOnUiThread(new PlaybackInferenceRunnable(handler, framesInWindow, id));
@@ -420,7 +420,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
 
         IThingSmartCameraP2P cameraP2P = this.cameraP2P;
         if (cameraP2P == null) {
-            XLog.c("HHOP2P:createCameraP2P: mCameraP2P == null");
+            XLog.d("HHOP2P:createCameraP2P: mCameraP2P == null");
             return;
         }
 
@@ -455,7 +455,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     public final Completable connect() {
         // wait until at least 3s have passed since the last disconnect
         long wait = Math.min(Math.max(3000L - (System.currentTimeMillis() - this.lastDisconnectTime), 0L), 3000L);
-        XLog.c("HHOP2P:connect: " + wait);
+        XLog.d("HHOP2P:connect: " + wait);
         CompletableCreate create = new CompletableCreate(new CameraP2PTask(this, 1));
         TimeUnit unit = TimeUnit.MILLISECONDS;
         Scheduler scheduler = Schedulers.computation();
@@ -493,7 +493,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
 
     @Override
     public final void pause() {
-        XLog.i("HHOP2P:resetCameraP2P");
+        XLog.w("HHOP2P:resetCameraP2P");
         // Ends any audio generation so the next PCM frame starts a fresh one; the generation
         // number itself is kept.
         synchronized (audioDiagnostics) {
@@ -540,7 +540,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
     public final IThingSmartCameraP2P createCameraP2P() {
         IThingIPCCore cameraInstance = ThingIPCSdk.getCameraInstance();
         if (cameraInstance == null) {
-            XLog.c("HHOP2P:newCameraP2P: cameraInstance == null");
+            XLog.d("HHOP2P:newCameraP2P: cameraInstance == null");
             return null;
         } else {
             return cameraInstance.createCameraP2P(this.deviceModel.getId());

@@ -189,8 +189,7 @@ public final class P2PLogMapper implements Function, ILogInterception, Consumer 
     public void log(int l, String x, String y) {
         // Tag and message are joined as "tag:message" and logged at the level passed in.
         String str = x + ":" + y;
-        XLog.a();
-        XLog.a.a(l, str);
+        XLog.log(l, str);
     }
 
     @Override
@@ -198,10 +197,10 @@ public final class P2PLogMapper implements Function, ILogInterception, Consumer 
         switch (this.mode) {
             // Both branches log the same text, so mode makes no difference here.
             case 4:
-                XLog.i("HHOP2P:disconnectStalePreview:onError " + ((Throwable) obj).getMessage());
+                XLog.w("HHOP2P:disconnectStalePreview:onError " + ((Throwable) obj).getMessage());
                 return;
             default:
-                XLog.i("HHOP2P:disconnectStalePreview:onError " + ((Throwable) obj).getMessage());
+                XLog.w("HHOP2P:disconnectStalePreview:onError " + ((Throwable) obj).getMessage());
                 return;
         }
     }

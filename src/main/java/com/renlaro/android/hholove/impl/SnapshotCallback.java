@@ -18,14 +18,14 @@ class SnapshotCallback implements OperationDelegateCallBack {
 
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
-        XLog.c("snapshot:onSuccess:" + data);
+        XLog.d("snapshot:onSuccess:" + data);
         this.emitter.onNext(data);
         this.emitter.onComplete();
     }
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        XLog.c("snapshot:onFailure:" + status);
+        XLog.d("snapshot:onFailure:" + status);
         // The failure status is kept only in the exception message.
         this.emitter.onError(new RxException("snapshot:onFailure:" + status));
     }

@@ -27,7 +27,7 @@ class StartPreviewCallback implements OperationDelegateCallBack {
 
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
-        XLog.c("HHOP2P:startPreview:onSuccess " + sessionId + " " + requestId);
+        XLog.d("HHOP2P:startPreview:onSuccess " + sessionId + " " + requestId);
         this.model.previewing = true;
         // The snapshot from starting the generation is both logged and used to tag the follow-up
         // timer with its session and generation.
@@ -54,7 +54,7 @@ class StartPreviewCallback implements OperationDelegateCallBack {
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
         this.emitter.onError(new RxException("startPreview:onFailure " + sessionId + "  " + requestId + "  " + status));
-        XLog.c("HHOP2P:startPreview:onFailure " + status);
+        XLog.d("HHOP2P:startPreview:onFailure " + status);
         // A failed start leaves previewing false, so the next frame still triggers FirstFrame.
         this.model.previewing = false;
         HHOP2PChangeStreamHandler.getInstance().sendEventWithCode(this.model.deviceModel.getId(), P2PState.PreviewErr, status);

@@ -22,17 +22,17 @@ public final class StartPreviewCompletable implements CompletableOnSubscribe {
         // RxException, and unlike disconnect there is no silent completion.
         FeederCameraDeviceModel cameraDeviceModel = this.camera;
         if (cameraDeviceModel.cameraP2P == null) {
-            XLog.c("startPreview: mCameraP2P == null");
+            XLog.d("startPreview: mCameraP2P == null");
             emitter.onError(new RxException());
             return;
         }
-        XLog.c("HHOP2P:startPreview: " + cameraDeviceModel.cameraP2P.isConnecting());
+        XLog.d("HHOP2P:startPreview: " + cameraDeviceModel.cameraP2P.isConnecting());
         if (cameraDeviceModel.cameraP2P.isConnecting()) {
             IThingSmartCameraP2P ipcCamera = cameraDeviceModel.cameraP2P;
             // streamType is passed through unchanged to the SDK.
             ipcCamera.startPreview(this.streamType, new StartPreviewCallback(cameraDeviceModel, emitter));
         } else {
-            XLog.c("HHOP2P:startPreview: mCameraP2P.isConnecting() = false");
+            XLog.d("HHOP2P:startPreview: mCameraP2P.isConnecting() = false");
             emitter.onError(new RxException());
         }
     }

@@ -19,14 +19,14 @@ class StartRecordCallback implements OperationDelegateCallBack {
 
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
-        XLog.c("startRecordLocalMp4:onSuccess:" + data);
+        XLog.d("startRecordLocalMp4:onSuccess:" + data);
         this.emitter.onNext(data);
         this.emitter.onComplete();
     }
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        XLog.c("startRecordLocalMp4:onFailure:" + status);
+        XLog.d("startRecordLocalMp4:onFailure:" + status);
         // The failure status is kept only in the exception message.
         this.emitter.onError(new RxException("startRecordLocalMp4:onFailure:" + status));
     }

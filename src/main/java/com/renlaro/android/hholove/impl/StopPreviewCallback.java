@@ -22,7 +22,7 @@ class StopPreviewCallback implements OperationDelegateCallBack {
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
         this.emitter.onComplete();
-        XLog.c("HHOP2P:stopPreview:onSuccess " + sessionId + " " + requestId);
+        XLog.d("HHOP2P:stopPreview:onSuccess " + sessionId + " " + requestId);
         this.model.previewing = false;
         AudioFrameDiagnostics diagnostics = model.audioDiagnostics;
         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -45,7 +45,7 @@ class StopPreviewCallback implements OperationDelegateCallBack {
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
         this.emitter.onError(new RxException("stopPreview:onFailure " + status));
-        XLog.c("HHOP2P:stopPreview:onFailure " + sessionId + "  " + requestId + "  " + status);
+        XLog.d("HHOP2P:stopPreview:onFailure " + sessionId + "  " + requestId + "  " + status);
         // Previewing is cleared even on failure, and no audio snapshot is taken then.
         this.model.previewing = false;
         SlsApi.get().sendLog("HHO_P2P_STOP_PREVIEW_FAILURE", String.valueOf(sessionId), String.valueOf(requestId), String.valueOf(status), null, null);

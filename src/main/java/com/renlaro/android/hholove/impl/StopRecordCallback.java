@@ -18,14 +18,14 @@ class StopRecordCallback implements OperationDelegateCallBack {
 
     @Override
     public void onSuccess(int sessionId, int requestId, String data) {
-        XLog.c("stopRecordLocalMp4:onSuccess:" + data);
+        XLog.d("stopRecordLocalMp4:onSuccess:" + data);
         this.emitter.onNext(data);
         this.emitter.onComplete();
     }
 
     @Override
     public void onFailure(int sessionId, int requestId, int status) {
-        XLog.c("stopRecordLocalMp4:onFailure:" + status);
+        XLog.d("stopRecordLocalMp4:onFailure:" + status);
         // The failure status is kept only in the exception message.
         this.emitter.onError(new RxException("stopRecordLocalMp4:onFailure:" + status));
     }

@@ -15,7 +15,7 @@ class TuyaLoginCallback(
     private val model: IUserProfileModel
 ) : ILoginCallback {
     override fun onError(code: String?, msg: String?) {
-        XLog.d("[ TuYaSDK ] [ loginOrRegister:onError  tuya login error code: $code msg: $msg]")
+        XLog.e("[ TuYaSDK ] [ loginOrRegister:onError  tuya login error code: $code msg: $msg]")
 
         // The error is passed to subscribers first and then reported to the remote log with the
         // code and message.
@@ -26,7 +26,7 @@ class TuyaLoginCallback(
     }
 
     override fun onSuccess(user: User?) {
-        XLog.g("[ TuYaSDK ] [ loginOrRegister:onSuccess ]")
+        XLog.i("[ TuYaSDK ] [ loginOrRegister:onSuccess ]")
         emitter.apply {
             onNext(model)
             // Only the input model is emitted; the returned User is ignored.

@@ -44,12 +44,12 @@ public final class TuyaLoginSubscriber implements ObservableOnSubscribe<IUserPro
                 // stream errors before the SDK is called, and the log is sent after the error is
                 // emitted.
                 if (TextUtils.isEmpty(userProfileModel.getUid()) || TextUtils.isEmpty(userProfileModel.getCountryCode()) || TextUtils.isEmpty(userProfileModel.getPassword())) {
-                    XLog.d("[ TuYaSDK ] [ loginOrRegister:onError tuya login error cause userProfileModel is null]");
+                    XLog.e("[ TuYaSDK ] [ loginOrRegister:onError tuya login error cause userProfileModel is null]");
                     emitter.onError(new RuntimeException("tuya login error cause userProfileModel is null"));
                     SlsApi.get().sendLog("TUYA_LOGIN_ERROR", "userProfileModel is null", "tuya login error cause userProfileModel is null", null, null, null);
                     return;
                 }
-                XLog.g("[ TuYaSDK ] [ loginOrRegister ]");
+                XLog.i("[ TuYaSDK ] [ loginOrRegister ]");
                 ThingHomeSdk.getUserInstance().loginOrRegisterWithUid(userProfileModel.getCountryCode(), userProfileModel.getUid(), userProfileModel.getPassword(), new TuyaLoginCallback(emitter, userProfileModel));
                 return;
         }

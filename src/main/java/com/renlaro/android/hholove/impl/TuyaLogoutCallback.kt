@@ -14,7 +14,7 @@ class TuyaLogoutCallback(
     private val model: IUserProfileModel
 ) : ILogoutCallback {
     override fun onError(code: String?, msg: String?) {
-        XLog.d("[ TuYaSDK ] [ logout:onError tuya logout error code: $code msg: $msg]")
+        XLog.e("[ TuYaSDK ] [ logout:onError tuya logout error code: $code msg: $msg]")
         RuntimeException("tuya logout error code: $code msg: $msg").apply {
             emitter.onError(this)
             // Logout failures are reported under their own remote log key, separate from login
@@ -24,7 +24,7 @@ class TuyaLogoutCallback(
     }
 
     override fun onSuccess() {
-        XLog.g("[ TuYaSDK ] [ logout:onSuccess ]")
+        XLog.i("[ TuYaSDK ] [ logout:onSuccess ]")
         emitter.apply {
             onNext(model)
             onComplete()

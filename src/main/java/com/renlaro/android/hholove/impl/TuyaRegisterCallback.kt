@@ -10,7 +10,7 @@ import com.calverex.smart.android.user.bean.User
  */
 class TuyaRegisterCallback : ILoginCallback {
     override fun onError(code: String?, msg: String?) {
-        XLog.d("[ TuYaSDK ] [ registerAccount:onError tuya sign up error code: $code msg: $msg]")
+        XLog.e("[ TuYaSDK ] [ registerAccount:onError tuya sign up error code: $code msg: $msg]")
         RuntimeException("tuya sign up error code: $code msg: $msg").apply {
             // This callback has no emitter to report to
             throw NullPointerException()
@@ -18,7 +18,7 @@ class TuyaRegisterCallback : ILoginCallback {
     }
 
     override fun onSuccess(user: User?) {
-        XLog.g("[ TuYaSDK ] [ registerAccount:onSuccess ]")
+        XLog.i("[ TuYaSDK ] [ registerAccount:onSuccess ]")
         throw NullPointerException()
     }
 }

@@ -16,7 +16,7 @@ class TuyaStartupTask : IStartupTask {
     override fun getPriority(): Int = 10
 
     override fun run(application: Application) {
-        XLog.g("[ TuYaSDK ] [ init start ]")
+        XLog.i("[ TuYaSDK ] [ init start ]")
         // Background connect is enabled before init, and the debug mode and log hooks are set
         // after it.
         ThingHomeSdk.enableBackgroundConnect()
@@ -29,7 +29,7 @@ class TuyaStartupTask : IStartupTask {
 
         // Push is enabled only after all SDK and image setup is done.
         ThingHomeSdk.getPushInstance().setPushStatus(true, null)
-        XLog.g("[ TuYaSDK ] [ init end ]")
+        XLog.i("[ TuYaSDK ] [ init end ]")
     }
 
 

@@ -31,6 +31,6 @@ public final class a_2 implements Predicate<Object>, Function<Object, Object>, C
 
     @Override
     public void accept(Object error) {
-        XLog.d("HHOP2P:preview timer error " + error);
+        XLog.e("HHOP2P:preview timer error " + error);
     }
 }

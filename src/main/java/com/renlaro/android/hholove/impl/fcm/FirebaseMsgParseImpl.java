@@ -19,19 +19,19 @@ public class FirebaseMsgParseImpl implements BaseNotifyClickActivity.INotifyList
     @Override
     public final String parseMsgFromIntent(Intent intent) {
         if (intent == null) {
-            XLog.f("parseMsgFromIntent null");
+            XLog.e("parseMsgFromIntent null");
             return null;
         }
 
         BaseBundle extras = intent.getExtras();
         if (extras == null || extras.isEmpty()) {
-            XLog.f("parseMsgFromIntent null");
+            XLog.e("parseMsgFromIntent null");
             return null;
         }
 
         for (String key : extras.keySet()) {
             String value = String.valueOf(extras.get(key));
-            XLog.c(key + " :  " + value);
+            XLog.d(key + " :  " + value);
         }
         // Without either id key the intent is not treated as an FCM message, and null is returned.
         boolean googleMessageId = extras.containsKey("google.message_id");

@@ -39,7 +39,7 @@ public class HHOFirebaseMessagingService extends FirebaseMessagingService {
 
         // Data-only messages are only logged. No notification is posted for them.
         if (notification != null) {
-            XLog.g("[Notification] notification:" + notification.getClickAction() + "  " + notification.getLink());
+            XLog.i("[Notification] notification:" + notification.getClickAction() + "  " + notification.getLink());
 
             Intent intent = new Intent(Utils.getApp(), PopupPushActivity.class);
             // toIntent carries the message data as extras, so PopupPushActivity sees the same keys

@@ -39,7 +39,7 @@ public class HHOITokenReporter implements ReporterFactory.ITokenReporterV2 {
             SlsApi signApi = SlsApi.get();
             signApi.sendLog("push_token_upload", thirdToken, CommonDeviceUtils.getDeviceId(), platform, null, null);
 
-            XLog.h("report " + platform + " ThirdToken: " + thirdToken + ", version: " + appVer);
+            XLog.i("report " + platform + " ThirdToken: " + thirdToken + ", version: " + appVer);
             // Every step shares the catch below. If this report throws, the later steps, including
             // the Thing registration, are skipped.
             AgooFactory.getInstance(context).getNotifyManager().reportThirdPushToken(apiLevel, thirdToken, platform, appVer, true);
@@ -80,7 +80,7 @@ public class HHOITokenReporter implements ReporterFactory.ITokenReporterV2 {
         } catch (Throwable t) {
             // Throwable is caught so that a failure in any SDK call cannot propagate out of
             // reportToken.
-            XLog.f("agoo factory could not report third push token");
+            XLog.e("agoo factory could not report third push token");
             t.printStackTrace();
         }
     }

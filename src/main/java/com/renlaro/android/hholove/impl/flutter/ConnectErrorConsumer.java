@@ -34,7 +34,7 @@ public final class ConnectErrorConsumer implements Consumer {
         switch (this.mode) {
             case 0: {
                 Throwable throwable = (Throwable) obj;
-                XLog.d(throwable.getMessage());
+                XLog.e(throwable.getMessage());
                 P2PPlugin p = this.plugin;
                 int n = this.generation;
                 // A stale generation gets a cancelled reply and is neither retried nor reported as
@@ -55,7 +55,7 @@ public final class ConnectErrorConsumer implements Consumer {
             }
             default: {
                 Throwable throwable2 = (Throwable) obj;
-                XLog.d(throwable2.getMessage());
+                XLog.e(throwable2.getMessage());
                 P2PPlugin p = this.plugin;
                 int n = this.generation;
                 if (!p.isCurrentGeneration(n)) {

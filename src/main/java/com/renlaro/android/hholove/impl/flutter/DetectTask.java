@@ -54,7 +54,7 @@ public final class DetectTask implements Runnable {
             // The output array is built as float[][][], so any other rank is refused instead of
             // run.
             if (shape.length != 3) {
-                XLog.i("[PetDetect.realtime.engine] unexpected output shape: " + Arrays.toString(shape));
+                XLog.w("[PetDetect.realtime.engine] unexpected output shape: " + Arrays.toString(shape));
                 detectCallback.onResult(Collections.emptyList(), SystemClock.elapsedRealtime() - elapsedRealtime);
                 return;
             }
@@ -69,7 +69,7 @@ public final class DetectTask implements Runnable {
             List decodeDetections = catDetector.decodeDetections(output, shape, width, height);
             detectCallback.onResult(decodeDetections, SystemClock.elapsedRealtime() - elapsedRealtime);
         } catch (Throwable error) {
-            XLog.d("[PetDetect.realtime.engine] detect nv21 failed: " + error.getMessage());
+            XLog.e("[PetDetect.realtime.engine] detect nv21 failed: " + error.getMessage());
             detectCallback.onResult(Collections.emptyList(), SystemClock.elapsedRealtime() - elapsedRealtime);
         }
     }

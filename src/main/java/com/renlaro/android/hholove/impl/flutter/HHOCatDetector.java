@@ -116,7 +116,7 @@ public class HHOCatDetector {
          options.setNumThreads(4);
          return new Interpreter(modelBuffer, options);
       } catch (Throwable ex) {
-         XLog.i("[PetDetect.realtime.engine] GPU delegate failed: " + ex.getMessage());
+         XLog.w("[PetDetect.realtime.engine] GPU delegate failed: " + ex.getMessage());
          if (gpuDelegate != null) {
             try {
                gpuDelegate.close();
@@ -138,7 +138,7 @@ public class HHOCatDetector {
          options.setNumThreads(4);
          return new Interpreter(modelBuffer, options);
       } catch (Throwable ex) {
-         XLog.i("[PetDetect.realtime.engine] NNAPI delegate failed: " + ex.getMessage());
+         XLog.w("[PetDetect.realtime.engine] NNAPI delegate failed: " + ex.getMessage());
          if (nnApiDelegate != null) {
             try {
                nnApiDelegate.close();
@@ -178,7 +178,7 @@ public class HHOCatDetector {
             modelBuffer = loadModelBuffer(this.context);
          } catch (IOException ex) {
             long loadMs = SystemClock.elapsedRealtime() - rs;
-            XLog.d("[PetDetect.realtime.engine] model not found in assets: CatDetector.tflite loadMs=" + loadMs);
+            XLog.e("[PetDetect.realtime.engine] model not found in assets: CatDetector.tflite loadMs=" + loadMs);
             return null;
          }
 
@@ -209,7 +209,7 @@ public class HHOCatDetector {
                xnnOptions.setNumThreads(4);
                xnnpackInterpreter = new Interpreter(modelBuffer, xnnOptions);
             } catch (Throwable ex) {
-               XLog.i("[PetDetect.realtime.engine] XNNPACK failed: " + ex.getMessage());
+               XLog.w("[PetDetect.realtime.engine] XNNPACK failed: " + ex.getMessage());
             }
 
             if (xnnpackInterpreter != null) {
@@ -225,7 +225,7 @@ public class HHOCatDetector {
                   cpuOptions.setNumThreads(4);
                   cpuInterpreter = new Interpreter(modelBuffer, cpuOptions);
                } catch (Throwable ex) {
-                  XLog.d("[PetDetect.realtime.engine] CPU fallback failed: " + ex.getMessage());
+                  XLog.e("[PetDetect.realtime.engine] CPU fallback failed: " + ex.getMessage());
                }
 
                if (cpuInterpreter != null) {
@@ -235,7 +235,7 @@ public class HHOCatDetector {
                   return this.interpreter;
                } else {
                   long failMs = SystemClock.elapsedRealtime() - rs;
-                  XLog.d("[PetDetect.realtime.engine] all delegate init failed loadMs=" + failMs);
+                  XLog.e("[PetDetect.realtime.engine] all delegate init failed loadMs=" + failMs);
                   return null;
                }
             }
@@ -261,13 +261,13 @@ public class HHOCatDetector {
          // A scale of 1/255 means the model already maps raw pixel values itself
          boolean builtinDequantized = Math.abs(scale - 0.003921569F) < 1.0E-5F;
          this.normalizeInput = !builtinDequantized;
-         XLog.c("[PetDetect.realtime.engine] quantized input dtype=" + dtype + " qScale=" + scale + " builtinDequant=" + builtinDequantized);
+         XLog.d("[PetDetect.realtime.engine] quantized input dtype=" + dtype + " qScale=" + scale + " builtinDequant=" + builtinDequantized);
       } else {
          this.normalizeInput = true;
       }
 
       long loadMs = SystemClock.elapsedRealtime() - loadStartedMs;
-      XLog.c("[PetDetect.realtime.engine] model input size: " + this.modelWidth + "x" + this.modelHeight + " shape=" + Arrays.toString(shape) + " dtype=" + input.dataType() + " normalize=" + this.normalizeInput + " backend=" + this.backend + " loadMs=" + loadMs);
+      XLog.d("[PetDetect.realtime.engine] model input size: " + this.modelWidth + "x" + this.modelHeight + " shape=" + Arrays.toString(shape) + " dtype=" + input.dataType() + " normalize=" + this.normalizeInput + " backend=" + this.backend + " loadMs=" + loadMs);
    }
 
    /**
@@ -530,7 +530,7 @@ public class HHOCatDetector {
          Interpreter loaded = this.getOrCreateInterpreter();
          if (loaded == null) {
             long taskMs = SystemClock.elapsedRealtime() - taskStartedMs;
-            XLog.d("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + taskMs + " err=interpreter unavailable");
+            XLog.e("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + taskMs + " err=interpreter unavailable");
             if (postTask != null) {
                postTask.onPreloadResult("interpreter unavailable", false);
             }
@@ -541,14 +541,14 @@ public class HHOCatDetector {
          // Warmup failures are logged only and never turn a loaded model into a failed preload.
          this.warmup(loaded);
          long taskMs = SystemClock.elapsedRealtime() - taskStartedMs;
-         XLog.c("[PetDetect.realtime.engine] TFLite model ready, backend=" + this.backend + " preloadTaskMs=" + taskMs);
+         XLog.d("[PetDetect.realtime.engine] TFLite model ready, backend=" + this.backend + " preloadTaskMs=" + taskMs);
          if (postTask != null) {
             postTask.onPreloadResult(null, true);
          }
       } catch (Throwable ex) {
          long ms = SystemClock.elapsedRealtime() - taskStartedMs;
          String error = ex.getMessage() == null ? "unknown" : ex.getMessage();
-         XLog.d("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + ms + " err=" + error);
+         XLog.e("[PetDetect.realtime.engine] preload model failed preloadTaskMs=" + ms + " err=" + error);
          if (postTask != null) {
             postTask.onPreloadResult(error, false);
          }
@@ -580,14 +580,14 @@ public class HHOCatDetector {
                float[][][] dummyOutput = (float[][][])Array.newInstance(Float.TYPE, outputShape[0], outputShape[1], outputShape[2]);
                warmupInterpreter.run(dummyInput, dummyOutput);
                long warmupMs = SystemClock.elapsedRealtime() - warmupStartedMs;
-               XLog.c("[PetDetect.realtime.engine] warmup OK backend=" + this.backend + " inputBytes=" + input.numBytes() + " warmupMs=" + warmupMs);
+               XLog.d("[PetDetect.realtime.engine] warmup OK backend=" + this.backend + " inputBytes=" + input.numBytes() + " warmupMs=" + warmupMs);
             } else {
                long warmupMs = SystemClock.elapsedRealtime() - warmupStartedMs;
-               XLog.i("[PetDetect.realtime.engine] warmup skipped: unexpected output shape=" + Arrays.toString(outputShape) + " warmupMs=" + warmupMs);
+               XLog.w("[PetDetect.realtime.engine] warmup skipped: unexpected output shape=" + Arrays.toString(outputShape) + " warmupMs=" + warmupMs);
             }
          } catch (Throwable ex) {
             long warmupMs = SystemClock.elapsedRealtime() - warmupStartedMs;
-            XLog.i("[PetDetect.realtime.engine] warmup failed backend=" + this.backend + " warmupMs=" + warmupMs + " err=" + ex.getMessage());
+            XLog.w("[PetDetect.realtime.engine] warmup failed backend=" + this.backend + " warmupMs=" + warmupMs + " err=" + ex.getMessage());
          }
 
       }

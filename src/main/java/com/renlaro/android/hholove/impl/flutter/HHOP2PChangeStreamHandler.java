@@ -91,7 +91,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
      * @param modeCode 模式码
      */
     public void sendEventWithCode(String devId, P2PState state, int modeCode) {
-        XLog.c("sendEvent  =======>>  " + state.name());
+        XLog.d("sendEvent  =======>>  " + state.name());
         ThreadUtils.runOnUiThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(
                 this, state, modeCode, devId, 1));
     }
@@ -103,7 +103,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
      * @param state 状态
      */
     public void sendEvent(String devId, P2PState state) {
-        XLog.c("sendEvent  =======>>  " + state.name());
+        XLog.d("sendEvent  =======>>  " + state.name());
         ThreadUtils.runOnUiThread(new PlaybackSamplingTask(this, state, devId));
     }
 

@@ -68,7 +68,7 @@ public class HHOP2PDetectHelper {
                 || rawSkipFrames == 7) {
             return rawSkipFrames;
         }
-        XLog.i("[PetDetect.protocol] skipFramesRaw=" + rawSkipFrames
+        XLog.w("[PetDetect.protocol] skipFramesRaw=" + rawSkipFrames
                 + " skipFramesNormalized=0 reason=invalid_skipFrames_fallback source=" + source);
         return 0;
     }
@@ -122,14 +122,14 @@ public class HHOP2PDetectHelper {
      */
     public synchronized void stopSession(String devId) {
         if (devId == null || devId.isEmpty()) {
-            XLog.i("[PetDetect.realtime.session] stop ignored: devId is empty");
+            XLog.w("[PetDetect.realtime.session] stop ignored: devId is empty");
             return;
         }
         if (this.devId == null || !this.devId.equals(devId)) {
-            XLog.c("[PetDetect.realtime.session] stop ignore devId=" + devId + " activeDevId=" + this.devId);
+            XLog.d("[PetDetect.realtime.session] stop ignore devId=" + devId + " activeDevId=" + this.devId);
             return;
         }
-        XLog.c("[PetDetect.realtime.session] stop devId=" + this.devId + " summary received=" + summaryReceived + " sampled=" + sampled + " skip_policy=" + skipPolicy + " skip_busy=" + skipBusy);
+        XLog.d("[PetDetect.realtime.session] stop devId=" + this.devId + " summary received=" + summaryReceived + " sampled=" + sampled + " skip_policy=" + skipPolicy + " skip_busy=" + skipBusy);
         // The summary must be logged before the counters are cleared below, or it would report
         // zeros.
         logSessionSummary();
@@ -176,7 +176,7 @@ public class HHOP2PDetectHelper {
         maxInferMs = Math.max(maxInferMs, inferenceTimeMs);
         // Logs detailed timing only for every 15th emitted frame, to limit log volume.
         if (emitFrames % 15 == 0) {
-            XLog.c("[PetDetect.realtime.perf]"
+            XLog.d("[PetDetect.realtime.perf]"
                     + " devId=" + devId
                     + " sampleTsMs=" + sampleTsMs
                     + " queueStartMs=" + queueStartMs
@@ -205,7 +205,7 @@ public class HHOP2PDetectHelper {
         long avgConvertMs = convertTotalMs / denom;
         long avgInferMs = inferTotalMs / denom;
         long avgNativeMs = nativeTotalMs / denom;
-        XLog.c("[PetDetect.realtime.summary]"
+        XLog.d("[PetDetect.realtime.summary]"
                 + " devId=" + (devId == null ? "" : devId)
                 + " durationMs=" + durationMs
                 + " totalFrames=" + totalFrames

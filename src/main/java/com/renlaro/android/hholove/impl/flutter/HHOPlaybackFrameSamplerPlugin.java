@@ -189,7 +189,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
             inputEnded = false;
             lastFrameTimeMs = positionMs;
         }
-        XLog.c("[PlaybackSampler] seek to " + positionMs + "ms reason=" + reason);
+        XLog.d("[PlaybackSampler] seek to " + positionMs + "ms reason=" + reason);
     }
 
     public DecodedFrame decodeFrameAt(int positionMs) {

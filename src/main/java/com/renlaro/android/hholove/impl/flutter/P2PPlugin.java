@@ -140,7 +140,7 @@ public class P2PPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin
     }
 
     public void connectDevice(FeederCameraDevice device, String param, int option, MethodChannel.Result result, boolean isRetry, int generation) {
-        XLog.c("HHOP2P:connectDevice source=" + param + " generation=" + generation + " retry=" + isRetry);
+        XLog.d("HHOP2P:connectDevice source=" + param + " generation=" + generation + " retry=" + isRetry);
         device.connect().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ConnectAction(this, generation, device, result, param, option, isRetry),
                 new ConnectErrorConsumer(this, generation, result, isRetry, device, param, option, 0));
@@ -161,16 +161,16 @@ public class P2PPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin
      * same camera and goes on with it.
      */
     public void disconnectStalePreview(FeederCameraDevice device, String stage, int generation) {
-        XLog.c("HHOP2P:disconnectStalePreview " + stage + " generation=" + generation);
+        XLog.d("HHOP2P:disconnectStalePreview " + stage + " generation=" + generation);
         if (device == currentDevice) {
             return;
         }
         device.disconnect().subscribe(() -> {
-        }, throwable -> XLog.d(throwable.getMessage()));
+        }, throwable -> XLog.e(throwable.getMessage()));
     }
 
     public static void replyPreviewCancelled(MethodChannel.Result result, String stage, int generation) {
-        XLog.c("HHOP2P:preview cancelled " + stage + " generation=" + generation);
+        XLog.d("HHOP2P:preview cancelled " + stage + " generation=" + generation);
         result.error("CANCELLED", "preview superseded at " + stage + ", generation " + generation, null);
     }
 
@@ -186,7 +186,7 @@ public class P2PPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin
      * Makes a new P2P handle for the camera, then connects once more as a retry.
      */
     public void recoverAndRetry(FeederCameraDevice device, String param, int option, MethodChannel.Result result, String stage, Throwable throwable, int generation) {
-        XLog.c("HHOP2P:recoverAndRetry " + stage + " generation=" + generation + " " + throwable.getMessage());
+        XLog.d("HHOP2P:recoverAndRetry " + stage + " generation=" + generation + " " + throwable.getMessage());
         Completable.fromAction(device::pause).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new RecoverRetryAction(this, generation, result, device, param, option),
                 error -> result.error("500", error.getMessage(), null));

@@ -49,7 +49,7 @@ public final class PetDetectCallback implements HHOCatDetector.DetectCallback {
             helper.recordFrameTiming(deviceId, frameTimeMs, enqueuedAtMs, detectStartMs, detectDurationMs, detectEndMs, list.size(), width, height);
         } catch (Throwable th) {
             try {
-                XLog.d("[PetDetect.realtime.error] emit payload failed: " + th.getMessage());
+                XLog.e("[PetDetect.realtime.error] emit payload failed: " + th.getMessage());
             } finally {
                 // The finally block clears the flag even if logging throws, so a failed send never
                 // leaves detection stuck.

@@ -139,14 +139,14 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     // result is completed on the main thread.
                     p.mainHandler.post(new MapReplyRunnable(rr, payload, 3));
                     Locale locale = Locale.US;
-                    com.elvishew.xlog.XLog.c("[PlaybackSampler.perf] pos=" + pos
+                    com.elvishew.xlog.XLog.d("[PlaybackSampler.perf] pos=" + pos
                             + " extract=" + Math.max(0, xEndMs - infStartMs) + "ms"
                             + " infer=" + detMs.get() + "ms"
                             + " det=" + detList.size());
                 } catch (Throwable t) {
                     // 防闪退：任何 native/Java 异常都回传错误结果，不让 main thread 闪退
                     final long crashMs = System.currentTimeMillis();
-                    com.elvishew.xlog.XLog.d("[PlaybackSampler] inferAtTime crash pos=" + pos + " err=" + t.getMessage());
+                    com.elvishew.xlog.XLog.e("[PlaybackSampler] inferAtTime crash pos=" + pos + " err=" + t.getMessage());
                     HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos,
                             t.getMessage() == null ? "native infer crash" : t.getMessage(),
                             infStartMs, crashMs, crashMs, crashMs);

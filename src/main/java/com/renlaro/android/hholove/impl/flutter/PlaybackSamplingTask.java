@@ -68,7 +68,7 @@ public final class PlaybackSamplingTask implements Runnable {
                 String url = source;
                 MethodChannel.Result result = (MethodChannel.Result) payload;
                 try {
-                    XLog.c("[PlaybackSampler] startSampling url=" + url);
+                    XLog.d("[PlaybackSampler] startSampling url=" + url);
                     // Any previous codec session is released before a new extractor is opened.
                     plugin.releaseCodec();
                     MediaExtractor mediaExtractor = new MediaExtractor();
@@ -139,11 +139,11 @@ public final class PlaybackSamplingTask implements Runnable {
                     // The reply is posted to the main handler because a Flutter result must be
                     // answered on the platform thread.
                     plugin.mainHandler.post(new MapReplyRunnable(result, hashMap, 5));
-                    XLog.c("[PlaybackSampler] startSampling OK size=" + videoWidth + "x" + videoHeight + " raw=" + width + "x" + height + " rotation=" + rotation);
+                    XLog.d("[PlaybackSampler] startSampling OK size=" + videoWidth + "x" + videoHeight + " raw=" + width + "x" + height + " rotation=" + rotation);
                 } catch (Throwable error) {
                     // On failure the codec state is released before the error reply is sent.
                     plugin.releaseCodec();
-                    XLog.d("[PlaybackSampler] startSampling fail: " + error.getMessage());
+                    XLog.e("[PlaybackSampler] startSampling fail: " + error.getMessage());
                     // A null exception message is replaced so that the error reply always has
                     // text.
                     plugin.mainHandler.post(new androidx.browser.trusted.d(27, result, error.getMessage() == null ? "start sampling failed" : error.getMessage()));

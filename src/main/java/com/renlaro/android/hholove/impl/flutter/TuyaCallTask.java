@@ -74,7 +74,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                             device = freshDevice;
                         }
                     } catch (Throwable th) {
-                        XLog.i("HOME_REFRESH_FRESH_BEAN_DISABLED refresh_seq=" + refreshSeq + " reason=select_fresh_error devId=" + device.getDevId() + " error=" + th.getMessage());
+                        XLog.w("HOME_REFRESH_FRESH_BEAN_DISABLED refresh_seq=" + refreshSeq + " reason=select_fresh_error devId=" + device.getDevId() + " error=" + th.getMessage());
                     }
                 }
 
@@ -116,7 +116,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                         mergeResult = new TuyaPlugin.MergePrivacyResult(refreshDps, false);
                     }
                     if (mergeResult.changed) {
-                        XLog.g("PRIVACY_REFRESH_FETCH refresh_seq=" + refreshSeq + " source=android_json_result devId=" + device.getDevId() + " privacy_dp_merged_from_data_instance=true");
+                        XLog.i("PRIVACY_REFRESH_FETCH refresh_seq=" + refreshSeq + " source=android_json_result devId=" + device.getDevId() + " privacy_dp_merged_from_data_instance=true");
                     }
                     JSONObject deviceJson = TuyaPlugin.toDeviceJson(device, mergeResult.mergedMap);
                     // Logs the dps as they finally appear in the JSON, so they can be compared
@@ -198,7 +198,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                     if (coverFile.exists() && coverFile.length() > 0) {
                         HHOP2PChangeStreamHandler instance = HHOP2PChangeStreamHandler.getInstance();
                         P2PState p2PState = P2PState.FirstFrame;
-                        XLog.c("sendEventWithPath  =======>>  " + p2PState.name() + " path=" + coverPath);
+                        XLog.d("sendEventWithPath  =======>>  " + p2PState.name() + " path=" + coverPath);
                         // The FirstFrame event is posted through ThreadUtils, while the result is
                         // answered straight away on this thread.
                         ThreadUtils.runOnUiThread(new androidx.camera.core.o(5, instance, p2PState, eventKey, coverPath));

@@ -329,7 +329,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                         @Override
                         public void onSuccess(Object o) {
                             List bean = (List) o;
-                            XLog.b(bean);
+                            XLog.d(bean);
                             // fastjson turns the list into a JSONArray the codec can send.
                             com.alibaba.fastjson.JSONArray array = (com.alibaba.fastjson.JSONArray) JSON.toJSON(bean);
                             result.success(array);
@@ -365,7 +365,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
 
                     @Override
                     public void onSuccess(Integer bean) {
-                        XLog.b(bean);
+                        XLog.d(bean);
                         result.success(bean);
                     }
                 });
@@ -386,13 +386,13 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 ThingHomeSdk.getDeviceShareInstance().confirmShareInviteShare(json.optInt("shareId"), new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        XLog.c("onError" + errorCode + errorMsg);
+                        XLog.d("onError" + errorCode + errorMsg);
                         result.error(errorCode, errorMsg, null);
                     }
 
                     @Override
                     public void onSuccess() {
-                        XLog.c("onSuccess");
+                        XLog.d("onSuccess");
                         result.success(null);
                     }
                 });
@@ -437,13 +437,13 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 ThingHomeSdk.getDeviceShareInstance().disableDevShare(json.optString("deviceId"), json.optLong("memberId"), new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        XLog.c("onError" + errorCode + errorMsg);
+                        XLog.d("onError" + errorCode + errorMsg);
                         result.error(errorCode, errorMsg, null);
                     }
 
                     @Override
                     public void onSuccess() {
-                        XLog.c("onSuccess");
+                        XLog.d("onSuccess");
                         result.success(null);
                     }
                 });
@@ -485,7 +485,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
 
                 @Override
                 public void onError(String errorCode, String errorMsg) {
-                    XLog.d(errorCode + "  " + errorMsg);
+                    XLog.e(errorCode + "  " + errorMsg);
                     result.error(errorCode, errorMsg, null);
                 }
             });
@@ -690,7 +690,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 .append(" dp149=").append(dp149)
                 .append(" dp143_empty=").append(dp143Empty);
 
-        XLog.g(sb.toString());
+        XLog.i(sb.toString());
         SlsApi.get().sendLog("privacy_refresh_fetch_result",refreshSeq, source,devId,pTm,null);
 
     }

@@ -27,7 +27,7 @@ public final class ActivatorFlowMapper implements Function {
         switch (this.mode) {
             case 0:
                 MultiModeActivatorBean bean = (MultiModeActivatorBean) value;
-                XLog.h("AddDeviceModel: Starting newMultiModeActivator for device: uuid=%s, mac=%s", bean.uuid, bean.mac);
+                XLog.i("AddDeviceModel: Starting newMultiModeActivator for device: uuid=%s, mac=%s", bean.uuid, bean.mac);
                 result = Observable.create(new AddDeviceDispatcher(this.model, bean));
                 break;
             default:

@@ -64,7 +64,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
         switch (this.mode) {
             case 1:
                 LeScanSetting setting = (LeScanSetting) this.obj;
-                XLog.g("AddDeviceModel: startLeScan");
+                XLog.i("AddDeviceModel: startLeScan");
                 Application application = Utils.getApp();
                 // A value of 0 is PackageManager.PERMISSION_GRANTED; both location permissions are
                 // required before the SDK scan starts.
@@ -96,7 +96,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                     // so the adapter state is checked first.
                                     if (adapter != null && adapter.isEnabled()) {
                                         if ((BleScanRawObserver.scanner = adapter.getBluetoothLeScanner()) == null) {
-                                            XLog.i("BleScanRawObserver: skip start, scanner unavailable");
+                                            XLog.w("BleScanRawObserver: skip start, scanner unavailable");
                                             SlsApi.get()
                                                     .sendLog("ble_scan_raw_observer_skip", "scanner_unavailable",
                                                     null, null, null, null);
@@ -114,10 +114,10 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                                 // posted by an earlier scan can recognise it is
                                                 // stale.
                                                 int generation = ++BleScanRawObserver.stopCount;
-                                                XLog.h("BleScanRawObserver: started durationMs=%d", 60000L);
+                                                XLog.i("BleScanRawObserver: started durationMs=%d", 60000L);
                                                 BleScanRawObserver.mainHandler.postDelayed(new ScanTimeoutTask(generation), 60000L);
                                             } catch (Throwable e) {
-                                                XLog.j("BleScanRawObserver: start failed %s", e.getMessage());
+                                                XLog.w("BleScanRawObserver: start failed %s", e.getMessage());
                                                 SlsApi.get()
                                                         .sendLog("ble_scan_raw_observer_failed", "start_exception",
                                                         e.getClass().getSimpleName(), e.getMessage(), null, null);
@@ -128,13 +128,13 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                             }
                                         }
                                     } else {
-                                        XLog.i("BleScanRawObserver: skip start, bluetooth disabled");
+                                        XLog.w("BleScanRawObserver: skip start, bluetooth disabled");
                                         SlsApi.get()
                                                 .sendLog("ble_scan_raw_observer_skip", "bluetooth_disabled", null,
                                                 null, null, null);
                                     }
                                 } else {
-                                    XLog.i("BleScanRawObserver: skip start, missing bluetooth scan permission");
+                                    XLog.w("BleScanRawObserver: skip start, missing bluetooth scan permission");
                                     SlsApi.get()
                                             .sendLog("ble_scan_raw_observer_skip", "missing_permission", null, null,
                                             null, null);
@@ -148,7 +148,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                     // Results flow back through a mode 0 instance that holds this emitter.
                     ThingHomeSdk.getBleOperator().startLeScan(setting, new AddDeviceDispatcher(emitter, 0));
                 } else {
-                    XLog.d("AddDeviceModel: startLeScan failed due to missing location permission.");
+                    XLog.e("AddDeviceModel: startLeScan failed due to missing location permission.");
                     SlsApi.get().sendLog("PAIRING_ERROR", "startLeScan", "Missing location permission", null, null, null);
                     // Without location permission the stream errors at once and no scan of either
                     // kind starts.
@@ -188,7 +188,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
         ObservableEmitter emitter = (ObservableEmitter) this.obj;
         // Null results are dropped without logging or emitting.
         if (bean != null) {
-            XLog.h("AddDeviceModel: Device found via BLE scan: productId=%s, name=%s, uuid=%s, id=%s, mac=%s, address=%s, flag=%s, configType=%s, deviceType=%d", bean.getProductId(), bean.getName(), bean.getUuid(), bean.getId(), bean.getMac(), bean.getAddress(), bean.getFlag(), bean.getConfigType(), bean.getDeviceType());
+            XLog.i("AddDeviceModel: Device found via BLE scan: productId=%s, name=%s, uuid=%s, id=%s, mac=%s, address=%s, flag=%s, configType=%s, deviceType=%d", bean.getProductId(), bean.getName(), bean.getUuid(), bean.getId(), bean.getMac(), bean.getAddress(), bean.getFlag(), bean.getConfigType(), bean.getDeviceType());
             StringBuilder details = new StringBuilder();
             details.append(AddDeviceModel.composeKey("name", bean.getName())).append("|");
             details.append(AddDeviceModel.composeKey("mac", bean.getMac())).append("|");
@@ -226,7 +226,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                     if (snapshot == null) {
                         String fields = BleScanRawObserver.joinWithPipe(BleScanRawObserver.formatField("address", normalizedAddress),
                                 BleScanRawObserver.formatField("rawMatch", "0"));
-                        XLog.h("BleScanRawObserver: no raw scan match for Tuya device pid=%s uuid=%s id=%s address=%s",
+                        XLog.i("BleScanRawObserver: no raw scan match for Tuya device pid=%s uuid=%s id=%s address=%s",
                                 productId, uuid, id, normalizedAddress);
                         SlsApi.get().sendLog("ble_scan_raw_for_tuya_device", productId, uuid, id, fields, null);
                     } else {
@@ -247,7 +247,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                 BleScanRawObserver.formatField("rawHex", snapshot.payloadHex),
                                 BleScanRawObserver.formatField("manufacturer", snapshot.manufacturerData),
                                 BleScanRawObserver.formatField("serviceUuids", snapshot.serviceData));
-                        XLog.h("BleScanRawObserver: Tuya device raw scan pid=%s uuid=%s id=%s %s", productId, uuid, id, fields);
+                        XLog.i("BleScanRawObserver: Tuya device raw scan pid=%s uuid=%s id=%s %s", productId, uuid, id, fields);
                         SlsApi.get().sendLog("ble_scan_raw_for_tuya_device", productId, uuid, id, fields, null);
                     }
                 }

@@ -23,7 +23,7 @@ class AddDeviceModel$2 implements IThingActivatorGetToken {
     @Override
     public final void onFailure(String code, String message) {
         // 记录失败并上报 SLS。
-        XLog.f("AddDeviceModel: Failed to get activator token. Code: %s, Message: %s", code, message);
+        XLog.e("AddDeviceModel: Failed to get activator token. Code: %s, Message: %s", code, message);
         SlsApi.get().sendLog("PAIRING_ERROR", "getActivatorToken", code, message, String.valueOf(this.startedAt), null);
         // 以 RxException 向下游发出错误。
         RxException rxException = new RxException(message);
@@ -33,7 +33,7 @@ class AddDeviceModel$2 implements IThingActivatorGetToken {
 
     @Override
     public final void onSuccess(String token) {
-        XLog.g("AddDeviceModel: Successfully got activator token.");
+        XLog.i("AddDeviceModel: Successfully got activator token.");
         // 发射 token 并结束流。
         ObservableEmitter emitter = this.emitter;
         emitter.onNext(token);

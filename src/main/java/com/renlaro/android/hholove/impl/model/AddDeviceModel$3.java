@@ -82,7 +82,7 @@ class AddDeviceModel$3 implements IExtMultiModeActivatorListener {
         JSONObject evidence = AddDeviceModel.buildPauseEvidence(configStage, status);
         Bundle bundle = new Bundle();
         bundle.putString("app_evidence", evidence.toString());
-        XLog.h("AddDeviceModel: newMultiModeActivator pause state. uuid=%s, configStage=%d, status=%d, reason=%s", uuid, configStage, status, reason);
+        XLog.i("AddDeviceModel: newMultiModeActivator pause state. uuid=%s, configStage=%d, status=%d, reason=%s", uuid, configStage, status, reason);
         // 暂停状态连同 app_evidence 上报 SLS。
         String stageText = String.valueOf(configStage);
         String statusText = String.valueOf(status);
@@ -97,7 +97,7 @@ class AddDeviceModel$3 implements IExtMultiModeActivatorListener {
             // one read from the pause data.
             ThingHomeSdk.getActivator().newMultiModeActivator().stopActivator(this.activatorBean.uuid);
         } catch (Exception e) {
-            XLog.j("AddDeviceModel: stopActivator after pause state failed: %s", e.getMessage());
+            XLog.w("AddDeviceModel: stopActivator after pause state failed: %s", e.getMessage());
         }
         // Example: stage 2 with status 3 gives the code "tuya_pause_2_3" and the message
         // "wrong_password".
@@ -111,7 +111,7 @@ class AddDeviceModel$3 implements IExtMultiModeActivatorListener {
         if (observableEmitter.isDisposed()) {
             return;
         }
-        XLog.f("AddDeviceModel: newMultiModeActivator onFailure. Code: %d, Message: %s, handle_type=%s", code, message,
+        XLog.e("AddDeviceModel: newMultiModeActivator onFailure. Code: %d, Message: %s, handle_type=%s", code, message,
                 handle == null ? "null" : handle.getClass().getSimpleName());
         String codeText = String.valueOf(code);
         SlsApi.get().sendLog("PAIRING_ERROR", "newMultiModeActivator_onFailure", codeText, message, this.activatorBean.uuid, null);
@@ -134,7 +134,7 @@ class AddDeviceModel$3 implements IExtMultiModeActivatorListener {
             return;
         }
         // deviceBean is assumed non-null; a null value throws here.
-        XLog.h("AddDeviceModel: newMultiModeActivator onSuccess. DeviceId: %s, meta_present=%s", deviceBean.getDevId(), deviceBean.getMeta() != null);
+        XLog.i("AddDeviceModel: newMultiModeActivator onSuccess. DeviceId: %s, meta_present=%s", deviceBean.getDevId(), deviceBean.getMeta() != null);
         observableEmitter.onNext(deviceBean);
         observableEmitter.onComplete();
     }

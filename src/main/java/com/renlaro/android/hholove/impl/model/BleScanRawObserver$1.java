@@ -26,7 +26,7 @@ class BleScanRawObserver$1 extends ScanCallback {
 
    @Override
    public final void onScanFailed(int errorCode) {
-      XLog.j("BleScanRawObserver: scan failed errorCode=%d", errorCode);
+      XLog.w("BleScanRawObserver: scan failed errorCode=%d", errorCode);
       SlsApi.get()
          .sendLog("ble_scan_raw_observer_failed", String.valueOf(errorCode), null, null, null, null);
       BleScanRawObserver.stopScan();

@@ -286,7 +286,7 @@ class BleScanRawObserver {
                 scanner.stopScan(scanCallback);
             }
         } catch (Throwable e) {
-            XLog.j("BleScanRawObserver: stop failed %s", e.getMessage());
+            XLog.w("BleScanRawObserver: stop failed %s", e.getMessage());
         }
         scanning = false;
         scanner = null;
@@ -294,6 +294,6 @@ class BleScanRawObserver {
         // Cached snapshots are dropped on every stop, so they never outlive a scan session.
         snapshotsByAddress.clear();
         seenAddresses.clear();
-        XLog.g("BleScanRawObserver: stopped");
+        XLog.i("BleScanRawObserver: stopped");
     }
 }

@@ -68,7 +68,7 @@ public class DeviceModel implements IDeviceModel {
             IThingSmartCameraP2P cameraP2P = cameraModel.cameraP2P;
             if (cameraP2P != null) {
                 cameraP2P.destroyP2P();
-                XLog.g("destroyP2P  ---------->>>  ");
+                XLog.i("destroyP2P  ---------->>>  ");
                 cameraModel.cameraP2P = null;
             }
         }

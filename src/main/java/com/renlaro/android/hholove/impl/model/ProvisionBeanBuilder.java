@@ -94,7 +94,7 @@ public final class ProvisionBeanBuilder implements Function {
             }
             // Logs whether the attach happened; "unsupported" means no candidate accepted the
             // metadata, and provisioning goes ahead without it.
-            XLog.h("AddDeviceModel: provision diag metadata attach uuid=%s session=%s attached=%s", uuid, sessionId, attached);
+            XLog.i("AddDeviceModel: provision diag metadata attach uuid=%s session=%s attached=%s", uuid, sessionId, attached);
             SlsApi.get().sendLog("provision_diag_metadata_attach", uuid, sessionId, attached ? "attached" : "unsupported", null, null);
         }
 

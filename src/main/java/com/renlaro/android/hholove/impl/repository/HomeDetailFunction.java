@@ -43,14 +43,14 @@ public final class HomeDetailFunction implements ObservableOnSubscribe, Function
                     @Override // com.calverex.smart.home.sdk.callback.IThingHomeResultCallback
                     public final void onSuccess(HomeBean bean) {
                         List<DeviceBean> deviceList = bean.getDeviceList();
-                        XLog.g("[HOME] [getHomeDetail:onSuccess ]" + deviceList);
+                        XLog.i("[HOME] [getHomeDetail:onSuccess ]" + deviceList);
                         emitter.onNext(bean);
                         emitter.onComplete();
                     }
 
                     @Override // com.calverex.smart.home.sdk.callback.IThingHomeResultCallback
                     public final void onError(String errorCode, String errorMessage) {
-                        XLog.d("[HOME] [getHomeDetail:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
+                        XLog.e("[HOME] [getHomeDetail:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
                         RxException exception = new RxException(errorMessage).setCode(errorCode);
                         emitter.onError(exception);
                     }

@@ -19,7 +19,7 @@ class HomeDismissCallback implements IThingDataCallback<Boolean> {
 
     @Override
     public final void onError(String code, String msg) {
-        XLog.d("[HOME] [dismissHome:onError errorCode:" + code + " msg:" + msg + "]");
+        XLog.e("[HOME] [dismissHome:onError errorCode:" + code + " msg:" + msg + "]");
         // The exception is built but never delivered; the call then throws NullPointerException.
         new RxException(msg).setCode(code);
         throw null;

@@ -44,14 +44,14 @@ public final class HomeListFunction implements ObservableOnSubscribe, Function, 
             ThingHomeSdk.getHomeManagerInstance().createHome("homebase", 0.0d, 0.0d, "homebase", new ArrayList<>(), new IThingHomeResultCallback() {
                 @Override // com.calverex.smart.home.sdk.callback.IThingHomeResultCallback
                 public final void onSuccess(HomeBean homeBean) {
-                    XLog.g("[HOME] [createHome:onSuccess ]");
+                    XLog.i("[HOME] [createHome:onSuccess ]");
                     emitter.onNext(homeBean);
                     emitter.onComplete();
                 }
 
                 @Override // com.calverex.smart.home.sdk.callback.IThingHomeResultCallback
                 public final void onError(String errorCode, String errorMessage) {
-                    XLog.d("[HOME] [createHome:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
+                    XLog.e("[HOME] [createHome:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
                     RxException exception = new RxException(errorMessage).setCode(errorCode);
                     emitter.onError(exception);
                 }
@@ -62,14 +62,14 @@ public final class HomeListFunction implements ObservableOnSubscribe, Function, 
         ThingHomeSdk.getHomeManagerInstance().queryHomeList(new IThingGetHomeListCallback() {
             @Override // com.calverex.smart.home.sdk.callback.IThingGetHomeListCallback
             public final void onSuccess(List<HomeBean> list) {
-                XLog.g("[HOME] [queryHomeList:onSuccess ]");
+                XLog.i("[HOME] [queryHomeList:onSuccess ]");
                 emitter.onNext(list);
                 emitter.onComplete();
             }
 
             @Override // com.calverex.smart.home.sdk.callback.IThingGetHomeListCallback
             public final void onError(String errorCode, String errorMessage) {
-                XLog.d("[HOME] [queryHomeList:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
+                XLog.e("[HOME] [queryHomeList:onError errorCode:" + errorCode + " msg:" + errorMessage + "]");
                 RxException exception = new RxException(errorMessage).setCode(errorCode);
                 emitter.onError(exception);
             }

@@ -63,7 +63,7 @@ public class HomeRepository {
             }
         }
         target.setDeviceList(merged);
-        XLog.g("[HOME] [mergeHomeBeans] \u5408\u5e76\u540e\u8bbe\u5907\u6570\u91cf: " + merged.size());
+        XLog.i("[HOME] [mergeHomeBeans] \u5408\u5e76\u540e\u8bbe\u5907\u6570\u91cf: " + merged.size());
     }
 
     @NonNull

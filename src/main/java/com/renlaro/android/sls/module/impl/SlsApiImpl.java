@@ -126,7 +126,7 @@ public class SlsApiImpl extends SlsApi {
             log.putContent("local_time", format.format(date));
             log.putContent("local_timestamp", String.valueOf(millis));
 
-            XLog.g("[SLS] " + log.getContent().toString());
+            XLog.i("[SLS] " + log.getContent().toString());
         }
 
         return log;
