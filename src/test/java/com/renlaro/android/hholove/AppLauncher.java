@@ -148,7 +148,11 @@ public class AppLauncher {
         return value == JSONObject.NULL ? null : value;
     }
 
-    /** Plays the calls, one `CHANNEL METHOD JSON-ARGUMENTS` a line (blank and # lines skipped). */
+    /**
+     * Plays the calls, one `CHANNEL METHOD JSON-ARGUMENTS` a line (blank and # lines skipped); a line
+     * `view TYPE JSON` embeds the platform view TYPE with those creation arguments, `wait MS` lets MS
+     * milliseconds pass.
+     */
     public static void play(DartExecutor messenger, List<String> lines, PrintStream out) throws Exception {
         DartSide dart = new DartSide(messenger);
         Map<String, List<Object>> events = new LinkedHashMap<>();
@@ -158,11 +162,28 @@ public class AppLauncher {
             }
         }
         Map<String, Integer> printed = new HashMap<>();
+        List<io.flutter.plugin.platform.PlatformView> views = new java.util.ArrayList<>();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                 continue;
             }
             String[] parts = line.trim().split("\\s+", 3);
+            if ("wait".equals(parts[0])) {
+                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                while (System.currentTimeMillis() < end) {
+                    DartSide.idle(20);
+                }
+                out.println("WAITED " + parts[1] + " ms");
+                printEvents(events, printed, out);
+                continue;
+            }
+            if ("view".equals(parts[0])) {
+                // The views are kept, as the Flutter screen keeps them while shown.
+                views.add(activity.getFlutterEngine().getPlatformViewsController().createView(activity, parts[1], views.size(),
+                        arguments(parts.length > 2 ? parts[2] : "", JSONMethodCodec.INSTANCE)));
+                out.println("VIEW " + parts[1] + ": created " + (views.size() - 1));
+                continue;
+            }
             if ("privacy.agreed".equals(parts[1])) {
                 // The Flutter screen records the agreement (shared_preferences) before it tells the bridge.
                 RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
@@ -172,13 +193,17 @@ public class AppLauncher {
             Object args = arguments(parts.length > 2 ? parts[2] : "", codec);
             DartSide.Reply reply = dart.call(parts[0], codec, parts[1], args, 15000);
             out.println("REPLY " + parts[0] + " " + parts[1] + ": " + reply);
-            for (Map.Entry<String, List<Object>> channel : events.entrySet()) {
-                List<Object> list = channel.getValue();
-                for (int i = printed.getOrDefault(channel.getKey(), 0); i < list.size(); i++) {
-                    out.println("EVENT " + channel.getKey() + ": " + list.get(i));
-                }
-                printed.put(channel.getKey(), list.size());
+            printEvents(events, printed, out);
+        }
+    }
+
+    private static void printEvents(Map<String, List<Object>> events, Map<String, Integer> printed, PrintStream out) {
+        for (Map.Entry<String, List<Object>> channel : events.entrySet()) {
+            List<Object> list = channel.getValue();
+            for (int i = printed.getOrDefault(channel.getKey(), 0); i < list.size(); i++) {
+                out.println("EVENT " + channel.getKey() + ": " + list.get(i));
             }
+            printed.put(channel.getKey(), list.size());
         }
     }
 

@@ -9,6 +9,7 @@ import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodCodec;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,14 +82,19 @@ public final class DartSide {
         return events;
     }
 
-    /** Runs the main looper's due tasks, then sleeps a little for work on other threads. */
+    /**
+     * Runs the main looper's due tasks, sleeps a little for work on other threads, then moves the
+     * main looper's clock by the time that passed (running what fell due), as on a phone.
+     */
     public static void idle(long sleepMs) {
+        long start = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(sleepMs);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start));
     }
 
     private static boolean isDone(Reply reply) {
