@@ -77,10 +77,13 @@ final class CloudSignIn {
         return ref.get();
     }
 
-    /** Runs the main looper until the list holds an item the check accepts (or 5 s pass). */
+    /** Runs the main looper until the list holds an item the check accepts; fails if none came in 5 s. */
     static void awaitEvent(java.util.List<Object> events, java.util.function.Predicate<Object> check) {
         long end = System.currentTimeMillis() + 5000;
-        while (events.stream().noneMatch(check) && System.currentTimeMillis() < end) {
+        while (events.stream().noneMatch(check)) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("no awaited event in " + events);
+            }
             DartSide.idle(5);
         }
     }

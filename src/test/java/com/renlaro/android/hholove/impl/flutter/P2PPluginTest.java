@@ -48,8 +48,16 @@ public class P2PPluginTest {
 
     @Test
     public void previewSnapshotRecordMuteAndClarity() throws Exception {
+        // The Flutter screen embeds the live view, which attaches the frame listener.
+        AppLauncher.activity.getFlutterEngine().getPlatformViewsController().createView(AppLauncher.activity,
+                "com.flutter.p2p.ORealtimeVideoView", 1, new JSONObject().put("devId", "cam1"));
         assertNull(call("p2p.connect", cam("cam1")).error);
         CloudSignIn.awaitEvent(events, e -> "VideoFrameRate".equals(state(e)));
+        assertTrue(((JSONObject) call("p2p.frameStats", cam("cam1")).value).getLong("callbackCount") > 0);
+        List<Object> detections = dart.listen("HHOP2PDetectFlutterStream", JSONMethodCodec.INSTANCE, null);
+        assertNull(call("p2p.startDetect", cam("cam1")).error);
+        CloudSignIn.awaitEvent(detections, e -> ((JSONObject) e).optJSONArray("detections").toString().contains("\"className\":\"cat\""));
+        assertNull(call("p2p.stopDetect", cam("cam1")).error);
         // The connect completes before its Connected event is sent, so Connected may come after the preview's events.
         List<String> states = events.stream().map(P2PPluginTest::state).filter(s -> !"VideoFrameRate".equals(s))
                 .distinct().collect(java.util.stream.Collectors.toList());
