@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import android.util.Log;
-
 import androidx.camera.camera2.interop.Camera2CameraControl;
 import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
@@ -23,7 +21,6 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.motion.MaterialBackOrchestrator;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.renlaro.android.hholove.EmbeddingActivity;
-import com.renlaro.android.hholove.analytics.LaunchSourceHandler;
 import com.renlaro.android.hholove.bridge.BasicsApi;
 import com.renlaro.android.hholove.impl.flutter.HHOCatDetector;
 import com.renlaro.android.hholove.impl.flutter.HHOPlaybackFrameSamplerPlugin;
@@ -130,19 +127,7 @@ public final class StaticCallRunnable implements Runnable {
                 FirebaseInstallations.d((FirebaseInstallations) this.target);
                 break;
             case 19:
-                // Only adds a launch event when the handler's queue is empty, so a background task
-                // switch is recorded once and never duplicates an event already queued for this
-                // launch.
-                EmbeddingActivity embeddingActivity = (EmbeddingActivity) this.target;
-                LaunchSourceHandler launchSourceHandler = embeddingActivity.launchSourceHandler;
-                if (launchSourceHandler.eventQueue.size() == 0) {
-                    Log.i("DAUTracker", "检测到后台多任务切换，添加direct热启动事件");
-                    // A null intent with false is passed, so analyzeIntent must accept a launch
-                    // that has no intent behind it.
-                    launchSourceHandler.analyzeIntent(null, false);
-                } else {
-                    Log.d("DAUTracker", "队列非空，已有启动事件，跳过后台切换处理");
-                }
+                ((EmbeddingActivity) this.target).addBackgroundSwitchEvent();
                 break;
             case 20:
                 BasicsApi.runForActivity((FlutterFragmentActivity) this.target);

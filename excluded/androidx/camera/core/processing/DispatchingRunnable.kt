@@ -1,7 +1,6 @@
 package androidx.camera.core.processing
 
 import android.net.Uri
-import android.text.TextUtils
 
 import androidx.camera.core.ImageProcessor
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
@@ -15,7 +14,6 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.preload.BasePreloadManager
 import androidx.media3.exoplayer.source.preload.PreloadException
 
-import com.elvishew.xlog.XLog
 import com.facebook.cache.common.CacheKey
 import com.facebook.imagepipeline.cache.BufferedDiskCache
 import com.facebook.imagepipeline.image.EncodedImage
@@ -151,59 +149,7 @@ class DispatchingRunnable(
                     secondArg as ConfigContainer
                 )
             }
-            13 -> {
-                val activity = target as EmbeddingActivity
-                var deepLink = firstArg as String
-                val uri = secondArg as Uri
-
-                // hasLaunched is read but not used in this branch.
-                val s = EmbeddingActivity.hasLaunched
-                val flutterEngine = activity.flutterEngine
-                // Without an attached engine the deep link is dropped and no route is pushed.
-                if (flutterEngine != null) {
-                    // The scheme and host are compared case-sensitively, and equals on a null
-                    // scheme or host is false, so such a uri takes the else-if path.
-                    if ("flutter".equals(uri.scheme) && "sampleapp".equals(uri.host)) {
-                        val existingRedirectUrl = uri.getQueryParameter("redirectUrl")
-                        // A redirectUrl that is absent or empty leaves the deep link unchanged.
-                        if (!TextUtils.isEmpty(existingRedirectUrl)) {
-                            val modifiedUrl = EmbeddingActivity.appendUserId(existingRedirectUrl)
-                            // The uri is rebuilt only when appendUserId actually changed the
-                            // value; otherwise the original string is kept as it is.
-                            if (!modifiedUrl.equals(existingRedirectUrl)) {
-                                val newUriBuilder = uri.buildUpon()
-                                // Clearing and replaying every other parameter, with repeated
-                                // values in their original order, moves the single rewritten
-                                // redirectUrl to the end and drops any duplicate redirectUrl
-                                // entries.
-                                newUriBuilder.clearQuery()
-                                val iterator = uri.queryParameterNames.iterator()
-                                while (iterator.hasNext()) {
-                                    val paramName = iterator.next() as String
-                                    if (!"redirectUrl".equals(paramName)) {
-                                        val values = uri.getQueryParameters(paramName).iterator()
-                                        while (values.hasNext()) {
-                                            val value = values.next() as String
-                                            newUriBuilder.appendQueryParameter(paramName, value)
-                                        }
-                                    }
-                                }
-                                newUriBuilder.appendQueryParameter("redirectUrl", modifiedUrl)
-                                // The rebuilt string replaces the whole incoming deep link, not
-                                // just its query.
-                                deepLink = newUriBuilder.build().toString()
-                                XLog.h("SAMPLEAPP", "Cold start deep link with userId: " + deepLink)
-                            }
-                        }
-                    } else if (deepLink.contains("www.sample-site.example") && (deepLink.contains("/jump/") || deepLink.contains("/alipay/"))) {
-                        deepLink = EmbeddingActivity.parseUniversalLink(uri, deepLink)
-                        XLog.h("SAMPLEAPP", "Cold start Universal Link converted to: " + deepLink)
-                    }
-                    // The possibly rewritten link is pushed even when neither branch above changed
-                    // it.
-                    flutterEngine.navigationChannel.pushRouteInformation(deepLink)
-                }
-            }
+            13 -> (target as EmbeddingActivity).pushColdStartDeepLink(firstArg as String, secondArg as Uri)
             14 -> bddqqbb.d(target as bddqqbb, firstArg as String, secondArg as dqdbqdd)
             // secondArg is passed uncast, so null and any type are accepted here.
             15 -> pdqdbdd.a(target as pdqdbdd, firstArg as String, secondArg)

@@ -5,11 +5,13 @@ package io.flutter.embedding.engine;
 import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.systemchannels.NavigationChannel;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 public class FlutterEngine {
     private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
+    private final NavigationChannel navigationChannel = new NavigationChannel(dartExecutor);
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
     private final PluginRegistry plugins;
 
@@ -24,6 +26,10 @@ public class FlutterEngine {
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
+    }
+
+    public NavigationChannel getNavigationChannel() {
+        return navigationChannel;
     }
 
     public PluginRegistry getPlugins() {
