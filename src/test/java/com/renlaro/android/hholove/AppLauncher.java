@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.renlaro.android.hholove.bridge.HHOOssApi;
@@ -24,6 +26,7 @@ import hho.backend.BackendStandIn;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.JSONMethodCodec;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -78,6 +82,9 @@ public class AppLauncher {
     public static BackendStandIn backend;
     public static OssStandIn oss;
     public static EmbeddingActivity activity;
+    public static ActivityController<EmbeddingActivity> controller;
+    /** What the Dart side receives on Flutter's navigation channel (the routes pushed to it). */
+    public static List<MethodCall> routes;
 
     /** Starts the backend and OSS stand-ins (once) and the app's launcher activity; returns its engine's messenger. */
     public static DartExecutor start() throws Exception {
@@ -93,9 +100,25 @@ public class AppLauncher {
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         WeChatOnPhone.install(RuntimeEnvironment.getApplication());
         nearbyDevicesOnAir(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
+        activity = launch(null);
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());
         return activity.getFlutterEngine().getDartExecutor();
+    }
+
+    /** Launches EmbeddingActivity with the intent, the Dart side on Flutter's navigation channel from the engine's start. */
+    static EmbeddingActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(EmbeddingActivity.class, intent).create();
+        routes = new DartSide(controller.get().getFlutterEngine().getDartExecutor()).receive("flutter/navigation", JSONMethodCodec.INSTANCE);
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The app closed, the user taps the link: a new process starts EmbeddingActivity from it (a cold start). */
+    public static List<MethodCall> openLink(String link) {
+        controller.pause().stop().destroy();
+        EmbeddingActivity.hasLaunched = false;
+        activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        DartSide.idle(0);
+        return routes;
     }
 
     /**
@@ -189,5 +212,11 @@ public class AppLauncher {
             throw new IllegalArgumentException("name the calls file: -Dcalls=path/to/calls.txt");
         }
         play(start(), Files.readAllLines(Paths.get(calls)), System.out);
+        if (System.getProperty("link") != null) {
+            System.out.println("opened from " + System.getProperty("link"));
+            for (MethodCall route : openLink(System.getProperty("link"))) {
+                System.out.println("EVENT flutter/navigation: " + route.method + " " + route.argument("location"));
+            }
+        }
     }
 }

@@ -81,6 +81,16 @@ public final class DartSide {
         return events;
     }
 
+    /** Listens to the method calls the platform makes on a channel (as Flutter's navigation channel); each is added to the list. */
+    public List<MethodCall> receive(String channel, MethodCodec codec) {
+        List<MethodCall> calls = new CopyOnWriteArrayList<>();
+        messenger.setDartMessageHandler(channel, (bytes, reply) -> {
+            calls.add(codec.decodeMethodCall(bytes));
+            reply.reply(codec.encodeSuccessEnvelope(null));
+        });
+        return calls;
+    }
+
     /** Runs the main looper's due tasks, then sleeps a little for work on other threads. */
     public static void idle(long sleepMs) {
         shadowOf(Looper.getMainLooper()).idle();
