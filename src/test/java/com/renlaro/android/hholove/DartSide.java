@@ -82,6 +82,16 @@ public final class DartSide {
         return events;
     }
 
+    /** Listens to the method calls the platform makes on a channel (as Flutter's navigation channel); each is added to the list. */
+    public List<MethodCall> receive(String channel, MethodCodec codec) {
+        List<MethodCall> calls = new CopyOnWriteArrayList<>();
+        messenger.setDartMessageHandler(channel, (bytes, reply) -> {
+            calls.add(codec.decodeMethodCall(bytes));
+            reply.reply(codec.encodeSuccessEnvelope(null));
+        });
+        return calls;
+    }
+
     /**
      * Runs the main looper's due tasks, sleeps a little for work on other threads, then moves the
      * main looper's clock by the time that passed (running what fell due), as on a phone.
