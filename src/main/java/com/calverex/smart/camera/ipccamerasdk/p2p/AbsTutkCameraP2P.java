@@ -113,10 +113,12 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
     }
 
     //EchoData数据到达回调接口
+    @Override
     public void  isEchoData(boolean isEcho) {
 
     }
 
+    @Override
     public void  setEchoData(boolean hasData) {
 
     }
@@ -245,6 +247,7 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return -1;
     }
 
+    @Override
     public int startRecordWithFilePath(final String fileName, String filePath, OperationDelegateCallBack callBack) {
         // -1 signals that recording is unsupported by this default; the callback is never invoked.
         return -1;
@@ -257,6 +260,7 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return -1;
     }
 
+    @Override
     public void downloadPlaybackEventImage(int startTime, int endTime, String snapshotUrl, String fileName, OperationDelegateCallBack callBack){
 
     }
@@ -280,6 +284,7 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         removeOnP2PCameraListener();
     }
 
+    @Override
     public void removeOnP2PCameraListener() {
     }
 
@@ -297,6 +302,7 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
      * @param callBack      回调结果
      * @param failureAction 失败回调
      */
+    @Override
     public void deletePlaybackDataByFragments(String time, OperationDelegateCallBack callBack, final OperationDelegateCallBack failureAction) {
         
     }
@@ -326,5 +332,6 @@ public abstract class AbsTutkCameraP2P implements ICameraP2P {
         return null;
     }
 
+    @Override
     public boolean getLinkedToNvr() { return false;}
 }
