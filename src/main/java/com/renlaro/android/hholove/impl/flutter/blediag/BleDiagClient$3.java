@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 class BleDiagClient$3 extends BluetoothGattCallback {
+    /** What ConnectionStateTask reads for a state other than connected or disconnected; it holds no value. */
+    static int CLASS_INIT;
     public final BleDiagClient this$0;
     public final long val$sessionId;
 

@@ -40,7 +40,7 @@ public final class ConnectionStateTask implements Runnable {
                 callback.this$0.frameQueue.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));
             }
         } else {
-            Object classInit = BleDiagClient.SERVICE_UUID;
+            int classInit = BleDiagClient$3.CLASS_INIT;
         }
     }
 }
