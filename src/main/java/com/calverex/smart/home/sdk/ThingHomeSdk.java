@@ -42,7 +42,6 @@ public final class ThingHomeSdk {
     private static final ThingDeviceActivator DEVICE_ACTIVATOR = new ThingDeviceActivator();
     private static ThingBleOperator bleOperator;
     private static Application application;
-    private static boolean backgroundConnect;
 
     private ThingHomeSdk() {
     }
@@ -57,10 +56,10 @@ public final class ThingHomeSdk {
     }
 
     /**
-     * Keeps the device messaging open while the app is in the background.
+     * Asks for the device messaging to stay open while the app is in the background. Nothing here
+     * closes it when the app leaves the foreground, so there is nothing to switch on.
      */
     public static void enableBackgroundConnect() {
-        backgroundConnect = true;
     }
 
     /**

@@ -278,8 +278,9 @@ public class ThingSmartCameraP2PSync implements IThingSmartCameraP2P<Object> {
     }
 
     /**
-     * The playback download, fragment delete, cloud info request and playback encryption are not
-     * handed on to the IPC SDK camera from this handle: their callbacks fail with -1360.
+     * The playback download and fragment delete are not handed on to the IPC SDK camera from this
+     * handle: their callbacks fail with -1360. The cloud info requests get no answer, and the
+     * playback encryption setting is not kept.
      */
     @Override
     public void startPlayBackDownload(int startTime, int endTime, String playbackDataId, String fileName, OperationDelegateCallBack successCallBack, ProgressCallBack pc, OperationDelegateCallBack finishCallBack) {
