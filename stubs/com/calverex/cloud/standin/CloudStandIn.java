@@ -89,6 +89,20 @@ public class CloudStandIn implements ICloudTransport {
         }
     }
 
+    /**
+     * What a declared device knows of itself (for the devices' side, such as the camera engine's
+     * stand-in): its settings entry, with "online" as it is now; null for a device not declared.
+     */
+    public synchronized JSONObject deviceEntry(String devId) {
+        Device device = devId == null ? null : devices.get(devId);
+        if (device == null) {
+            return null;
+        }
+        JSONObject entry = new JSONObject(new LinkedHashMap<>(device.declared));
+        entry.put("online", device.online);
+        return entry;
+    }
+
     @Override
     public void setPushListener(PushListener listener) {
         this.pushListener = listener;

@@ -1,6 +1,7 @@
 // Stand-in for the camera engine's JNI class and the native library under it (P2P, decoding,
 // recording) together with the camera device at the far end: neither is in the build. One
-// camera per handle. It connects to a device the home data knows (online; offline gives a P2P
+// camera per handle. It connects to a device that its own entry in the cloud stand-in's settings
+// (CloudStandIn.deviceEntry) declares online (offline gives a P2P
 // timeout, an unknown id a failed connect), streams I420 frames of a moving test pattern at 15
 // fps of the device's size (skills "videoWidth"/"videoHeight", default 640x360; clarity 2 halves
 // each side) with 8 kHz PCM while not muted, writes a snapshot of the last frame as a JPEG and a
@@ -12,6 +13,10 @@ package com.calverex.smart.camera.nativeapi;
 
 import android.graphics.Bitmap;
 
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.cloud.standin.CloudStandIn;
+import com.calverex.smart.android.network.ICloudTransport;
+import com.calverex.smart.android.network.ThingSmartNetWork;
 import com.calverex.smart.camera.api.ThingCameraListener;
 import com.calverex.smart.camera.bean.ThingCameraAudioFrame;
 import com.calverex.smart.camera.bean.ThingCameraVideoFrame;
@@ -19,8 +24,6 @@ import com.calverex.smart.camera.callback.ThingBaseCallback;
 import com.calverex.smart.camera.callback.ThingFileDownloadCallback;
 import com.calverex.smart.camera.callback.ThingFinishableCallback;
 import com.calverex.smart.camera.callback.ThingProgressiveCallback;
-import com.calverex.smart.home.sdk.ThingHomeSdk;
-import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -194,17 +197,18 @@ public class ThingCameraNative {
         return connect4ppcs(handle, pPPPChannel, pPPPUser, msgInfo, routeInfo);
     }
 
-    /** The device answers when the home data knows it and it is online; the new session's id. */
+    /** The device answers when the cloud stand-in declares it and it is online; the new session's id. */
     public static int connect4ppcs(long handle, String pPPPChannel, String pPPPUser, String msgInfo, String routeInfo) {
         Camera camera = camera(handle);
-        DeviceBean device = camera == null ? null : ThingHomeSdk.getDataInstance().getDeviceBean(camera.did);
+        ICloudTransport cloud = ThingSmartNetWork.getTransport();
+        JSONObject device = camera == null || !(cloud instanceof CloudStandIn) ? null : ((CloudStandIn) cloud).deviceEntry(camera.did);
         if (device == null) {
             return CONNECT_FAILED;
         }
-        if (!Boolean.TRUE.equals(device.getIsOnline())) {
+        if (!device.getBooleanValue("online")) {
             return CONNECT_TIMEOUT;
         }
-        Map<String, Object> skills = device.getSkills();
+        JSONObject skills = device.getJSONObject("skills");
         if (skills != null && skills.get("videoWidth") instanceof Number && skills.get("videoHeight") instanceof Number) {
             camera.fullWidth = ((Number) skills.get("videoWidth")).intValue();
             camera.fullHeight = ((Number) skills.get("videoHeight")).intValue();
