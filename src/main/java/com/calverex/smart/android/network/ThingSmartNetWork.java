@@ -4,11 +4,13 @@ import android.util.Log;
 
 /**
  * Holds the transport the cloud calls go through. Unless one is set, the class named by the
- * system property "thing.cloud.transport" is created on first use.
+ * system property "thing.cloud.transport" is created on first use. The system property
+ * "thing.network.priority" (true/false, off unless set) switches on the API priorities.
  */
 public final class ThingSmartNetWork {
     public static final String TRANSPORT_PROPERTY = "thing.cloud.transport";
     public static final String DEFAULT_TRANSPORT = "com.calverex.cloud.standin.CloudStandIn";
+    public static final String PRIORITY_PROPERTY = "thing.network.priority";
     private static final String TAG = "ThingSmartNetWork";
     private static ICloudTransport transport;
 
@@ -29,5 +31,9 @@ public final class ThingSmartNetWork {
             }
         }
         return transport;
+    }
+
+    public static boolean enableNetworkPriority() {
+        return Boolean.getBoolean(PRIORITY_PROPERTY);
     }
 }
