@@ -11,7 +11,8 @@
 //                 "firmware":[{"type","version","desc","url","fileSize","md5","warning"}]}],
 //    "devices":[{"devId","productId","name","uuid","online","wifiSignal","timezoneId",
 //                "firmwareVersion","autoUpgrade":0|1,"skills":{},"dps":{},
-//                "bindTo":"<app uid whose first home holds it>"}],
+//                "bindTo":"<app uid whose first home holds it>",
+//                "diag":{"address","key","log"} (its BLE diag peripheral, see NearbyDevices)}],
 //    "upgradeStepMs":100}
 // Pairing: a device declared with a "mac" is near the phone (see NearbyDevices); "routers":
 // [{"ssid","password"}] are the Wi-Fi networks it can join. The app asks for a token for a home;

@@ -6,6 +6,9 @@
 // device takes a Wi-Fi network and a token: it joins the network if the settings' "routers" have
 // it with that password (any network when none are declared), then joins the cloud with the token
 // as a device does, and leaves pairing mode.
+// A declared device with "diag": {"address": BLE address, "key": the key its diag proofs are checked
+// with (the provisioning secret), "log": its diagnostic log as text} also has its offline-diagnostic
+// peripheral (devices.blediag.BleDiagPeripheral) at that address; whoever plays the air carries it.
 package com.calverex.cloud.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -16,13 +19,17 @@ import com.calverex.sdk.hardware.IBleConfigLink;
 import com.calverex.smart.android.network.ICloudTransport;
 import com.calverex.smart.android.network.ThingSmartNetWork;
 
+import devices.blediag.BleDiagPeripheral;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +37,7 @@ public class NearbyDevices implements IBleConfigLink {
     private final List<JSONObject> devices = new ArrayList<>();
     private final JSONArray routers;
     private final List<String> paired = new ArrayList<>();
+    private final Map<String, BleDiagPeripheral> diagPeripherals = new LinkedHashMap<>();
     private final ExecutorService deviceThread = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "nearby-devices");
         thread.setDaemon(true);
@@ -48,6 +56,11 @@ public class NearbyDevices implements IBleConfigLink {
             if (list.getJSONObject(i).getString("mac") != null) {
                 devices.add(list.getJSONObject(i));
             }
+            JSONObject diag = list.getJSONObject(i).getJSONObject("diag");
+            if (diag != null) {
+                diagPeripherals.put(diag.getString("address"), new BleDiagPeripheral(list.getJSONObject(i).getString("devId"),
+                        diag.getString("key"), diag.getString("log").getBytes(StandardCharsets.UTF_8), 512));
+            }
         }
         routers = settings.getJSONArray("routers");
     }
@@ -63,6 +76,13 @@ public class NearbyDevices implements IBleConfigLink {
             }
         }
         return addresses;
+    }
+
+    /**
+     * The diag peripheral of each device that has one, by its BLE address.
+     */
+    public Map<String, BleDiagPeripheral> diagPeripherals() {
+        return diagPeripherals;
     }
 
     /**

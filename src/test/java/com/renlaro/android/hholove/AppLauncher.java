@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
+import com.renlaro.android.hholove.impl.flutter.blediag.BleDiagAir;
 import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
 import com.calverex.cloud.standin.NearbyDevices;
@@ -100,7 +101,7 @@ public class AppLauncher {
 
     /**
      * The phone's radio side: Bluetooth and location on with their permissions granted, and the devices
-     * near the phone (BleConfigLinks' NearbyDevices) advertising to its BLE scanner.
+     * near the phone (BleConfigLinks' NearbyDevices) advertising to its BLE scanner, their diag peripherals too.
      */
     static void nearbyDevicesOnAir(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -114,6 +115,7 @@ public class AppLauncher {
                 shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
                         ScanRecord.parseFromBytes(nearby.advertisement(address)), -50, SystemClock.elapsedRealtimeNanos()));
             }
+            nearby.diagPeripherals().forEach((address, peripheral) -> BleDiagAir.attach(peripheral, address));
         }
     }
 

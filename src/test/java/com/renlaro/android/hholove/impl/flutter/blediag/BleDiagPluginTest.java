@@ -4,21 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -47,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleDiagPluginTest {
@@ -107,7 +91,7 @@ public class BleDiagPluginTest {
         for (int i = 0; i < log.length; i++) {
             log[i] = (byte) ('a' + i % 26);
         }
-        attach(new BleDiagPeripheral("dev1", "s3cret", log, 512), "AA:BB:CC:DD:EE:01");
+        BleDiagAir.attach(new BleDiagPeripheral("dev1", "s3cret", log, 512), "AA:BB:CC:DD:EE:01");
         JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("s3cret"), 10000).value;
         assertTrue(reply.toString(), reply.getBoolean("ok"));
         JSONArray export = reply.getJSONArray("export");
@@ -119,7 +103,7 @@ public class BleDiagPluginTest {
 
     @Test
     public void pullWithAWrongSecretFailsAtAuth() throws Exception {
-        attach(new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512), "AA:BB:CC:DD:EE:02");
+        BleDiagAir.attach(new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512), "AA:BB:CC:DD:EE:02");
         JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("wrong"), 10000).value;
         assertEquals(false, reply.getBoolean("ok"));
         assertEquals("auth_verify", reply.getString("stage"));
@@ -131,7 +115,7 @@ public class BleDiagPluginTest {
     public void cancelProvisionPullStopsAPullUnderWay() throws Exception {
         BleDiagPeripheral device = new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512);
         device.silent = true;
-        attach(device, "AA:BB:CC:DD:EE:03");
+        BleDiagAir.attach(device, "AA:BB:CC:DD:EE:03");
         Object[] pull = new Object[1];
         messenger.sendFromDart(CHANNEL, CODEC.encodeMethodCall(new MethodCall("pull", pullArgs("s3cret"))),
                 bytes -> pull[0] = CODEC.decodeEnvelope(bytes));
@@ -182,74 +166,5 @@ public class BleDiagPluginTest {
     private static JSONObject pullArgs(String secret) throws Exception {
         return new JSONObject().put("deviceId", "dev1").put("diagType", "provision_failure")
                 .put("provisionSessionId", "ps-1").put("provisionDiagSecret", secret).put("timeoutMs", 8000);
-    }
-
-    /**
-     * Puts the device on the air under Robolectric: it advertises the diag service, and a GATT
-     * connection to it carries the app's writes to the device and its frames back as notifications.
-     */
-    private static void attach(BleDiagPeripheral peripheral, String address) {
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        byte[] advertisement = {3, 3, 0x50, (byte) 0xFD};
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, 0L));
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(BleDiagClient.SERVICE_UUID,
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleDiagClient.WRITE_CHAR_UUID,
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleDiagClient.NOTIFY_CHAR_UUID,
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-            notify.addDescriptor(new BluetoothGattDescriptor(BleDiagClient.CCCD_UUID,
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(write);
-            service.addCharacteristic(notify);
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            shadow.addDiscoverableService(service);
-            shadow.allowCharacteristicNotification(notify);
-            BluetoothGattCallback app = shadow.getGattCallback();
-            Handler air = new Handler(Looper.getMainLooper());
-            int[] mtu = {23};
-            shadow.setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    app.onConnectionStateChange(g, status, newState);
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    app.onServicesDiscovered(g, status);
-                }
-
-                @Override
-                public void onMtuChanged(BluetoothGatt g, int value, int status) {
-                    mtu[0] = value;
-                    app.onMtuChanged(g, value, status);
-                }
-
-                @Override
-                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                    app.onDescriptorWrite(g, d, status);
-                }
-
-                @Override
-                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    byte[] value = c.getValue();
-                    app.onCharacteristicWrite(g, c, status);
-                    for (byte[] frame : peripheral.onWrite(value)) {
-                        for (int at = 0; at < frame.length; at += mtu[0] - 3) {
-                            byte[] chunk = java.util.Arrays.copyOfRange(frame, at, Math.min(frame.length, at + mtu[0] - 3));
-                            air.post(() -> {
-                                notify.setValue(chunk);
-                                app.onCharacteristicChanged(g, notify);
-                            });
-                        }
-                    }
-                }
-            });
-            air.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED));
-        });
     }
 }
