@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -49,9 +50,10 @@ import java.util.Map;
  * The start command: `mvn -q test -Dtest=AppLauncher -Dcalls=FILE`. Robolectric creates the
  * application the manifest names, the backend and OSS stand-ins answer on loopback, EmbeddingActivity is
  * launched, and then each `CHANNEL METHOD JSON-ARGUMENTS` line of FILE is sent as the Dart side
- * would; replies and events are printed as they come.
+ * would; replies and events are printed as they come. Videos are read as YUV4MPEG2 (Y4mDemuxer).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Y4mDemuxer.Extractor.class, Y4mDemuxer.Codec.class})
 public class AppLauncher {
     /** Channels whose handlers the app registers with the JSON codec; the rest use the standard one. */
     static final Map<String, MethodCodec> JSON_CHANNELS = new HashMap<>();

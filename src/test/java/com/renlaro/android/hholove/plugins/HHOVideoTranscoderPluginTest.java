@@ -11,9 +11,9 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
+import com.renlaro.android.hholove.Y4mDemuxer;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,14 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Y4mDemuxer.Extractor.class, Y4mDemuxer.Codec.class})
 public class HHOVideoTranscoderPluginTest {
 
     private static final String CHANNEL = "com.hholove/video_transcoder";
@@ -54,6 +53,7 @@ public class HHOVideoTranscoderPluginTest {
     @After
     public void tearDown() {
         decoderHold.countDown();
+        Y4mDemuxer.decode = (in, out) -> out.put(in);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class HHOVideoTranscoderPluginTest {
 
     @Test
     public void exportVideoWithMedia3BurnsTheValidSegmentsAndReportsStats() throws Exception {
-        File input = madeVideo(2_000_000L);
+        File input = madeVideo(2);
         String output = new File(tmp.getRoot(), "out/export.mp4").getPath();
         Map<String, Object> burn = new HashMap<>();
         burn.put("enable", true);
@@ -106,13 +106,13 @@ public class HHOVideoTranscoderPluginTest {
         assertEquals(output, result.get("outputPath"));
         assertEquals("media3", result.get("engine"));
         assertEquals(new File(output).length(), ((Number) result.get("fileSize")).longValue());
-        assertTrue(new File(output).length() > 0);
+        assertEquals(2 * 16 * 16 * 3 / 2, new File(output).length());
         assertTrue(logged("Burn overlay configured with 2 segments"));
     }
 
     @Test
     public void transcodeHevcToH264RepliesWithTheOutputPath() throws Exception {
-        File input = madeVideo(1_000_000L);
+        File input = madeVideo(1);
         String output = new File(tmp.getRoot(), "h264.mp4").getPath();
         DartSide.Reply reply = dart.call(CHANNEL, CODEC, "transcodeHEVCtoH264", exportArgs(input, output, null), 10_000);
         assertEquals(reply.toString(), output, reply.value);
@@ -121,7 +121,7 @@ public class HHOVideoTranscoderPluginTest {
     @Test
     public void cancelExportStopsTheExportUnderWay() throws Exception {
         holdDecoder();
-        File input = madeVideo(2_000_000L);
+        File input = madeVideo(2);
         String output = new File(tmp.getRoot(), "cancel.mp4").getPath();
         DartSide.Reply export = dart.call(CHANNEL, CODEC, "exportVideoWithMedia3", exportArgs(input, output, null), 300);
         assertTrue(logged("Transformer started"));
@@ -138,7 +138,7 @@ public class HHOVideoTranscoderPluginTest {
     @Test
     public void exportTimesOutAtThreeTimesTheClipDuration() throws Exception {
         holdDecoder();
-        File input = madeVideo(45_000_000L);
+        File input = madeVideo(45);
         String output = new File(tmp.getRoot(), "slow.mp4").getPath();
         DartSide.Reply export = dart.call(CHANNEL, CODEC, "exportVideoWithMedia3", exportArgs(input, output, null), 300);
 
@@ -160,26 +160,20 @@ public class HHOVideoTranscoderPluginTest {
                 .setName(name).setIsEncoder(encoder).setCapabilities(caps).build());
     }
 
-    /** A 16x16 AVC track of raw I420 frames; Robolectric's codecs pass bytes through. */
-    private File madeVideo(long durationUs) throws Exception {
-        File file = tmp.newFile();
-        byte[] frames = new byte[16 * 16 * 3 / 2 * 4];
-        Files.write(file.toPath(), frames);
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 16, 16);
-        format.setLong(MediaFormat.KEY_DURATION, durationUs);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, frames);
-        return file;
+    /** A 16x16 YUV4MPEG2 video of blank frames, one a second; Robolectric's muxer writes the samples as they come. */
+    private File madeVideo(int seconds) throws Exception {
+        return Y4mDemuxer.write(tmp.newFile("in.y4m"), 16, 16, 1, 0, new int[seconds][]);
     }
 
     private void holdDecoder() {
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+        Y4mDemuxer.decode = (in, out) -> {
             try {
                 decoderHold.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             out.put(in);
-        }));
+        };
     }
 
     private static Map<String, Object> exportArgs(File input, String output, Map<String, Object> burn) {

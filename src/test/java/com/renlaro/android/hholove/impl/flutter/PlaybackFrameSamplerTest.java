@@ -9,12 +9,12 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 import com.renlaro.android.hholove.EmbeddingActivity;
+import com.renlaro.android.hholove.Y4mDemuxer;
 
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FakeVideoShadows.Extractor.class, FakeVideoShadows.Codec.class})
+@Config(shadows = {Y4mDemuxer.Extractor.class, Y4mDemuxer.Codec.class})
 public class PlaybackFrameSamplerTest {
     private static final String CHANNEL = "com.renlaro.playbackFrameSampler";
 
@@ -41,7 +41,6 @@ public class PlaybackFrameSamplerTest {
     @Before
     public void setUp() throws Exception {
         HHOCatDetector.instance = null;
-        FakeVideoShadows.install();
         dart = new DartSide(AppLauncher.start());
         plugin = (HHOPlaybackFrameSamplerPlugin) ((EmbeddingActivity) ActivityUtils.getTopActivity())
                 .getFlutterEngine().getPlugins().get(HHOPlaybackFrameSamplerPlugin.class);
@@ -70,19 +69,7 @@ public class PlaybackFrameSamplerTest {
     /** Three 64x48 frames 500 ms apart: a white square top left, then bottom right, then none. */
     @Test
     public void samplesAndDetectsAtTwoPositionsThenStops() throws Exception {
-        int[][] squares = {{8, 8}, {40, 24}, null};
-        byte[] video = new byte[3 * FakeVideoShadows.FRAME];
-        for (int f = 0; f < 3; f++) {
-            int base = f * FakeVideoShadows.FRAME;
-            Arrays.fill(video, base, base + FakeVideoShadows.W * FakeVideoShadows.H, (byte) 16);
-            Arrays.fill(video, base + FakeVideoShadows.W * FakeVideoShadows.H, base + FakeVideoShadows.FRAME, (byte) 128);
-            for (int y = 0; squares[f] != null && y < 16; y++) {
-                int row = base + (squares[f][1] + y) * FakeVideoShadows.W + squares[f][0];
-                Arrays.fill(video, row, row + 16, (byte) 235);
-            }
-        }
-        File file = tmp.newFile("clip.yuv");
-        Files.write(file.toPath(), video);
+        File file = Y4mDemuxer.write(tmp.newFile("clip.y4m"), 64, 48, 2, 16, new int[]{8, 8}, new int[]{40, 24}, null);
 
         Map<?, ?> size = (Map<?, ?>) call("startSampling", Map.of("videoUrl", file.getPath())).value;
         assertEquals(Arrays.asList(64, 48), Arrays.asList(size.get("videoWidth"), size.get("videoHeight")));
