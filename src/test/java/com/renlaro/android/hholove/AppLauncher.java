@@ -16,6 +16,7 @@ import android.os.SystemClock;
 
 import com.renlaro.android.hholove.bridge.HHOOssApi;
 import com.renlaro.android.hholove.impl.HomeModule;
+import com.renlaro.android.hholove.impl.flutter.blediag.BleDiagAir;
 import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
 import com.calverex.cloud.standin.NearbyDevices;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -52,9 +54,10 @@ import java.util.Map;
  * The start command: `mvn -q test -Dtest=AppLauncher -Dcalls=FILE`. Robolectric creates the
  * application the manifest names, the backend and OSS stand-ins answer on loopback, EmbeddingActivity is
  * launched, and then each `CHANNEL METHOD JSON-ARGUMENTS` line of FILE is sent as the Dart side
- * would; replies and events are printed as they come.
+ * would; replies and events are printed as they come. Videos are read as YUV4MPEG2 (Y4mDemuxer).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Y4mDemuxer.Extractor.class, Y4mDemuxer.Codec.class})
 public class AppLauncher {
     /** Channels whose handlers the app registers with the JSON codec; the rest use the standard one. */
     static final Map<String, MethodCodec> JSON_CHANNELS = new HashMap<>();
@@ -123,7 +126,7 @@ public class AppLauncher {
 
     /**
      * The phone's radio side: Bluetooth and location on with their permissions granted, and the devices
-     * near the phone (BleConfigLinks' NearbyDevices) advertising to its BLE scanner.
+     * near the phone (BleConfigLinks' NearbyDevices) advertising to its BLE scanner, their diag peripherals too.
      */
     static void nearbyDevicesOnAir(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -137,6 +140,7 @@ public class AppLauncher {
                 shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
                         ScanRecord.parseFromBytes(nearby.advertisement(address)), -50, SystemClock.elapsedRealtimeNanos()));
             }
+            nearby.diagPeripherals().forEach((address, peripheral) -> BleDiagAir.attach(peripheral, address));
         }
     }
 
