@@ -16,8 +16,8 @@ import com.renlaro.android.hholove.DartSide;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.StandardMethodCodec;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +36,6 @@ public class ImageGallerySaverPluginTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         Uri expected = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
-        ByteArrayOutputStream stored = new ByteArrayOutputStream();
-        resolver.registerOutputStream(expected, stored);
         File photo = new File(app.getCacheDir(), "snap.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         Files.write(photo.toPath(), bytes);
@@ -55,6 +53,8 @@ public class ImageGallerySaverPluginTest {
         assertEquals("snap", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals("Pictures", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        assertArrayEquals(bytes, stored.toByteArray());
+        try (InputStream stored = app.getContentResolver().openInputStream(expected)) {
+            assertArrayEquals(bytes, stored.readAllBytes());
+        }
     }
 }

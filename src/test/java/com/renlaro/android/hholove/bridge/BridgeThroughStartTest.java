@@ -1,5 +1,6 @@
 package com.renlaro.android.hholove.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Base64;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -137,6 +139,15 @@ public class BridgeThroughStartTest {
     public void logUploadWithoutStsTokenIsRefused() throws Exception {
         DartSide.Reply reply = call("logger.upload", new JSONObject().put("accessKeyId", "id"));
         assertEquals("MISSING_STS_TOKEN", reply.error.code);
+    }
+
+    @Test
+    public void logUploadPutsTheZippedLogIntoOss() throws Exception {
+        JSONObject sts = new JSONObject().put("accessKeyId", "k1").put("accessKeySecret", "s1")
+                .put("securityToken", "t1").put("bucketName", "logs");
+        String url = ((JSONObject) call("logger.upload", sts).value).getString("url");
+        byte[] zip = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.zip").toPath());
+        assertArrayEquals(zip, AppLauncher.oss.objects.get("logs" + Uri.parse(url).getPath()).content);
     }
 
     @Test
