@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.renlaro.android.hholove.bridge.HHOOssApi;
+import com.renlaro.android.hholove.douyinapi.DouYinOnPhone;
 import com.renlaro.android.hholove.impl.HomeModule;
 import com.renlaro.android.hholove.wxapi.WeChatOnPhone;
 
@@ -92,6 +93,7 @@ public class AppLauncher {
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
         WeChatOnPhone.install(RuntimeEnvironment.getApplication());
+        DouYinOnPhone.install(RuntimeEnvironment.getApplication());
         nearbyDevicesOnAir(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(EmbeddingActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName() + " in " + activity.getApplication().getClass().getSimpleName());

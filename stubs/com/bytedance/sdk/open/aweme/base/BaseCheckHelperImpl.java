@@ -27,6 +27,6 @@ public class BaseCheckHelperImpl {
     }
 
     public String getRemoteAuthEntryActivity() {
-        return "com.bytedance.sdk.open.aweme.share.ShareActivity";
+        return "com.ss.android.ugc.aweme.ShareActivity";
     }
 }

@@ -5,8 +5,11 @@
 package com.bytedance.sdk.open.douyin.impl;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bytedance.sdk.open.aweme.base.BaseCheckHelperImpl;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.share.ShareImpl;
 
 import java.lang.ref.Reference;
@@ -24,5 +27,17 @@ public class a_2 {
         this.c = new BaseCheckHelperImpl(activity, "com.ss.android.ugc.aweme");
         this.d = new d(activity);
         this.e = new WeakReference<>(activity);
+    }
+
+    /** Hands DouYin's answer in the intent to the handler; false when the intent carries none. */
+    public boolean handleIntent(Intent intent, IApiEventHandler handler) {
+        if (intent == null || !intent.hasExtra("_aweme_open_sdk_params_error_code")) {
+            return false;
+        }
+        BaseResp resp = new BaseResp();
+        resp.errorCode = intent.getIntExtra("_aweme_open_sdk_params_error_code", 0);
+        resp.errorMsg = intent.getStringExtra("_aweme_open_sdk_params_error_msg");
+        handler.onResp(resp);
+        return true;
     }
 }

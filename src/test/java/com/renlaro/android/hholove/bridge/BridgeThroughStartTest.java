@@ -23,6 +23,7 @@ import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 import com.renlaro.android.hholove.bridge.core.HybridBridge;
 import com.renlaro.android.hholove.sls.DynamicSlsConfigManager;
+import com.ss.android.ugc.aweme.ShareActivity;
 
 import io.flutter.plugin.common.JSONMethodCodec;
 
@@ -183,6 +184,16 @@ public class BridgeThroughStartTest {
     public void wxShareAnswersAtOnce() {
         DartSide.Reply reply = call("share.wx", null);
         assertTrue(reply.done && reply.error == null && reply.value == null);
+    }
+
+    @Test
+    public void douyinShareAnswersWhatDouYinAnswered() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lunch.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        JSONObject args = new JSONObject().put("videoUrl", video.getPath()).put("title", "Cat at lunch");
+        assertEquals("success null", call("share.douyin", args).toString());
+        args.put("videoUrl", video.getPath() + ".gone");
+        assertEquals(String.valueOf(ShareActivity.ERR_NO_VIDEO), call("share.douyin", args).error.code);
     }
 
     @Test
