@@ -1,5 +1,6 @@
 package com.renlaro.android.hholove.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Base64;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +23,7 @@ import com.renlaro.android.hholove.AppLauncher;
 import com.renlaro.android.hholove.DartSide;
 import com.renlaro.android.hholove.bridge.core.HybridBridge;
 import com.renlaro.android.hholove.sls.DynamicSlsConfigManager;
+import com.ss.android.ugc.aweme.ShareActivity;
 
 import io.flutter.plugin.common.JSONMethodCodec;
 
@@ -140,6 +143,15 @@ public class BridgeThroughStartTest {
     }
 
     @Test
+    public void logUploadPutsTheZippedLogIntoOss() throws Exception {
+        JSONObject sts = new JSONObject().put("accessKeyId", "k1").put("accessKeySecret", "s1")
+                .put("securityToken", "t1").put("bucketName", "logs");
+        String url = ((JSONObject) call("logger.upload", sts).value).getString("url");
+        byte[] zip = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.zip").toPath());
+        assertArrayEquals(zip, AppLauncher.oss.objects.get("logs" + Uri.parse(url).getPath()).content);
+    }
+
+    @Test
     public void pcmPlaysToTheEndAndReplies() throws Exception {
         File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
         Files.write(pcm.toPath(), new byte[3200]);
@@ -172,6 +184,16 @@ public class BridgeThroughStartTest {
     public void wxShareAnswersAtOnce() {
         DartSide.Reply reply = call("share.wx", null);
         assertTrue(reply.done && reply.error == null && reply.value == null);
+    }
+
+    @Test
+    public void douyinShareAnswersWhatDouYinAnswered() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lunch.mp4");
+        Files.write(video.toPath(), new byte[64]);
+        JSONObject args = new JSONObject().put("videoUrl", video.getPath()).put("title", "Cat at lunch");
+        assertEquals("success null", call("share.douyin", args).toString());
+        args.put("videoUrl", video.getPath() + ".gone");
+        assertEquals(String.valueOf(ShareActivity.ERR_NO_VIDEO), call("share.douyin", args).error.code);
     }
 
     @Test
