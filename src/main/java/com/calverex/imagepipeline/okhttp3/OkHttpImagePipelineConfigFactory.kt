@@ -1,6 +1,7 @@
 package com.calverex.imagepipeline.okhttp3
 
 import android.content.Context
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import okhttp3.OkHttpClient
 
