@@ -2,8 +2,8 @@
 // It speaks the diag frame protocol from the device's side: 24-byte little-endian header (magic
 // "HHDG", version 1, header length 24, command, status, sequence, payload length, header CRC32,
 // payload CRC32) with a JSON or raw payload. It answers HELLO, AUTH_CHALLENGE (a fresh nonce),
-// AUTH_VERIFY (rebuilds the HMAC-SHA256 proof with its own key and checks it), LIST, GET_CHUNK (its
-// diagnostic log in chunks) and END. A reply echoes the request's command and sequence and carries
+// AUTH_VERIFY (rebuilds the HMAC-SHA256 proof with its own key and checks it), LIST (its one record:
+// its firmware version, created when it was given its log), GET_CHUNK (the log in chunks) and END. A reply echoes the request's command and sequence and carries
 // its status in the flags byte. The link that carries its frames over GATT is the caller's.
 package devices.blediag;
 
@@ -31,9 +31,11 @@ public final class BleDiagPeripheral {
     private static final int MAGIC = 0x47444848; // "HHDG" read little-endian
 
     private final String deviceId;
+    private final String firmwareVersion;
     private final String authKey;
     private final byte[] log;
     private final int maxChunk;
+    private final long createdSeconds;
     private byte[] inbound = new byte[0];
     private String nonce;
     private boolean authenticated;
@@ -42,12 +44,15 @@ public final class BleDiagPeripheral {
 
     /**
      * @param authKey the key its proofs are checked with: the provisioning secret, or the local key
+     * @param log its diagnostic record, created now
      */
-    public BleDiagPeripheral(String deviceId, String authKey, byte[] log, int maxChunk) {
+    public BleDiagPeripheral(String deviceId, String firmwareVersion, String authKey, byte[] log, int maxChunk) {
         this.deviceId = deviceId;
+        this.firmwareVersion = firmwareVersion;
         this.authKey = authKey;
         this.log = log;
         this.maxChunk = maxChunk;
+        this.createdSeconds = System.currentTimeMillis() / 1000;
     }
 
     /** Takes the bytes of one ATT write and returns the whole frames it answers with. */
@@ -107,8 +112,8 @@ public final class BleDiagPeripheral {
                         return encode(type, STATUS_CACHE_EMPTY, seq, new byte[0]);
                     }
                     JSONObject item = new JSONObject().put("diag_id", 1).put("serialized_len", log.length)
-                            .put("created_s", 1700000000).put("schema", 2).put("canonical_fields", true)
-                            .put("firmware_version", "1.0.0");
+                            .put("created_s", createdSeconds).put("schema", 2).put("canonical_fields", true)
+                            .put("firmware_version", firmwareVersion);
                     return json(type, STATUS_OK, seq, new JSONObject().put("total", 1).put("count", 1)
                             .put("next_offset", 1).put("truncated", 0).put("items", new JSONArray().put(item)));
                 case 6: // GET_CHUNK

@@ -59,7 +59,7 @@ public class NearbyDevices implements IBleConfigLink {
             JSONObject diag = list.getJSONObject(i).getJSONObject("diag");
             if (diag != null) {
                 diagPeripherals.put(diag.getString("address"), new BleDiagPeripheral(list.getJSONObject(i).getString("devId"),
-                        diag.getString("key"), diag.getString("log").getBytes(StandardCharsets.UTF_8), 512));
+                        list.getJSONObject(i).getString("firmwareVersion"), diag.getString("key"), diag.getString("log").getBytes(StandardCharsets.UTF_8), 512));
             }
         }
         routers = settings.getJSONArray("routers");

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -59,6 +60,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Y4mDemuxer.Extractor.class, Y4mDemuxer.Codec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     /** Channels whose handlers the app registers with the JSON codec; the rest use the standard one. */
     static final Map<String, MethodCodec> JSON_CHANNELS = new HashMap<>();

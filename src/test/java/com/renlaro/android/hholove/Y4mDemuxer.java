@@ -62,7 +62,8 @@ public final class Y4mDemuxer {
         private byte[] data;
         private final List<Integer> frames = new ArrayList<>();
         private MediaFormat format;
-        private long frameUs;
+        private long rate = 25;
+        private long scale = 1;
         private int frameSize;
         private int frame;
 
@@ -79,8 +80,6 @@ public final class Y4mDemuxer {
             }
             int w = 0;
             int h = 0;
-            long rate = 25;
-            long scale = 1;
             for (String field : header) {
                 if (field.startsWith("W")) {
                     w = Integer.parseInt(field.substring(1));
@@ -102,10 +101,9 @@ public final class Y4mDemuxer {
                 }
                 frames.add(at);
             }
-            frameUs = 1_000_000L * scale / rate;
             format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_RAW, w, h);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) Math.max(1, rate / scale));
-            format.setLong(MediaFormat.KEY_DURATION, frames.size() * frameUs);
+            format.setLong(MediaFormat.KEY_DURATION, timeUs(frames.size()));
             ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_RAW,
                     new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> decode.process(in, out)));
             ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
@@ -143,7 +141,7 @@ public final class Y4mDemuxer {
 
         @Implementation
         protected long getSampleTime() {
-            return frame < frames.size() ? frame * frameUs : -1;
+            return frame < frames.size() ? timeUs(frame) : -1;
         }
 
         @Implementation
@@ -154,11 +152,19 @@ public final class Y4mDemuxer {
 
         @Implementation
         protected void seekTo(long timeUs, int mode) {
-            frame = (int) Math.max(0, Math.min(timeUs / frameUs, frames.size() - 1));
+            frame = 0;
+            while (frame + 1 < frames.size() && timeUs(frame + 1) <= timeUs) {
+                frame++;
+            }
         }
 
         @Implementation
         protected void release() {
+        }
+
+        /** Frame n's time: n * 1_000_000 * scale / rate, with the one division last. */
+        private long timeUs(int n) {
+            return n * 1_000_000L * scale / rate;
         }
     }
 

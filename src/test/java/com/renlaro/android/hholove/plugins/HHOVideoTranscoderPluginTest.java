@@ -14,6 +14,7 @@ import com.renlaro.android.hholove.DartSide;
 import com.renlaro.android.hholove.Y4mDemuxer;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -88,8 +90,9 @@ public class HHOVideoTranscoderPluginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportVideoWithMedia3BurnsTheValidSegmentsAndReportsStats() throws Exception {
-        File input = madeVideo(2);
+        File input = madeVideo(3);
         String output = new File(tmp.getRoot(), "out/export.mp4").getPath();
         Map<String, Object> burn = new HashMap<>();
         burn.put("enable", true);
@@ -106,8 +109,16 @@ public class HHOVideoTranscoderPluginTest {
         assertEquals(output, result.get("outputPath"));
         assertEquals("media3", result.get("engine"));
         assertEquals(new File(output).length(), ((Number) result.get("fileSize")).longValue());
-        assertEquals(2 * 16 * 16 * 3 / 2, new File(output).length());
         assertTrue(logged("Burn overlay configured with 2 segments"));
+        // The frames at 0 s and 1 s lie in a segment and get its box's corner; the one at 2 s in none.
+        byte[] in = Files.readAllBytes(input.toPath());
+        byte[] out = Files.readAllBytes(new File(output).toPath());
+        int frame = 16 * 16 * 3 / 2;
+        assertEquals(3 * frame, out.length);
+        assertTrue(out[2 * 16 + 2] != in[in.length - frame]);
+        assertTrue(out[frame + 4 * 16 + 4] != in[in.length - frame]);
+        assertEquals(Arrays.toString(Arrays.copyOfRange(in, in.length - frame, in.length)),
+                Arrays.toString(Arrays.copyOfRange(out, 2 * frame, 3 * frame)));
     }
 
     @Test

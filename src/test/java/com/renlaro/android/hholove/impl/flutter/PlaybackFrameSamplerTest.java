@@ -69,15 +69,15 @@ public class PlaybackFrameSamplerTest {
     /** Three 64x48 frames 500 ms apart: a white square top left, then bottom right, then none. */
     @Test
     public void samplesAndDetectsAtTwoPositionsThenStops() throws Exception {
-        File file = Y4mDemuxer.write(tmp.newFile("clip.y4m"), 64, 48, 2, 16, new int[]{8, 8}, new int[]{40, 24}, null);
+        File file = Y4mDemuxer.write(tmp.newFile("clip.y4m"), 64, 48, 3, 16, new int[]{8, 8}, null, null, new int[]{40, 24}, null);
 
         Map<?, ?> size = (Map<?, ?>) call("startSampling", Map.of("videoUrl", file.getPath())).value;
         assertEquals(Arrays.asList(64, 48), Arrays.asList(size.get("videoWidth"), size.get("videoHeight")));
         Map<?, ?> first = (Map<?, ?>) call("inferAtTime", Map.of("positionMs", 0)).value;
         assertEquals(1, ((Number) first.get("ok")).intValue());
         assertEquals("[[1, 100, 8, 8, 16, 16]]", String.valueOf(first.get("d")));
-        Map<?, ?> second = (Map<?, ?>) call("inferAtTime", Map.of("positionMs", 500)).value;
-        assertEquals(500, ((Number) second.get("a")).intValue());
+        Map<?, ?> second = (Map<?, ?>) call("inferAtTime", Map.of("positionMs", 1000)).value;
+        assertEquals(1000, ((Number) second.get("a")).intValue());
         assertEquals("[[1, 100, 40, 24, 16, 16]]", String.valueOf(second.get("d")));
 
         assertNull(call("stopSampling", null).value);

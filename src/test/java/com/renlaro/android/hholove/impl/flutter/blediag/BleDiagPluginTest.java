@@ -91,19 +91,20 @@ public class BleDiagPluginTest {
         for (int i = 0; i < log.length; i++) {
             log[i] = (byte) ('a' + i % 26);
         }
-        BleDiagAir.attach(new BleDiagPeripheral("dev1", "s3cret", log, 512), "AA:BB:CC:DD:EE:01");
+        BleDiagAir.attach(new BleDiagPeripheral("dev1", "2.4.1", "s3cret", log, 512), "AA:BB:CC:DD:EE:01");
         JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("s3cret"), 10000).value;
         assertTrue(reply.toString(), reply.getBoolean("ok"));
         JSONArray export = reply.getJSONArray("export");
         assertEquals(1, export.length());
         assertArrayEquals(log, Base64.decode(export.getJSONObject(0).getString("data"), Base64.NO_WRAP));
+        assertEquals("2.4.1", export.getJSONObject(0).getString("firmware_version"));
         assertEquals(244, reply.getInt("att_payload_limit"));
         assertTrue(progress.toString(), progress.toString().contains("capability_confirmed"));
     }
 
     @Test
     public void pullWithAWrongSecretFailsAtAuth() throws Exception {
-        BleDiagAir.attach(new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512), "AA:BB:CC:DD:EE:02");
+        BleDiagAir.attach(new BleDiagPeripheral("dev1", "2.4.1", "s3cret", new byte[64], 512), "AA:BB:CC:DD:EE:02");
         JSONObject reply = (JSONObject) dart.call(CHANNEL, CODEC, "pull", pullArgs("wrong"), 10000).value;
         assertEquals(false, reply.getBoolean("ok"));
         assertEquals("auth_verify", reply.getString("stage"));
@@ -113,7 +114,7 @@ public class BleDiagPluginTest {
 
     @Test
     public void cancelProvisionPullStopsAPullUnderWay() throws Exception {
-        BleDiagPeripheral device = new BleDiagPeripheral("dev1", "s3cret", new byte[64], 512);
+        BleDiagPeripheral device = new BleDiagPeripheral("dev1", "2.4.1", "s3cret", new byte[64], 512);
         device.silent = true;
         BleDiagAir.attach(device, "AA:BB:CC:DD:EE:03");
         Object[] pull = new Object[1];
