@@ -204,13 +204,13 @@ class SchemaDpParser : IDeviceDpParser {
         // Only the ids listed in shortcut.displayDps are included, in that list's order.
         displayDps.value.clear()
         displayDps.value.addAll(
-            buildDpItems(schemaInfo.schemaMap, schemaExtMap, dps, shortcut.displayMsgs, shortcut.displayDps, displayMsgs, productStandardConfig)
+            buildDpItems(schemaInfo.schemaMap, schemaExtMap, dps, shortcut.displayMsgs ?: HashMap(), shortcut.displayDps, displayMsgs, productStandardConfig)
         )
 
         // Same as displayDps but driven by shortcut.quickOpDps.
         operableDps.value.clear()
         operableDps.value.addAll(
-            buildDpItems(schemaInfo.schemaMap, schemaExtMap, dps, shortcut.displayMsgs, shortcut.quickOpDps, displayMsgs, productStandardConfig)
+            buildDpItems(schemaInfo.schemaMap, schemaExtMap, dps, shortcut.displayMsgs ?: HashMap(), shortcut.quickOpDps, displayMsgs, productStandardConfig)
         )
     }
 
