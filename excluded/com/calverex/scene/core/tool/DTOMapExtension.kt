@@ -302,10 +302,10 @@ private fun transferDeviceDp(
                         if (togglePreFilter()) {
                             //进一步过滤云端下发的不支持的和认为不好理解的选项
                             val value = TextUtils.equals((it as JSONArray).get(0).toString(), "toggle")
-                            // When the filter is on, "toggle" options are dropped. The index
-                            // passed to currentIndex still counts the skipped entries. For
+                            // When the filter is on, "toggle" options are dropped. currentIndex
+                            // is the position in value, so skipped entries are not counted. For
                             // example, with [toggle, on, off] and default "on", currentIndex
-                            // becomes 1 while "on" sits at position 0 in value.
+                            // becomes 0, where "on" sits in value.
                             if (value) return@forEachIndexed
                         }
                         val jsonArray = it as JSONArray
@@ -320,7 +320,7 @@ private fun transferDeviceDp(
                         ) {
                             // The last matching entry wins if keys repeat. With no match,
                             // currentIndex keeps the DpEnumTypeData default.
-                            dpEnumTypeData.currentIndex = index
+                            dpEnumTypeData.currentIndex = list.size - 1
                         }
                     }
                     dpEnumTypeData.value = list
