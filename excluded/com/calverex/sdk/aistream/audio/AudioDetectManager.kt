@@ -12,6 +12,7 @@ import com.calverex.smart.audioengine.callback.ThingAudioEngineListener
 import com.calverex.smart.avlogger.ThingAvLoggerManager
 
 class AudioDetectManager private constructor() {
+    @Volatile
     private var currentVADManager: ThingVoiceDetectorInterface? = null
     
     /**
@@ -72,15 +73,16 @@ class AudioDetectManager private constructor() {
                 L.e(TAG, "initEngine() onError : $error")
             }
         })
-        currentVADManager = ThingVoiceDetectorManager.getVoiceDetector()
-        currentVADManager?.create()
+        val detector = ThingVoiceDetectorManager.getVoiceDetector()
+        detector?.create()
         L.d(TAG, "initEngine() audioEngine create success")
         // The first argument is the companion sampleRate of 16000.
-        val initResult = currentVADManager!!.initialize(sampleRate, 1, 0, 4, 200, 500)
+        val initResult = detector!!.initialize(sampleRate, 1, 0, 4, 200, 500)
         P2PLogMapper.logInfo(initResult, "initEngine() initialize result: ", TAG)
         val enableConfig = "{\"anc\":{\"Enable\":true,\"Level\":2},\"agc\":{\"Enable\":true},\"aec\":{\"Enable\":false}}"
-        val aecResult = currentVADManager?.enableAudioArichmetic(enableConfig)
+        val aecResult = detector.enableAudioArichmetic(enableConfig)
         L.i(TAG, "VADManager enableAudioArichmetic result: $aecResult")
+        currentVADManager = detector
     }
 
     /**
