@@ -77,6 +77,10 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
                     // Empty chunks are skipped so that write() is never called with a zero length.
                     if (audioData.isEmpty()) {
                         L.w(TAG, "Received empty audio buffer, skipping write.")
+                        if (isDataComplete && audioQueue.isEmpty()) {
+                            if (playState == AudioTrack.PLAYSTATE_PLAYING) onPlayFinish()
+                            isDataComplete = false
+                        }
                         continue
                     }
 
@@ -90,10 +94,9 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
                     }
                     val result = write(audioData, 0, audioData.size)
 
-                    // Completion is checked only after a chunk has been written, so a
-                    // signalDataComplete() that arrives while take() is blocked on an empty queue
-                    // is not noticed until another chunk comes in. The flag is cleared here so
-                    // each completion is reported once.
+                    // Completion is checked after a chunk has been written. signalDataComplete()
+                    // also queues an empty chunk, so a take() blocked on an empty queue wakes up
+                    // and checks it. The flag is cleared here so each completion is reported once.
                     if (isDataComplete && audioQueue.isEmpty()){
                         L.d(TAG, "Audio data complete.")
                         // onPlayFinish() is skipped if the track is no longer playing, for example
@@ -230,7 +233,7 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
             bitWidth <= 0 -> AudioFormat.ENCODING_PCM_16BIT // 允许0或负数表示使用默认16bit
             bitWidth == 8 -> AudioFormat.ENCODING_PCM_8BIT // 允许用8表示8bit
             bitWidth == 16 -> AudioFormat.ENCODING_PCM_16BIT // 允许用16表示16bit
-            bitWidth == 32 -> AudioFormat.ENCODING_PCM_FLOAT // 允许用32表示float
+            bitWidth == 32 -> AudioFormat.ENCODING_PCM_32BIT // 允许用32表示32bit
             else -> {
                 L.e(TAG, "Unsupported bit width: $bitWidth, defaulting to 16-bit.")
                 AudioFormat.ENCODING_PCM_16BIT
@@ -271,7 +274,7 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
                 val bytesPerSample = when (mAudioFormat) {
                     AudioFormat.ENCODING_PCM_8BIT -> 1
                     AudioFormat.ENCODING_PCM_16BIT -> 2
-                    AudioFormat.ENCODING_PCM_FLOAT -> 4
+                    AudioFormat.ENCODING_PCM_FLOAT, AudioFormat.ENCODING_PCM_32BIT -> 4
                     else -> 1 // A common guess
                 }
                 val channelCount = if (mChannelConfig == AudioFormat.CHANNEL_OUT_MONO) 1 else 2
@@ -300,6 +303,9 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
                 .setChannelMask(mChannelConfig)
                 .build()
 
+            // 结束仍在使用旧AudioTrack的播放线程，并释放旧的AudioTrack
+            mPlayThread?.let { isPlayStarted = false; it.interrupt(); awaitPlayThread(it) }
+            mAudioTrack?.release()
             mAudioTrack = AudioTrack.Builder()
                 .setAudioAttributes(audioAttributes)
                 .setAudioFormat(audioFormat)
@@ -372,7 +378,7 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
                 // 按4字节对齐写入队列，剩余部分留在缓存中
                 val remainder = temp.size % 4
                 // Queued chunks are always a multiple of 4 bytes, which keeps whole frames for
-                // 16-bit stereo and for float mono. When fewer than 4 bytes are available in
+                // 16-bit stereo and for 32-bit mono. When fewer than 4 bytes are available in
                 // total, nothing is queued.
                 val toWrite = temp.dropLast(remainder).toByteArray()
                 if (toWrite.isNotEmpty()) {
@@ -423,6 +429,7 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
 
     override fun signalDataComplete() {
         isDataComplete = true
+        audioQueue.offer(ByteArray(0))
     }
 
     @Synchronized
@@ -433,16 +440,17 @@ class AudioTrackPlayer private constructor() : IAudioPlayer {
         }
         try {
             if (!isPlayStarted) {
+                isPlayStarted = true
                 mPlayThread = Thread(playRunnable).apply {
                     start()
                 }
-                isPlayStarted = true
             } else {
                 L.i(TAG, "Player already started")
             }
             return 0
         } catch (e: Exception) {
             L.e(TAG, "Error starting player", e)
+            isPlayStarted = false
             return 31019
         }
     }
