@@ -202,6 +202,10 @@ object StreamPlayManager : IStreamPlayManager {
         if (filePath.isNullOrEmpty()) return
         fileReaderMap[filePath]?.let {
             it.isInterrupted = true
+            if (!it.isProcessing) {
+                // No read task is queued or running to see the flag, so release the file here.
+                cleanupFilePlayback(filePath, it, true, "Playback interrupted.")
+            }
             L.i(TAG, "Marked $filePath as interrupted. Player stopped: $stopCurrentPlayer.")
         } ?: L.w(TAG, "interruptFilePlaybackInternal: No context found for $filePath to interrupt.")
 
@@ -275,6 +279,7 @@ object StreamPlayManager : IStreamPlayManager {
         executor.execute {
             try {
                 L.i(TAG, "Starting playback for $filePath. File length: $fileLength bytes")
+                var finalSizeFetched = false
                 while (true) {
                     if (context.isInterrupted) {
                         L.d(TAG, "readAndPlayFileChunk loop: $filePath interrupted.")
@@ -282,8 +287,9 @@ object StreamPlayManager : IStreamPlayManager {
                         return@execute
                     }
 
-                    // While the stream is still being written, re-check the file size for new data
-                    if (!context.isCompleted) {
+                    // Re-check the file size for new data until a size read after completion has been taken
+                    if (!finalSizeFetched) {
+                        finalSizeFetched = context.isCompleted
                         try {
                             L.i(TAG, "Re-fetching file size for $filePath")
                             fileLength = randomAccessFile.channel.size()
