@@ -208,9 +208,9 @@ public enum BWAdvProcessor {
     }
 
     private void requestRCS(IThingDataCallback<JSONObject> callback) {
-        // Only one request is in flight. A call made during that time returns without a result and
-        // its callback is never invoked.
-        if (!this.isRequestRCS) {
+        // Only one background request is in flight. A call with a callback always proceeds, so
+        // its callback is invoked even while another request is running.
+        if (!this.isRequestRCS || callback != null) {
             JSONObject jSONObject = this.rcs;
             // An empty parsed object counts as missing and is fetched again.
             if (jSONObject == null || jSONObject.isEmpty()) {
