@@ -367,13 +367,18 @@ class DirectConnectControl(
         dps: String?,
         callback: ActionResponse<Boolean>?
     ) {
-        // An empty or null dps string, or a sub-device with no cached record, returns without
-        // calling the callback, so the caller is never told about either result.
+        // An empty or null dps string, or a sub-device with no cached record, reports an error
+        // to the callback and returns without sending anything.
         if(dps.isNullOrEmpty()){
             L.e(TAG, "[sendStructData] dps is null")
+            callback?.onError(-1, "dps is null")
             return
         }
-        val subCid = ModuleBusiness.getDeviceRespBean(subDevId) ?: return
+        val subCid = ModuleBusiness.getDeviceRespBean(subDevId) ?: run {
+            L.e(TAG, "[sendStructData] sub device not found")
+            callback?.onError(-1, "sub device not found")
+            return
+        }
         val strJo = JSONObject()
         val dataJo = JSONObject()
 
