@@ -69,6 +69,10 @@ public enum ResetScanDeviceManager {
                 if (callback == null) {
                     return;
                 }
+                if (resetKeyBean == null) {
+                    callback.onError(String.valueOf(207231), businessResponse.getErrorCode());
+                    return;
+                }
                 CheckResultBean resultBean = new CheckResultBean();
                 // Either of these two error codes gives 207228 with no key or random. Any other
                 // response gives 207229 or 207230 from bindStatus and carries resetKey and random.
