@@ -305,7 +305,8 @@ public enum MultiModeCheckPid {
             return;
         }
 
-        if (macProductInfo.get(getUuid(multiModeActivatorBean)) != null) {
+        String uuid = getUuid(multiModeActivatorBean);
+        if (!TextUtils.isEmpty(uuid) && macProductInfo.get(uuid) != null) {
             return;
         }
 
