@@ -270,7 +270,7 @@ public enum  DevControllerEventAnalysis implements IDpEventAnalysis {
             L.d(TAG, "dpsIntervalRecord Same source Same dps " + devId + " dps: " + dps + " src: " + dpsEventSource + " dpsRepeatTime: " + dpsRepeatTime);
             // Marks a repeat once the count has reached r_cnt and the record falls inside the
             // r_i_time window; the count then restarts at zero.
-            if (getCurrentTimestamp() - dpsRepeatTime < dpsRecord.getInterval() && dpsRecord.getCount() >= dpsRepeatCount) {
+            if (getCurrentTimestamp() - dpsRepeatTime < dpsRecord.getTimestamp() && dpsRecord.getCount() >= dpsRepeatCount) {
                 L.i(TAG, "dpsIntervalRecord record mark .");
                 dpsRecord.setMarked(true);
                 dpsRecord.setCount(0);
