@@ -273,9 +273,9 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
             val cancelData = serviceCancel1.data
             this.cancelToClient(serviceCancel1, ServiceCancelCallback(cancelData))
         }
-        // Both maps are checked on every ack. If server and client were the same device, one ack
-        // could match pendingCancels and the entry cancelToClient has just put into clientCancels.
-        val serviceCancel2 = clientCancels[key]
+        // clientCancels is checked only when the ack did not match pendingCancels, so the entry
+        // cancelToClient has just put into clientCancels waits for the client's own ack.
+        val serviceCancel2 = if (serviceCancel1 == null) clientCancels[key] else null
         if(serviceCancel2 != null){
             clientCancels.remove(key)
             val cancelData = serviceCancel2.data
