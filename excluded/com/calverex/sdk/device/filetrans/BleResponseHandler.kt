@@ -16,7 +16,8 @@ class BleResponseHandler(
             "Received BLE response for device $deviceId: ${responseData.data}",
         )
 
-        // Data shorter than 2 bytes makes copyOfRange throw.
+        // Data shorter than 2 bytes has no header and is ignored.
+        if (responseData.data.size < 2) return
         val headerBytes = responseData.data.copyOfRange(0, 2)
         // Big-endian: bytes 0x80, 0x03 give 0x8003, which is 32771.
         val command = ((headerBytes[0].toInt() and 0xFF) shl 8) or (headerBytes[1].toInt() and 0xFF)
