@@ -268,7 +268,7 @@ object FileTransfer : IFileTransfer {
         } ?: fileServerListener?.onStart(false, "baseDir is null")
         val result: Long
         try {
-            if (serverInitialized) {
+            if (serverInitialized || udpSessionId != -1L) {
                 closeTransport()
             }
 
@@ -336,6 +336,7 @@ object FileTransfer : IFileTransfer {
 
     private fun stopHttpServer() {
         L.i(TAG, "http server stop")
+        serverInitialized = false
         serverListener?.onStopped()
         serverListener = null
     }
@@ -441,7 +442,7 @@ object FileTransfer : IFileTransfer {
                         true
                     )
                 }
-                timeoutJobs[devId] = timeoutJob
+                timeoutJobs["$devId#16"] = timeoutJob
             }
         }
     }
@@ -481,7 +482,7 @@ object FileTransfer : IFileTransfer {
                         true
                     )
                 }
-                timeoutJobs[devId] = timeoutJob
+                timeoutJobs["$devId#17"] = timeoutJob
             }
         }
     }
@@ -562,7 +563,7 @@ object FileTransfer : IFileTransfer {
                         true
                     )
                 }
-                timeoutJobs[devId] = timeoutJob
+                timeoutJobs["$devId#2"] = timeoutJob
             }
         }
     }
@@ -581,6 +582,10 @@ object FileTransfer : IFileTransfer {
         FileTransfer.devId = devId
         FileTransfer.baseDir = baseDir
         FileTransfer.transferListener = transferListener
+        fileInfoList.forEach {
+            val key = if (TextUtils.isEmpty(it.fileName)) it.fileId else it.fileName
+            fileInfoModels[key] = it
+        }
         // BLE sends files one at a time through the pendingFiles queue. UDP sends the whole list
         // in a single encoded packet.
         if (channel == CmdChannel.BLE) {
@@ -649,7 +654,7 @@ object FileTransfer : IFileTransfer {
                             true
                         )
                     }
-                    timeoutJobs[devId] = timeoutJob
+                    timeoutJobs["$devId#20"] = timeoutJob
                 }
             }
         } else {
@@ -689,10 +694,10 @@ object FileTransfer : IFileTransfer {
         stopBleFileUpload()
         val packet = FileCommandEncoder.encodeStop(channel == CmdChannel.BLE, fileList)
         if (channel == CmdChannel.BLE) {
-            // On the BLE path no callback is registered in cancelCallbacks. A command 21 reply
-            // therefore finds nothing to call, and resultCallback is only called on failure or
-            // timeout.
+            // On the BLE path the callback is registered in cancelCallbacks before the command is
+            // published, so a command 21 reply can report success.
             scope.launch {
+                registerCallback(cancelCallbacks, cancelMutex, devId, resultCallback)
                 // 发送蓝牙停止传输命令
                 val response = publishTransparentDataAsync(devId, packet, ACK_TIMEOUT_MS)
                 if (response.isFailure) {
@@ -717,7 +722,7 @@ object FileTransfer : IFileTransfer {
                             true
                         )
                     }
-                    timeoutJobs[devId] = timeoutJob
+                    timeoutJobs["$devId#21"] = timeoutJob
                 }
             }
         } else {
@@ -908,8 +913,9 @@ object FileTransfer : IFileTransfer {
     }
 
     /**
-     * Reports a failure on the main dispatcher and then drops the registered callback for
-     * deviceId. Dropping it means a late reply from the device finds no callback and is ignored.
+     * Drops the registered callback for deviceId and reports a failure on the main dispatcher,
+     * only while resultCallback is still the registered one. Dropping it means a late reply from
+     * the device finds no callback and is ignored.
      * With timedOut set, the per-device timeout job is also cleared. The watchdog calls this with
      * timedOut = true after the device fails to answer.
      */
@@ -927,8 +933,10 @@ object FileTransfer : IFileTransfer {
                 L.e(TAG, "handleBleError: $message")
                 cancelTimeoutJob(deviceId)
             }
-            resultCallback.onError(code, message)
-            removeCallback(callbackMap, mutex, deviceId)
+            val pending = mutex.withLock {
+                if (callbackMap[deviceId] === resultCallback) callbackMap.remove(deviceId) else null
+            }
+            pending?.onError(code, message)
         }
     }
 
@@ -942,17 +950,17 @@ object FileTransfer : IFileTransfer {
         L.i(TAG, "get: cmd=${fileTransferData.command.toInt()}")
         when (fileTransferData.command.toInt()) {
             16 -> {
-                cancelTimeoutJob(devId)
+                cancelTimeoutJob("$devId#16")
                 handleDeviceCapabilityResponse(devId, fileTransferData.dataValue)
             }
 
             2 -> {
-                cancelTimeoutJob(devId)
+                cancelTimeoutJob("$devId#2")
                 handleFileListResponse(devId, fileTransferData.dataValue)
             }
 
             17 -> {
-                cancelTimeoutJob(devId)
+                cancelTimeoutJob("$devId#17")
                 handleWifiConfigResponse(devId, fileTransferData.dataValue)
             }
 
@@ -963,12 +971,12 @@ object FileTransfer : IFileTransfer {
             }
 
             20 -> {
-                cancelTimeoutJob(devId)
+                cancelTimeoutJob("$devId#20")
                 handleDeleteFileResponse(devId, fileTransferData.dataValue)
             }
 
             21 -> {
-                cancelTimeoutJob(devId)
+                cancelTimeoutJob("$devId#21")
                 handleCancelTransferResponse(devId, fileTransferData.dataValue)
             }
 
@@ -977,8 +985,8 @@ object FileTransfer : IFileTransfer {
     }
 
     /**
-     * Only one timeout job is kept per device. Storing a new one under the same devId replaces the
-     * reference to the previous one.
+     * Only one timeout job is kept per device and reply command. Storing a new one under the same
+     * key replaces the reference to the previous one.
      */
     private fun cancelTimeoutJob(devId: String) {
         timeoutJobs[devId]?.cancel()
@@ -1046,7 +1054,7 @@ object FileTransfer : IFileTransfer {
             return
         }
         // The file-name map is replaced on every successful list reply. HTTP progress events then
-        // find a file only if it appeared in the latest list.
+        // find a file only if it appeared in the latest list or was sent since.
         fileInfoModels.clear()
         fileList.forEach {
             // An empty name falls back to fileId. Every entry then has a usable key, because
@@ -1137,8 +1145,8 @@ object FileTransfer : IFileTransfer {
     }
 
     /**
-     * Files are sent one after another. The next file starts only from the error path, after a
-     * failure.
+     * Files are sent one after another. The next file starts when the current one succeeds or
+     * fails.
      */
     private fun processNextFile(fileQueue: ArrayDeque<FileInfoModel>) {
         if (fileQueue.isEmpty()) {
@@ -1160,6 +1168,17 @@ object FileTransfer : IFileTransfer {
             override fun onSuccess(speed: String?) {
                 L.d(TAG, "BLE file upload success: speed:$speed, file:${fileInfo.fileId}")
                 sendProgress(fileInfo, filePath, speed?.toInt() ?: 0)
+                transferListener?.onFileTransfer(devId, FileStatusInfo().apply {
+                    reqType = ReqType.PUT
+                    status = Status.Success
+                    fileSize = fileInfo.fileSize
+                    currentSize = fileInfo.fileSize
+                    progress = 100
+                    fileId = fileInfo.fileId
+                    fileType = fileInfo.fileType
+                    this.filePath = filePath
+                })
+                processNextFile(pendingFiles)
             }
 
             override fun onFail(error: Int, msg: String?) {
