@@ -306,10 +306,18 @@ class ThingBleGroup constructor(groupId: Long) : BaseDeviceGroup(groupId) {
                             // override below then writes all of them in one call instead of
                             // appending.
                             groupBeansByDevId?.add(getGroupLocalId())
-                            // Return straight after the override. Its own callback reports the
-                            // result, so no retry happens and the cloud is not updated on this
-                            // path.
-                            overrideGroup(devId, groupBeansByDevId, callback)
+                            // Return straight after the override. No retry happens; once the
+                            // override succeeds, the same cloud step as a real success runs.
+                            val deviceCallback = this
+                            overrideGroup(devId, groupBeansByDevId, object : IResultCallback {
+                                override fun onError(code: String?, error: String?) {
+                                    callback?.onError(code, error)
+                                }
+
+                                override fun onSuccess() {
+                                    deviceCallback.onSuccess()
+                                }
+                            })
                             return
                         }
                         if (TextUtils.equals(
