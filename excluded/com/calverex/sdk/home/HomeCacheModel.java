@@ -750,7 +750,8 @@ public class HomeCacheModel extends BaseModel {
      */
     public void updateLocalDevicesAndProducts(long homeId, List<DeviceRespBean> deviceRespList, List<ProductBean> productBeanList) {
         // Merges devices and products into the v1 blob and saves it. Without a v1 cache, nothing
-        // is done. A null device list in the blob throws here, and no exception is caught.
+        // is done. A null device or product list in the blob starts out empty, and no exception is
+        // caught.
         ThingExecutor.getInstance().executeSingleThread(new Runnable() {
             @Override
             public void run() {
@@ -764,6 +765,12 @@ public class HomeCacheModel extends BaseModel {
                     P2PLogMapper.logDebug("cache data: ", cache, LOG_TAG);
                 }
                 ThingListDataBean dataBean = JSON.parseObject(cache, ThingListDataBean.class);
+                if (dataBean.getDeviceRespBeen() == null) {
+                    dataBean.setDeviceRespBeen(new ArrayList<>());
+                }
+                if (dataBean.getProductBeen() == null) {
+                    dataBean.setProductBeen(new ArrayList<>());
+                }
                 List<DeviceRespBean> tempDeviceRespBeans = null;
                 for (DeviceRespBean deviceRespBean : deviceRespList) {
                     boolean hasFound = false;
@@ -1033,7 +1040,10 @@ public class HomeCacheModel extends BaseModel {
             JSONObject[] array = roomZoneArray.toArray(new JSONObject[0]);
             for (JSONObject roomZone : array) {
                 JSONObject children = roomZone.getJSONObject("children");
-                JSONArray roomArray = children.getJSONArray(String.valueOf(BizParentTypeEnum.ROOM.getType()));
+                JSONArray roomArray = children == null ? null : children.getJSONArray(String.valueOf(BizParentTypeEnum.ROOM.getType()));
+                if (roomArray == null) {
+                    continue;
+                }
                 for (JSONObject room : roomArray.toArray(new JSONObject[0])) {
                     Long roomId = room.getLong("id");
                     ThingHomeRelationCacheManager.getInstance().addRoomToHome(homeId, roomId);
