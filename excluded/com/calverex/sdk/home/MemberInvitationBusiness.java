@@ -326,9 +326,9 @@ public class MemberInvitationBusiness extends Business {
      * @param resultListener
      */
     public void getAvatarUploadSign(String uploadFileName, ResultListener<StorageSignResponseBean> resultListener){
-        // This asks for the upload signature through the MEMBER_PROCESS action, not through
-        // STORAGE_UPLOAD_SIGN, with biz set to "memberavatar".
-        ThingApiParams apiParams = ApiParamsFactory.createSessionParamsWithPostData(MEMBER_PROCESS, "1.0", "uploadFileName", uploadFileName, true);
+        // This asks for the upload signature through the STORAGE_UPLOAD_SIGN action, with biz set
+        // to "memberavatar".
+        ThingApiParams apiParams = ApiParamsFactory.createSessionParamsWithPostData(STORAGE_UPLOAD_SIGN, "1.0", "uploadFileName", uploadFileName, true);
         apiParams.putPostData("type", "image");
         apiParams.putPostData("method", "PUT");
         apiParams.putPostData("biz", "memberavatar");
