@@ -100,14 +100,14 @@ public class SceneLinkageApi extends Business {
         asyncArrayList(thingApiParams, SceneIdBean.class, resultListener);
     }
 
-    // The request is sent without a result callback.
+    // The outcome is reported through the supplied result listener.
     public void bindRuleDevice(String devId, long dpId, String gwId, String localSid, String ruleId, ResultListener<Boolean> resultListener) {
         ThingApiParams devApiParams = ApiParamsFactory.createWithParam("thing.m.linkage.rule.bind.save", "1.0", "devId", devId);
         devApiParams.putPostData("dpId", dpId);
         devApiParams.putPostData("gwId", gwId);
         devApiParams.putPostData("localSid", localSid);
         devApiParams.putPostData("ruleId", ruleId);
-        asyncRequest(devApiParams);
+        asyncRequestBoolean(devApiParams, resultListener);
     }
 
     public void handleRecommendRule(long gid, long recomRuleId, String action, SceneBean sceneBean, ResultListener<Boolean> resultListener) {
