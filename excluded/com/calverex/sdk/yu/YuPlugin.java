@@ -71,8 +71,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     }
 
     /**
-     * The sid is cached on first success. A later user change is not picked up until this object
-     * is recreated.
+     * The sid is cached on first success. A later user change is picked up once release clears
+     * the cache.
      */
     private String getClientId() {
         if (clientId == null) {
@@ -298,14 +298,14 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
 
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bean, String apiName) {
-                // The Yu state is pushed over the channel only when a callback was supplied. A
-                // null callback skips the push even on success.
+                // The Yu state is pushed over the channel on success whether or not a callback
+                // was supplied.
                 if (callback != null) {
                     callback.onSuccess();
-                    IYuChannel mqttChannel = getMqttChannel();
-                    if (mqttChannel != null) {
-                        mqttChannel.sendYuState(deviceId, state);
-                    }
+                }
+                IYuChannel mqttChannel = getMqttChannel();
+                if (mqttChannel != null) {
+                    mqttChannel.sendYuState(deviceId, state);
                 }
             }
         });
@@ -382,6 +382,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     public synchronized void release() {
         L.i(TAG, "to stop ");
         releaseMqttOnly();
+        clientId = null;
     }
 
     @Override
