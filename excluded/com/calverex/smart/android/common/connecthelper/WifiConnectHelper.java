@@ -163,9 +163,10 @@ public class WifiConnectHelper {
                 .setSsid(parseSSID(this.ssid))
                 .setBssid(MacAddress.fromString(scanResult.BSSID));
 
-        // A lowercased capability string containing "wpa3" selects SAE; every other WPA variant
-        // uses the WPA2 passphrase.
-        if (scanResult.capabilities.toLowerCase().contains("wpa3")) {
+        // A lowercased capability string containing "wpa3", or "sae" without "psk", selects SAE;
+        // every other WPA variant uses the WPA2 passphrase.
+        String caps = scanResult.capabilities.toLowerCase();
+        if (caps.contains("wpa3") || (caps.contains("sae") && !caps.contains("psk"))) {
             ConnectUtils.applyWpa3Passphrase(builder, this.pwd);
         } else {
             ConnectUtils.applyWpa2Passphrase(builder, this.pwd);
@@ -208,7 +209,8 @@ public class WifiConnectHelper {
         if (isWifiPasswordRequired(scanResult.capabilities)) {
             // This check is case-insensitive, while isWifiPasswordRequired matches uppercase
             // tokens only.
-            if (scanResult.capabilities.toLowerCase().contains("wpa")) {
+            if (scanResult.capabilities.toLowerCase().contains("wpa")
+                    || scanResult.capabilities.toLowerCase().contains("sae")) {
                 L.i(TAG, "[startConnectBySpecial] connectWIFIWithWPAPassword");
                 connectWIFIWithWPAPassword(scanResult);
             } else if (scanResult.capabilities.toLowerCase().contains("wep")) {
@@ -266,10 +268,14 @@ public class WifiConnectHelper {
     }
 
     /**
-     * Created lazily and reused. releaseWifi unregisters it and nulls it, so the next request gets
-     * a new instance.
+     * Created anew for each request. One still registered from an earlier request is unregistered
+     * first; releaseWifi also unregisters it and nulls it.
      */
     private ConnectivityManager.NetworkCallback getNetworkCallback() {
+        if (null != networkCallback && null != connectivityManager) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         if (null == networkCallback) {
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -392,6 +398,11 @@ public class WifiConnectHelper {
         releaseWifi();
         isConnecting = false;
         callback = null;
+        handler.removeCallbacksAndMessages(null);
+        if (null != mWiFiBroadcastReceiver) {
+            mContext.unregisterReceiver(mWiFiBroadcastReceiver);
+            mWiFiBroadcastReceiver = null;
+        }
         // Drops the context so a singleton cannot hold an Activity after teardown.
         mContext = null;
         ssid = null;
@@ -455,9 +466,11 @@ public class WifiConnectHelper {
                 }
             }
         }
-        // The timeout is posted for every path, including ones that already called onFail.
+        // The timeout is posted only while the attempt is still running.
         // onSuccess and onFail remove it through removeCallbacksAndMessages(null).
-        handler.postDelayed(this::onConnectTimeout, 15_000);
+        if (isConnecting) {
+            handler.postDelayed(this::onConnectTimeout, 15_000);
+        }
     }
 
     public static class SingleHolder {
