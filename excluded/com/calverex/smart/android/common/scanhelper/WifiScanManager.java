@@ -453,10 +453,10 @@ public class WifiScanManager {
     private void timeout() {
         L.e(TAG, "[timeout] scan Wi-Fi timeout");
         ArrayList<WifiScanBean> listResult = new ArrayList<>();
-        // The empty list reaches the caller through RequestTask; the callbacks removed just after
-        // this are ones already queued, so this post itself is not affected.
+        // The scan is stopped and already queued callbacks are removed first, so the empty list
+        // posted next reaches the caller through RequestTask.
+        stopScan();
         mHandler.post(new RequestTask(4, this, listResult));
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     private String parseSSID(String ssid) {
