@@ -90,14 +90,15 @@ object CenterControlMessageHandler : ICallMessageHandler {
     internal var needResendAnswer: ThingCall? = null
 
     /**
-     * Built once, when the object is first used, from the uid and partner identity of that moment.
-     * onLogin does not rebuild it.
+     * Built on each access from the current uid and partner identity, so it follows the logged-in
+     * user.
      */
-    private val userTopic = if (ThingSmartNetWork.mSdk) {
-        "${ThingCallModuleUtil.partnerIdentity}/mb/${ThingCallModuleUtil.uid}"
-    } else {
-        "smart/mb/${ThingCallModuleUtil.uid}"
-    }
+    private val userTopic: String
+        get() = if (ThingSmartNetWork.mSdk) {
+            "${ThingCallModuleUtil.partnerIdentity}/mb/${ThingCallModuleUtil.uid}"
+        } else {
+            "smart/mb/${ThingCallModuleUtil.uid}"
+        }
 
     internal fun registerMqtt(mqttService: IMqttServer?) {
         // Guards against adding the parser listener twice. The flag is set only after subscribing,
