@@ -46,16 +46,16 @@ public final class CloudSecretListener implements Business.ResultListener<JSONOb
     }
 
     public static void reportError(BusinessResponse response, IThingResultCallback callback) {
-        // With a null response, the callback is never invoked.
+        // With a null response, the error code is -1301.
+        int errorCode = -1301;
         if (response != null) {
-            int errorCode;
             try {
                 errorCode = Integer.parseInt(response.getErrorCode());
             } catch (Exception e) {
                 e.printStackTrace();
                 errorCode = -1301;
             }
-            callback.onError(errorCode + "", "getCloudSecret error");
         }
+        callback.onError(errorCode + "", "getCloudSecret error");
     }
 }
