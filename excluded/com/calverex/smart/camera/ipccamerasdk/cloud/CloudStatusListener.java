@@ -80,6 +80,8 @@ public final class CloudStatusListener implements Business.ResultListener<JSONOb
                 errorCode = -1301;
             }
             callback.onError(errorCode + "", "queryCloudStorageServiced onFailure");
+        } else {
+            callback.onError(-1301 + "", "queryCloudStorageServiced onFailure");
         }
     }
 }
