@@ -321,8 +321,8 @@ public class ThingVirtualCamera extends IPCThingP2PCamera {
 
             @Override
             public void onProgress(int progress, int total) {
-                if (param.finishCallBack != null) {
-                    param.finishCallBack.onSuccess(sessionId, DEFAULT_STATUS_CODE, param.folderPath + param.fileName);
+                if (param.progressCallBack != null) {
+                    param.progressCallBack.onProgress(sessionId, DEFAULT_STATUS_CODE, progress, this);
                 }
             }
         }));
