@@ -132,7 +132,7 @@ public final class CameraConfigInfo implements ICameraConfigInfo {
                     i2 = -1;
                     i = -1;
                 }
-                if (cameraInfoBean2.getAudioAttributes().getHardwareCapability().size() > 0) {
+                if (cameraInfoBean2.getAudioAttributes().getHardwareCapability() != null && cameraInfoBean2.getAudioAttributes().getHardwareCapability().size() > 0) {
                     i4 = cameraInfoBean2.getAudioAttributes().getHardwareCapability().size();
                     i3 = cameraInfoBean2.getAudioAttributes().getHardwareCapability().get(0).intValue();
                 } else {
@@ -330,7 +330,7 @@ public final class CameraConfigInfo implements ICameraConfigInfo {
     @Override
     public final int getDefaultTalkBackMode() {
         CameraInfoBean cameraInfoBean2 = this.cameraInfoBean;
-        if (cameraInfoBean2 == null || cameraInfoBean2.getAudioAttributes() == null || this.cameraInfoBean.getAudioAttributes().getCallMode() == null) {
+        if (cameraInfoBean2 == null || cameraInfoBean2.getAudioAttributes() == null || this.cameraInfoBean.getAudioAttributes().getCallMode() == null || this.cameraInfoBean.getAudioAttributes().getCallMode().isEmpty()) {
             return -1;
         }
         // Reports the first call mode from the bean loaded at construction, not the value stored
