@@ -7,6 +7,7 @@ import com.calverex.smart.camera.middleware.cloud.bean.CloudDayBean;
 import com.calverex.smart.camera.utils.chaos.L;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public final class CloudDayListCallback implements IThingResultCallback {
         // The shared list is cleared before parsing, so a parse failure leaves it empty rather
         // than stale.
         CloudCacheManager.cloudDayList.clear();
-        List list = JSON.parseArray(jsonArray.toJSONString(), CloudDayBean.class);
+        List list = jsonArray == null ? new ArrayList() : JSON.parseArray(jsonArray.toJSONString(), CloudDayBean.class);
         CloudCacheManager.cloudDayList = list;
         // An empty or null list sets status from computeStatus with 0 and reports failure with an
         // empty code, without fetching the secret.
