@@ -85,8 +85,15 @@ public final class CloudVideoPlayer implements ThingCameraListener, IThingCloudV
                         ThingCameraConstants.P2PType.P2P_TYPE_THING,
                         CloudVideoPlayer.this.productId,
                         CloudVideoPlayer.this);
-                // Success is reported right after creation without checking whether createCamera
-                // returned null, so a caller can get onSuccess while the camera is still unusable.
+                // Success is reported only when createCamera returned a camera; otherwise the
+                // caller gets the not-ready failure code.
+                if (CloudVideoPlayer.this.camera == null) {
+                    L.e("ThingCloudVideoPlayer", "createCloudDevice failed");
+                    if (callback != null) {
+                        callback.onFailure(0, 0, 0xFFFFFAB0);
+                    }
+                    return;
+                }
                 if (callback != null) {
                     callback.onSuccess(0, 0, "");
                 }
@@ -227,11 +234,20 @@ public final class CloudVideoPlayer implements ThingCameraListener, IThingCloudV
     }
 
     /**
-     * Unlike the video controls, the audio controls have no camera-ready guard, so calling them
-     * before createCloudDevice has finished throws a NullPointerException.
+     * Like the video controls, the audio controls fail with the not-ready code when called
+     * before createCloudDevice has finished.
      */
     @Override
     public void resumeAudio(OperationCallBack operationCallBack) {
+        if (!isCameraReady()) {
+            L.e("ThingCloudVideoPlayer", "createCloudDevice failed");
+
+            if (operationCallBack != null) {
+                operationCallBack.onFailure(0, 0, 0xFFFFFAB0, this);
+            }
+            return;
+        }
+
         int ret = this.camera.resumeAudioMessage();
         MiddlewareUtils.getContext();
         AudioRouteManager.applyAudioMode(AudioManager.STREAM_VOICE_CALL);
@@ -246,6 +262,15 @@ public final class CloudVideoPlayer implements ThingCameraListener, IThingCloudV
 
     @Override
     public void stopAudio(OperationCallBack operationCallBack) {
+        if (!isCameraReady()) {
+            L.e("ThingCloudVideoPlayer", "createCloudDevice failed");
+
+            if (operationCallBack != null) {
+                operationCallBack.onFailure(0, 0, 0xFFFFFAB0, this);
+            }
+            return;
+        }
+
         // Audio routing is released even when stop fails, because audioClose() runs no matter what
         // ret is.
         int ret = this.camera.stopAudioMessage();
@@ -261,6 +286,15 @@ public final class CloudVideoPlayer implements ThingCameraListener, IThingCloudV
 
     @Override
     public void pauseAudio(OperationCallBack operationCallBack) {
+        if (!isCameraReady()) {
+            L.e("ThingCloudVideoPlayer", "createCloudDevice failed");
+
+            if (operationCallBack != null) {
+                operationCallBack.onFailure(0, 0, 0xFFFFFAB0, this);
+            }
+            return;
+        }
+
         int ret = this.camera.pauseAudioMessage();
         audioClose();
         if (operationCallBack != null) {
