@@ -229,7 +229,7 @@ public class ThingSmartNvrP2P implements IThingSmartNvrP2P {
         }
         bindList.clear();
         bindList.addAll(bind);
-        String jsonList = getSubListJson(bind);
+        String jsonList = getSubListJson(new ArrayList<>(bind));
         L.i(TAG, "bind list:" + jsonList);
         // If the JSON could not be built, this returns without a callback and without setting
         // isBinding.
