@@ -558,16 +558,15 @@ public class ThingMultiCameraView extends ThingCameraView {
                             if (align_group.size() >= 2) {
                                 // 各自有定位器，需要给各自添加
                                 Monitor locationMonitor = (Monitor) mMonitorList.get(0).monitorViewProxy.getView();
-                                int width = cameraViewWidth;
-                                int height = cameraViewWidth * segmentY / segmentX;
+                                int width = isAdjustXY ? cameraViewWidth : cameraViewWidth / 2;
+                                int height = width * segmentY / segmentX;
                                 addLocatorView(locationMonitor, width, height);
                             } else if (align_group.size() == 1) {
                                 // 两个定位器在一个组中，则默认通道0，通道1会给两个定位器
 
-                                JSONArray tempFirst = align_group.getJSONArray(0);
-                                // retainAll changes the align group array held inside the split
-                                // info itself. After this call that group keeps only the localizer
-                                // indexes, and later layouts read the narrowed group.
+                                JSONArray tempFirst = new JSONArray(new ArrayList<>(align_group.getJSONArray(0)));
+                                // retainAll works on a copy, so the align group held inside the
+                                // split info keeps all its indexes for later layouts.
                                 tempFirst.retainAll(localizer_group);
                                 List<Monitor> monitorList = new ArrayList<>(2);
                                 // Both localizer indexes fall in the one group, so one locator
