@@ -96,7 +96,7 @@ public class ThingApDirectlyReduceConfig implements IThingAPDirectlyConfig, IHgw
 
                 // Version 3.4 and above sends the payload as plain bytes, while 3.3 sends it
                 // AES-encrypted with the local key. Any other version leaves data null, and
-                // success is still reported with an empty id.
+                // an error is reported instead of success.
                 if (ThingUtil.checkHgwVersion(response.getVersion(), 3.4f)) {
                     data = response.getDataBinary();
                 } else if (ThingUtil.checkHgwVersion(response.getVersion(), 3.3f)) {
@@ -106,7 +106,11 @@ public class ThingApDirectlyReduceConfig implements IThingAPDirectlyConfig, IHgw
                 if (data != null) {
                     devId = new String(data);
                 }
-                onActivatorSuccess(devId);
+                if (devId.isEmpty()) {
+                    onActivatorError(response.getCode(), "device id is empty");
+                } else {
+                    onActivatorSuccess(devId);
+                }
             } else {
                 // On error the message passed on is always the empty devId, not any text from the
                 // device.
