@@ -338,10 +338,11 @@ public class ThingMonitorRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Allocates buffers for the I420 layout: a full Y plane and U and V planes of a quarter each.
-     * For example, 640x480 gives 307200 bytes for Y and 76800 each for U and V. This is not under
+     * For example, 640x480 gives 307200 bytes for Y and 76800 each for U and V. This runs under
      * fieldLock.
      */
     public void updateVideoSize(int width, int height) {
+        synchronized (fieldLock) {
         if (width > 0 && height > 0) {
             if (width != mVideoWidth || height != mVideoHeight) {
                 L.i(TAG, "videoSize changed width: " + width + " height: " + height);
@@ -361,6 +362,7 @@ public class ThingMonitorRenderer implements GLSurfaceView.Renderer {
             }
         } else {
             L.e(TAG, "illegal video size");
+        }
         }
     }
 
