@@ -58,9 +58,9 @@ object ExecuteAnalysisUtil {
             analysisMap["scene_id"] = sceneId
             analysisMap["isNewLocalScene"] = if (isNewLocal) 1 else 0
             analysisMap["network_enable"] = if (ThingNetworkUtils.isConnected()) 1 else 0
-            // getDefaultAdapter() returns null on devices without Bluetooth, and this call
-            // dereferences it directly.
-            analysisMap["ble_enable"] = if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0
+            // getDefaultAdapter() returns null on devices without Bluetooth, which counts as
+            // Bluetooth not enabled.
+            analysisMap["ble_enable"] = if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) 1 else 0
             val targetType = executeInfoBean.target
             if (targetType != null) {
                 analysisMap["target"] = targetType
@@ -132,7 +132,7 @@ object ExecuteAnalysisUtil {
             analysisMap["result"] = if (result) 1 else 0
             analysisMap["isNewLocalScene"] = if (isNewLocal) 1 else 0
             analysisMap["network_enable"] = if (ThingNetworkUtils.isConnected()) 1 else 0
-            analysisMap["ble_enable"] = if (BluetoothAdapter.getDefaultAdapter().isEnabled) 1 else 0
+            analysisMap["ble_enable"] = if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) 1 else 0
             analysisService?.eventObjectMap(ANALYSIS_EXECUTE_RESULT, analysisMap)
         }
     }
