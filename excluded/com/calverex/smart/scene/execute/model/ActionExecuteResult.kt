@@ -85,12 +85,12 @@ data class ActionExecuteResult(
     @Suppress("UNCHECKED_CAST")
     val executorDpProperty: MutableMap<String, Any>?
         get() {
-            // The standard and space batch branches read the group at stretchIndex without
-            // checking isStretch, so a null index throws here.
+            // The standard and space batch branches read the group at stretchIndex only when
+            // isStretch holds; otherwise they yield null.
             return when (action.actionExecutor) {
                 "standardBatchControl" -> {
-                    val eventMap =
-                        action.relationGroup?.groups?.get(stretchIndex!!)?.get("processProperty")
+                    val eventMap = if (isStretch)
+                        action.relationGroup?.groups?.get(stretchIndex!!)?.get("processProperty") else null
                     if (eventMap is MutableMap<*, *>) {
                         // The bare return leaves the getter directly; the other branches yield
                         // their value through the when expression.
@@ -101,8 +101,8 @@ data class ActionExecuteResult(
                 }
 
                 "spaceBatchControl" -> {
-                    val readOnly =
-                        action.relationGroup?.groups?.get(stretchIndex!!)?.get("readOnly")
+                    val readOnly = (if (isStretch)
+                        action.relationGroup?.groups?.get(stretchIndex!!)?.get("readOnly") else null)
                             ?.let { eventMap -> if (eventMap is MutableMap<*, *>) eventMap as? MutableMap<String, Any> else null }
                     val dpProperty = readOnly?.get("dpProperty")
                     if (dpProperty is MutableMap<*, *>) {
