@@ -19,9 +19,9 @@ class StringDpParser(
         val strategyValue = standardSchema?.strategyValue
         return if (!strategyValue.isNullOrEmpty()) {
             val newObject = JSONObject()
-            // Every "$" in the strategy template is replaced by the raw string before parsing, so
-            // a value holding quotes or braces can make the JSON invalid and throw.
-            val obj1 = JSONObject(strategyValue.replace("$", sb))
+            // Every "$" in the strategy template is replaced by the JSON-escaped string before
+            // parsing, so quotes or braces in the value stay inside the string literal.
+            val obj1 = JSONObject(strategyValue.replace("$", JSONObject.quote(sb).let { it.substring(1, it.length - 1) }))
             // Keys of the template object are renamed to their mapped dp ids; entries with a null
             // mapping or a key absent from the template are dropped.
             for ((key, value) in standardSchema!!.relationDpIdMaps) {
