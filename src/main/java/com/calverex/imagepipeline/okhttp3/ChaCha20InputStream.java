@@ -107,4 +107,13 @@ public class ChaCha20InputStream extends InputStream {
         this.ostart += available;
         return available;
     }
+
+    @Override
+    public void close() throws IOException {
+        if (this.closed) {
+            return;
+        }
+        this.closed = true;
+        this.input.close();
+    }
 }
