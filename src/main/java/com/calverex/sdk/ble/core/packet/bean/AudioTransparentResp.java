@@ -29,6 +29,10 @@ public class AudioTransparentResp extends Reps {
             if (this.version != 0 && this.version != 1) {
                 return;
             }
+            if (bytes.length < 6) {
+                this.success = false;
+                return;
+            }
 
             this.sn = new byte[2];
             byteBuffer.get(this.sn);
