@@ -62,6 +62,9 @@ public class TaskQueue {
         } else {
             boolean success = pendingTasks.offer(task);
             BleMeshLogger.logInfo("add task success = ", TAG, success);
+            if (status == Status.RUNNING) {
+                scheduleNext();
+            }
         }
     }
 
