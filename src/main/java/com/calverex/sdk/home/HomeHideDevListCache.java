@@ -162,7 +162,7 @@ public class HomeHideDevListCache {
     public synchronized void addList(final Long homeId, final List<DeviceAndGroupInHomeBean> devList) {
         L.d(TAG, "addHomeHideDevList");
         Set<DeviceAndGroupInHomeBean> resultSet;
-        if (devListByHomeId.containsKey(homeId)) {
+        if (devListByHomeId.containsKey(homeId) || getList(homeId) != null) {
             List<DeviceAndGroupInHomeBean> temp = devListByHomeId.get(homeId);
             if (temp == null) {
                 temp = new ArrayList<DeviceAndGroupInHomeBean>();
