@@ -25,7 +25,7 @@ object QueryTimer {
                 listener.onTimeout()
                 break
             }
-            if (isCancel) {
+            if (isCancel && job === coroutineContext[Job]) {
                 job?.cancel()
             }
         }
