@@ -30,7 +30,7 @@ public final class PreferencesUtil {
      * False when the key is unset.
      */
     public static boolean getBoolean(String key) {
-        return preferences().getBoolean(key, false);
+        return Boolean.parseBoolean(preferences().getString(key, null));
     }
 
     public static void remove(String key) {
