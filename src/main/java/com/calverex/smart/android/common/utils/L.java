@@ -68,6 +68,9 @@ public final class L {
     }
 
     public static void w(String tag, String msg, Throwable tr) {
+        if (intercepted(Log.WARN, tag, msg + '\n' + Log.getStackTraceString(tr))) {
+            return;
+        }
         Log.w(tag, msg, tr);
     }
 
@@ -79,6 +82,9 @@ public final class L {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
+        if (intercepted(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(tr))) {
+            return;
+        }
         Log.e(tag, msg, tr);
     }
 }
