@@ -18,6 +18,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
@@ -281,10 +282,9 @@ public class ThingVideoCaptureDevice {
                         int height = image.getHeight(); // 图像的高
                         int[] strides = new int[planes.length];
                         for (int i = 0; i < planes.length; i++) {
-                            // Strides are reported in pixels, not bytes: row stride divided by
-                            // pixel stride. An interleaved chroma plane with row stride 640 and
-                            // pixel stride 2 gives 320.
-                            strides[i] = planes[i].getRowStride() / planes[i].getPixelStride();
+                            // Strides describe the tightly packed I420 output: width for Y and
+                            // width / 2 for U and V.
+                            strides[i] = (i == 0) ? width : width / 2;
                         }
 
                         // The output is tightly packed I420, 12 bits per pixel: a full Y plane
@@ -417,7 +417,12 @@ public class ThingVideoCaptureDevice {
     }
 
     public int deInitialize() {
-        return stopCapture();
+        int ret = stopCapture();
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+            mHandler = null;
+        }
+        return ret;
     }
 
     public int initialize(int width, int height, int frameRate, int cameraId) {
@@ -471,6 +476,11 @@ public class ThingVideoCaptureDevice {
         } else {
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             if (manager != null) {
+                if (mHandler == null) {
+                    HandlerThread handlerThread = new HandlerThread(TAG);
+                    handlerThread.start();
+                    mHandler = new Handler(handlerThread.getLooper());
+                }
                 try {
                     // Opening is asynchronous. A return value of 0 only means the request was
                     // accepted; preview starts later in onOpened.
