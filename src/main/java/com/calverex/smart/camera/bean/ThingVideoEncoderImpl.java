@@ -71,11 +71,13 @@ public class ThingVideoEncoderImpl {
                 // This loop only checks running between dequeues, so stopping takes up to one
                 // TIMEOUT_US (100 ms) wait plus the time to deliver one frame. Any exception,
                 // including one thrown by a callback, skips that iteration and the loop carries
-                // on.
+                // on, except a codec state error raised while no output buffer is held, which
+                // ends the loop.
                 while (running) {
+                    int outputBufferIndex = -1;
                     try {
                         MediaCodec.BufferInfo outBufferInfo = new MediaCodec.BufferInfo();
-                        int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(outBufferInfo,
+                        outputBufferIndex = mMediaCodec.dequeueOutputBuffer(outBufferInfo,
                                 TIMEOUT_US);
 
                         if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -139,7 +141,14 @@ public class ThingVideoEncoderImpl {
                             mMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
                         }
                     } catch (Exception e) {
-
+                        if (outputBufferIndex >= 0) {
+                            try {
+                                mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                            } catch (Exception ignored) {
+                            }
+                        } else if (e instanceof IllegalStateException) {
+                            break;
+                        }
                     }
                 }
             }
@@ -270,6 +279,7 @@ public class ThingVideoEncoderImpl {
 
     public int encode(long timestamp) {
         ThingCameraSDKManager.Builder().getILog().i(TAG, "encode enter......");
+        yuvBuffer.rewind();
         return encode(yuvBuffer, timestamp);
     }
 
@@ -397,7 +407,7 @@ public class ThingVideoEncoderImpl {
             format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel
                     .AVCProfileBaseline);
             int profileLevel = getProfileLevel(width, height, frameRate);
-            if (profileLevel > 0) {
+            if (codecType == AVC && profileLevel > 0) {
                 ThingCameraSDKManager.Builder().getILog().i(TAG, "profile level : " + profileLevel);
                 format.setInteger(MediaFormat.KEY_LEVEL, profileLevel);
             }
