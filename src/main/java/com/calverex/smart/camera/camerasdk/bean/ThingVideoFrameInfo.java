@@ -84,8 +84,7 @@ public class ThingVideoFrameInfo implements Parcelable {
     }
 
     /**
-     * This overload accepts seiInfo but does not store it, so seiInfo stays null for frames built
-     * here.
+     * This overload also sets codecId and stores seiInfo for frames built here.
      */
     public ThingVideoFrameInfo(int codecId, int nWidth, int nHeight, int nFrameRate, int nIsKeyFrame,
                                long nTimeStamp, long nProgress, long nDuration, String seiInfo) {
@@ -97,6 +96,7 @@ public class ThingVideoFrameInfo implements Parcelable {
         this.nTimeStamp = nTimeStamp;
         this.nProgress = nProgress;
         this.nDuration = nDuration;
+        this.seiInfo = seiInfo;
     }
 
     /**
