@@ -2787,14 +2787,13 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             @Override
             public void run() {
                 if (IPCThingP2PCamera.this.mOnP2PCameraListener != null) {
-                    // Here "this" is the Runnable, not the camera, so listeners get the Runnable
-                    // as the first argument.
-                    IPCThingP2PCamera.this.mOnP2PCameraListener.onSessionStatusChanged(this, sessionId, sessionStatus);
+                    // Listeners get the camera itself as the first argument.
+                    IPCThingP2PCamera.this.mOnP2PCameraListener.onSessionStatusChanged(IPCThingP2PCamera.this, sessionId, sessionStatus);
                 }
                 if (!IPCThingP2PCamera.this.listeners.isEmpty()) {
                     Iterator<OnP2PCameraListener> it = IPCThingP2PCamera.this.listeners.iterator();
                     while (it.hasNext()) {
-                        it.next().onSessionStatusChanged(this, sessionId, sessionStatus);
+                        it.next().onSessionStatusChanged(IPCThingP2PCamera.this, sessionId, sessionStatus);
                     }
                 }
             }
