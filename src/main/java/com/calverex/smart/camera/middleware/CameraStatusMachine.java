@@ -29,6 +29,11 @@ public final class CameraStatusMachine {
      */
     public final Object lock = new Object();
 
+    /**
+     * Strong reference that keeps the listener alive; the dispatcher only holds it weakly.
+     */
+    private final CameraStatusListener statusListener;
+
     public CameraStatusMachine(int cameraId) {
         this.cameraId = cameraId;
 
@@ -44,6 +49,7 @@ public final class CameraStatusMachine {
                 statusCallback.update(cameraStatus);
             }
         };
+        this.statusListener = statusListener;
         IntEventDispatcher.getInstance().addListener(cameraId, new WeakReference<>(statusListener));
     }
 

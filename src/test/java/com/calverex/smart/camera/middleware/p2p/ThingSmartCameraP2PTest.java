@@ -1,6 +1,7 @@
 package com.calverex.smart.camera.middleware.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.calverex.cloud.standin.CloudStandIn;
 import com.calverex.smart.android.camera.sdk.ThingIPCSdk;
+import com.calverex.smart.android.camera.sdk.bean.CameraStatus;
 import com.calverex.smart.android.network.ThingSmartNetWork;
 import com.calverex.smart.android.user.api.ILoginCallback;
 import com.calverex.smart.android.user.bean.User;
@@ -98,6 +100,16 @@ public class ThingSmartCameraP2PTest {
     public void unknownDeviceFailsToConnect() {
         IThingSmartCameraP2P camera = ThingIPCSdk.getCameraInstance().createCameraP2P("nope");
         assertEquals("fail -3", call(cb -> camera.connect("nope", cb)));
+    }
+
+    @Test
+    public void statusCallbackStillFiresAfterAGarbageCollection() {
+        IThingSmartCameraP2P camera = ThingIPCSdk.getCameraInstance().createCameraP2P("nope");
+        AtomicReference<CameraStatus> status = new AtomicReference<>();
+        camera.setCameraStatusUpdateCallback(status::set);
+        System.gc();
+        call(cb -> camera.connect("nope", cb));
+        assertNotNull(status.get());
     }
 
     @Test
