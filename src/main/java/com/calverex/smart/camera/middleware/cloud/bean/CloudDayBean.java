@@ -93,8 +93,7 @@ public class CloudDayBean implements Comparable<CloudDayBean> {
     }
 
     /**
-     * Recomputed on every call. compareTo reads the cached currentDayStart of this object, so it
-     * depends on this having been called earlier.
+     * Recomputed on every call. compareTo calls this for both objects.
      */
     public long getCurrentStartDayTime() {
         currentDayStart = getTodayStart(parse(uploadDay, FORMAT_SHORT, getTimeZone()), getTimeZone());
@@ -233,17 +232,13 @@ public class CloudDayBean implements Comparable<CloudDayBean> {
     }
 
     /**
-     * Orders later days first. It never returns 0, so equal days are not seen as equal. It
-     * compares the cached start of this object against a freshly computed start of the other.
+     * Orders later days first. Equal days compare as 0. It compares freshly computed starts of
+     * both objects.
      */
     @Override
     public int compareTo(@NonNull CloudDayBean o) {
         //started in recently
-        if (currentDayStart < o.getCurrentStartDayTime()) {
-            return 1;
-        } else {
-            return -1;
-        }
+        return Long.compare(o.getCurrentStartDayTime(), getCurrentStartDayTime());
     }
 
     @Keep
