@@ -25,7 +25,7 @@ class PositioningDragView : FrameLayout, GestureDetector.OnGestureListener,
     var mSafeDisY = 0f
     private var parentWidth = 0
     private var parentHeight = 0
-    private var isDrag = false
+    private var isDrag = true
     var mOnClickListener: OnClickListener? = null
     var mHandleMoveEventListener: OnClickListener? = null
 
