@@ -45,7 +45,7 @@ public class ThingCameraEngineNative {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 System.out.println("http connnect response:" + responseCode);
                 conn.disconnect();
-                return 0;
+                return -1;
             }
 
             // The resolved file name is not used further; the data is written to path.
