@@ -198,7 +198,7 @@ public class MediaCameraImpl implements ThingCameraInterface {
             ThingCameraSDKManager.Builder().getILog().d(TAG,"startPlayBack() called with: startTime = [" + startTime + "], stopTime = [" + stopTime + "], playTime = [" + playTime + "], callback = [" + callback + "]");
             return ThingCameraNative.startPlayBack(nativeHandle, startTime, stopTime, playTime,0,videoFormat.value(),audioFormat.value(),callback);
         }
-        return 0;
+        return ERROR_CODE_NATIVE_HANDLE_INVALID;
     }
 
     @Override
@@ -739,15 +739,17 @@ public class MediaCameraImpl implements ThingCameraInterface {
      */
     @Override
     public int destroy() {
-        if (isHandleValid()) {
-            ThingCameraSDKManager.Builder().getILog().e(TAG, " destroy " + nativeHandle);
-            // The handle must be cleared only after the native destroy has used it. Zeroing it
-            // first would pass 0 to destroy and leak the native object.
-            int ret = ThingCameraNative.destroy(nativeHandle);
-            nativeHandle = 0;
-            return ret;
+        synchronized (this) {
+            if (isHandleValid()) {
+                ThingCameraSDKManager.Builder().getILog().e(TAG, " destroy " + nativeHandle);
+                // The handle must be cleared only after the native destroy has used it. Zeroing it
+                // first would pass 0 to destroy and leak the native object.
+                int ret = ThingCameraNative.destroy(nativeHandle);
+                nativeHandle = 0;
+                return ret;
+            }
+            return ERROR_CODE_NATIVE_HANDLE_INVALID;
         }
-        return ERROR_CODE_NATIVE_HANDLE_INVALID;
     }
 
     /**
