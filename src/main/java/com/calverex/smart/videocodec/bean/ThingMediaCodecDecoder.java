@@ -43,37 +43,39 @@ public class ThingMediaCodecDecoder {
         int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 10000);
 
         if (outputIndex >= 0) {
-            // Format is read on every frame rather than cached, so a mid-stream resolution or
-            // stride change is picked up without handling INFO_OUTPUT_FORMAT_CHANGED.
-            MediaFormat mediaFormat = decoder.getOutputFormat();
-            int width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
-            int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
-            int stride = mediaFormat.getInteger(MediaFormat.KEY_STRIDE);
-            int slice_height = mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
-            int color_format = mediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
-            // The crop keys are read unconditionally; if the codec's output format lacks them
-            // getInteger throws, which escapes to the caller's catch.
-            int crop_top = mediaFormat.getInteger("crop-top");
-            int crop_bottom = mediaFormat.getInteger("crop-bottom");
-            int crop_left = mediaFormat.getInteger("crop-left");
-            int crop_right = mediaFormat.getInteger("crop-right");
+            try {
+                // Format is read on every frame rather than cached, so a mid-stream resolution or
+                // stride change is picked up without handling INFO_OUTPUT_FORMAT_CHANGED.
+                MediaFormat mediaFormat = decoder.getOutputFormat();
+                int width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
+                int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
+                int stride = mediaFormat.getInteger(MediaFormat.KEY_STRIDE);
+                int slice_height = mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+                int color_format = mediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+                // The crop keys are read unconditionally; if the codec's output format lacks them
+                // getInteger throws, which escapes to the caller's catch.
+                int crop_top = mediaFormat.getInteger("crop-top");
+                int crop_bottom = mediaFormat.getInteger("crop-bottom");
+                int crop_left = mediaFormat.getInteger("crop-left");
+                int crop_right = mediaFormat.getInteger("crop-right");
 
-            ByteBuffer outputBuffer = decoder.getOutputBuffer(outputIndex);
-            if (outputBuffer != null) {
-                // Only the offset is passed, not bufferInfo.size; the native side must derive the
-                // frame length from stride, slice height and color format.
-                this.onReceivedDecodeBuffer(outputBuffer, bufferInfo.offset,
-                        color_format,
-                        crop_top, crop_bottom, crop_left,
-                        crop_right, stride,
-                        slice_height, timestamp, nativeDecoder);
-            } else {
-                ToolKit.L().i(TAG, "getOutputFrame failed outputBuffer is null..");
+                ByteBuffer outputBuffer = decoder.getOutputBuffer(outputIndex);
+                if (outputBuffer != null) {
+                    // Only the offset is passed, not bufferInfo.size; the native side must derive the
+                    // frame length from stride, slice height and color format.
+                    this.onReceivedDecodeBuffer(outputBuffer, bufferInfo.offset,
+                            color_format,
+                            crop_top, crop_bottom, crop_left,
+                            crop_right, stride,
+                            slice_height, timestamp, nativeDecoder);
+                } else {
+                    ToolKit.L().i(TAG, "getOutputFrame failed outputBuffer is null..");
+                }
+            } finally {
+                // The buffer must go back to the codec after the native call returns, because the
+                // native side reads it in place; releasing earlier would let the codec overwrite it.
+                decoder.releaseOutputBuffer(outputIndex, false);
             }
-
-            // The buffer must go back to the codec after the native call returns, because the
-            // native side reads it in place; releasing earlier would let the codec overwrite it.
-            decoder.releaseOutputBuffer(outputIndex, false);
             return 0;
         }
 
