@@ -104,13 +104,13 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
     
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // No branch calls result, and unknown methods are silently ignored, so Dart-side futures
-        // never complete.
+        // Each branch answers result, and unknown methods are answered with notImplemented.
         switch (methodCall.method) {
         case "resume":
             if (recorder != null && recorder.status == RecordStatus.PAUSE) {
                 recorder.updateStatus(RecordStatus.RESUME);
             }
+            result.success(null);
             break;
             
         case "stop":
@@ -126,6 +126,7 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
                 }
                 recorder = null;
             }
+            result.success(null);
             break;
 
         case "pause":
@@ -138,6 +139,7 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
                     recorder.updateStatus(RecordStatus.PAUSE);
                 }
             }
+            result.success(null);
             break;
             
         case "start":
@@ -158,6 +160,11 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
                 recorder = new MP3Recorder(file, recordListener);
                 recorder.start();
             }
+            result.success(null);
+            break;
+
+        default:
+            result.notImplemented();
             break;
         }
     }

@@ -53,7 +53,7 @@ public class RecordMp3PluginTest {
         for (int i = 0; i < 250 && file.length() < 4; i++) {
             DartSide.idle(20);
         }
-        dart.call(CHANNEL, codec, "stop", null, 200);
+        assertTrue(dart.call(CHANNEL, codec, "stop", null, 200).done);
         assertEquals(RecordStatus.STOP, recorder.status);
         assertNull(plugin.recorder);
 
