@@ -2,6 +2,7 @@ package com.renlaro.android.common.network.impl;
 
 import androidx.annotation.NonNull;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
@@ -107,8 +108,9 @@ public class NetworkApiImpl extends NetworkApi {
             clientBuilder.addNetworkInterceptor(
                     new HttpLoggingInterceptor(
                             message -> LogUtils.d(message))
-                            .setLevel(
-                                    HttpLoggingInterceptor.Level.BODY));
+                            .setLevel(AppUtils.isAppDebug()
+                                    ? HttpLoggingInterceptor.Level.BODY
+                                    : HttpLoggingInterceptor.Level.NONE));
 
             client = clientBuilder.build();
         }
