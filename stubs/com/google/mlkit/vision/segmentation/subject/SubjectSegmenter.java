@@ -50,4 +50,8 @@ public class SubjectSegmenter implements OptionalModuleApi {
             return new SubjectSegmentationResult(foreground);
         });
     }
+
+    /** Releases the segmenter; this stand-in holds no model resources. */
+    public void close() {
+    }
 }

@@ -116,13 +116,14 @@ public class AIApi extends IHybridPlugin {
                     .enableForegroundBitmap()
                     .build();
 
-            // A new segmenter client is created on every call and never closed here.
+            // A new segmenter client is created on every call and closed once processing completes.
             SubjectSegmenter segmenter = SubjectSegmentation.getClient(options);
 
             // 处理图像
             segmenter.process(image)
                     .addOnSuccessListener(new com.renlaro.android.hholove.bridge.SegmentationCallback(result, bitmap))
-                    .addOnFailureListener(new com.renlaro.android.hholove.bridge.SegmentationCallback(bitmap, result));
+                    .addOnFailureListener(new com.renlaro.android.hholove.bridge.SegmentationCallback(bitmap, result))
+                    .addOnCompleteListener(task -> segmenter.close());
 
         } catch (Exception e) {
             Log.e(TAG, "generateSubjectMask error", e);
