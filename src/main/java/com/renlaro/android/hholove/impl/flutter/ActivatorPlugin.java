@@ -59,6 +59,7 @@ public class ActivatorPlugin implements MethodChannel.MethodCallHandler, Flutter
 
     @Override
     public final void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        activity = (FragmentActivity) binding.getActivity();
     }
 
     @Override
