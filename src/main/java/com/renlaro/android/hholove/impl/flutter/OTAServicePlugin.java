@@ -22,7 +22,9 @@ import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONArray;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Connects the OTA service to Flutter. Requests arrive on the method channel, and upgrade status
@@ -34,6 +36,8 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
     public EventChannel eventChannel;
 
     public OtaServiceEventChannelHandler eventHandler;
+
+    private final Map<String, IThingOTAService> services = new HashMap<>();
 
     @Override
     public void firmwareUpgradeStatus(ThingDevUpgradeStatusBean bean) {
@@ -76,10 +80,14 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
         // method name is checked.
         if (call.hasArgument("deviceId")) {
             String deviceId = (String) call.argument("deviceId");
-            // A new service instance is made per call, and this plugin is registered as its
-            // listener each time.
-            IThingOTAService service = ThingHomeSdk.newOTAServiceInstance(deviceId);
-            service.registerDevOTAListener(this);
+            // One service instance is made per device and reused, and this plugin is registered
+            // as its listener once.
+            IThingOTAService service = services.get(deviceId);
+            if (service == null) {
+                service = ThingHomeSdk.newOTAServiceInstance(deviceId);
+                service.registerDevOTAListener(this);
+                services.put(deviceId, service);
+            }
 
             switch (call.method) {
                 case "getFirmwareUpgradeInfo":
