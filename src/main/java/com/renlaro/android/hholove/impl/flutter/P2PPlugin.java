@@ -92,6 +92,7 @@ public class P2PPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin
         } else if (method.equalsIgnoreCase("p2p.disconnect")) {
             // a connect still running for the page that closed is answered cancelled
             previewGeneration.incrementAndGet();
+            currentDevice = null;
             device.disconnect().observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSuccessAction(result, 1), onError);
         } else if (method.equalsIgnoreCase("p2p.snapshot")) {
             String coverPath = call.argument("coverPath");
