@@ -46,6 +46,8 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
     private var overlay: PetDetectBitmapOverlay? = null
     /** Timeout handler for export */
     private var timeoutTask: ExportTimeoutTask? = null
+    /** Delivers the CANCELLED result of the active export */
+    private var cancelActiveExport: (() -> Unit)? = null
     private val handler = Handler(Looper.getMainLooper())
     /** Track cancelled export IDs to prevent stale completion callbacks */
     private val cancelledIds = mutableSetOf<Int>()
@@ -343,6 +345,8 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
                 }
                 cancelTimeout()
                 transformer?.cancel()
+                cancelActiveExport?.invoke()
+                cancelActiveExport = null
                 result.success(null)
             }
             else -> result.notImplemented()
@@ -557,6 +561,8 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
             cancelledIds.add(activeExportId)
         }
         transformer?.cancel()
+        cancelActiveExport?.invoke()
+        cancelActiveExport = null
         // The previous overlay is released and replaced here, so releaseExport of the old export
         // finds a different overlay and leaves the new one alone.
         this.overlay?.release()
@@ -572,6 +578,19 @@ class HHOVideoTranscoderPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
         val released = AtomicBoolean(false)
         // Wrapped in AtomicBoolean to guarantee exactly one completion result fires
         val completed = AtomicBoolean(false)
+        cancelActiveExport = {
+            completeExport(
+                completed = completed,
+                plugin = this@HHOVideoTranscoderPlugin,
+                exportId = exportId,
+                released = released,
+                overlay = burnOverlay,
+                result = result,
+                errorCode = "CANCELLED",
+                errorMessage = "Export cancelled",
+                errorDetails = null
+            )
+        }
 
         // 9. Timeout protection — 30s–5min based on estimated export duration
         val durationUs = videoInfo.durationUs

@@ -143,7 +143,7 @@ public class HHOVideoTranscoderPluginTest {
         decoderHold.countDown();
         DartSide.idle(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertFalse(export.done);
+        assertEquals("CANCELLED", export.error.code);
     }
 
     @Test
