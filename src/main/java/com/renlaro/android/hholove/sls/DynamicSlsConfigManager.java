@@ -198,6 +198,7 @@ public class DynamicSlsConfigManager {
      */
     public boolean isReadyForLogging() {
         if (!isInitialized) {
+            lazyLoadSlsCredentialsIfNeeded();
             return false;
         }
 
