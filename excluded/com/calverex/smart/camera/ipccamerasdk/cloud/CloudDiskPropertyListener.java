@@ -45,9 +45,9 @@ public final class CloudDiskPropertyListener implements Business.ResultListener<
     }
 
     public static void reportError(IThingResultCallback callback, BusinessResponse response) {
-        // Nothing is reported if either the callback or the response is null.
-        if (callback != null && response != null) {
-            callback.onError(response.getErrorCode(), "queryCloudDiskProperty onFailure");
+        // Nothing is reported if the callback is null; -1301 is used when there is no response.
+        if (callback != null) {
+            callback.onError(response != null ? response.getErrorCode() : "-1301", "queryCloudDiskProperty onFailure");
         }
     }
 }
