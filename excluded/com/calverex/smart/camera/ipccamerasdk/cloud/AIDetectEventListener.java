@@ -32,8 +32,7 @@ public final class AIDetectEventListener implements Business.ResultListener<Bool
     }
 
     public final void handleFailure(BusinessResponse response) {
-        // The response is dereferenced before the null-tolerant reportError runs.
-        L.e("ThingCloudCamera", "updateAIDetectEventSwitch error:" + response.getErrorCode());
+        L.e("ThingCloudCamera", "updateAIDetectEventSwitch error:" + (response != null ? response.getErrorCode() : "-1301"));
         camera.runOnMainThread(new CloudResultTask(response, callback, 4));
     }
 
