@@ -32,8 +32,7 @@ public final class AIDetectSwitchListener implements Business.ResultListener<Boo
     }
 
     public final void handleFailure(BusinessResponse response) {
-        // The response is dereferenced here even though reportError tolerates null.
-        L.e("ThingCloudCamera", "updateAIDetectSwitch error:" + response.getErrorCode());
+        L.e("ThingCloudCamera", "updateAIDetectSwitch error:" + (response != null ? response.getErrorCode() : "-1301"));
         camera.runOnMainThread(new CloudResultTask(response, callback, 5));
     }
 
