@@ -82,6 +82,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        this.activity = (FragmentActivity) binding.getActivity();
     }
 
     @Override
