@@ -62,6 +62,7 @@ public class OTAServicePluginTest {
     public void cancelStopsAnUpgradeHeldOnItsWarning() throws Exception {
         JSONArray offer = (JSONArray) call("getFirmwareUpgradeInfo", device("cam1")).value;
         call("startFirmwareUpgrade", device("cam1").put("upgradeInfoBeans", offer));
+        CloudSignIn.awaitEvent(events, e -> status(e) == 2);
         JSONObject held = (JSONObject) call("getUpgradeProgress", device("cam1")).value;
         assertEquals(2, held.getInt("status"));
         assertEquals("low battery", held.getString("statusText"));
