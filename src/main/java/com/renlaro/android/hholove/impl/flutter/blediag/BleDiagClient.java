@@ -162,7 +162,7 @@ public final class BleDiagClient {
 
         stage = "connect";
         connectLatch = new CountDownLatch(1);
-        runOnMain(new GattTask(this, 2, device, new BleDiagClient$3(this, sessionId)));
+        runOnMain(new GattTask(this, 2, device, new BleDiagGattCallback(this, sessionId)));
         if (gatt == null) {
             fail(stage, 0, "connect_start_failed");
         }

@@ -28,9 +28,9 @@ public final class BleDiagDispatchTask implements Runnable {
         byte[] chunk = null;
         switch (kind) {
             case 0: {
-                // For kind 0, owner must be a BleDiagClient$3 and payload a characteristic or
+                // For kind 0, owner must be a BleDiagGattCallback and payload a characteristic or
                 // null, or the casts throw.
-                BleDiagClient$3 callback = (BleDiagClient$3) owner;
+                BleDiagGattCallback callback = (BleDiagGattCallback) owner;
                 BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) payload;
                 if (characteristic != null) {
                     chunk = characteristic.getValue();

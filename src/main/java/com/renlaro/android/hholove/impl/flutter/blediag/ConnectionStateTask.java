@@ -1,11 +1,11 @@
 package com.renlaro.android.hholove.impl.flutter.blediag;
 
 public final class ConnectionStateTask implements Runnable {
-    public final BleDiagClient$3 owner;
+    public final BleDiagGattCallback owner;
     public final int newState;
     public final int status;
 
-    public ConnectionStateTask(BleDiagClient$3 owner, int newState, int status) {
+    public ConnectionStateTask(BleDiagGattCallback owner, int newState, int status) {
         this.owner = owner;
         this.newState = newState;
         this.status = status;
@@ -13,7 +13,7 @@ public final class ConnectionStateTask implements Runnable {
 
     @Override
     public final void run() {
-        BleDiagClient$3 callback = this.owner;
+        BleDiagGattCallback callback = this.owner;
         int newState = this.newState;
         int status = this.status;
         // 2: connected
@@ -40,7 +40,7 @@ public final class ConnectionStateTask implements Runnable {
                 callback.this$0.frameQueue.offer(new BleDiagFrameCodec.Frame(127, -1, 0L, new byte[0]));
             }
         } else {
-            int classInit = BleDiagClient$3.CLASS_INIT;
+            int classInit = BleDiagGattCallback.CLASS_INIT;
         }
     }
 }

@@ -5,13 +5,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-class BleDiagClient$3 extends BluetoothGattCallback {
+class BleDiagGattCallback extends BluetoothGattCallback {
     /** What ConnectionStateTask reads for a state other than connected or disconnected; it holds no value. */
     static int CLASS_INIT;
     public final BleDiagClient this$0;
     public final long val$sessionId;
 
-    public BleDiagClient$3(final BleDiagClient this$0, final long val$sessionId) {
+    public BleDiagGattCallback(final BleDiagClient this$0, final long val$sessionId) {
         super();
         this.this$0 = this$0;
         this.val$sessionId = val$sessionId;
