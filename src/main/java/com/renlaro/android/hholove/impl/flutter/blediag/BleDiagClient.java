@@ -110,7 +110,7 @@ public final class BleDiagClient {
         if (address.length() > 0) {
             return attempt(findByAddress(scanner, address), deviceId, request, sessionId);
         }
-        ScanCallback callback = new BleDiagClient$1(this);
+        ScanCallback callback = new BleDiagCandidateScanCallback(this);
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID)).build();
         try (BleDiagScanSession scan = new BleDiagScanSession(() -> runOnMain(new StopScanTask(this, scanner, callback, 0)))) {
             runOnMain(() -> scanner.startScan(Collections.singletonList(filter), scanSettings(), callback));

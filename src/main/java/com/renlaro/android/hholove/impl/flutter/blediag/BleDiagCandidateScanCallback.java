@@ -14,10 +14,10 @@ import java.util.Locale;
  * Scan callback that feeds candidate devices into the coordinator queue, with each address used at
  * most once.
  */
-class BleDiagClient$1 extends ScanCallback {
+class BleDiagCandidateScanCallback extends ScanCallback {
     public final BleDiagClient this$0;
 
-    public BleDiagClient$1(final BleDiagClient this$0) {
+    public BleDiagCandidateScanCallback(final BleDiagClient this$0) {
         super();
         this.this$0 = this$0;
     }
