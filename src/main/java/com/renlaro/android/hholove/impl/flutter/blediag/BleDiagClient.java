@@ -139,7 +139,7 @@ public final class BleDiagClient {
 
     private BluetoothDevice findByAddress(BluetoothLeScanner scanner, String address) throws Exception {
         CountDownLatch doneLatch = new CountDownLatch(1);
-        ScanCallback callback = new BleDiagClient$2(this, doneLatch);
+        ScanCallback callback = new BleDiagAddressScanCallback(this, doneLatch);
         ScanFilter filter = new ScanFilter.Builder().setDeviceAddress(address.toUpperCase()).build();
         try (BleDiagScanSession scan = new BleDiagScanSession(() -> runOnMain(new StopScanTask(this, scanner, callback, 1)))) {
             runOnMain(() -> scanner.startScan(Collections.singletonList(filter), scanSettings(), callback));

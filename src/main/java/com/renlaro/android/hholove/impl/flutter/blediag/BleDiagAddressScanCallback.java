@@ -10,11 +10,11 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Single-shot scan: the first device found, or a scan failure, releases the latch.
  */
-class BleDiagClient$2 extends ScanCallback {
+class BleDiagAddressScanCallback extends ScanCallback {
     public final BleDiagClient this$0;
     public final CountDownLatch val$doneLatch;
 
-    public BleDiagClient$2(final BleDiagClient this$0, final CountDownLatch val$doneLatch) {
+    public BleDiagAddressScanCallback(final BleDiagClient this$0, final CountDownLatch val$doneLatch) {
         super();
         this.this$0 = this$0;
         this.val$doneLatch = val$doneLatch;
