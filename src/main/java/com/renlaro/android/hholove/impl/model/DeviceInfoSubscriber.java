@@ -23,7 +23,7 @@ public final class DeviceInfoSubscriber implements ObservableOnSubscribe {
     @Override
     public final void subscribe(ObservableEmitter emitter) {
         IThingDeviceActivator activator = ThingHomeSdk.getActivatorInstance();
-        AddDeviceModel$1 callback = new AddDeviceModel$1(emitter);
+        DeviceInfoCallback callback = new DeviceInfoCallback(emitter);
         activator.getActivatorDeviceInfo(this.productId, this.uuid, this.mac, callback);
     }
 }

@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 /**
  * Bridges the product info callback to an Rx emitter.
  */
-class AddDeviceModel$1 implements IThingDataCallback<ConfigProductInfoBean> {
+class DeviceInfoCallback implements IThingDataCallback<ConfigProductInfoBean> {
     public final ObservableEmitter emitter;
 
-    public AddDeviceModel$1(ObservableEmitter observableEmitter) {
+    public DeviceInfoCallback(ObservableEmitter observableEmitter) {
         this.emitter = observableEmitter;
     }
 
