@@ -21,6 +21,6 @@ public final class TokenFetcher implements ObservableOnSubscribe {
         IThingDeviceActivator activator = ThingHomeSdk.getActivatorInstance();
         long homeId = this.homeId;
         // The home id is passed to the callback as well as the request.
-        activator.getActivatorToken(homeId, new AddDeviceModel$2(emitter, homeId));
+        activator.getActivatorToken(homeId, new ActivatorTokenCallback(emitter, homeId));
     }
 }

@@ -11,11 +11,11 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
  * Bridges the activator token callback to an Rx emitter; startedAt is only sent with the failure
  * log.
  */
-class AddDeviceModel$2 implements IThingActivatorGetToken {
+class ActivatorTokenCallback implements IThingActivatorGetToken {
     public final ObservableEmitter emitter;
     public final long startedAt;
 
-    public AddDeviceModel$2(ObservableEmitter observableEmitter, long j) {
+    public ActivatorTokenCallback(ObservableEmitter observableEmitter, long j) {
         this.emitter = observableEmitter;
         this.startedAt = j;
     }
