@@ -157,7 +157,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                 break;
             default:
                 MultiModeActivatorBean bean = (MultiModeActivatorBean) this.obj;
-                ThingHomeSdk.getActivator().newMultiModeActivator().startActivator(bean, new AddDeviceModel$3(emitter, bean));
+                ThingHomeSdk.getActivator().newMultiModeActivator().startActivator(bean, new MultiModeActivatorListener(emitter, bean));
         }
 
     }

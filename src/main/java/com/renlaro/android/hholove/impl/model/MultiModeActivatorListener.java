@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Turns multi-mode activator callbacks into emitter events. Only pauses with a known failure
  * reason end the stream.
  */
-class AddDeviceModel$3 implements IExtMultiModeActivatorListener {
+class MultiModeActivatorListener implements IExtMultiModeActivatorListener {
     public final ObservableEmitter emitter;
     public final MultiModeActivatorBean activatorBean;
 
-    public AddDeviceModel$3(ObservableEmitter observableEmitter, MultiModeActivatorBean multiModeActivatorBean) {
+    public MultiModeActivatorListener(ObservableEmitter observableEmitter, MultiModeActivatorBean multiModeActivatorBean) {
         this.emitter = observableEmitter;
         this.activatorBean = multiModeActivatorBean;
     }
