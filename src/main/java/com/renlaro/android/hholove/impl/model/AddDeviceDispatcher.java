@@ -101,7 +101,7 @@ public final class AddDeviceDispatcher implements BleScanResponse, ObservableOnS
                                                     .sendLog("ble_scan_raw_observer_skip", "scanner_unavailable",
                                                     null, null, null, null);
                                         } else {
-                                            BleScanRawObserver.scanCallback = new BleScanRawObserver$1();
+                                            BleScanRawObserver.scanCallback = new BleRawScanCallback();
                                             try {
                                                 // Scan mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
                                                 ScanSettings settings = new ScanSettings.Builder().setScanMode(2)

@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Routes both single and batch results into the shared cache.
  */
-class BleScanRawObserver$1 extends ScanCallback {
-   public BleScanRawObserver$1() {
+class BleRawScanCallback extends ScanCallback {
+   public BleRawScanCallback() {
    }
 
    @Override
