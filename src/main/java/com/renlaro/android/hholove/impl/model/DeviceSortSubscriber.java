@@ -25,7 +25,7 @@ public final class DeviceSortSubscriber implements ObservableOnSubscribe {
         IThingHome homeApi = model.homeApi;
         // Requires homeBean and homeApi to be set, which happens when a HomeBean is accepted.
         String homeId = Long.toString(model.homeBean.getHomeId());
-        HomeModel$1 callback = new HomeModel$1(emitter);
+        DeviceSortCallback callback = new DeviceSortCallback(emitter);
         homeApi.sortDevInHome(homeId, this.devices, callback);
     }
 }

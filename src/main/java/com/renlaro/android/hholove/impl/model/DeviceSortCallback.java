@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
  * Bridges an SDK callback to an emitter: success emits true and then completes, and an error
  * becomes an RxException carrying the code.
  */
-class HomeModel$1 implements IResultCallback {
+class DeviceSortCallback implements IResultCallback {
     public final ObservableEmitter emitter;
 
-    public HomeModel$1(ObservableEmitter observableEmitter) {
+    public DeviceSortCallback(ObservableEmitter observableEmitter) {
         this.emitter = observableEmitter;
     }
 
