@@ -36,7 +36,7 @@ abstract class Hilt_EmbeddingActivity extends FlutterFragmentActivity implements
     super();
     // Registered in the constructor so that it is in place before the first context-available
     // dispatch.
-    addOnContextAvailableListener(new Hilt_EmbeddingActivity$1(this));
+    addOnContextAvailableListener(new EmbeddingActivityInjectionListener(this));
   }
 
   @Override

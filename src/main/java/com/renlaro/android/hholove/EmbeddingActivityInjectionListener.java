@@ -6,10 +6,10 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-class Hilt_EmbeddingActivity$1 implements OnContextAvailableListener {
+class EmbeddingActivityInjectionListener implements OnContextAvailableListener {
   public final Hilt_EmbeddingActivity activity;
 
-  public Hilt_EmbeddingActivity$1(Hilt_EmbeddingActivity activity) {
+  public EmbeddingActivityInjectionListener(Hilt_EmbeddingActivity activity) {
     this.activity = activity;
   }
 
