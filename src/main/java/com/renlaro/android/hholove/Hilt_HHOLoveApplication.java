@@ -14,7 +14,7 @@ abstract class Hilt_HHOLoveApplication extends Application implements GeneratedC
    * The supplier builds the singleton component. The manager holds it for generatedComponent.
    */
   public final ApplicationComponentManager componentManager =
-      new ApplicationComponentManager(new Hilt_HHOLoveApplication$1());
+      new ApplicationComponentManager(new SingletonComponentSupplier());
   public boolean injected = false;
 
   public Hilt_HHOLoveApplication() {

@@ -2,8 +2,8 @@ package com.renlaro.android.hholove;
 
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-class Hilt_HHOLoveApplication$1 implements ComponentSupplier {
-  public Hilt_HHOLoveApplication$1() {
+class SingletonComponentSupplier implements ComponentSupplier {
+  public SingletonComponentSupplier() {
   }
 
   /**
