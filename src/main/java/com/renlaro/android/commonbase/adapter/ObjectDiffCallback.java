@@ -3,5 +3,5 @@ package com.renlaro.android.commonbase.adapter;
 /**
  * DiffCallback typed to Object. The parent's comparison methods are final, so none are overridden.
  */
-class BaseAdapter$1 extends DiffCallback<Object> {
+class ObjectDiffCallback extends DiffCallback<Object> {
 }
