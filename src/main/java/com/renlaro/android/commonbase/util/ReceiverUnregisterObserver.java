@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.Utils;
 
-class CommonBroadcastUtils$2 implements DefaultLifecycleObserver {
+class ReceiverUnregisterObserver implements DefaultLifecycleObserver {
     @Override
     public final void onDestroy(@NonNull LifecycleOwner owner) {
         // This runs at the owner's ON_DESTROY. It uses the application context, so it does not
