@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.ThreadUtils;
 
-class CommonHandlerUtils$3 implements DefaultLifecycleObserver {
+class MainHandlerDestroyObserver implements DefaultLifecycleObserver {
     /**
      * Invoked at the owner's ON_DESTROY, on the main thread where lifecycle callbacks are
      * delivered.
