@@ -2,7 +2,7 @@ package com.calverex.smart.camera.middleware;
 
 import android.text.TextUtils;
 
-import androidx.browser.trusted.c_2;
+import androidx.browser.trusted.StringConcat;
 
 import com.calverex.smart.android.camera.sdk.ThingIPCSdk;
 import com.calverex.smart.android.camera.sdk.api.IThingIPCDoorBellManager;
@@ -56,7 +56,7 @@ public final class DoorbellImpl implements IThingIPCDoorbell {
             // getBytes() uses the platform default charset, so the checksum depends on that
             // encoding for non-ASCII keys.
             int checksum = CRC32.getChecksum(deviceBean.getLocalKey().getBytes());
-            ThingIPCSdk.getHomeProxy().getCameraInstance().publishWirelessWake(c_2.a("m/w/", str), IntToButeArray.intToByteArray(checksum));
+            ThingIPCSdk.getHomeProxy().getCameraInstance().publishWirelessWake(StringConcat.concat("m/w/", str), IntToButeArray.intToByteArray(checksum));
             return;
         }
         L.e("ThingIPCDoorbell", "wirelessWake err");

@@ -71,7 +71,7 @@ public final class ProvisionBeanBuilder implements Function {
                     attached = true;
                     break;
                 } catch (Exception ignored) {
-                    String setterName = androidx.browser.trusted.c_2.a("set", fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1));
+                    String setterName = androidx.browser.trusted.StringConcat.concat("set", fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1));
                     for (String nameToTry : new String[]{setterName, fieldName}) {
                         for (Method method : MultiModeActivatorBean.class.getMethods()) {
                             if (method.getName().equals(nameToTry) && method.getParameterTypes().length == 1) {
