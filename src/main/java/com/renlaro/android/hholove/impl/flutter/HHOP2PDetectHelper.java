@@ -113,7 +113,7 @@ public class HHOP2PDetectHelper {
         }
         jsonObject.put("detections", dets);
         HHOP2PDetectStreamHandler handler = HHOP2PDetectStreamHandler.getInstance();
-        ThreadUtils.runOnUiThread(new androidx.browser.trusted.d(25, handler, jsonObject));
+        ThreadUtils.runOnUiThread(new androidx.browser.trusted.CatDetectionTask(25, handler, jsonObject));
     }
 
     /**

@@ -144,7 +144,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                 HHOCatDetector.PreloadCallback callbackDispatcher = (message, success) -> mainHandler.post(new PreloadResultRunnable(result, message, success));
                 // Preloading runs on the detector's own executor, not the sampling thread, so it
                 // does not block decoding.
-                det.executor.execute(new androidx.browser.trusted.d(24, det, callbackDispatcher));
+                det.executor.execute(new androidx.browser.trusted.CatDetectionTask(24, det, callbackDispatcher));
                 break;
             }
             case "startSampling": {
@@ -158,7 +158,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                 break;
             }
             case "stopSampling": {
-                executor.execute(new androidx.browser.trusted.d(26, this, result));
+                executor.execute(new androidx.browser.trusted.CatDetectionTask(26, this, result));
                 break;
             }
             case "inferAtTime": {

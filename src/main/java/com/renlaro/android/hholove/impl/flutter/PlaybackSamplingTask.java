@@ -146,7 +146,7 @@ public final class PlaybackSamplingTask implements Runnable {
                     XLog.e("[PlaybackSampler] startSampling fail: " + error.getMessage());
                     // A null exception message is replaced so that the error reply always has
                     // text.
-                    plugin.mainHandler.post(new androidx.browser.trusted.d(27, result, error.getMessage() == null ? "start sampling failed" : error.getMessage()));
+                    plugin.mainHandler.post(new androidx.browser.trusted.CatDetectionTask(27, result, error.getMessage() == null ? "start sampling failed" : error.getMessage()));
                 }
                 break;
         }

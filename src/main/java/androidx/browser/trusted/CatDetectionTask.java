@@ -10,15 +10,15 @@ import io.flutter.plugin.common.MethodChannel;
 import org.json.JSONObject;
 
 /**
- * The app's small deferred jobs that the build placed in this package; kind picks the job and
- * the two values are cast per case (only the kinds that callers build are here).
+ * The app's small deferred cat-detection jobs that the build placed in this package; kind picks
+ * the job and the two values are cast per case (only the kinds that callers build are here).
  */
-public final class d implements Runnable {
+public final class CatDetectionTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public d(int kind, Object first, Object second) {
+    public CatDetectionTask(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
