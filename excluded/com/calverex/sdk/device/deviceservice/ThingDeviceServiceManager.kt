@@ -1,7 +1,7 @@
 package com.calverex.sdk.device.deviceservice
 
 import android.text.TextUtils
-import androidx.camera.camera2.internal.x_2
+import androidx.camera.camera2.internal.StringConcat
 import app.mapper.ResultMapper
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -248,7 +248,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
             val confirmData = serviceConfirm1.data
             if(confirmData != null) {
                 P2PLogMapper.logInfo(
-                    x_2.j("confirm success, client=", confirmData.client, ", server=", confirmData.server, ", service="),
+                    StringConcat.newBuilder("confirm success, client=", confirmData.client, ", server=", confirmData.server, ", service="),
                     serviceConfirmAck.service,
                     TAG
                 )
@@ -292,14 +292,14 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
     class ServiceConfirmCallback(private val info: ServiceInfo?) : IResultCallback {
         override fun onSuccess() {
             P2PLogMapper.logDebug(
-                x_2.j("send confirm to client success. client=", info?.client, ", server=", info?.server, ", service="),
+                StringConcat.newBuilder("send confirm to client success. client=", info?.client, ", server=", info?.server, ", service="),
                 info?.service,
                 TAG
             )
         }
 
         override fun onError(code: String?, error: String?) {
-            val builder = x_2.j("confirm error, client=", info?.client, ", server=", info?.server, ", service=")
+            val builder = StringConcat.newBuilder("confirm error, client=", info?.client, ", server=", info?.server, ", service=")
             ApiParamsFactory.appendParts(builder, info?.service, ", code=", code, ", error=")
             BleMeshLogger.appendAndLogError(builder, error, TAG)
         }

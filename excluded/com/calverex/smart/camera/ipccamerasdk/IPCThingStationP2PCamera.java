@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 import androidx.media3.common.t;
 
 import app.mapper.ResultMapper;
@@ -201,7 +201,7 @@ public class IPCThingStationP2PCamera extends IPCThingP2PCamera {
     @Override
     public void linkToNvr(String subDid, String nvrDid, final int index, final int sessionId, String password, String secretKey, final OperationDelegateCallBack operationDelegateCallBack) {
         super.linkToNvr(subDid, nvrDid, index, sessionId, password, secretKey, operationDelegateCallBack);
-        StringBuilder builder = x_2.j("linkToNvr   nvrDid:", nvrDid, "  SubDid:", subDid, " sessionId:");
+        StringBuilder builder = StringConcat.newBuilder("linkToNvr   nvrDid:", nvrDid, "  SubDid:", subDid, " sessionId:");
         t.m(builder, sessionId, " index:", index, "   password:");
         // the password itself is kept out of the log
         builder.append("***");

@@ -1,6 +1,6 @@
 package com.calverex.smart.camera.middleware;
 
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -68,7 +68,7 @@ public final class AlarmListResultListener implements Business.ResultListener {
                             while (i < attachVideos.length) {
                                 // The arrays returned by the bean are changed in place.
                                 if (!attachVideos[i].contains("@")) {
-                                    attachVideos[i] = x_2.h(new StringBuilder(), attachVideos[i], "@", secret);
+                                    attachVideos[i] = StringConcat.appendToString(new StringBuilder(), attachVideos[i], "@", secret);
                                 }
                                 i++;
                             }
@@ -78,7 +78,7 @@ public final class AlarmListResultListener implements Business.ResultListener {
                             int i2 = 0;
                             while (i2 < attachAudios.length) {
                                 if (!attachAudios[i2].contains("@")) {
-                                    attachAudios[i2] = x_2.h(new StringBuilder(), attachAudios[i2], "@", secret);
+                                    attachAudios[i2] = StringConcat.appendToString(new StringBuilder(), attachAudios[i2], "@", secret);
                                 }
                                 i2++;
                             }

@@ -2,7 +2,7 @@ package com.calverex.smart.camera.middleware;
 
 import app.mapper.ResultMapper;
 
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 
 import com.renlaro.android.hholove.impl.P2PLogMapper;
 import com.calverex.smart.android.camera.sdk.ThingIPCSdk;
@@ -66,12 +66,12 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     public final void sendConnectFullLinkLog(String str, String str2, Object obj, String str3, String str4) {
         // Only trackType, step and sessionTraceId are logged. The first argument and the object
         // are dropped.
-        logDebug(x_2.j("trackType: ", str2, " step :", str3, " sessionTraceId:").append(str4).toString());
+        logDebug(StringConcat.newBuilder("trackType: ", str2, " step :", str3, " sessionTraceId:").append(str4).toString());
     }
 
     @Override
     public final void sendFullLinkLog(String str, String str2, Object obj, String str3, String str4, long j) {
-        StringBuilder stringBuilder = new StringBuilder(x_2.j("full link log, eventName: ", str, ", trackType: ", str2, ", traceId: "));
+        StringBuilder stringBuilder = new StringBuilder(StringConcat.newBuilder("full link log, eventName: ", str, ", trackType: ", str2, ", traceId: "));
         stringBuilder.append(obj);
         stringBuilder.append(", jsonPublic: ");
         stringBuilder.append(str3);

@@ -3,7 +3,7 @@ package com.calverex.smart.camera.v2;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 
 import com.calverex.smart.camera.ThingCameraSDKManager;
 import com.calverex.smart.camera.api.ThingCameraConstants;
@@ -35,7 +35,7 @@ public class CameraEngineProxy implements ThingCameraEngineInterface {
 
     @Override
     public void genMp4Thumbnail(String mp4FilePath, String thumbnailPath) {
-        ThingCameraSDKManager.Builder().getILog().d("ThingCameraEngine", x_2.e("genMp4Thumbnail() called with: mp4FilePath = [", mp4FilePath, "], thumbnailPath = [", thumbnailPath, "]"));
+        ThingCameraSDKManager.Builder().getILog().d("ThingCameraEngine", StringConcat.concat("genMp4Thumbnail() called with: mp4FilePath = [", mp4FilePath, "], thumbnailPath = [", thumbnailPath, "]"));
         if (mp4FilePath == null || thumbnailPath == null) {
             return;
         }

@@ -4,7 +4,7 @@ import app.mapper.ResultMapper;
 
 import android.annotation.SuppressLint;
 
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 
 import com.renlaro.android.hholove.impl.P2PLogMapper;
 import com.calverex.smart.camera.ThingCameraSDKManager;
@@ -32,7 +32,7 @@ public class StatEventLogger implements IStatEvent {
 
     @Override
     public void sendAPMLog(String eventId, String value) {
-        ThingCameraSDKManager.Builder().getILog().i("ThingIPCSdk_StatEvent", x_2.d("eventId: ", eventId, ", value: ", value));
+        ThingCameraSDKManager.Builder().getILog().i("ThingIPCSdk_StatEvent", StringConcat.concat("eventId: ", eventId, ", value: ", value));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class StatEventLogger implements IStatEvent {
     @Override
     public void sendConnectFullLinkLog(String str, String trackType, Object obj, String step, String sessionTraceId) {
         // The first label uses a full-width colon (U+FF1A), unlike the ASCII colons elsewhere.
-        StringBuilder builder = x_2.j("trackType\uff1a", trackType, " step :", step, " sessionTraceId:");
+        StringBuilder builder = StringConcat.newBuilder("trackType\uff1a", trackType, " step :", step, " sessionTraceId:");
         builder.append(sessionTraceId);
         // Logged at debug level, while the other events use info.
         ThingCameraSDKManager.Builder().getILog().d("ConnectFullLinkLog", builder.toString());
@@ -52,7 +52,7 @@ public class StatEventLogger implements IStatEvent {
 
     @Override
     public void sendFullLinkLog(String eventName, String trackType, Object traceId, String jsonPublic, String jsonPrivate, long timeout) {
-        StringBuilder builder = x_2.j("full link log, eventName: ", eventName, ", trackType: ", trackType, ", traceId: ");
+        StringBuilder builder = StringConcat.newBuilder("full link log, eventName: ", eventName, ", trackType: ", trackType, ", traceId: ");
         builder.append(traceId);
         builder.append(", jsonPublic: ");
         builder.append(jsonPublic);

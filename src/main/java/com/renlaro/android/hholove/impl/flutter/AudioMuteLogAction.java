@@ -2,7 +2,7 @@ package com.renlaro.android.hholove.impl.flutter;
 
 import android.media.AudioManager;
 
-import androidx.camera.camera2.internal.x_2;
+import androidx.camera.camera2.internal.StringConcat;
 
 import com.blankj.utilcode.util.Utils;
 import com.renlaro.android.sls.module.api.SlsApi;
@@ -30,7 +30,7 @@ public final class AudioMuteLogAction implements Action {
         AudioManager audioManager = (AudioManager) com.blankj.utilcode.util.Utils.getApp().getSystemService("audio");
         // Stream 3 is the music stream. The snapshot records volume, routing and mode at the
         // moment mute succeeded.
-        String audioState = audioManager == null ? "audio_manager_null" : x_2.i(audioManager.getStreamVolume(3), "music_vol=", audioManager.getStreamMaxVolume(3), "/", " speaker=") + audioManager.isSpeakerphoneOn() + " btSco=" + audioManager.isBluetoothScoOn() + " wired=" + audioManager.isWiredHeadsetOn() + " mode=" + audioManager.getMode();
+        String audioState = audioManager == null ? "audio_manager_null" : StringConcat.concatNumbers(audioManager.getStreamVolume(3), "music_vol=", audioManager.getStreamMaxVolume(3), "/", " speaker=") + audioManager.isSpeakerphoneOn() + " btSco=" + audioManager.isBluetoothScoOn() + " wired=" + audioManager.isWiredHeadsetOn() + " mode=" + audioManager.getMode();
         slsApi.sendLog("P2P_AUDIO_DIAG", str, "android_mute_success", targetText, audioState, null);
         // The log is sent before replying, so an exception in gathering audio state leaves the
         // call unanswered by this action.
