@@ -201,7 +201,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                         XLog.d("sendEventWithPath  =======>>  " + p2PState.name() + " path=" + coverPath);
                         // The FirstFrame event is posted through ThreadUtils, while the result is
                         // answered straight away on this thread.
-                        ThreadUtils.runOnUiThread(new androidx.camera.core.o(5, instance, p2PState, eventKey, coverPath));
+                        ThreadUtils.runOnUiThread(new androidx.camera.core.SendEventWithPathTask(5, instance, p2PState, eventKey, coverPath));
                         result.success(coverPath);
                         return;
                     }

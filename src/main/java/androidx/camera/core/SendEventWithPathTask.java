@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * The app's small deferred jobs that the build placed in this package (only the kinds callers
  * build): kind 5 sends a P2P state event with a file path to the change stream.
  */
-public final class o implements Runnable {
+public final class SendEventWithPathTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object state;
     public final Object devId;
     public final Object path;
 
-    public o(int kind, Object owner, Object state, Object devId, Object path) {
+    public SendEventWithPathTask(int kind, Object owner, Object state, Object devId, Object path) {
         this.kind = kind;
         this.owner = owner;
         this.state = state;
