@@ -92,7 +92,7 @@ public class HHOP2PChangeStreamHandler implements EventChannel.StreamHandler {
      */
     public void sendEventWithCode(String devId, P2PState state, int modeCode) {
         XLog.d("sendEvent  =======>>  " + state.name());
-        ThreadUtils.runOnUiThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(
+        ThreadUtils.runOnUiThread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.SendEventWithCodeTask(
                 this, state, modeCode, devId, 1));
     }
 

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * The app's small deferred jobs that the build placed in this package (only the kinds callers
  * build): kind 1 sends a P2P state event with its code to the change stream.
  */
-public final class c_2 implements Runnable {
+public final class SendEventWithCodeTask implements Runnable {
     public final Object owner;
     public final Object state;
     public final int code;
     public final Object devId;
     public final int kind;
 
-    public c_2(Object owner, Object state, int code, Object devId, int kind) {
+    public SendEventWithCodeTask(Object owner, Object state, int code, Object devId, int kind) {
         this.owner = owner;
         this.state = state;
         this.code = code;
