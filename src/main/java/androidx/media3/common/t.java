@@ -9,13 +9,13 @@ public final class t {
     private t() {
     }
 
-    /** Appends the separator and then the number to the text: f(7, "1.2", ".") gives "1.2.7". */
-    public static String f(int number, String text, String separator) {
+    /** Appends the separator and then the number to the text: appendNumber(7, "1.2", ".") gives "1.2.7". */
+    public static String appendNumber(int number, String text, String separator) {
         return text + separator + number;
     }
 
     /** A map of two entries. */
-    public static HashMap i(Object key1, Object value1, Object key2, Object value2) {
+    public static HashMap mapOf(Object key1, Object value1, Object key2, Object value2) {
         HashMap map = new HashMap();
         map.put(key1, value1);
         map.put(key2, value2);
@@ -23,7 +23,7 @@ public final class t {
     }
 
     /** Puts two int entries into a map. */
-    public static void p(int value1, HashMap map, String key1, int value2, String key2) {
+    public static void putInts(int value1, HashMap map, String key1, int value2, String key2) {
         map.put(key1, value1);
         map.put(key2, value2);
     }

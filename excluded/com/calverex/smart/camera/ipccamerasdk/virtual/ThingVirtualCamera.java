@@ -493,13 +493,13 @@ public class ThingVirtualCamera extends IPCThingP2PCamera {
         if (callBack != null) {
             String dataStr = String.valueOf(year);
             if (month < 10) {
-                dataStr = t.f(month, dataStr, "0");
+                dataStr = t.appendNumber(month, dataStr, "0");
             } else {
                 dataStr += String.valueOf(month);
             }
 
             if (day < 10) {
-                dataStr = t.f(day, dataStr, "0");
+                dataStr = t.appendNumber(day, dataStr, "0");
             } else {
                 dataStr += String.valueOf(day);
             }

@@ -58,7 +58,7 @@ object DataChannelHelper {
             duplicatedMap[key] = count + 1
             if (count > 0) {
                 // Repeated keys get their occurrence number attached
-                dkey = t.f(count + 1, key, "_")
+                dkey = t.appendNumber(count + 1, key, "_")
             }
 
             // Only reuse mode records into sendDataIdMap, so fresh calls never feed later reuse
@@ -114,7 +114,7 @@ object DataChannelHelper {
             duplicatedMap[key] = count + 1
             if (count > 0) {
                 // Repeated keys get their occurrence number attached
-                dkey = t.f(count + 1, key, "_")
+                dkey = t.appendNumber(count + 1, key, "_")
             }
 
             if (reuseExisting && recvDataIdMap.containsKey(dkey)) {

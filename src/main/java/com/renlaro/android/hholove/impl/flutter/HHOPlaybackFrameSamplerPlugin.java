@@ -396,7 +396,7 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
 
     public static HashMap buildResultMap(int t, String e, long ns, long xe, long ne, long nr) {
         HashMap map = new HashMap();
-        androidx.media3.common.t.p(t, map, "t", 0, "ok");
+        androidx.media3.common.t.putInts(t, map, "t", 0, "ok");
         // A null error text is sent as "unknown".
         map.put("e", e != null ? e : "unknown");
         map.put("ns", ns);

@@ -59,7 +59,7 @@ public final class ProvisionBeanBuilder implements Function {
         boolean attached = false;
         // Diagnostic metadata is attached only when both sessionId and diagSecret are non-empty.
         if (this.sessionId != null && !this.sessionId.isEmpty() && this.diagSecret != null && !this.diagSecret.isEmpty()) {
-            HashMap provisionDiagMetadata = t.i("diag_type", "provision_failure", "provision_session_id", this.sessionId);
+            HashMap provisionDiagMetadata = t.mapOf("diag_type", "provision_failure", "provision_session_id", this.sessionId);
             provisionDiagMetadata.put("provision_diag_secret", this.diagSecret);
             // Tried in order until one is accepted, first as a public field and then as a setter
             // or a one-argument method; String targets get JSON text and others get the map.

@@ -24,6 +24,6 @@ public final class AppVersionUtils {
         if (versionCode <= 0) {
             return versionName;
         }
-        return t.f(versionCode, versionName, ".");
+        return t.appendNumber(versionCode, versionName, ".");
     }
 }

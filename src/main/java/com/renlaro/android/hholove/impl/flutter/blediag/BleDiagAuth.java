@@ -45,7 +45,7 @@ public final class BleDiagAuth {
         String proof = hmacSha256Hex(localKey, message);
         // The map starts with the method and scope entries. The device id is added under both
         // "device" and "deviceId".
-        HashMap auth = t.i("method", LOCAL_KEY_AUTH_METHOD, "scope", LOCAL_KEY_AUTH_SCOPE);
+        HashMap auth = t.mapOf("method", LOCAL_KEY_AUTH_METHOD, "scope", LOCAL_KEY_AUTH_SCOPE);
         auth.put("device", deviceId);
         auth.put("deviceId", deviceId);
         auth.put("protocol_version", 1);
@@ -71,7 +71,7 @@ public final class BleDiagAuth {
                 + "|seq=" + seq
                 + "|nonce=" + nonce;
         String proof = hmacSha256Hex(token, message);
-        HashMap auth = t.i("method", PROVISION_AUTH_METHOD, "scope", PROVISION_AUTH_SCOPE);
+        HashMap auth = t.mapOf("method", PROVISION_AUTH_METHOD, "scope", PROVISION_AUTH_SCOPE);
         auth.put("provision_session_id", sessionId);
         auth.put("protocol_version", 1);
         auth.put("seq", seq);

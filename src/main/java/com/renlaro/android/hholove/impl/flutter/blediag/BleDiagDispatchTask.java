@@ -104,7 +104,7 @@ public final class BleDiagDispatchTask implements Runnable {
                 // Nothing is sent while no channel is attached.
                 if (channel != null) {
                     channel.invokeMethod("provisionPullProgress",
-                            t.i("event", "capability_confirmed", "provisionSessionId", sessionId), null);
+                            t.mapOf("event", "capability_confirmed", "provisionSessionId", sessionId), null);
                 }
                 break;
             }
