@@ -384,7 +384,7 @@ public class HHOCatDetector {
                selected = Collections.emptyList();
             } else {
                List<HHODetectionResult> candidates = new ArrayList<>(group);
-               candidates.sort(new androidx.media3.datasource.cache.a_2(6));
+               candidates.sort(new androidx.media3.datasource.cache.ConfidenceDescendingComparator(6));
                selected = new ArrayList<>();
                while (!candidates.isEmpty()) {
                   HHODetectionResult best = candidates.remove(0);

@@ -8,10 +8,10 @@ import java.util.Comparator;
  * The app's comparators that the build placed in this package (only the kinds callers build):
  * kind 6 orders detections by confidence, highest first, for non-maximum suppression.
  */
-public final class a_2 implements Comparator<HHODetectionResult> {
+public final class ConfidenceDescendingComparator implements Comparator<HHODetectionResult> {
     public final int kind;
 
-    public a_2(int kind) {
+    public ConfidenceDescendingComparator(int kind) {
         this.kind = kind;
     }
 
