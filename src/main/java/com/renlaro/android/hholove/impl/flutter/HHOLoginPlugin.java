@@ -36,7 +36,7 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
       String method = call.method;
       // Method names are matched ignoring case.
       if (method.equalsIgnoreCase("login.wechat")) {
-         LoginApi.getInstance().loginWithWechat().compose(TransformUtils.observableTransformer()).subscribe(new com.baseflow.geolocator.c_2(result, 6), new com.baseflow.geolocator.c_2(result, 7));
+         LoginApi.getInstance().loginWithWechat().compose(TransformUtils.observableTransformer()).subscribe(new com.baseflow.geolocator.MethodResultConsumer(result, 6), new com.baseflow.geolocator.MethodResultConsumer(result, 7));
       } else if (method.equalsIgnoreCase("login.registerWechatApp")) {
          LoginApi.getInstance().registerWechat();
          result.success(null);
@@ -58,7 +58,7 @@ public class HHOLoginPlugin implements MethodChannel.MethodCallHandler, FlutterP
          final UserProfileModelImpl model = new UserProfileModelImpl();
          // The whole argument object is passed on as the profile data.
          model.json = cfg;
-         LoginApi.getInstance().notifyLogin(model).compose(TransformUtils.observableTransformer()).subscribe(profile -> result.success(call.arguments), new com.baseflow.geolocator.c_2(result, 8));
+         LoginApi.getInstance().notifyLogin(model).compose(TransformUtils.observableTransformer()).subscribe(profile -> result.success(call.arguments), new com.baseflow.geolocator.MethodResultConsumer(result, 8));
       } else {
          result.notImplemented();
       }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.baseflow.geolocator.c_2;
+import com.baseflow.geolocator.MethodResultConsumer;
 import com.elvishew.xlog.XLog;
 import com.renlaro.android.commonbase.util.TransformUtils;
 import com.renlaro.android.hholove.impl.HomeApi;
@@ -170,7 +170,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             Observable observable = model.observeDevices().compose(TransformUtils.observableTransformer());
             // RxLife ties the subscription to the activity so it stops when the activity goes
             // away, keeping a late emission from replying after teardown.
-            RxLife.to(activity).apply(observable).subscribe(new TuyaCallTask(model, 2, call, result), new c_2(result, 22));
+            RxLife.to(activity).apply(observable).subscribe(new TuyaCallTask(model, 2, call, result), new MethodResultConsumer(result, 22));
         } else if (method.equalsIgnoreCase("tuya.soreDevice")) {
             // deviceList must be present; a missing list throws here, before any reply is
             // sent.
@@ -186,7 +186,7 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 bizBeanList.add(deviceAndGroupInHomeBean);
             }
             Observable observable = model.createDeviceObservable(bizBeanList).compose(TransformUtils.observableTransformer());
-            RxLife.to(activity).apply(observable).subscribe(new c_2(result, 20), new c_2(result, 21));
+            RxLife.to(activity).apply(observable).subscribe(new MethodResultConsumer(result, 20), new MethodResultConsumer(result, 21));
         } else if (method.equalsIgnoreCase("tuya.resetDevice")) {
             if (call.hasArgument("deviceId")) {
                 String deviceId = call.argument("deviceId");

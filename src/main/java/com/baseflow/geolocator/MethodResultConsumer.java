@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * sign-in result, 20 replies the emitted value (the device order taken), 7, 8, 21 and 22 reply an
  * error.
  */
-public final class c_2 implements Consumer<Object> {
+public final class MethodResultConsumer implements Consumer<Object> {
     public final MethodChannel.Result result;
     public final int kind;
 
-    public c_2(MethodChannel.Result result, int kind) {
+    public MethodResultConsumer(MethodChannel.Result result, int kind) {
         this.result = result;
         this.kind = kind;
     }
