@@ -3,6 +3,7 @@ package com.renlaro.android.hholove.impl.flutter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import androidx.annotation.NonNull;
 
@@ -33,10 +34,10 @@ public class VideoCachePlugin implements MethodChannel.MethodCallHandler, Flutte
         this.context = flutterPluginBinding.getApplicationContext();
         // With JSONMethodCodec, arguments arrive as org.json values, which is why onMethodCall
         // checks for JSONObject.
-        JSONMethodCodec jSONMethodCodec = JSONMethodCodec.INSTANCE;
-        this.methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.flutter.videoCache.MethodChannel", jSONMethodCodec, null);
+        JSONMethodCodec codec = JSONMethodCodec.INSTANCE;
+        this.methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.flutter.videoCache.MethodChannel", codec, null);
         this.methodChannel.setMethodCallHandler(this);
-        this.eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "HHOVideoCacheFlutterStream", jSONMethodCodec);
+        this.eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "HHOVideoCacheFlutterStream", codec);
         this.eventChannel.setStreamHandler(new EventChannelHandler());
     }
 
@@ -53,23 +54,22 @@ public class VideoCachePlugin implements MethodChannel.MethodCallHandler, Flutte
     @Override
     public final void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         if (methodCall.method.equalsIgnoreCase("videoCache.convertURL")) {
-            Object obj = methodCall.arguments;
-            if (obj instanceof JSONObject) {
-                JSONObject jSONObject = (JSONObject) obj;
-                if (jSONObject.has("url")) {
-                    final String optString = jSONObject.optString("url");
+            Object arguments = methodCall.arguments;
+            if (arguments instanceof JSONObject) {
+                JSONObject args = (JSONObject) arguments;
+                if (args.has("url")) {
+                    final String url = args.optString("url");
                     // The proxy lookup runs off the main thread; the reply is sent from the task's
                     // completion callback.
                     ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
                         @Override
                         public final Object doInBackground() throws Throwable {
-                            return VideoCacheManager.getProxy().getProxyUrl(optString);
+                            return VideoCacheManager.getProxy().getProxyUrl(url);
                         }
 
                         @Override
-                        public final void onSuccess(Object obj2) {
-                            String str = (String) obj2;
-                            result.success(str);
+                        public final void onSuccess(Object proxyUrl) {
+                            result.success(proxyUrl);
                         }
                     });
                     return;
@@ -85,25 +85,23 @@ public class VideoCachePlugin implements MethodChannel.MethodCallHandler, Flutte
                 IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                 // A null receiver registers nothing and only returns the last sticky battery
                 // intent, so there is nothing to unregister.
-                Intent registerReceiver = this.context.registerReceiver(null, intentFilter);
-                if (registerReceiver != null) {
-                    int intExtra = registerReceiver.getIntExtra("level", -1);
-                    float f = (float) intExtra;
-                    int intExtra2 = registerReceiver.getIntExtra("scale", -1);
-                    float f2 = (float) intExtra2;
+                Intent batteryStatus = this.context.registerReceiver(null, intentFilter);
+                if (batteryStatus != null) {
+                    float level = (float) batteryStatus.getIntExtra("level", -1);
+                    float scale = (float) batteryStatus.getIntExtra("scale", -1);
                     // Level is scaled to a percentage, e.g. level 45 with scale 50 gives 90.
-                    float f3 = (f / f2) * 100.0f;
-                    int intExtra3 = registerReceiver.getIntExtra("status", -1);
-                    boolean z = true;
+                    float percent = (level / scale) * 100.0f;
+                    int status = batteryStatus.getIntExtra("status", -1);
+                    boolean charging = true;
                     // Status 2 is charging and 5 is full; both count as charging.
-                    if (!(intExtra3 == 2 || intExtra3 == 5)) {
-                        z = false;
+                    if (!(status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL)) {
+                        charging = false;
                     }
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject batteryInfo = new JSONObject();
                     // The percentage is truncated, so 89.9 is reported as 89.
-                    jSONObject2.put("level", (int) f3);
-                    jSONObject2.put("isCharging", z);
-                    result.success(jSONObject2);
+                    batteryInfo.put("level", (int) percent);
+                    batteryInfo.put("isCharging", charging);
+                    result.success(batteryInfo);
                     return;
                 }
                 result.error("500", "Failed to get battery status", null);
