@@ -35,20 +35,18 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
     public void subscribe(ObservableEmitter emitter) {
         switch (this.mode) {
             case 2:
-                FeederCameraDeviceModel c = this.model;
-                if (c.cameraP2P == null) {
+                if (this.model.cameraP2P == null) {
                     emitter.onError(new RxException());
                     return;
                 }
-                IPCRecordConfig iPCRecordConfig = new IPCRecordConfig();
+                IPCRecordConfig recordConfig = new IPCRecordConfig();
                 // The finished recording is kept out of the album, so whoever handles the callback
                 // decides where the file goes.
-                iPCRecordConfig.setSaveToAlbum(false);
-                c.cameraP2P.stopRecordLocalMp4(iPCRecordConfig, new StopRecordCallback(emitter));
+                recordConfig.setSaveToAlbum(false);
+                this.model.cameraP2P.stopRecordLocalMp4(recordConfig, new StopRecordCallback(emitter));
                 return;
             default:
-                FeederCameraDeviceModel c2 = this.model;
-                if (c2.cameraP2P == null) {
+                if (this.model.cameraP2P == null) {
                     emitter.onError(new RxException());
                     return;
                 }
@@ -58,7 +56,7 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 // If the external cache dir is unavailable, string concatenation produces "null/"
                 // as the folder.
                 String folder = Utils.getApp().getExternalCacheDir() + File.separator;
-                c2.cameraP2P.startRecordLocalMp4(folder, fileName, Utils.getApp(), new StartRecordCallback(emitter));
+                this.model.cameraP2P.startRecordLocalMp4(folder, fileName, Utils.getApp(), new StartRecordCallback(emitter));
                 return;
         }
     }
@@ -115,30 +113,29 @@ public final class CameraP2PTask implements CompletableOnSubscribe, ObservableOn
                 }
                 return;
             case 4:
-                IThingSmartCameraP2P ipcCamera2 = this.model.cameraP2P;
-                if (ipcCamera2 == null) {
+                IThingSmartCameraP2P cameraP2P = this.model.cameraP2P;
+                if (cameraP2P == null) {
                     emitter.onError(new RxException());
                 } else {
-                    ipcCamera2.stopAudioTalk(new StopAudioTalkCallback(emitter));
+                    cameraP2P.stopAudioTalk(new StopAudioTalkCallback(emitter));
                 }
                 return;
             default:
-                FeederCameraDeviceModel cameraP2P1 = this.model;
                 // Every early exit closes the audio diagnostics session with a reason tag before
                 // signalling, so that session never stays open.
-                AudioFrameDiagnostics orig = cameraP2P1.audioDiagnostics;
-                if (cameraP2P1.cameraP2P == null) {
+                AudioFrameDiagnostics orig = this.model.audioDiagnostics;
+                if (this.model.cameraP2P == null) {
                     XLog.d("disconnect: mCameraP2P == null");
-                    cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_null_camera"));
+                    this.model.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_null_camera"));
                     emitter.onError(new RxException());
                 } else {
-                    XLog.d("HHOP2P:disconnect: " + cameraP2P1.cameraP2P.isConnecting());
-                    if (!cameraP2P1.cameraP2P.isConnecting()) {
-                        cameraP2P1.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_idle"));
+                    XLog.d("HHOP2P:disconnect: " + this.model.cameraP2P.isConnecting());
+                    if (!this.model.cameraP2P.isConnecting()) {
+                        this.model.sendAudioFrameDiag(orig.endGeneration(SystemClock.elapsedRealtime(), "disconnect_idle"));
                         emitter.onComplete();
                     } else {
                         // On this path the diagnostics are left to the disconnect callback.
-                        cameraP2P1.cameraP2P.disconnect(new DisconnectCallback(cameraP2P1, emitter));
+                        this.model.cameraP2P.disconnect(new DisconnectCallback(this.model, emitter));
                     }
                 }
                 return;
