@@ -186,10 +186,9 @@ public final class P2PLogMapper implements Function, ILogInterception, Consumer 
     }
 
     @Override
-    public void log(int l, String x, String y) {
+    public void log(int level, String tag, String message) {
         // Tag and message are joined as "tag:message" and logged at the level passed in.
-        String str = x + ":" + y;
-        XLog.log(l, str);
+        XLog.log(level, tag + ":" + message);
     }
 
     @Override
