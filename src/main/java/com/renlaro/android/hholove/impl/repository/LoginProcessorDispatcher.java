@@ -26,9 +26,8 @@ public final class LoginProcessorDispatcher implements Consumer, Function {
 
     @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
-        int mode = this.mode;
         LoginRepository loginRepository = this.repository;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 loginRepository.notifyLoginProcessors();
                 return;
@@ -40,8 +39,8 @@ public final class LoginProcessorDispatcher implements Consumer, Function {
                     return;
                 }
                 int size = processors.size();
-                for (int i2 = 0; i2 < size; i2++) {
-                    ILoginProcessor processor = processors.get(i2);
+                for (int i = 0; i < size; i++) {
+                    ILoginProcessor processor = processors.get(i);
                     if (ObjectUtils.isNotEmpty(processor)) {
                         // A RuntimeException from one processor is logged so that the later
                         // processors still run. Other throwables still propagate.
@@ -70,8 +69,8 @@ public final class LoginProcessorDispatcher implements Consumer, Function {
         }
         ArrayList list = new ArrayList();
         int size = processors.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ILoginProcessor processor = processors.get(i2);
+        for (int i = 0; i < size; i++) {
+            ILoginProcessor processor = processors.get(i);
             if (processor != null) {
                 Observable<IUserProfileModel> observable = processor.process(userProfileModel);
                 // Processors that return a null or empty result are skipped, and if none remain
