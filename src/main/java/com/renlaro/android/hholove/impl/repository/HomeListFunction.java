@@ -78,18 +78,17 @@ public final class HomeListFunction implements ObservableOnSubscribe, Function, 
 
     @Override // io.reactivex.rxjava3.functions.BiFunction
     public final Object apply(Object obj, Object obj2) {
-        int i = this.mode;
-        HomeBean l = (HomeBean) obj;
-        HomeBean r = (HomeBean) obj2;
+        HomeBean left = (HomeBean) obj;
+        HomeBean right = (HomeBean) obj2;
         // Both branches merge devices into the left home and return it, so the zip chain folds the
         // whole list into the first home.
-        switch (i) {
+        switch (this.mode) {
             case 3:
-                HomeRepository.mergeHomeBeans(l, r);
-                return l;
+                HomeRepository.mergeHomeBeans(left, right);
+                return left;
             default:
-                HomeRepository.mergeHomeBeans(l, r);
-                return l;
+                HomeRepository.mergeHomeBeans(left, right);
+                return left;
         }
     }
 
