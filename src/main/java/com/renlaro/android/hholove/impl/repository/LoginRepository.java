@@ -32,8 +32,7 @@ public class LoginRepository {
         // Needs the application context to be available, so the first getInstance call must come
         // after Utils has been initialised.
         IEntryPoint entryPoint = EntryPointAccessors.fromApplication(Utils.getApp(), IEntryPoint.class);
-        Set<ILoginProcessor> loginProcessors1 = entryPoint.getLoginProcessors();
-        ArrayList<ILoginProcessor> processors = new ArrayList<>(loginProcessors1);
+        ArrayList<ILoginProcessor> processors = new ArrayList<>(entryPoint.getLoginProcessors());
         //重新排序
         Collections.sort(processors, new LoginProcessorComparator());
         this.loginProcessors = processors;
