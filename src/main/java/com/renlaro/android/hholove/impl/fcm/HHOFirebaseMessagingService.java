@@ -52,10 +52,10 @@ public class HHOFirebaseMessagingService extends FirebaseMessagingService {
                             true);
 
             FcmNotificationConsumer consumer = new FcmNotificationConsumer(notification, pendingIntent);
-            Notification notification1 = NotificationUtils.getNotification(NotificationUtils.ChannelConfig.DEFAULT_CHANNEL_CONFIG, consumer);
+            Notification systemNotification = NotificationUtils.getNotification(NotificationUtils.ChannelConfig.DEFAULT_CHANNEL_CONFIG, consumer);
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(Utils.getApp());
             // Same id 9 as the EMAS receiver, so either channel replaces the other's notification.
-            notificationManagerCompat.notify(9, notification1);
+            notificationManagerCompat.notify(9, systemNotification);
         }
     }
 
