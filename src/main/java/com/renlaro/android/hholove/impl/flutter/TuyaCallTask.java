@@ -54,12 +54,12 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                 HomeBean homeBean = (HomeBean) this.primary;
                 String refreshSeq = (String) this.secondary;
                 JSONArray devicesJsonArray = (JSONArray) this.tertiary;
-                IDeviceModel iDeviceModel = (IDeviceModel) obj;
+                IDeviceModel deviceModel = (IDeviceModel) obj;
 
                 // Prefer the device bean from the home if it is present, except for products
                 // listed in freshBeanDisabledProductIds. If the product id cannot be read from
                 // either bean, the stored bean is kept.
-                DeviceBean device = iDeviceModel.getDevice();
+                DeviceBean device = deviceModel.getDevice();
                 // 优先使用 home 中较新的设备数据，被排除的产品除外
                 if (device != null) {
                     try {
@@ -73,8 +73,8 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                                 && freshDevice != null) {
                             device = freshDevice;
                         }
-                    } catch (Throwable th) {
-                        XLog.w("HOME_REFRESH_FRESH_BEAN_DISABLED refresh_seq=" + refreshSeq + " reason=select_fresh_error devId=" + device.getDevId() + " error=" + th.getMessage());
+                    } catch (Throwable e) {
+                        XLog.w("HOME_REFRESH_FRESH_BEAN_DISABLED refresh_seq=" + refreshSeq + " reason=select_fresh_error devId=" + device.getDevId() + " error=" + e.getMessage());
                     }
                 }
 
@@ -88,8 +88,7 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                         // dps can be newer than the home model's.
                         dataInstanceDevice = ThingHomeSdk.getDataInstance().getDeviceBean(device.getDevId());
                         if (dataInstanceDevice != null) {
-                            String devId2 = dataInstanceDevice.getDevId();
-                            TuyaPlugin.logPrivacyRefresh(refreshSeq, "android_data_instance", dataInstanceDevice.getDps(), devId2);
+                            TuyaPlugin.logPrivacyRefresh(refreshSeq, "android_data_instance", dataInstanceDevice.getDps(), dataInstanceDevice.getDevId());
                         }
                     }
                     // Copy the dps so that merging does not change the bean's own map. A null dps
@@ -122,17 +121,16 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                     // Logs the dps as they finally appear in the JSON, so they can be compared
                     // with the two sources logged above.
                     if (privacyProductIds.contains(device.getProductId())) {
-                        String devId3 = device.getDevId();
-                        JSONObject jsonObjecOprint = deviceJson.optJSONObject("dps");
+                        JSONObject dpsJson = deviceJson.optJSONObject("dps");
                         HashMap<String, Object> resultJson = new HashMap<>();
-                        if (jsonObjecOprint != null) {
-                            Iterator<String> keys = jsonObjecOprint.keys();
+                        if (dpsJson != null) {
+                            Iterator<String> keys = dpsJson.keys();
                             while (keys.hasNext()) {
-                                String mlistString = keys.next();
-                                resultJson.put(mlistString, jsonObjecOprint.opt(mlistString));
+                                String key = keys.next();
+                                resultJson.put(key, dpsJson.opt(key));
                             }
                         }
-                        TuyaPlugin.logPrivacyRefresh(refreshSeq, "android_json_result", resultJson, devId3);
+                        TuyaPlugin.logPrivacyRefresh(refreshSeq, "android_json_result", resultJson, device.getDevId());
                     }
                     devicesJsonArray.put(deviceJson);
                 }
@@ -210,29 +208,29 @@ public final class TuyaCallTask implements Consumer, io.reactivex.rxjava3.functi
                 }
                 result.error("500", "snapshot file not ready: " + snapshotPath, null);
             } else {
-                IHomeModel iHomeModel = (IHomeModel) this.primary;
+                IHomeModel homeModel = (IHomeModel) this.primary;
                 MethodCall methodCall = (MethodCall) this.secondary;
                 MethodChannel.Result result = (MethodChannel.Result) this.tertiary;
                 List<IDeviceModel> list = (List) obj;
 
-                HomeBean mHomeBean = iHomeModel.getHome();
+                HomeBean homeBean = homeModel.getHome();
                 JSONObject resultObject = new JSONObject();
                 String refreshSeq = "";
                 if (methodCall.hasArgument("refreshSeq")) {
-                    refreshSeq = (String) methodCall.argument("refreshSeq");
+                    refreshSeq = methodCall.argument("refreshSeq");
                 }
                 // With no refreshSeq from Dart, a random id is made so the log lines of this
                 // refresh can still be linked.
                 if (refreshSeq == null || refreshSeq.isEmpty()) {
                     refreshSeq = "android-" + UUID.randomUUID();
                 }
-                resultObject.put("homeId", mHomeBean.getHomeId());
+                resultObject.put("homeId", homeBean.getHomeId());
                 JSONArray devicesJsonArray = new JSONArray();
                 // The list passed in as obj is not used. The device list is read again from the
                 // home model, and null is treated as empty.
-                List<IDeviceModel> deviceModels = (List) iHomeModel.getDevices();
+                List<IDeviceModel> deviceModels = (List) homeModel.getDevices();
                 Stream.of(deviceModels == null ? Collections.<IDeviceModel>emptyList() : deviceModels)
-                        .forEach(new TuyaCallTask(mHomeBean, 0, refreshSeq, devicesJsonArray));
+                        .forEach(new TuyaCallTask(homeBean, 0, refreshSeq, devicesJsonArray));
                 // deviceList is sent as a JSON string, not as a nested array.
                 resultObject.put("deviceList", devicesJsonArray.toString());
                 result.success(resultObject);
