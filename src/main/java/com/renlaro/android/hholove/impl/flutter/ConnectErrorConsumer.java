@@ -54,18 +54,18 @@ public final class ConnectErrorConsumer implements Consumer {
                 }
             }
             default: {
-                Throwable throwable2 = (Throwable) obj;
-                XLog.e(throwable2.getMessage());
+                Throwable throwable = (Throwable) obj;
+                XLog.e(throwable.getMessage());
                 P2PPlugin p = this.plugin;
                 int n = this.generation;
                 if (!p.isCurrentGeneration(n)) {
                     P2PPlugin.replyPreviewCancelled(this.result, "startPreview:onError", n);
                     return;
-                } else if (!this.isRetry && P2PPlugin.isRetryableError(throwable2)) {
-                    p.recoverAndRetry(this.device, this.param, this.option, this.result, "startPreview", throwable2, n);
+                } else if (!this.isRetry && P2PPlugin.isRetryableError(throwable)) {
+                    p.recoverAndRetry(this.device, this.param, this.option, this.result, "startPreview", throwable, n);
                     return;
                 } else {
-                    this.result.error("500", throwable2.getMessage(), null);
+                    this.result.error("500", throwable.getMessage(), null);
                     return;
                 }
             }
