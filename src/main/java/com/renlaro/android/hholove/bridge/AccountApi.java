@@ -99,19 +99,17 @@ public class AccountApi extends IHybridPlugin {
         if (userProfileModel != null) {
             extras = userProfileModel;
         }
-        UserProfileExtras extras2 = extras;
         JSONObject jsonObject = new JSONObject();
         try {
-            UserProfileModel profileModel = userProfileModel;
-            String str = profileModel.getUid();
-            HttpUserModel httpUserModel = profileModel.httpUserModel;
-            jsonObject.put("userId", str);
+            String uid = userProfileModel.getUid();
+            HttpUserModel httpUserModel = userProfileModel.httpUserModel;
+            jsonObject.put("userId", uid);
             jsonObject.put("token", httpUserModel.token);
-            jsonObject.put("countryCode", profileModel.getZone());
-            jsonObject.put("nick", profileModel.getDisplayName());
+            jsonObject.put("countryCode", userProfileModel.getZone());
+            jsonObject.put("nick", userProfileModel.getDisplayName());
             // Only nickName falls back to an empty string; the other fields assume a non-null
             // profile and HTTP user model.
-            jsonObject.put("nickName", extras2 != null ? extras2.getNickName() : "");
+            jsonObject.put("nickName", extras != null ? extras.getNickName() : "");
             jsonObject.put("mobile", httpUserModel.mobile);
             // The avatar key is always sent as null.
             jsonObject.put("avatar", null);
