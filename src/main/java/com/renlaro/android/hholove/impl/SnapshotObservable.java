@@ -13,9 +13,9 @@ public final class SnapshotObservable implements ObservableOnSubscribe {
     public final FeederCameraDeviceModel camera;
     public final String filePath;
 
-    public SnapshotObservable(FeederCameraDeviceModel camera, String filePath1) {
+    public SnapshotObservable(FeederCameraDeviceModel camera, String filePath) {
         this.camera = camera;
-        this.filePath = filePath1;
+        this.filePath = filePath;
     }
 
     @Override
