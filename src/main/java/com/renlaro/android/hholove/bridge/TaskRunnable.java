@@ -56,13 +56,13 @@ public final class TaskRunnable implements Runnable {
                 BasicsApi.applyToActivity(activity, flag , result);
                 break;
             case 1:
-                MethodChannel.Result result1 = (MethodChannel.Result) target;
+                MethodChannel.Result channelResult = (MethodChannel.Result) target;
                 String error = (String) argument;
                 if (flag) {
-                    result1.success(null);
+                    channelResult.success(null);
                 } else {
                     // A null error message is replaced with "Unknown error".
-                    result1.error("MODEL_LOAD_FAILED", error != null ? error : "Unknown error", null);
+                    channelResult.error("MODEL_LOAD_FAILED", error != null ? error : "Unknown error", null);
                 }
                 break;
             case 2:
