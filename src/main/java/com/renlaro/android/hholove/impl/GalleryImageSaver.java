@@ -23,11 +23,10 @@ public final class GalleryImageSaver implements ObservableOnSubscribe {
         // the saved location as a string, then complete.
         switch (this.mode) {
             case 0:
-                String b = this.filePath;
                 try {
                     // The gallery entry keeps the source file's own name, for example "clip.mp4"
                     // from a path ending in "/clip.mp4".
-                    emitter.onNext(ImageGallerySaver.saveFileToGallery(b, new File(b).getName()).toString());
+                    emitter.onNext(ImageGallerySaver.saveFileToGallery(this.filePath, new File(this.filePath).getName()).toString());
                     emitter.onComplete();
                     return;
                 } catch (IOException e) {
@@ -41,8 +40,8 @@ public final class GalleryImageSaver implements ObservableOnSubscribe {
                     emitter.onNext(ImageGallerySaver.saveImageToGallery(file, file.getName()).toString());
                     emitter.onComplete();
                     return;
-                } catch (IOException e2) {
-                    emitter.onError(e2);
+                } catch (IOException e) {
+                    emitter.onError(e);
                     return;
                 }
         }
