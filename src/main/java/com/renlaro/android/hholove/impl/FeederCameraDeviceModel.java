@@ -374,7 +374,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
             }
 
             @Override
-            public void onSessionStatusChanged(Object any, int i, int i1) {
+            public void onSessionStatusChanged(Object any, int sessionId, int status) {
             }
         };
 
