@@ -100,8 +100,8 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
-                            result.error(s, s1, null);
+                        public void onFailure(String errorCode, String errorMsg) {
+                            result.error(errorCode, errorMsg, null);
                         }
                     });
                     break;
@@ -122,8 +122,8 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
-                            result.error(s, s1, null);
+                        public void onFailure(String errorCode, String errorMsg) {
+                            result.error(errorCode, errorMsg, null);
                         }
                     });
                     break;
@@ -134,8 +134,8 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
                 case "cancelFirmwareUpgrade":
                     service.cancelFirmwareUpgrade(new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            result.error(s, s1, null);
+                        public void onError(String errorCode, String errorMsg) {
+                            result.error(errorCode, errorMsg, null);
                         }
 
                         @Override
@@ -147,13 +147,13 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
                 case "getAutoUpgradeSwitchState":
                     service.getAutoUpgradeSwitchState(new IThingDataCallback<Integer>() {
                         @Override
-                        public void onSuccess(Integer s) {
-                            result.success(s);
+                        public void onSuccess(Integer state) {
+                            result.success(state);
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
-                            result.error(s, s1, null);
+                        public void onError(String errorCode, String errorMsg) {
+                            result.error(errorCode, errorMsg, null);
                         }
                     });
                     break;
@@ -162,8 +162,8 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
                     // missing, unboxing throws.
                     service.changeAutoUpgradeSwitchState((boolean) call.argument("state") ? 1 : 0, new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            result.error(s, s1, null);
+                        public void onError(String errorCode, String errorMsg) {
+                            result.error(errorCode, errorMsg, null);
                         }
 
                         @Override
