@@ -73,7 +73,7 @@ public class HHOITokenReporter implements ReporterFactory.ITokenReporterV2 {
                 }
 
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String errorCode, String errorMsg) {
 
                 }
             });
