@@ -411,11 +411,11 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
         public final int width, height;
         public final long timestampMs;
 
-        public DecodedFrame(byte[] d, int w, int h, long ts) {
-            data = d;
-            width = w;
-            height = h;
-            timestampMs = ts;
+        public DecodedFrame(byte[] data, int width, int height, long timestampMs) {
+            this.data = data;
+            this.width = width;
+            this.height = height;
+            this.timestampMs = timestampMs;
         }
     }
 }
