@@ -25,29 +25,29 @@ class CredentialsResponseCallback implements Callback {
     final SlsStsService service;
     final SlsStsService.CredentialsCallback callback;
 
-    public CredentialsResponseCallback(SlsStsService s, SlsStsService.CredentialsCallback c) {
-        this.service = s;
-        this.callback = c;
+    public CredentialsResponseCallback(SlsStsService service, SlsStsService.CredentialsCallback callback) {
+        this.service = service;
+        this.callback = callback;
     }
 
-    public static void notifySuccess(SlsStsService.CredentialsCallback c, SlsStsService.SlsCredentials cred) {
-        c.onSuccess(cred);
+    public static void notifySuccess(SlsStsService.CredentialsCallback callback, SlsStsService.SlsCredentials cred) {
+        callback.onSuccess(cred);
     }
 
-    public static void notifyParseFailure(SlsStsService.CredentialsCallback c) {
-        c.onError("解析STS响应失败");
+    public static void notifyParseFailure(SlsStsService.CredentialsCallback callback) {
+        callback.onError("解析STS响应失败");
     }
 
-    public static void notifyException(SlsStsService.CredentialsCallback c, Exception e) {
-        c.onError("处理响应失败: " + e.getMessage());
+    public static void notifyException(SlsStsService.CredentialsCallback callback, Exception e) {
+        callback.onError("处理响应失败: " + e.getMessage());
     }
 
-    public static void notifyError(SlsStsService.CredentialsCallback c, String msg) {
-        c.onError(msg);
+    public static void notifyError(SlsStsService.CredentialsCallback callback, String msg) {
+        callback.onError(msg);
     }
 
-    public static void notifyNetworkFailure(SlsStsService.CredentialsCallback c, IOException e) {
-        c.onError("网络请求失败: " + e.getMessage());
+    public static void notifyNetworkFailure(SlsStsService.CredentialsCallback callback, IOException e) {
+        callback.onError("网络请求失败: " + e.getMessage());
     }
 
     @Override
