@@ -136,16 +136,16 @@ public class SlsStsService {
      * These static accessors let CredentialsResponseCallback reach this instance's private lock,
      * cache and parser.
      */
-    public static Object getCredentialsLock(SlsStsService s) {
-        return s.credentialsLock;
+    public static Object getCredentialsLock(SlsStsService service) {
+        return service.credentialsLock;
     }
 
-    public static void setCachedCredentials(SlsStsService s, SlsCredentials c) {
-        s.cachedCredentials = c;
+    public static void setCachedCredentials(SlsStsService service, SlsCredentials credentials) {
+        service.cachedCredentials = credentials;
     }
 
-    public static SlsCredentials parseCredentialsResponse(SlsStsService s, String body) {
-        return s.parseCredentials(body);
+    public static SlsCredentials parseCredentialsResponse(SlsStsService service, String body) {
+        return service.parseCredentials(body);
     }
 
     /**
