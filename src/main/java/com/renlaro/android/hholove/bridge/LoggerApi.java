@@ -89,31 +89,30 @@ public class LoggerApi extends IHybridPlugin {
             @Override
             public void onFail(Throwable t) {
                 super.onFail(t);
-                String string = t.getMessage();
-                result.error("500", string);
+                result.error("500", t.getMessage());
             }
 
             @Override
             public void onSuccess(File file) {
                 String uuid = UUID.randomUUID().toString();
                 String objectKey = "user-files/logs/" + uuid + ".zip";
-                Uri o = Uri.fromFile(file);
-                upload(oss, bucketName, objectKey, o, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                Uri fileUri = Uri.fromFile(file);
+                upload(oss, bucketName, objectKey, fileUri, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult putObjectResult) {
                         String url = "https://" + bucketName + ".oss-accelerate.aliyuncs.com/" + objectKey;
                         try {
-                            JSONObject j = new JSONObject();
-                            j.put("url", url);
-                            result.success(j);
+                            JSONObject response = new JSONObject();
+                            response.put("url", url);
+                            result.success(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException e, ServiceException e1) {
-                        handleOssError(result, e, e1);
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                        handleOssError(result, clientException, serviceException);
                     }
                 });
 
