@@ -31,9 +31,9 @@ public class RemainTimeActivityLifecycleCallback extends Utils.ActivityLifecycle
             long curTime = System.currentTimeMillis();
             if (curTime - startTimeMillis > 1000) {
                 Bundle bundle = new Bundle();
-                String s = String.valueOf((curTime - startTimeMillis) / 1000);
+                String seconds = String.valueOf((curTime - startTimeMillis) / 1000);
                 bundle.putLong("time", (curTime - startTimeMillis) / 1000);
-                SlsApi.get().sendLog("hho_love_remain_time", s, null, null, null, bundle);
+                SlsApi.get().sendLog("hho_love_remain_time", seconds, null, null, null, bundle);
             }
 
         }
