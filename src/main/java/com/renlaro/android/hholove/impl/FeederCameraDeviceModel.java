@@ -84,7 +84,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
         };
         frameListener = new IRegistorIOTCListener() {
             @Override
-            public void receiveFrameYUVData(int w, ByteBuffer yFrame, ByteBuffer uFrame, ByteBuffer vFrame, ThingVideoFrameInfo frameInfo, Object obj) {
+            public void receiveFrameYUVData(int sessionId, ByteBuffer yFrame, ByteBuffer uFrame, ByteBuffer vFrame, ThingVideoFrameInfo frameInfo, Object extra) {
                 // The first YUV frame after previewing was cleared raises FirstFrame once; later
                 // frames skip this until pause or a stop or disconnect callback resets the flag.
                 if (!previewing) {
@@ -112,10 +112,10 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                     }
                 }
 
-                String ID = deviceModel.getId();
+                String devId = deviceModel.getId();
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                HHOP2PChangeStreamHandler.getInstance().recordFrame(elapsedRealtime, ID);
-                this.recordFrame(elapsedRealtime, ID, activeListenerCount, yFrame, uFrame, vFrame, frameInfo);
+                HHOP2PChangeStreamHandler.getInstance().recordFrame(elapsedRealtime, devId);
+                this.recordFrame(elapsedRealtime, devId, activeListenerCount, yFrame, uFrame, vFrame, frameInfo);
 
                 // Only the most recently added live listener gets the frame; the loop breaks after
                 // the first live entry from the end.
@@ -123,14 +123,14 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                     WeakReference weak = (WeakReference)viewListeners.get(i);
                     IRegistorIOTCListener weakCb = (IRegistorIOTCListener)weak.get();
                     if (weakCb != null) {
-                        weakCb.receiveFrameYUVData(w, yFrame, uFrame, vFrame, frameInfo, obj);
+                        weakCb.receiveFrameYUVData(sessionId, yFrame, uFrame, vFrame, frameInfo, extra);
                         break;
                     }
                 }
             }
 
             @Override
-            public void receivePCMData(int sessionId, ByteBuffer pcm, ThingAudioFrameInfo frameInfo, Object obj) {
+            public void receivePCMData(int sessionId, ByteBuffer pcm, ThingAudioFrameInfo frameInfo, Object extra) {
                 // A null buffer counts as zero bytes so the counters still advance for empty
                 // callbacks.
                 int pcmLength = pcm == null ? 0 : Math.max(pcm.remaining(), 0);
@@ -268,16 +268,16 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                 }
 
                 // sample frames for the detect helper bound to this device
-                HHOP2PDetectHelper d = HHOP2PDetectHelper.getInstance();
+                HHOP2PDetectHelper detectHelper = HHOP2PDetectHelper.getInstance();
                 String currentDevId = deviceModel.getId();
-                String boundDevId = d.devId;
+                String boundDevId = detectHelper.devId;
                 // Only frames from the device the detect helper is bound to are sampled; all
                 // others skip the sampling logic.
                 if (boundDevId != null && boundDevId.equals(currentDevId)) {
                     if (frameInfo != null) {
-                        synchronized (d) {
-                            d.totalFrames++;
-                            d.summaryReceived++;
+                        synchronized (detectHelper) {
+                            detectHelper.totalFrames++;
+                            detectHelper.summaryReceived++;
                         }
 
                         int w = frameInfo.nWidth;
@@ -285,32 +285,32 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                         // Non-positive dimensions would give an empty or negative plane size, so
                         // such frames are counted as invalid.
                         if (w <= 0 || h <= 0) {
-                            synchronized (d) {
-                                d.droppedInvalidFrames++;
+                            synchronized (detectHelper) {
+                                detectHelper.droppedInvalidFrames++;
                             }
                         } else {
                             long now = System.currentTimeMillis();
-                            if (d.active) {
+                            if (detectHelper.active) {
                                 // While a detection is in flight, frames within 3000ms of the last
                                 // sample are dropped; after that the busy flag is cleared.
-                                if (d.lastSampleTsMs <= 0L || now - d.lastSampleTsMs <= 3000L) {
-                                    synchronized (d) {
-                                        d.droppedBusyFrames++;
-                                        d.skipBusy++;
+                                if (detectHelper.lastSampleTsMs <= 0L || now - detectHelper.lastSampleTsMs <= 3000L) {
+                                    synchronized (detectHelper) {
+                                        detectHelper.droppedBusyFrames++;
+                                        detectHelper.skipBusy++;
                                     }
                                     // busy drop: do not schedule a new sampled frame
                                     return;
                                 }
                                 // release busy state if it has been stuck too long
-                                d.active = false;
+                                detectHelper.active = false;
                             }
 
-                            synchronized (d) {
+                            synchronized (detectHelper) {
                                 // pendingSamples counts down the frames left to skip since the
                                 // last sample.
-                                if (d.pendingSamples > 0) {
-                                    d.pendingSamples--;
-                                    d.skipPolicy++;
+                                if (detectHelper.pendingSamples > 0) {
+                                    detectHelper.pendingSamples--;
+                                    detectHelper.skipPolicy++;
                                     // policy skip: keep sampling sparse
                                     return;
                                 }
@@ -346,21 +346,21 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                             }
 
                             if (i420 == null) {
-                                synchronized (d) {
-                                    d.droppedInvalidFrames++;
+                                synchronized (detectHelper) {
+                                    detectHelper.droppedInvalidFrames++;
                                 }
                             } else {
-                                synchronized (d) {
-                                    d.sampled++;
+                                synchronized (detectHelper) {
+                                    detectHelper.sampled++;
                                     // skip the next skipFrames frames before sampling again
-                                    d.pendingSamples = d.skipFrames;
+                                    detectHelper.pendingSamples = detectHelper.skipFrames;
                                 }
                                 // Marking busy before queuing keeps later frames out until the
                                 // task ends or 3000ms pass.
-                                d.lastSampleTsMs = now;
-                                d.active = true;
-                                d.executor.execute(new com.renlaro.android.hholove.impl.flutter.FrameDetectTask(
-                                        d,
+                                detectHelper.lastSampleTsMs = now;
+                                detectHelper.active = true;
+                                detectHelper.executor.execute(new com.renlaro.android.hholove.impl.flutter.FrameDetectTask(
+                                        detectHelper,
                                         currentDevId,
                                         i420,
                                         w,
