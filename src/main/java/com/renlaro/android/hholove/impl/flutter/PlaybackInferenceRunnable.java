@@ -34,14 +34,14 @@ public final class PlaybackInferenceRunnable implements Runnable {
             case 0:
                 // inferAtTime worker（真正跑解码+推理的地方）
                 HHOPlaybackFrameSamplerPlugin p = (HHOPlaybackFrameSamplerPlugin) owner;
-                MethodChannel.Result rr = (MethodChannel.Result) objValue;
+                MethodChannel.Result result = (MethodChannel.Result) objValue;
                 final int pos = intValue;
                 final long infStartMs = System.currentTimeMillis();
                 try {
                     int rotation;
                     synchronized (p.lock) {
                         if (p.extractor == null || p.decoder == null) {
-                            p.mainHandler.post(new ReplyResultRunnable(rr, 1));
+                            p.mainHandler.post(new ReplyResultRunnable(result, 1));
                             return;
                         }
                         // The rotation is read under the lock together with the null checks, so it
@@ -71,7 +71,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     if (frame == null) {
                         final long nowMs = System.currentTimeMillis();
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "frame read failed", infStartMs, nowMs, nowMs, nowMs);
-                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 0));
+                        p.mainHandler.post(new MapReplyRunnable(result, payload, 0));
                         return;
                     }
 
@@ -79,7 +79,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     if (p.detector == null) {
                         final long nrTs = System.currentTimeMillis();
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "detector not available", infStartMs, xEndMs, nrTs, nrTs);
-                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 1));
+                        p.mainHandler.post(new MapReplyRunnable(result, payload, 1));
                         return;
                     }
 
@@ -93,17 +93,17 @@ public final class PlaybackInferenceRunnable implements Runnable {
                         p.detector.detectAsync(frame.data, frame.width, frame.height,
                                 new LatchedDetectCallback(out, detMs, latch, 0));
                     } else {
-                        final byte[] rot = HHOPlaybackFrameSamplerPlugin.rotateNv21(frame.width, frame.height, rotation, frame.data);
-                        if (rot == null) {
+                        final byte[] rotated = HHOPlaybackFrameSamplerPlugin.rotateNv21(frame.width, frame.height, rotation, frame.data);
+                        if (rotated == null) {
                             // Counting down here lets the await below return at once with an empty
                             // result instead of waiting out the full 2 s.
                             latch.countDown();
                         } else {
                             // A 90 or 270 degree turn swaps width and height. For example, 640x480
                             // rotated by 90 becomes 480x640.
-                            final int rw = (rotation == 90 || rotation == 270) ? frame.height : frame.width;
-                            final int rh = (rotation == 90 || rotation == 270) ? frame.width : frame.height;
-                            p.detector.detectAsync(rot, rw, rh,
+                            final int rotatedWidth = (rotation == 90 || rotation == 270) ? frame.height : frame.width;
+                            final int rotatedHeight = (rotation == 90 || rotation == 270) ? frame.width : frame.height;
+                            p.detector.detectAsync(rotated, rotatedWidth, rotatedHeight,
                                     new LatchedDetectCallback(out, detMs, latch, 1));
                         }
                     }
@@ -116,7 +116,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     final long nrMs = System.currentTimeMillis();
                     if (!completed) {
                         HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos, "inference timeout", infStartMs, xEndMs, nrMs, System.currentTimeMillis());
-                        p.mainHandler.post(new MapReplyRunnable(rr, payload, 2));
+                        p.mainHandler.post(new MapReplyRunnable(result, payload, 2));
                         return;
                     }
 
@@ -137,7 +137,7 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     payload.put("d", detList);
                     // Every path posts exactly one reply to the main handler, so the Flutter
                     // result is completed on the main thread.
-                    p.mainHandler.post(new MapReplyRunnable(rr, payload, 3));
+                    p.mainHandler.post(new MapReplyRunnable(result, payload, 3));
                     Locale locale = Locale.US;
                     com.elvishew.xlog.XLog.d("[PlaybackSampler.perf] pos=" + pos
                             + " extract=" + Math.max(0, xEndMs - infStartMs) + "ms"
@@ -150,19 +150,19 @@ public final class PlaybackInferenceRunnable implements Runnable {
                     HashMap<String, Object> payload = HHOPlaybackFrameSamplerPlugin.buildResultMap(pos,
                             t.getMessage() == null ? "native infer crash" : t.getMessage(),
                             infStartMs, crashMs, crashMs, crashMs);
-                    p.mainHandler.post(new MapReplyRunnable(rr, payload, 4));
+                    p.mainHandler.post(new MapReplyRunnable(result, payload, 4));
                 }
                 return;
             default:
                 // VideoFrameRate 事件推送给 Flutter
                 HHOP2PChangeStreamHandler self = (HHOP2PChangeStreamHandler) owner;
                 int state = intValue;
-                String devID = (String) objValue;
+                String devId = (String) objValue;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("p2pState", "VideoFrameRate");
                     jsonObject.put("FrameRate", state);
-                    jsonObject.put("devId", devID);
+                    jsonObject.put("devId", devId);
                     // If no listener is attached, the event is dropped and not queued.
                     if (self.eventSink != null) {
                         self.eventSink.success(jsonObject);
@@ -174,17 +174,17 @@ public final class PlaybackInferenceRunnable implements Runnable {
         }
     }
 
-    public PlaybackInferenceRunnable(HHOP2PChangeStreamHandler owner, int state, String devID) {
+    public PlaybackInferenceRunnable(HHOP2PChangeStreamHandler owner, int state, String devId) {
         this.mode = 1;
         this.owner = owner;
         this.intValue = state;
-        this.objValue = devID;
+        this.objValue = devId;
     }
 
-    public PlaybackInferenceRunnable(HHOPlaybackFrameSamplerPlugin owner, MethodChannel.Result rr, int pos) {
+    public PlaybackInferenceRunnable(HHOPlaybackFrameSamplerPlugin owner, MethodChannel.Result result, int pos) {
         this.mode = 0;
         this.owner = owner;
-        this.objValue = rr;
+        this.objValue = result;
         this.intValue = pos;
     }
 }
