@@ -22,18 +22,17 @@ public final class EmasNotificationConsumer implements Utils.Consumer {
     @Override
     public final void accept(Object obj) {
         // Expects a NotificationCompat.Builder. Any other object fails this cast.
-        NotificationCompat.Builder it = (NotificationCompat.Builder) obj;
-        // -1 is DEFAULT_ALL, and 1 is PRIORITY_HIGH and VISIBILITY_PUBLIC. Auto-cancel removes the
-        // notification when it is tapped.
-        it.setContentTitle(this.title)
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) obj;
+        // Auto-cancel removes the notification when it is tapped.
+        builder.setContentTitle(this.title)
                 .setContentText(this.text)
                 .setSmallIcon(R.drawable.app_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.app_logo))
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(this.contentIntent)
-                .setDefaults(-1)
-                .setPriority(1)
-                .setVisibility(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true);
     }
 }
