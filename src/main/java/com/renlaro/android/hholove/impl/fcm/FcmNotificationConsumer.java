@@ -24,18 +24,17 @@ public final class FcmNotificationConsumer implements Utils.Consumer {
 
     @Override
     public final void accept(Object obj) {
-        NotificationCompat.Builder it = (NotificationCompat.Builder) obj;
-        // Same builder settings as the EMAS consumer: -1 is DEFAULT_ALL, and 1 is PRIORITY_HIGH
-        // and VISIBILITY_PUBLIC.
-        it.setContentTitle(notification.getTitle())
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) obj;
+        // Same builder settings as the EMAS consumer.
+        builder.setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())
                 .setSmallIcon(R.drawable.app_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.app_logo))
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(this.contentIntent)
-                .setDefaults(-1)
-                .setPriority(1)
-                .setVisibility(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true);
     }
 }
