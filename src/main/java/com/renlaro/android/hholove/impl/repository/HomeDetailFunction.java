@@ -34,12 +34,10 @@ public final class HomeDetailFunction implements ObservableOnSubscribe, Function
 
     @Override // io.reactivex.rxjava3.core.ObservableOnSubscribe
     public final void subscribe(@NonNull ObservableEmitter emitter) throws Throwable {
-        int mode = this.mode;
-        long id = this.homeId;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 ExecutorScheduler executor = HomeRepository.scheduler;
-                ThingHomeSdk.newHomeInstance(id).getHomeDetail(new IThingHomeResultCallback() {
+                ThingHomeSdk.newHomeInstance(this.homeId).getHomeDetail(new IThingHomeResultCallback() {
                     @Override // com.calverex.smart.home.sdk.callback.IThingHomeResultCallback
                     public final void onSuccess(HomeBean bean) {
                         List<DeviceBean> deviceList = bean.getDeviceList();
@@ -57,9 +55,9 @@ public final class HomeDetailFunction implements ObservableOnSubscribe, Function
                 });
                 return;
             default:
-                // Here id is used as the expected revision: the clear is skipped if the profile
+                // Here homeId is used as the expected revision: the clear is skipped if the profile
                 // changed since then. True is still emitted either way.
-                UserProfileCacheHelper.clearLoginUser(id);
+                UserProfileCacheHelper.clearLoginUser(this.homeId);
                 emitter.onNext(Boolean.TRUE);
                 emitter.onComplete();
                 return;
@@ -68,9 +66,8 @@ public final class HomeDetailFunction implements ObservableOnSubscribe, Function
 
     @Override // io.reactivex.rxjava3.functions.Function
     public final Object apply(Object obj) {
-        int mode = this.mode;
         IUserProfileModel userProfileModel = (IUserProfileModel) obj;
-        switch (mode) {
+        switch (this.mode) {
             case 1:
                 // Mode 1 hands the profile and homeId on to another subscriber.
                 return Observable.create(new androidx.media3.exoplayer.upstream.experimental.a_2(userProfileModel, this.homeId));
