@@ -27,18 +27,17 @@ public final class EncryUtils {
         String hash = hash(key, "MD5");
         String substring = hash.substring(0, 16);
         SecretKeySpec secretKeySpec = new SecretKeySpec(substring.getBytes("utf-8"), "AES/ECB/PKCS5Padding");
-        Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        instance.init(1, secretKeySpec);
-        return instance.doFinal(content.getBytes("utf-8"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+        return cipher.doFinal(content.getBytes("utf-8"));
     }
 
     private static String convertToHex(byte[] bytes) {
         int length = bytes.length;
         StringBuilder sb = new StringBuilder(length << 1);
         for (int i = 0; i < length; i++) {
-            char[] hexChars = HEX;
-            sb.append(hexChars[(bytes[i] >> 4) & 15]);
-            sb.append(hexChars[bytes[i] & 15]);
+            sb.append(HEX[(bytes[i] >> 4) & 15]);
+            sb.append(HEX[bytes[i] & 15]);
         }
         return sb.toString();
     }
@@ -46,9 +45,9 @@ public final class EncryUtils {
     private static String hash(String input, String algorithm) {
         if (input != null) {
             try {
-                MessageDigest instance = MessageDigest.getInstance(algorithm);
-                instance.update(input.getBytes());
-                return convertToHex(instance.digest());
+                MessageDigest digest = MessageDigest.getInstance(algorithm);
+                digest.update(input.getBytes());
+                return convertToHex(digest.digest());
             } catch (Exception unused) {
                 return "";
             }
