@@ -29,8 +29,7 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
         channel = new MethodChannel(binaryMessenger, "record_mp3_plus");
-        RecordMp3Plugin pluginObj = this;
-        channel.setMethodCallHandler(pluginObj);
+        channel.setMethodCallHandler(this);
         
         // 创建录制监听器
         final RecordMp3Plugin plugin = this;
@@ -145,8 +144,8 @@ public class RecordMp3Plugin implements MethodChannel.MethodCallHandler, Flutter
         case "start":
             // If "path" is missing the argument is null and new File throws, so callers must
             // always pass it.
-            String argument = methodCall.argument("path");
-            File file = new File(argument);
+            String path = methodCall.argument("path");
+            File file = new File(path);
             // The recorder is reused across starts. A running recording is first broken off and
             // its flag cleared, and only then is the new file set before start() is called again.
             if (recorder != null) {
