@@ -81,8 +81,7 @@ object DeviceUtils {
             isEmulator = "android" == networkOperatorName
 
             if (!isEmulator) {
-                val basicIntentEmulator = isBasicIntentEmulator(context)
-                isEmulator = basicIntentEmulator
+                isEmulator = isBasicIntentEmulator(context)
             }
         }
 
