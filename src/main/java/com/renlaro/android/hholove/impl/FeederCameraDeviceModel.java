@@ -79,7 +79,7 @@ public class FeederCameraDeviceModel implements IDeviceExtensionModel, FeederCam
                 super.onSessionStatusChanged(any, sessionId, status);
                 XLog.d("HHOP2P:onSessionStatusChanged " + sessionId + "  " + status);
                 HHOP2PChangeStreamHandler.getInstance().sendEventWithCode(deviceModel.getId(), P2PState.PreviewErr, status);
-                SlsApi.get().sendLog("HHO_P2P_ON_SESSION_STATUS_CHANGED", String.valueOf(sessionId), (String)null, (String)null, (String)null, null);
+                SlsApi.get().sendLog("HHO_P2P_ON_SESSION_STATUS_CHANGED", String.valueOf(sessionId), null, null, null, null);
             }
         };
         frameListener = new IRegistorIOTCListener() {
