@@ -34,13 +34,13 @@ public final class CameraSettingCompletable implements CompletableOnSubscribe {
                     return;
                 }
             default:
-                IThingSmartCameraP2P thingSmartCameraP2P2 = this.camera.cameraP2P;
-                if (thingSmartCameraP2P2 == null) {
+                IThingSmartCameraP2P cameraP2P = this.camera.cameraP2P;
+                if (cameraP2P == null) {
                     emitter.onError(new RxException());
                     return;
                 } else {
                     // Clarity is one of two fixed SDK levels, 4 when enabled and 2 otherwise.
-                    thingSmartCameraP2P2.setVideoClarity(this.enabled ? 4 : 2, new VideoClarityCallback(emitter));
+                    cameraP2P.setVideoClarity(this.enabled ? 4 : 2, new VideoClarityCallback(emitter));
                     return;
                 }
         }
