@@ -52,12 +52,12 @@ public final class PlaybackSamplingTask implements Runnable {
                 String deviceId = source;
 
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("p2pState", state.name());
-                    jSONObject.put("devId", deviceId);
+                    JSONObject event = new JSONObject();
+                    event.put("p2pState", state.name());
+                    event.put("devId", deviceId);
                     // With no listener attached, the event is dropped.
                     if (handler.eventSink != null) {
-                        handler.eventSink.success(jSONObject);
+                        handler.eventSink.success(event);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -89,8 +89,8 @@ public final class PlaybackSamplingTask implements Runnable {
                             break;
                         }
                         MediaFormat trackFormat = mediaExtractor.getTrackFormat(index);
-                        String string = trackFormat.getString("mime");
-                        if (string != null && string.startsWith("video/")) {
+                        String mime = trackFormat.getString("mime");
+                        if (mime != null && mime.startsWith("video/")) {
                             mediaFormat = trackFormat;
                             trackIndex = index;
                             break;
