@@ -47,9 +47,9 @@ public final class PetDetectCallback implements HHOCatDetector.DetectCallback {
             // detectEndMs is wall-clock time, like the start times set in FrameDetectTask.
             HHOP2PDetectHelper.sendDetectResult(deviceId, frameTimeMs, enqueuedAtMs, detectStartMs, detectDurationMs, detectEndMs, list, width, height);
             helper.recordFrameTiming(deviceId, frameTimeMs, enqueuedAtMs, detectStartMs, detectDurationMs, detectEndMs, list.size(), width, height);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             try {
-                XLog.e("[PetDetect.realtime.error] emit payload failed: " + th.getMessage());
+                XLog.e("[PetDetect.realtime.error] emit payload failed: " + e.getMessage());
             } finally {
                 // The finally block clears the flag even if logging throws, so a failed send never
                 // leaves detection stuck.
