@@ -74,18 +74,18 @@ public final class AppStartupTask implements IStartupTask {
         }
         DouYinSdkContext.inst().setClientKey(douYinOpenSDKConfig.getClientKey());
         DouYinSdkContext.inst().setUseClientTicket(douYinOpenSDKConfig.isUseClientTicket());
-        OpenServiceManager inst;
+        OpenServiceManager serviceManager;
         OpenLogService logService;
         // Falls back to SystemOpenLogServiceImpl, so a log service is always registered. The other
         // services are registered only when the config supplies one.
         if (douYinOpenSDKConfig.getLogService() != null) {
-            inst = OpenServiceManager.getInst();
+            serviceManager = OpenServiceManager.getInst();
             logService = douYinOpenSDKConfig.getLogService();
         } else {
-            inst = OpenServiceManager.getInst();
+            serviceManager = OpenServiceManager.getInst();
             logService = new SystemOpenLogServiceImpl();
         }
-        inst.registerService(OpenLogService.class, logService);
+        serviceManager.registerService(OpenLogService.class, logService);
         if (douYinOpenSDKConfig.getHostInfoService() != null) {
             OpenServiceManager.getInst().registerService(OpenHostInfoService.class, douYinOpenSDKConfig.getHostInfoService());
         }
