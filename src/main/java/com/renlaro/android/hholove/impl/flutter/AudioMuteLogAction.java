@@ -25,13 +25,11 @@ public final class AudioMuteLogAction implements Action {
     @Override
     public final void run() {
         SlsApi slsApi = SlsApi.get();
-        String str = this.subject;
         String targetText = "target=" + this.target;
         AudioManager audioManager = (AudioManager) com.blankj.utilcode.util.Utils.getApp().getSystemService("audio");
-        // Stream 3 is the music stream. The snapshot records volume, routing and mode at the
-        // moment mute succeeded.
-        String audioState = audioManager == null ? "audio_manager_null" : StringConcat.concatNumbers(audioManager.getStreamVolume(3), "music_vol=", audioManager.getStreamMaxVolume(3), "/", " speaker=") + audioManager.isSpeakerphoneOn() + " btSco=" + audioManager.isBluetoothScoOn() + " wired=" + audioManager.isWiredHeadsetOn() + " mode=" + audioManager.getMode();
-        slsApi.sendLog("P2P_AUDIO_DIAG", str, "android_mute_success", targetText, audioState, null);
+        // The snapshot records volume, routing and mode at the moment mute succeeded.
+        String audioState = audioManager == null ? "audio_manager_null" : StringConcat.concatNumbers(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), "music_vol=", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), "/", " speaker=") + audioManager.isSpeakerphoneOn() + " btSco=" + audioManager.isBluetoothScoOn() + " wired=" + audioManager.isWiredHeadsetOn() + " mode=" + audioManager.getMode();
+        slsApi.sendLog("P2P_AUDIO_DIAG", this.subject, "android_mute_success", targetText, audioState, null);
         // The log is sent before replying, so an exception in gathering audio state leaves the
         // call unanswered by this action.
         this.result.success(null);
