@@ -66,15 +66,15 @@ public class CommonDeviceUtils {
         String source = "01" + uuid + "";
         try {
             byte[] data = ConvertUtils.string2Bytes(source);
-            String algot;
+            String encoded;
             // An empty byte array yields an empty id. On any exception, the unencoded "01"+uuid
             // string is returned.
             if (data.length != 0) {
-                algot = Base64.encodeToString(data, Base64.NO_WRAP);
+                encoded = Base64.encodeToString(data, Base64.NO_WRAP);
             } else {
-                algot = "";
+                encoded = "";
             }
-            source = algot;
+            source = encoded;
             // Only '/' is replaced, so '+' and '=' from Base64 can still appear in the id.
             source = source.replaceAll("/", "_");
         } catch (Exception e) {
