@@ -290,13 +290,13 @@ public class HHOPlaybackFrameSamplerPlugin implements FlutterPlugin, MethodChann
                         }
                     }
 
-                    DecodedFrame finalDf = new DecodedFrame(nv21, image.getWidth(), image.getHeight(), outPtsMs);
+                    DecodedFrame frame = new DecodedFrame(nv21, image.getWidth(), image.getHeight(), outPtsMs);
                     // The image is closed before its buffer is released back to the codec, and
                     // after all plane data has been copied.
                     image.close();
                     dec.releaseOutputBuffer(outputIdx, false);
                     lastFrameTimeMs = outPtsMs;
-                    return finalDf;
+                    return frame;
                 }
                 dec.releaseOutputBuffer(outputIdx, false);
                 lastFrameTimeMs = outPtsMs;
