@@ -20,7 +20,7 @@ public class OnGatlinClickListener implements View.OnTouchListener {
     public TimeAnimator gatlinAnimator;
 
     @Override
-    public final boolean onTouch(View aView, MotionEvent event) {
+    public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
 
         // 按下事件，准备延时触发长按效果
