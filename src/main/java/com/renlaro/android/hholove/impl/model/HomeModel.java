@@ -122,13 +122,13 @@ public class HomeModel implements IHomeModel, IThingHomeStatusListener {
         try {
             // The bean comes from the SDK cache and is marked online before it is serialised; any
             // failure, including a missing bean, is only printed.
-            DeviceBean db = ThingHomeSdk.getDataInstance().getDeviceBean(deviceId);
-            db.setIsOnline(true);
+            DeviceBean deviceBean = ThingHomeSdk.getDataInstance().getDeviceBean(deviceId);
+            deviceBean.setIsOnline(true);
             JSONObject json = new JSONObject();
             json.put("type","addDevice");
             json.put("deviceId",deviceId);
             
-            json.put("device",TuyaPlugin.toDeviceJson(db,db.getDps()));
+            json.put("device",TuyaPlugin.toDeviceJson(deviceBean,deviceBean.getDps()));
             handler.eventSink.success(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class HomeModel implements IHomeModel, IThingHomeStatusListener {
     }
 
     @Override
-    public final void onMeshAdded(String s) {
+    public final void onMeshAdded(String meshId) {
 
     }
 
