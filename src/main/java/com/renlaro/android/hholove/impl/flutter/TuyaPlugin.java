@@ -455,11 +455,11 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
         } else if (method.equalsIgnoreCase("tuya.addTimer")) {
             // Timer arguments are not validated; a wrong type fails on the cast and a missing one
             // goes on as null.
-            String taskName = (String) call.argument("taskName");
-            String loops = (String) call.argument("loops");
-            String deviceId = (String) call.argument("deviceId");
+            String taskName = call.argument("taskName");
+            String loops = call.argument("loops");
+            String deviceId = call.argument("deviceId");
             JSONObject dps = (JSONObject) call.argument("dps");
-            String time = (String) call.argument("time");
+            String time = call.argument("time");
             // The device timer API takes actions as a JSON string holding both dps and time.
             JSONObject actions = new JSONObject();
             try {
@@ -491,8 +491,8 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 }
             });
         } else if (method.equalsIgnoreCase("tuya.getTimer")) {
-            String taskName = (String) call.argument("taskName");
-            String deviceId = (String) call.argument("deviceId");
+            String taskName = call.argument("taskName");
+            String deviceId = call.argument("deviceId");
             ThingHomeSdk.getTimerInstance().getTimerList(taskName, deviceId, TimerDeviceTypeEnum.DEVICE, new IThingDataCallback<TimerTask>() {
                 @Override
                 public void onSuccess(TimerTask timerTask) {
@@ -508,13 +508,13 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
 
 
         } else if (method.equalsIgnoreCase("tuya.updateTimer")) {
-            String timerId = (String) call.argument("timerId");
-            String taskName = (String) call.argument("taskName");
-            String deviceId = (String) call.argument("deviceId");
-            String loops = (String) call.argument("loops");
-            Integer status = (Integer) call.argument("status");
+            String timerId = call.argument("timerId");
+            String taskName = call.argument("taskName");
+            String deviceId = call.argument("deviceId");
+            String loops = call.argument("loops");
+            Integer status = call.argument("status");
             JSONObject dps = (JSONObject) call.argument("dps");
-            String time = (String) call.argument("time");
+            String time = call.argument("time");
             JSONObject actions = new JSONObject();
             try {
                 actions.put("dps", dps);
@@ -544,8 +544,8 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
             });
 
         } else if (method.equalsIgnoreCase("tuya.deleteTimer")) {
-            String timerId = (String) call.argument("timerId");
-            String deviceId = (String) call.argument("deviceId");
+            String timerId = call.argument("timerId");
+            String deviceId = call.argument("deviceId");
 
             // Deletion goes through a status update with DELETE for a single timer id.
             ThingHomeSdk.getTimerInstance().updateTimerStatus(deviceId, TimerDeviceTypeEnum.DEVICE,
