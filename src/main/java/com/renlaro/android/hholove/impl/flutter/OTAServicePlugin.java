@@ -79,7 +79,7 @@ public class OTAServicePlugin implements MethodChannel.MethodCallHandler, Flutte
         // Every method needs a deviceId. Without one, the call fails with code "400" before any
         // method name is checked.
         if (call.hasArgument("deviceId")) {
-            String deviceId = (String) call.argument("deviceId");
+            String deviceId = call.argument("deviceId");
             // One service instance is made per device and reused, and this plugin is registered
             // as its listener once.
             IThingOTAService service = services.get(deviceId);
