@@ -235,12 +235,9 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
         }
         // The holder is updated after the success callback, so a callback that reads the recycler
         // holder may still see the old did and camera.
-        CameraRecycler instance = CameraRecycler.getInstance();
-        String str = this.mDid;
-        ThingCameraInterface thingCameraInterface = this.thingCamera;
-        CameraHolder findOrCreateHolder = instance.findOrCreateHolder(this);
-        findOrCreateHolder.did = str;
-        findOrCreateHolder.camera = thingCameraInterface;
+        CameraHolder holder = CameraRecycler.getInstance().findOrCreateHolder(this);
+        holder.did = this.mDid;
+        holder.camera = this.thingCamera;
     }
 
     @Override
@@ -354,8 +351,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                 this.sessionId = -3;
             }
             if (operationCallBack != null) {
-                int i2 = this.sessionId;
-                operationCallBack.onFailure(i2, 0, i2);
+                operationCallBack.onFailure(this.sessionId, 0, this.sessionId);
             }
         }
         StateServiceUtil.uploadCameraLog(this.sessionId, "connect");
@@ -427,7 +423,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
     public void generateCameraView(Object cameraView) {
         L.i(TAG, "generateCameraView " + cameraView);
         if (cameraView instanceof IRegistorIOTCListener) {
-            boolean z = false;
+            boolean registered = false;
             Iterator<WeakReference<IRegistorIOTCListener>> iterator = this.monitorRegistorIOTCListenerWeakList.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
@@ -435,11 +431,11 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                 }
                 WeakReference<IRegistorIOTCListener> next = iterator.next();
                 if (next != null && next.get() != null && cameraView == next.get()) {
-                    z = true;
+                    registered = true;
                     break;
                 }
             }
-            if (!z) {
+            if (!registered) {
                 this.monitorRegistorIOTCListenerWeakList.addIfAbsent(new WeakReference<>((IRegistorIOTCListener) cameraView));
             }
         } else {
@@ -1049,15 +1045,15 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
 
     @Override
     public void queryRecordDaysByMonth(int year, int month, final OperationDelegateCallBack callBack) {
-        final String str;
+        final String monthKey;
         sendCameraLinkLog("app_playback_get_date", 2, "");
-        String valueOf = String.valueOf(year);
+        String yearStr = String.valueOf(year);
         // Month and day are zero-padded to two digits. For example, 2024 and 3 give "202403", and
         // with day 7 they give "20240307". The year is not padded.
         if (month < 10) {
-            str = valueOf + "0" + String.valueOf(month);
+            monthKey = yearStr + "0" + String.valueOf(month);
         } else {
-            str = valueOf + String.valueOf(month);
+            monthKey = yearStr + String.valueOf(month);
         }
         if (TextUtils.isEmpty(this.mDid)) {
             if (callBack != null) {
@@ -1065,7 +1061,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             }
             L.e(TAG, "queryRecordDaysByMonth mDid err");
         } else if (isCameraCreated("queryRecordDaysByMonth", callBack)) {
-            int recordDaysByMonth = this.thingCamera.getRecordDaysByMonth(str, new WeakThingBaseCallback(this, new ThingBaseCallback() {
+            int recordDaysByMonth = this.thingCamera.getRecordDaysByMonth(monthKey, new WeakThingBaseCallback(this, new ThingBaseCallback() {
                 @Override
                 public void onResponse(String data, int errCode) {
                     if (errCode >= 0) {
@@ -1073,7 +1069,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                         // The month and day keys remember the last query that succeeded. On
                         // failure they are set to null rather than kept, so getMonthKey() and
                         // getDayKey() can return null as well as "".
-                        IPCThingP2PCamera.this.mMonthKey = str;
+                        IPCThingP2PCamera.this.mMonthKey = monthKey;
                         if (callBack != null) {
                             callBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, data);
                         }
@@ -1094,29 +1090,28 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
 
     @Override
     public void queryRecordTimeSliceByDay(int year, int monthOfYear, int dayOfMonth, final OperationDelegateCallBack callBack) {
-        String sb;
-        String sb2;
+        String monthKey;
+        String dayKey;
         LogUtil.log(new StringBuilder(), this.mDevID, " queryRecordTimeSliceByDay enter...", TAG);
         sendCameraLinkLog("app_playback_get_data_byday", 2, "");
-        String valueOf = String.valueOf(year);
+        String yearStr = String.valueOf(year);
         if (monthOfYear < 10) {
-            sb = valueOf + "0" + String.valueOf(monthOfYear);
+            monthKey = yearStr + "0" + String.valueOf(monthOfYear);
         } else {
-            sb = valueOf + String.valueOf(monthOfYear);
+            monthKey = yearStr + String.valueOf(monthOfYear);
         }
         if (dayOfMonth < 10) {
-            sb2 = sb + "0" + String.valueOf(dayOfMonth);
+            dayKey = monthKey + "0" + String.valueOf(dayOfMonth);
         } else {
-            sb2 = sb + String.valueOf(dayOfMonth);
+            dayKey = monthKey + String.valueOf(dayOfMonth);
         }
         if (isCameraCreated("queryRecordTimeSliceByDay", callBack)) {
-            final String str = sb2;
             WeakThingBaseCallback weakThingBaseCallback = new WeakThingBaseCallback(this, new ThingBaseCallback() {
                 @Override
                 public void onResponse(String data, int errCode) {
                     if (errCode >= 0) {
                         L.i(TAG, IPCThingP2PCamera.this.mDevID + " getRecordFragmentsByDay onSuccess " + data);
-                        IPCThingP2PCamera.this.mDayKey = str;
+                        IPCThingP2PCamera.this.mDayKey = dayKey;
                         if (callBack != null) {
                             callBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, data);
                         }
@@ -1131,7 +1126,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                     StateServiceUtil.uploadCameraLog(errCode, "SDRecordFragment");
                 }
             });
-            int recordFragmentsByDay = this.thingCamera.getRecordFragmentsByDay(sb2, weakThingBaseCallback);
+            int recordFragmentsByDay = this.thingCamera.getRecordFragmentsByDay(dayKey, weakThingBaseCallback);
             ErrorLog.log(new StringBuilder(), this.mDevID, " queryRecordTimeSliceByDay ret =", recordFragmentsByDay, TAG);
         }
     }
@@ -1147,55 +1142,54 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
     }
 
     private void queryRecordTimeSliceByDayByVersion(int version, int year, int month, int day, boolean encryption, final OperationDelegateCallBack callBack) {
-        String sb;
-        String sb2;
+        String monthKey;
+        String dayKey;
         L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " queryRecordTimeSliceByDayByVersion enter..., version=", version, ",encryption=").append(encryption).toString());
-        String valueOf = String.valueOf(year);
+        String yearStr = String.valueOf(year);
         if (month < 10) {
-            sb = valueOf + "0" + String.valueOf(month);
+            monthKey = yearStr + "0" + String.valueOf(month);
         } else {
-            sb = valueOf + String.valueOf(month);
+            monthKey = yearStr + String.valueOf(month);
         }
         if (day < 10) {
-            sb2 = sb + "0" + String.valueOf(day);
+            dayKey = monthKey + "0" + String.valueOf(day);
         } else {
-            sb2 = sb + String.valueOf(day);
+            dayKey = monthKey + String.valueOf(day);
         }
         if (!isCameraCreated("queryRecordTimeSliceByDay", callBack)) {
             return;
         }
-        WeakThingBaseCallback weakThingBaseCallback = new WeakThingBaseCallback(this, new RecordFragmentCallback(this, sb2, callBack));
+        WeakThingBaseCallback weakThingBaseCallback = new WeakThingBaseCallback(this, new RecordFragmentCallback(this, dayKey, callBack));
         // Any version other than 3 uses the V2 query, which ignores encryption. The
         // ...WithEncryption entry passes 2 with encryption true.
-        int recordFragmentsByDayV2 = version == 3 ? this.thingCamera.getRecordFragmentsByDayV3(sb2, weakThingBaseCallback, encryption)
-                : this.thingCamera.getRecordFragmentsByDayV2(sb2, weakThingBaseCallback);
+        int recordFragmentsByDayV2 = version == 3 ? this.thingCamera.getRecordFragmentsByDayV3(dayKey, weakThingBaseCallback, encryption)
+                : this.thingCamera.getRecordFragmentsByDayV2(dayKey, weakThingBaseCallback);
         L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " queryRecordTimeSliceByDayByVersion ret =", recordFragmentsByDayV2, ", version=").append(version).append(",encryption=").append(encryption).toString());
     }
 
     @Override
     public void queryEventRecordTimeSliceByDay(int year, int month, int day, final int pageId, final OperationDelegateCallBack callBack) {
-        String sb;
-        String sb2;
-        String str = String.valueOf(year);
+        String monthKey;
+        String dayKey;
+        String yearStr = String.valueOf(year);
         if (month < 10) {
-            sb = str + "0" + String.valueOf(month);
+            monthKey = yearStr + "0" + String.valueOf(month);
         } else {
-            sb = str + String.valueOf(month);
+            monthKey = yearStr + String.valueOf(month);
         }
         if (day < 10) {
-            sb2 = sb + "0" + String.valueOf(day);
+            dayKey = monthKey + "0" + String.valueOf(day);
         } else {
-            sb2 = sb + String.valueOf(day);
+            dayKey = monthKey + String.valueOf(day);
         }
-        L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " getRecordEventFragmentsByDayAndPageId page=", pageId, " dayStr=").append(sb2).toString());
+        L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " getRecordEventFragmentsByDayAndPageId page=", pageId, " dayStr=").append(dayKey).toString());
         if (isCameraCreated("queryEventRecordTimeSliceByDay", callBack)) {
-            final String str2 = sb2;
-            int recordEventFragmentsByDayAndPageId = this.thingCamera.getRecordEventFragmentsByDayAndPageId(sb2, pageId, new WeakThingBaseCallback(this, new ThingBaseCallback() {
+            int recordEventFragmentsByDayAndPageId = this.thingCamera.getRecordEventFragmentsByDayAndPageId(dayKey, pageId, new WeakThingBaseCallback(this, new ThingBaseCallback() {
                 @Override
                 public void onResponse(String data, int errCode) {
                     if (errCode >= 0) {
                         L.i(TAG, IPCThingP2PCamera.this.mDevID + " getRecordEventFragmentsByDayAndPageId onSuccess " + data);
-                        IPCThingP2PCamera.this.mDayKey = str2;
+                        IPCThingP2PCamera.this.mDayKey = dayKey;
                         if (callBack != null) {
                             callBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, data);
                         }
@@ -1215,28 +1209,27 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
 
     @Override
     public void queryRecordTimeSliceByDay(int year, int month, int day, final int pageId, final OperationDelegateCallBack callBack) {
-        String sb;
-        String sb2;
-        String str = String.valueOf(year);
+        String monthKey;
+        String dayKey;
+        String yearStr = String.valueOf(year);
         if (month < 10) {
-            sb = str + "0" + String.valueOf(month);
+            monthKey = yearStr + "0" + String.valueOf(month);
         } else {
-            sb = str + String.valueOf(month);
+            monthKey = yearStr + String.valueOf(month);
         }
         if (day < 10) {
-            sb2 = sb + "0" + String.valueOf(day);
+            dayKey = monthKey + "0" + String.valueOf(day);
         } else {
-            sb2 = sb + String.valueOf(day);
+            dayKey = monthKey + String.valueOf(day);
         }
-        L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " getRecordFragmentsByDayAndPageId  page=", pageId, " dayStr=").append(sb2).toString());
+        L.i(TAG, EventLogBuilder.append(new StringBuilder(), this.mDevID, " getRecordFragmentsByDayAndPageId  page=", pageId, " dayStr=").append(dayKey).toString());
         if (isCameraCreated("queryRecordTimeSliceByDay", callBack)) {
-            final String str2 = sb2;
-            int recordFragmentsByDayAndPageId = this.thingCamera.getRecordFragmentsByDayAndPageId(sb2, pageId, new WeakThingBaseCallback(this, new ThingBaseCallback() {
+            int recordFragmentsByDayAndPageId = this.thingCamera.getRecordFragmentsByDayAndPageId(dayKey, pageId, new WeakThingBaseCallback(this, new ThingBaseCallback() {
                 @Override
                 public void onResponse(String data, int errCode) {
                     if (errCode >= 0) {
                         L.i(TAG, IPCThingP2PCamera.this.mDevID + " getRecordFragmentsByDayAndPageId onSuccess " + data);
-                        IPCThingP2PCamera.this.mDayKey = str2;
+                        IPCThingP2PCamera.this.mDayKey = dayKey;
                         if (callBack != null) {
                             callBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, data);
                         }
@@ -1560,23 +1553,23 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
         if (!dictionary.endsWith("/")) {
             dictionary = dictionary.concat("/");
         }
-        String str = dictionary + fileName;
+        String path = dictionary + fileName;
         int rotateMode = snapshotConfig.getRotateMode();
-        int snapshot = this.thingCamera.snapshot(str, ThingCameraConstants.Rotation.intToEnum(rotateMode));
+        int snapshot = this.thingCamera.snapshot(path, ThingCameraConstants.Rotation.intToEnum(rotateMode));
         // Rotated capture is tried only after a failure with a rotate mode of 1..3. Its result
         // replaces the native return code.
         if (snapshot < 0 && rotateMode > 0 && rotateMode <= 3) {
-            snapshot = RotatedSnapshot.capture(rotateMode, str);
+            snapshot = RotatedSnapshot.capture(rotateMode, path);
         }
         ErrorLog.log(new StringBuilder(), this.mDevID, " snapshot ret ", snapshot, TAG);
         if (snapshot >= 0) {
             if (snapshotConfig.isSaveToAlbum()) {
                 // When the image is saved to the album, the success callback gets the path that
                 // notifyAlbum returns, not the file that was written.
-                str = new MediaScannerUtils(context).notifyAlbum(str, "image/jpeg");
+                path = new MediaScannerUtils(context).notifyAlbum(path, "image/jpeg");
             }
             if (operationCallBack != null) {
-                operationCallBack.onSuccess(this.sessionId, 0, str);
+                operationCallBack.onSuccess(this.sessionId, 0, path);
             }
         } else if (operationCallBack != null) {
             operationCallBack.onFailure(this.sessionId, 0, snapshot);
@@ -1591,52 +1584,52 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
         if (!isCameraCreated("setAudioEffect")) {
             return;
         }
-        // The effect parameters are the first flag, a first factor and a last-but-one factor, with
-        // 1.0 and 1.5 fixed. Mode 1 uses (false, 0.8, 1.2), mode 2 (false, 0.65, 2.0), mode 3
+        // The effect parameters are effectSwitch, pitchRate and echoRate, with roughRate 1.0 and
+        // echoDelay 1.5 fixed. Mode 1 uses (false, 0.8, 1.2), mode 2 (false, 0.65, 2.0), mode 3
         // (true, 1.0, 1.2), and mode 4 (false, 1.5, 1.2). Modes above 4 are logged and ignored.
-        float f3 = 1.2f;
-        float f;
-        boolean z;
-        boolean z2;
+        float echoRate = 1.2f;
+        float pitchRate;
+        boolean effectSwitch;
+        boolean effectOff;
         if (audioMode != 0) {
             if (audioMode != 1) {
                 if (audioMode != 2) {
                     if (audioMode == 3) {
-                        f = 1.0f;
-                        z2 = false;
-                        z = true;
+                        pitchRate = 1.0f;
+                        effectOff = false;
+                        effectSwitch = true;
                     } else {
                         if (audioMode != 4) {
                             ResultLog.log("setAudioEffect invalid type ", audioMode, TAG);
                             return;
                         }
-                        f = 1.5f;
-                        z2 = false;
-                        z = false;
+                        pitchRate = 1.5f;
+                        effectOff = false;
+                        effectSwitch = false;
                     }
                 } else {
-                    f3 = 2.0f;
-                    f = 0.65f;
-                    z2 = false;
-                    z = false;
+                    echoRate = 2.0f;
+                    pitchRate = 0.65f;
+                    effectOff = false;
+                    effectSwitch = false;
                 }
             } else {
-                f = 0.8f;
-                z2 = false;
-                z = false;
+                pitchRate = 0.8f;
+                effectOff = false;
+                effectSwitch = false;
             }
         } else {
-            f = 1.0f;
-            z = false;
-            z2 = true;
+            pitchRate = 1.0f;
+            effectSwitch = false;
+            effectOff = true;
         }
         // mode 0 turns the effect off
-        if (z2) {
+        if (effectOff) {
             this.thingCamera.enableAudioEffect(false);
             return;
         }
         this.thingCamera.enableAudioEffect(true);
-        this.thingCamera.setAudioEffectParameters(z, f, 1.0f, f3, 1.5f);
+        this.thingCamera.setAudioEffectParameters(effectSwitch, pitchRate, 1.0f, echoRate, 1.5f);
     }
 
     @Override
@@ -2081,9 +2074,9 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
         }
         // The folder gets a trailing "/" only for the path handed to the SDK. The directory check
         // above uses it as given.
-        final String str = playBackDownloadParam.folderPath.endsWith("/") ? playBackDownloadParam.folderPath : playBackDownloadParam.folderPath + "/";
+        final String folderPath = playBackDownloadParam.folderPath.endsWith("/") ? playBackDownloadParam.folderPath : playBackDownloadParam.folderPath + "/";
         final String replace = playBackDownloadParam.fileName.replace(".mp4", ".jpg");
-        final String str2 = str + playBackDownloadParam.fileName;
+        final String filePath = folderPath + playBackDownloadParam.fileName;
         if (isCameraCreated("startPlayBackDownload", playBackDownloadParam.callBack)) {
             ThingProgressiveCallback thingProgressiveCallback = new ThingProgressiveCallback() {
                 @Override
@@ -2107,7 +2100,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                             if (errCode != 0) {
                                 finishCallBack.onFailure(IPCThingP2PCamera.this.sessionId, 0, errCode);
                             } else if (TextUtils.isEmpty(absoluteDirPath) || !absoluteDirPath.endsWith(".mp4")) {
-                                playBackDownloadParam.finishCallBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, str2);
+                                playBackDownloadParam.finishCallBack.onSuccess(IPCThingP2PCamera.this.sessionId, 0, filePath);
                             } else {
                                 playBackDownloadParam.finishCallBack.onSuccess(IPCThingP2PCamera.this.sessionId, errCode, absoluteDirPath);
                             }
@@ -2137,7 +2130,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             };
             // Both download paths use Rotation_0. The thumbnail name comes from the .mp4 name by
             // the same replace as in recording.
-            int startPlayBackDownloadV2 = playBackDownloadParam.isEncryption ? this.thingCamera.startPlayBackDownloadV2(playBackDownloadParam.startTime, playBackDownloadParam.stopTime, str, playBackDownloadParam.fileName, replace, ThingCameraConstants.Rotation.Rotation_0, thingProgressiveCallback) : this.thingCamera.startPlayBackDownload(playBackDownloadParam.startTime, playBackDownloadParam.stopTime, str, playBackDownloadParam.fileName, replace, ThingCameraConstants.Rotation.Rotation_0, thingProgressiveCallback);
+            int startPlayBackDownloadV2 = playBackDownloadParam.isEncryption ? this.thingCamera.startPlayBackDownloadV2(playBackDownloadParam.startTime, playBackDownloadParam.stopTime, folderPath, playBackDownloadParam.fileName, replace, ThingCameraConstants.Rotation.Rotation_0, thingProgressiveCallback) : this.thingCamera.startPlayBackDownload(playBackDownloadParam.startTime, playBackDownloadParam.stopTime, folderPath, playBackDownloadParam.fileName, replace, ThingCameraConstants.Rotation.Rotation_0, thingProgressiveCallback);
             ErrorLog.log(new StringBuilder(), this.mDevID, " startPlayBackDownload ret...", startPlayBackDownloadV2, TAG);
             if (startPlayBackDownloadV2 != 0 && playBackDownloadParam.callBack != null) {
                 playBackDownloadParam.callBack.onFailure(this.sessionId, 0, startPlayBackDownloadV2);
@@ -2625,14 +2618,14 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             // talk audio. The whole buffer capacity is sent, not just its remaining bytes.
             int capacity = byteBuffer.capacity();
             L.d(TAG, "receiveSpeakerEchoData pcmlength " + capacity + " sampleRate " + sampleRate);
-            byte[] bArr = new byte[capacity];
-            byteBuffer.get(bArr, 0, capacity);
-            sendAudioTalkData(bArr, capacity);
+            byte[] pcm = new byte[capacity];
+            byteBuffer.get(pcm, 0, capacity);
+            sendAudioTalkData(pcm, capacity);
         }
     }
 
     @Override
-    public void onAudioFrameRecved(int i, ByteBuffer byteBuffer, ThingCameraAudioFrame audioFrame) {
+    public void onAudioFrameRecved(int index, ByteBuffer byteBuffer, ThingCameraAudioFrame audioFrame) {
         // Each frame that arrives before the params are known starts another params request, and
         // the frame is dropped.
         if (!this.initAudioParams) {
@@ -2662,16 +2655,16 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
 
     @Override
     public void onVideoFrameRecved(int sessionId, ByteBuffer y, ByteBuffer u, ByteBuffer v, final ThingCameraVideoFrame videoFrame) {
-        boolean z;
+        boolean hasIOTCListener;
         Iterator<WeakReference<IRegistorIOTCListener>> iterator = this.monitorRegistorIOTCListenerWeakList.iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                z = false;
+                hasIOTCListener = false;
                 break;
             }
             WeakReference<IRegistorIOTCListener> next = iterator.next();
             if (next != null && next.get() != null) {
-                z = true;
+                hasIOTCListener = true;
                 break;
             }
         }
@@ -2681,7 +2674,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
         // curr doubles as a first-frame flag, where 0 means first. Resets in preview, playback and
         // disconnect reuse it. After the first frame it holds the last forwarded timestamp.
         if (this.curr == 0) {
-            L.i(TAG, this.mDevID + " receiveFrameYUVData monitorRegisterIOTCListener =" + z + " mOnP2PCameraListener =" + (this.mOnP2PCameraListener != null) + ", listener= " + this.listeners.size());
+            L.i(TAG, this.mDevID + " receiveFrameYUVData monitorRegisterIOTCListener =" + hasIOTCListener + " mOnP2PCameraListener =" + (this.mOnP2PCameraListener != null) + ", listener= " + this.listeners.size());
             StateServiceUtil.uploadCameraLog(0, "receiveFrameYUVData");
             this.videoFrameInfo.setFirstFrame(true);
             this.curr++;
@@ -2704,7 +2697,7 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                 CameraDebugLog.log(new StringBuilder().append(this.mDevID).append(" :nRotationSei::: "), videoFrame.nRotationSei, TAG);
             }
             this.videoFrameInfo.setnRotationSei(videoFrame.nRotationSei);
-            if (z) {
+            if (hasIOTCListener) {
                 Iterator<WeakReference<IRegistorIOTCListener>> iterator2 = this.monitorRegistorIOTCListenerWeakList.iterator();
                 while (iterator2.hasNext()) {
                     WeakReference<IRegistorIOTCListener> next2 = iterator2.next();
@@ -2747,17 +2740,17 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             }
         }
         if (!this.listeners.isEmpty()) {
-            boolean z = false;
+            boolean isFirstFrame = false;
             // Only the first local frame after capture starts or a session change is flagged, and
             // only while a listener is registered.
             if (!this.isReceiveLocalFirstFrame) {
-                z = true;
+                isFirstFrame = true;
                 this.isReceiveLocalFirstFrame = true;
                 L.i(TAG, "onLocalVideoFrameReceive firstFrame");
             }
             Iterator<OnP2PCameraListener> it = this.listeners.iterator();
             while (it.hasNext()) {
-                it.next().onLocalVideoFrameRecved(sessionId, y, u, v, width, height, z);
+                it.next().onLocalVideoFrameRecved(sessionId, y, u, v, width, height, isFirstFrame);
             }
         }
     }
@@ -2854,11 +2847,11 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                 // Base64. If no key matches, or decryptKeyArray is empty, the item is dropped.
                 if (jSONObject.getIntValue("encrypt") == 1) {
                     if (decryptKeyArray != null && decryptKeyArray.size() != 0) {
-                        for (int i2 = 0; i2 < decryptKeyArray.size(); i2++) {
-                            String string2 = decryptKeyArray.getJSONObject(i2).getString("uuid");
-                            String string3 = decryptKeyArray.getJSONObject(i2).getString("secretKey");
-                            if (string2.equals(string) && !TextUtils.isEmpty(string3)) {
-                                String sha256 = SHA256Util.sha256(string3);
+                        for (int j = 0; j < decryptKeyArray.size(); j++) {
+                            String keyUuid = decryptKeyArray.getJSONObject(j).getString("uuid");
+                            String secretKey = decryptKeyArray.getJSONObject(j).getString("secretKey");
+                            if (keyUuid.equals(string) && !TextUtils.isEmpty(secretKey)) {
+                                String sha256 = SHA256Util.sha256(secretKey);
                                 if (sha256.length() > 32) {
                                     sha256 = sha256.substring(0, 32);
                                 }
@@ -2892,11 +2885,11 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
             L.i(TAG, " preParsePlaybackData enter...");
             JSONArray jSONArray = JSON.parseObject(rawTimeSlicesInfo).getJSONArray("items");
             ArrayList<String> arrayList = new ArrayList<>();
-            boolean z = true;
+            boolean allDataNoEncrypt = true;
             for (int i = 0; i < jSONArray.size(); i++) {
                 String string = jSONArray.getJSONObject(i).getString("uuid");
                 if (jSONArray.getJSONObject(i).getIntValue("encrypt") == 1) {
-                    z = false;
+                    allDataNoEncrypt = false;
                 }
                 // The uuids are deduplicated and keep their first-seen order. isAllDataNoEncrypt
                 // is true when no item has encrypt == 1, and also when there are no items.
@@ -2905,8 +2898,8 @@ public class IPCThingP2PCamera implements ICameraP2P, ThingCameraListener, WeakR
                 }
             }
             hashMap.put("uuids", arrayList);
-            hashMap.put("isAllDataNoEncrypt", Boolean.valueOf(z));
-            L.i(TAG, " preParsePlaybackData end...  uuids=" + JSON.toJSONString(arrayList) + "  isAllDataNoEncrypt=" + z);
+            hashMap.put("isAllDataNoEncrypt", Boolean.valueOf(allDataNoEncrypt));
+            L.i(TAG, " preParsePlaybackData end...  uuids=" + JSON.toJSONString(arrayList) + "  isAllDataNoEncrypt=" + allDataNoEncrypt);
             return hashMap;
         } catch (Exception e) {
             e.printStackTrace();
