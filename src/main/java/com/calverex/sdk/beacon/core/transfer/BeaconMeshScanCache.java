@@ -40,24 +40,24 @@ public enum BeaconMeshScanCache {
      */
     public final Map<String, Integer> nodeIdMap;
 
-    public void addNodeId(String str, int i) {
-        L.i(TAG, "[addNodeId] mac:" + str + ", nodeId:" + i);
+    public void addNodeId(String mac, int nodeId) {
+        L.i(TAG, "[addNodeId] mac:" + mac + ", nodeId:" + nodeId);
         // Keys are normalised by removing colons and upper-casing, so "aa:bb:cc" and "AABBCC"
         // share one entry. A null MAC throws a NullPointerException in this normalisation.
-        this.nodeIdMap.put(str.replaceAll(":", "").toUpperCase(), i);
+        this.nodeIdMap.put(mac.replaceAll(":", "").toUpperCase(), nodeId);
     }
 
-    public void addPairKey(String str, String str2) {
-        this.pairKeyMap.put(str.replaceAll(":", "").toUpperCase(), str2);
+    public void addPairKey(String mac, String pairKey) {
+        this.pairKeyMap.put(mac.replaceAll(":", "").toUpperCase(), pairKey);
     }
 
-    public void addPreReqNodeId(String str, int i) {
-        L.i(TAG, "[addPreReqNodeId] mac:" + str + ", nodeId:" + i);
-        this.preReqNodeIdMap.put(str.replaceAll(":", "").toUpperCase(), i);
+    public void addPreReqNodeId(String mac, int nodeId) {
+        L.i(TAG, "[addPreReqNodeId] mac:" + mac + ", nodeId:" + nodeId);
+        this.preReqNodeIdMap.put(mac.replaceAll(":", "").toUpperCase(), nodeId);
     }
 
-    public void addPreReqPairKey(String str, String str2) {
-        this.preReqPairKeyMap.put(str.replaceAll(":", "").toUpperCase(), str2);
+    public void addPreReqPairKey(String mac, String pairKey) {
+        this.preReqPairKeyMap.put(mac.replaceAll(":", "").toUpperCase(), pairKey);
     }
 
     public void addSearchDeviceBean(SearchDeviceBean searchDeviceBean) {
@@ -93,60 +93,60 @@ public enum BeaconMeshScanCache {
         L.e(TAG, "[clearPreReqCache] ");
     }
 
-    public SearchDeviceBean get(String str) {
-        return this.searchDeviceBeanMap.get(str.replaceAll(":", "").toUpperCase());
+    public SearchDeviceBean get(String mac) {
+        return this.searchDeviceBeanMap.get(mac.replaceAll(":", "").toUpperCase());
     }
 
-    public int getNodeId(String str) {
-        Integer num = this.nodeIdMap.get(str.replaceAll(":", "").toUpperCase());
+    public int getNodeId(String mac) {
+        Integer num = this.nodeIdMap.get(mac.replaceAll(":", "").toUpperCase());
         if (num == null) {
-            L.e(TAG, "[getNodeId] not nodeId cache:" + str);
+            L.e(TAG, "[getNodeId] not nodeId cache:" + mac);
             // A missing entry returns 0, so callers cannot tell a cached node id of 0 from no
             // entry at all.
             return 0;
         }
-        L.i(TAG, "[getNodeId] mac:" + str + ", nodeId:" + num);
+        L.i(TAG, "[getNodeId] mac:" + mac + ", nodeId:" + num);
         return num;
     }
 
-    public String getPairKey(String str) {
-        return this.pairKeyMap.get(str.replaceAll(":", "").toUpperCase());
+    public String getPairKey(String mac) {
+        return this.pairKeyMap.get(mac.replaceAll(":", "").toUpperCase());
     }
 
     public String getPreReqMeshId() {
         return this.preReqMeshId;
     }
 
-    public int getPreReqNodeId(String str) {
-        Integer num = this.preReqNodeIdMap.get(str.replaceAll(":", "").toUpperCase());
+    public int getPreReqNodeId(String mac) {
+        Integer num = this.preReqNodeIdMap.get(mac.replaceAll(":", "").toUpperCase());
         if (num == null) {
-            L.e(TAG, "[getPreReqNodeId] not nodeId cache:" + str);
+            L.e(TAG, "[getPreReqNodeId] not nodeId cache:" + mac);
             return 0;
         }
-        L.i(TAG, "[getPreReqNodeId] key:" + str + ", nodeId:" + num);
+        L.i(TAG, "[getPreReqNodeId] key:" + mac + ", nodeId:" + num);
         return num;
     }
 
-    public String getPreReqPairKey(String str) {
-        return this.preReqPairKeyMap.get(str.replaceAll(":", "").toUpperCase());
+    public String getPreReqPairKey(String mac) {
+        return this.preReqPairKeyMap.get(mac.replaceAll(":", "").toUpperCase());
     }
 
     /**
      * Removes the MAC from the three main maps only; the pre-request maps are left as they are.
      */
-    public void remove(String str) {
-        this.searchDeviceBeanMap.remove(str.replaceAll(":", "").toUpperCase());
-        this.pairKeyMap.remove(str.replaceAll(":", "").toUpperCase());
-        this.nodeIdMap.remove(str.replaceAll(":", "").toUpperCase());
+    public void remove(String mac) {
+        this.searchDeviceBeanMap.remove(mac.replaceAll(":", "").toUpperCase());
+        this.pairKeyMap.remove(mac.replaceAll(":", "").toUpperCase());
+        this.nodeIdMap.remove(mac.replaceAll(":", "").toUpperCase());
     }
 
-    public void removeReqCache(String str) {
-        this.preReqNodeIdMap.remove(str.replaceAll(":", "").toUpperCase());
-        this.preReqPairKeyMap.remove(str.replaceAll(":", "").toUpperCase());
+    public void removeReqCache(String mac) {
+        this.preReqNodeIdMap.remove(mac.replaceAll(":", "").toUpperCase());
+        this.preReqPairKeyMap.remove(mac.replaceAll(":", "").toUpperCase());
     }
 
-    public void setPreReqMeshId(String str) {
-        P2PLogMapper.logDebug("[setPreReqMeshId] preReqMeshId:", str, TAG);
-        this.preReqMeshId = str;
+    public void setPreReqMeshId(String meshId) {
+        P2PLogMapper.logDebug("[setPreReqMeshId] preReqMeshId:", meshId, TAG);
+        this.preReqMeshId = meshId;
     }
 }
