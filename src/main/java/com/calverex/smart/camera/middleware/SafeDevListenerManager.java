@@ -40,14 +40,14 @@ public final class SafeDevListenerManager {
             // Forwards device events to every still-alive listener and drops collected ones
             iThingDevice.registerDevListener(new IDevListener() {
                 @Override
-                public final void onDevInfoUpdate(String str) {
+                public final void onDevInfoUpdate(String devId) {
                     Iterator<WeakReference<IDevListener>> it = DevListenerHolder.this.listeners.iterator();
                     while (it.hasNext()) {
-                        WeakReference next = it.next();
+                        WeakReference<IDevListener> next = it.next();
                         // get() is called twice, so a listener collected between the calls would
                         // give a null dereference.
                         if (next.get() != null) {
-                            ((IDevListener) next.get()).onDevInfoUpdate(str);
+                            next.get().onDevInfoUpdate(devId);
                         } else {
                             DevListenerHolder.this.listeners.remove(next);
                         }
@@ -55,12 +55,12 @@ public final class SafeDevListenerManager {
                 }
 
                 @Override
-                public final void onDpUpdate(String str, String str2) {
+                public final void onDpUpdate(String devId, String dpStr) {
                     Iterator<WeakReference<IDevListener>> it = DevListenerHolder.this.listeners.iterator();
                     while (it.hasNext()) {
-                        WeakReference next = it.next();
+                        WeakReference<IDevListener> next = it.next();
                         if (next.get() != null) {
-                            ((IDevListener) next.get()).onDpUpdate(str, str2);
+                            next.get().onDpUpdate(devId, dpStr);
                         } else {
                             DevListenerHolder.this.listeners.remove(next);
                         }
@@ -68,12 +68,12 @@ public final class SafeDevListenerManager {
                 }
 
                 @Override
-                public final void onNetworkStatusChanged(String str, boolean z) {
+                public final void onNetworkStatusChanged(String devId, boolean status) {
                     Iterator<WeakReference<IDevListener>> it = DevListenerHolder.this.listeners.iterator();
                     while (it.hasNext()) {
-                        WeakReference next = it.next();
+                        WeakReference<IDevListener> next = it.next();
                         if (next.get() != null) {
-                            ((IDevListener) next.get()).onNetworkStatusChanged(str, z);
+                            next.get().onNetworkStatusChanged(devId, status);
                         } else {
                             DevListenerHolder.this.listeners.remove(next);
                         }
@@ -81,12 +81,12 @@ public final class SafeDevListenerManager {
                 }
 
                 @Override
-                public final void onRemoved(String str) {
+                public final void onRemoved(String devId) {
                     Iterator<WeakReference<IDevListener>> it = DevListenerHolder.this.listeners.iterator();
                     while (it.hasNext()) {
-                        WeakReference next = it.next();
+                        WeakReference<IDevListener> next = it.next();
                         if (next.get() != null) {
-                            ((IDevListener) next.get()).onRemoved(str);
+                            next.get().onRemoved(devId);
                         } else {
                             DevListenerHolder.this.listeners.remove(next);
                         }
@@ -94,12 +94,12 @@ public final class SafeDevListenerManager {
                 }
 
                 @Override
-                public final void onStatusChanged(String str, boolean z) {
+                public final void onStatusChanged(String devId, boolean online) {
                     Iterator<WeakReference<IDevListener>> it = DevListenerHolder.this.listeners.iterator();
                     while (it.hasNext()) {
-                        WeakReference next = it.next();
+                        WeakReference<IDevListener> next = it.next();
                         if (next.get() != null) {
-                            ((IDevListener) next.get()).onStatusChanged(str, z);
+                            next.get().onStatusChanged(devId, online);
                         } else {
                             DevListenerHolder.this.listeners.remove(next);
                         }
@@ -115,16 +115,16 @@ public final class SafeDevListenerManager {
      * A null listener is ignored. Adding the same listener object twice is a no-op, checked by
      * identity.
      */
-    public final void addListener(String str, IDevListener iDevListener) {
+    public final void addListener(String devId, IDevListener iDevListener) {
         if (iDevListener != null) {
             try {
-                if (!this.devListeners.containsKey(str)) {
+                if (!this.devListeners.containsKey(devId)) {
                     // containsKey and putIfAbsent are not atomic together. Under a race a second
                     // DevListenerHolder, and its device instance, may be built and then discarded
                     // by putIfAbsent.
-                    this.devListeners.putIfAbsent(str, new DevListenerHolder(ThingIPCSdk.getHomeProxy().newDeviceInstance(str)));
+                    this.devListeners.putIfAbsent(devId, new DevListenerHolder(ThingIPCSdk.getHomeProxy().newDeviceInstance(devId)));
                 }
-                CopyOnWriteArrayList<WeakReference<IDevListener>> copyOnWriteArrayList = this.devListeners.get(str).listeners;
+                CopyOnWriteArrayList<WeakReference<IDevListener>> copyOnWriteArrayList = this.devListeners.get(devId).listeners;
                 Iterator<WeakReference<IDevListener>> it = copyOnWriteArrayList.iterator();
                 while (it.hasNext()) {
                     if (it.next().get() == iDevListener) {
@@ -145,24 +145,24 @@ public final class SafeDevListenerManager {
     public final void cleanUpListeners() {
         Iterator<Map.Entry<String, DevListenerHolder>> it = this.devListeners.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry next = it.next();
-            CopyOnWriteArrayList<WeakReference<IDevListener>> copyOnWriteArrayList = ((DevListenerHolder) next.getValue()).listeners;
+            Map.Entry<String, DevListenerHolder> next = it.next();
+            CopyOnWriteArrayList<WeakReference<IDevListener>> copyOnWriteArrayList = next.getValue().listeners;
             Iterator<WeakReference<IDevListener>> refIterator = copyOnWriteArrayList.iterator();
             while (refIterator.hasNext()) {
-                WeakReference reference = refIterator.next();
+                WeakReference<IDevListener> reference = refIterator.next();
                 if (reference.get() == null) {
                     copyOnWriteArrayList.remove(reference);
                 }
             }
             if (copyOnWriteArrayList.isEmpty()) {
-                DevListenerHolder devListenerHolder = (DevListenerHolder) next.getValue();
+                DevListenerHolder devListenerHolder = next.getValue();
                 // Teardown order: unregister the SDK listener before destroying the device, so no
                 // event arrives on a destroyed instance.
                 devListenerHolder.device.unRegisterDevListener();
                 devListenerHolder.device.onDestroy();
                 devListenerHolder.listeners.clear();
                 this.devListeners.remove(next.getKey());
-                L.d("SafeDevListenerManager", "destroy " + ((String) next.getKey()));
+                L.d("SafeDevListenerManager", "destroy " + next.getKey());
             }
         }
     }
