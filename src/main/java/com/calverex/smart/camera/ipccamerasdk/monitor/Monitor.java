@@ -58,7 +58,7 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
 
 
     @Override
-    public void receiveFrameYUVData(int i, ByteBuffer byteBuffer, ByteBuffer byteBuffer2, ByteBuffer byteBuffer3, ThingVideoFrameInfo videoFrameInfo, Object obj) {
+    public void receiveFrameYUVData(int sessionId, ByteBuffer yBuffer, ByteBuffer uBuffer, ByteBuffer vBuffer, ThingVideoFrameInfo videoFrameInfo, Object extra) {
         //rotation 不为-1，画面旋转到正常角度显示；为-1，画面不旋转显示
         if (videoFrameInfo.getnRotationSei() >= 0) {
             setRealMRotation(0);
@@ -67,8 +67,8 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
         }
         // 接收到的视频帧类型 和 监听的类型 不同，则不显示
         if (this.type == videoFrameInfo.getType() && multiIndex == videoFrameInfo.getIndex()) {
-            if (!(byteBuffer == null || byteBuffer2 == null || byteBuffer3 == null)) {
-                updateFrameYUVData(byteBuffer, byteBuffer2, byteBuffer3, videoFrameInfo.getWidth(), videoFrameInfo.getHeight());
+            if (!(yBuffer == null || uBuffer == null || vBuffer == null)) {
+                updateFrameYUVData(yBuffer, uBuffer, vBuffer, videoFrameInfo.getWidth(), videoFrameInfo.getHeight());
                 //帧的宽高
                 int showWidth = videoFrameInfo.getShowWidth();
                 int showHeight = videoFrameInfo.getShowHeight();
@@ -83,7 +83,7 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
                 handleSeiInfo(videoFrameInfo);
             }
             if (this.mPositioningFrameCallback != null) {
-                ((PositioningFrameView) this.mPositioningFrameCallback).receiveFrameYUVData(i, byteBuffer, byteBuffer2, byteBuffer3, videoFrameInfo, obj);
+                ((PositioningFrameView) this.mPositioningFrameCallback).receiveFrameYUVData(sessionId, yBuffer, uBuffer, vBuffer, videoFrameInfo, extra);
             }
         } else {
             // The mismatch log is capped at 60 lines, and the counter is never reset, so a steady
@@ -107,26 +107,26 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
         }
     }
 
-    private void setRealMRotation(float f) {
+    private void setRealMRotation(float rotation) {
         // Negative values mean "no rotation" and are ignored, which keeps the last real rotation
         // in place.
-        if (f < 0.0f) {
+        if (rotation < 0.0f) {
             return;
         }
         // The renderer is only updated when the angle changes, since this runs for every frame.
-        if (this.mCurrentPlayerRotation != f) {
-            L.d(TAG, "setRealMRotation: " + f);
-            this.mCurrentPlayerRotation = f;
-            super.setMRotation(f);
+        if (this.mCurrentPlayerRotation != rotation) {
+            L.d(TAG, "setRealMRotation: " + rotation);
+            this.mCurrentPlayerRotation = rotation;
+            super.setMRotation(rotation);
         }
     }
 
     @Override
-    public void receivePCMData(int i, ByteBuffer byteBuffer, ThingAudioFrameInfo audioFrameInfo, Object obj) {
+    public void receivePCMData(int sessionId, ByteBuffer pcmData, ThingAudioFrameInfo audioFrameInfo, Object extra) {
     }
 
     @Override
-    public void onSessionStatusChanged(Object obj, int i, int i2) {
+    public void onSessionStatusChanged(Object camera, int sessionId, int status) {
     }
 
     /**
@@ -206,8 +206,8 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
         this.zoomListener = listener;
     }
 
-    public void setExpectedVideoWH(int i, int i2) {
-        this.mRenderer.setExpectedVideoWH(i, i2);
+    public void setExpectedVideoWH(int width, int height) {
+        this.mRenderer.setExpectedVideoWH(width, height);
     }
 
     public void setScaleFactor(float scaleFactor) {
@@ -411,8 +411,8 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
         rockerHelper2.availableDirection = rockerAvailableDirection;
     }
 
-    public void setRockerEnabled(boolean z) {
-        this.rockerHelper.enabled = z;
+    public void setRockerEnabled(boolean enabled) {
+        this.rockerHelper.enabled = enabled;
     }
 
     @Deprecated
