@@ -21,9 +21,9 @@ public final class CloudUrlResultListener implements Business.ResultListener {
     }
 
     @Override
-    public final void onSuccess(BusinessResponse businessResponse, Object obj, String str) {
+    public final void onSuccess(BusinessResponse businessResponse, Object result, String apiName) {
         // A null result list is treated as nothing to do, not as an error.
-        ArrayList arrayList = (ArrayList)obj;
+        ArrayList arrayList = (ArrayList)result;
         if (arrayList == null) {
             return;
         }
@@ -47,8 +47,8 @@ public final class CloudUrlResultListener implements Business.ResultListener {
     }
 
     @Override
-    public final void onFailure(BusinessResponse businessResponse, Object obj, String str) {
-        ArrayList arrayList = (ArrayList)obj;
-        L.e("CameraCloudManager", "getCloudStorageUrl error -" + str);
+    public final void onFailure(BusinessResponse businessResponse, Object result, String apiName) {
+        ArrayList arrayList = (ArrayList)result;
+        L.e("CameraCloudManager", "getCloudStorageUrl error -" + apiName);
     }
 }
