@@ -30,16 +30,16 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver {
     }
 
 
-    private String removeQuotationMarks(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String removeQuotationMarks(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
             return "";
         }
         // The length check of more than 2 keeps a bare two-quote string unchanged rather than
         // turning it into an empty string.
-        if (str.startsWith("\"") && str.endsWith("\"") && str.length() > 2) {
-            return str.substring(1, str.length() - 1);
+        if (ssid.startsWith("\"") && ssid.endsWith("\"") && ssid.length() > 2) {
+            return ssid.substring(1, ssid.length() - 1);
         }
-        return str;
+        return ssid;
     }
 
     @Override
