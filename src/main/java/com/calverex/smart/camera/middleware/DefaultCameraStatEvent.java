@@ -19,36 +19,36 @@ import java.util.Map;
 public final class DefaultCameraStatEvent implements ICameraStatEvent {
     public boolean enabled = true;
 
-    public final void logDebug(String str) {
+    public final void logDebug(String message) {
         IThingIPCCore instance;
         // The instance is null-checked, but getBuilderInstance and getLog are not.
         if (!this.enabled || (instance = ThingIPCSdk.getCameraInstance()) == null) {
             return;
         }
-        instance.getBuilderInstance().getLog().i("DefaultStatEvent", str);
+        instance.getBuilderInstance().getLog().i("DefaultStatEvent", message);
     }
 
     @Override
-    public final String getClientTraceId(String str) {
+    public final String getClientTraceId(String devId) {
         // The trace ids are built as a prefix, the device id and a trailing "_", then encoded.
         // Client and connect ids differ only in prefix.
-        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_", devId, "_"));
     }
 
     @Override
-    public final String getConnectTraceId(String str) {
-        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_connect_android_", str, "_"));
+    public final String getConnectTraceId(String devId) {
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_connect_android_", devId, "_"));
     }
 
     @Override
-    public final void sendAPMLog(String str, String str2) {
-        logDebug("eventId: " + str + ", value: " + str2);
+    public final void sendAPMLog(String eventId, String value) {
+        logDebug("eventId: " + eventId + ", value: " + value);
     }
 
     @Override
-    public final void sendAPMLog(String str, Map map) {
+    public final void sendAPMLog(String eventId, Map map) {
         // A null map logs as an empty value instead of throwing.
-        logDebug(ResultMapper.builderOfThree("eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
+        logDebug(ResultMapper.builderOfThree("eventId: ", eventId, ", value: ").append(map == null ? "" : map.toString()).toString());
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     }
 
     @Override
-    public final void sendCameraLog(String str, Map<String, Object> map) {
-        logDebug(ResultMapper.builderOfThree("camera log, eventId: ", str, ", value: ").append(map == null ? "" : map.toString()).toString());
+    public final void sendCameraLog(String eventId, Map<String, Object> map) {
+        logDebug(ResultMapper.builderOfThree("camera log, eventId: ", eventId, ", value: ").append(map == null ? "" : map.toString()).toString());
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     }
 
     @Override
-    public final void sendFullLinkStartLog(String str, Object obj) {
-        logDebug("full link start log, devId: " + str + ", clientTraceId: " + obj);
+    public final void sendFullLinkStartLog(String devId, Object clientTraceId) {
+        logDebug("full link start log, devId: " + devId + ", clientTraceId: " + clientTraceId);
     }
 
     @Override
@@ -93,27 +93,27 @@ public final class DefaultCameraStatEvent implements ICameraStatEvent {
     }
 
     @Override
-    public final void sendIPCSDKVisionLog(String str) {
-        logDebug("IPC SDK version: " + str);
+    public final void sendIPCSDKVisionLog(String version) {
+        logDebug("IPC SDK version: " + version);
     }
 
     @Override
-    public final void sendLog(String str) {
-        logDebug("log, eventId: " + str);
+    public final void sendLog(String eventId) {
+        logDebug("log, eventId: " + eventId);
     }
 
     @Override
-    public final void sendNativeLog(String str) {
-        logDebug("nativeLog: " + str);
+    public final void sendNativeLog(String log) {
+        logDebug("nativeLog: " + log);
     }
 
     @Override
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
-    public final void uploadCameraLog(int i, String str) {
-        logDebug("upload camera log, errCode: " + i + ", fun: " + str);
+    public final void uploadCameraLog(int errCode, String fun) {
+        logDebug("upload camera log, errCode: " + errCode + ", fun: " + fun);
     }
 }
