@@ -18,16 +18,16 @@ import java.util.Map;
 @SuppressLint(value = {"all"})
 public class StatEventLogger implements IStatEvent {
     @Override
-    public String getClientTraceId(String str) {
+    public String getClientTraceId(String devId) {
         // The trace id comes from the joined prefix, argument and "_" separator.
-        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk", devId, "_"));
     }
 
     @Override
-    public String getConnectTraceId(String str) {
+    public String getConnectTraceId(String devId) {
         // A separate prefix keeps connect trace ids apart from client trace ids for the same
         // input.
-        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk_connect", str, "_"));
+        return P2PLogMapper.hashTraceId(ResultMapper.builderOfThree("ipc_p2p_android_sdk_connect", devId, "_"));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class StatEventLogger implements IStatEvent {
     }
 
     @Override
-    public void sendConnectFullLinkLog(String str, String trackType, Object obj, String step, String sessionTraceId) {
+    public void sendConnectFullLinkLog(String type, String trackType, Object traceId, String step, String sessionTraceId) {
         // The first label uses a full-width colon (U+FF1A), unlike the ASCII colons elsewhere.
         StringBuilder builder = StringConcat.newBuilder("trackType\uff1a", trackType, " step :", step, " sessionTraceId:");
         builder.append(sessionTraceId);

@@ -16,7 +16,7 @@ public interface IStatEvent {
 
     void sendCameraLog(String eventId, Map<String, Object> map);
 
-    void sendConnectFullLinkLog(String str, String trackType, Object obj, String step, String sessionTraceId);
+    void sendConnectFullLinkLog(String type, String trackType, Object traceId, String step, String sessionTraceId);
 
     void sendFullLinkLog(String eventName, String trackType, Object traceId, String jsonPublic, String jsonPrivate, long timeout);
 
