@@ -78,8 +78,8 @@ public class StatEventImpl implements IStatEvent {
     }
 
     @Override
-    public void uploadCameraLog(int i, String str) {
-        ThingP2PSdk.getP2PBuilder().getILog().i("ThingIPCSdk_StatEvent", ResultMapper.concatIntThenTwo("upload camera log, errCode: ", i, ", fun: ", str));
+    public void uploadCameraLog(int errCode, String fun) {
+        ThingP2PSdk.getP2PBuilder().getILog().i("ThingIPCSdk_StatEvent", ResultMapper.concatIntThenTwo("upload camera log, errCode: ", errCode, ", fun: ", fun));
     }
 
     @Override

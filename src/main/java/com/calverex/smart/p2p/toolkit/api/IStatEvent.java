@@ -28,7 +28,7 @@ public interface IStatEvent {
 
     void sendNativeLog(String nativeLog);
 
-    void uploadCameraLog(int i, String str);
+    void uploadCameraLog(int errCode, String fun);
 
     void sendConnectFullLinkLog(String type, String trackType, Object traceId, String step, String sessionTraceId);
 }
