@@ -18,9 +18,9 @@ public final class RecordFragmentCallback implements ThingBaseCallback {
     public final String dayKey;
     public final OperationDelegateCallBack callback;
 
-    public RecordFragmentCallback(IPCThingP2PCamera iPCThingP2PCamera, String str, OperationDelegateCallBack operationDelegateCallBack) {
+    public RecordFragmentCallback(IPCThingP2PCamera iPCThingP2PCamera, String dayKey, OperationDelegateCallBack operationDelegateCallBack) {
         this.ipcCamera = iPCThingP2PCamera;
-        this.dayKey = str;
+        this.dayKey = dayKey;
         this.callback = operationDelegateCallBack;
     }
 
