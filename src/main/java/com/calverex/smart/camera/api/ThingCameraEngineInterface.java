@@ -16,7 +16,7 @@ public interface ThingCameraEngineInterface {
 
     String getVersion();
 
-    int initP2PModule(String str);
+    int initP2PModule(String configStr);
 
     int initialize();
 
@@ -24,7 +24,7 @@ public interface ThingCameraEngineInterface {
 
     int setNetWorkType(ThingCameraConstants.NetWorkType netWorkType);
 
-    int setRemoteOnline(String str);
+    int setRemoteOnline(String devId);
 
     void setSoftDecodeStatus(boolean status);
 }

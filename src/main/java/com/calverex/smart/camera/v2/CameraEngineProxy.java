@@ -102,9 +102,9 @@ public class CameraEngineProxy implements ThingCameraEngineInterface {
     }
 
     @Override
-    public int initP2PModule(String str) {
+    public int initP2PModule(String configStr) {
         ThingCameraSDKManager.Builder().getILog().d("ThingCameraEngine", "initP2PModule() called ");
-        return ThingCameraEngineNative.initP2PModule(str);
+        return ThingCameraEngineNative.initP2PModule(configStr);
     }
 
     @Override
@@ -128,9 +128,9 @@ public class CameraEngineProxy implements ThingCameraEngineInterface {
     }
 
     @Override
-    public int setRemoteOnline(String str) {
+    public int setRemoteOnline(String devId) {
         ThingCameraSDKManager.Builder().getILog().d("ThingCameraEngine", "setRemoteOnline() called ");
-        return ThingCameraEngineNative.setRemoteOnline(str);
+        return ThingCameraEngineNative.setRemoteOnline(devId);
     }
 
     @Override
