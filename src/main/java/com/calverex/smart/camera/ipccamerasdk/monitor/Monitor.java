@@ -233,12 +233,12 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
         }
     }
 
-    public void setMultiIndex(int i) {
-        this.multiIndex = i;
+    public void setMultiIndex(int multiIndex) {
+        this.multiIndex = multiIndex;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getType() {
@@ -354,7 +354,7 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -425,10 +425,10 @@ public class Monitor extends YUVMonitorSurfaceView implements GestureDetector.On
     }
 
     @Deprecated
-    public void setShowMode(int i) {
-        if (i == 0) {
+    public void setShowMode(int showMode) {
+        if (showMode == 0) {
             scaleToFitWidth();
-        } else if (i == 1) {
+        } else if (showMode == 1) {
             scaleToFitHeight();
         }
     }
