@@ -46,19 +46,19 @@ public final class IntEventDispatcher {
         if (!this.listenersByType.containsKey(type)) {
             this.listenersByType.putIfAbsent(type, new CopyOnWriteArrayList<>());
         }
-        CopyOnWriteArrayList copyOnWriteArrayList = this.listenersByType.get(type);
+        CopyOnWriteArrayList<WeakReference<CameraStatusListener>> copyOnWriteArrayList = this.listenersByType.get(type);
         if (copyOnWriteArrayList.isEmpty()) {
             return;
         }
-        Iterator iterator = copyOnWriteArrayList.iterator();
+        Iterator<WeakReference<CameraStatusListener>> iterator = copyOnWriteArrayList.iterator();
         while (iterator.hasNext()) {
             // CopyOnWriteArrayList iterators work on a snapshot, so removal during the loop is
             // allowed.
-            WeakReference weakReference = (WeakReference) iterator.next();
+            WeakReference<CameraStatusListener> weakReference = iterator.next();
             if (weakReference.get() == null) {
                 copyOnWriteArrayList.remove(weakReference);
             } else {
-                ((CameraStatusListener) weakReference.get()).onEvent(type, value);
+                weakReference.get().onEvent(type, value);
             }
         }
     }
