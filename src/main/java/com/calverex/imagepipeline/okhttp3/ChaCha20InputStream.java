@@ -16,8 +16,8 @@ public class ChaCha20InputStream extends InputStream {
     private boolean closed = false;
     private boolean done = false;
     private final InputStream input;
-    private byte[] ibuffer = new byte[512];
-    private byte[] obuffer = new byte[512];
+    private byte[] ibuffer = new byte[DEFAULT_SIZE];
+    private byte[] obuffer = new byte[DEFAULT_SIZE];
     private int ostart = 0;
     private int ofinish = 0;
 
