@@ -77,9 +77,9 @@ public final class MD5Utils {
         try {
             try {
                 MessageDigest instance = MessageDigest.getInstance("MD5");
-                byte[] buffer = new byte[16384];
+                byte[] buffer = new byte[SIXTEEN_K];
                 while (true) {
-                    int read = bufferedInputStream.read(buffer, 0, 16384);
+                    int read = bufferedInputStream.read(buffer, 0, SIXTEEN_K);
                     if (read != -1) {
                         // Only the bytes actually read are hashed, so a short final chunk adds no
                         // stale buffer data.
