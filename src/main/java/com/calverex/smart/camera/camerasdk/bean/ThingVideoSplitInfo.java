@@ -59,7 +59,7 @@ public class ThingVideoSplitInfo {
             return 0;
         }
         try {
-            Iterator iterator = this.split_info.iterator();
+            Iterator<SplitInfo> iterator = this.split_info.iterator();
 
             SplitInfo splitInfo;
             int splitIndex;
@@ -69,7 +69,7 @@ public class ThingVideoSplitInfo {
                     return 0.0F;
                 }
 
-                splitInfo = (SplitInfo) iterator.next();
+                splitInfo = iterator.next();
                 splitIndex = splitInfo.getIndex();
                 // An index of 0 or below, including the default -1, counts as unset, so the
                 // split's type is used as the match key instead. That lets callers look up by
@@ -103,10 +103,10 @@ public class ThingVideoSplitInfo {
 
         boolean ball = false;
         boolean gun = false;
-        Iterator iterator = this.split_info.iterator();
+        Iterator<SplitInfo> iterator = this.split_info.iterator();
 
         while (iterator.hasNext()) {
-            SplitInfo splitInfo = (SplitInfo) iterator.next();
+            SplitInfo splitInfo = iterator.next();
             if (splitInfo.getType() == SPLIT_TYPE_BALL) {
                 ball = true;
             }
