@@ -118,9 +118,9 @@ public class HomeHideDevListCache {
             List<DeviceAndGroupInHomeBean> temp = devListByHomeId.get(homeId);
             if (devList != null && devList.size() > 0) {
                 HashSet removeSet = new HashSet(devList);
-                Iterator iter = temp.iterator();
+                Iterator<DeviceAndGroupInHomeBean> iter = temp.iterator();
                 while (iter.hasNext()) {
-                    DeviceAndGroupInHomeBean bean = (DeviceAndGroupInHomeBean) iter.next();
+                    DeviceAndGroupInHomeBean bean = iter.next();
                     if (!removeSet.contains(bean)) {
                         tempList.add(bean);
                     }
@@ -139,9 +139,9 @@ public class HomeHideDevListCache {
         try {
             List<DeviceAndGroupInHomeBean> list = getList(homeId);
             if (list != null && !list.isEmpty()) {
-                Iterator it = list.iterator();
+                Iterator<DeviceAndGroupInHomeBean> it = list.iterator();
                 while (it.hasNext()) {
-                    DeviceAndGroupInHomeBean item = (DeviceAndGroupInHomeBean) it.next();
+                    DeviceAndGroupInHomeBean item = it.next();
                     if (item.getBizId().equals(bizId)) {
                         return Boolean.valueOf(true);
                     }
