@@ -8,23 +8,23 @@ import com.calverex.smart.sdk.api.IThingActivatorGetToken;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
- * Bridges the activator token callback to an Rx emitter; startedAt is only sent with the failure
+ * Bridges the activator token callback to an Rx emitter; homeId is only sent with the failure
  * log.
  */
 class ActivatorTokenCallback implements IThingActivatorGetToken {
     public final ObservableEmitter emitter;
-    public final long startedAt;
+    public final long homeId;
 
-    public ActivatorTokenCallback(ObservableEmitter observableEmitter, long j) {
+    public ActivatorTokenCallback(ObservableEmitter observableEmitter, long homeId) {
         this.emitter = observableEmitter;
-        this.startedAt = j;
+        this.homeId = homeId;
     }
 
     @Override
     public final void onFailure(String code, String message) {
         // 记录失败并上报 SLS。
         XLog.e("AddDeviceModel: Failed to get activator token. Code: %s, Message: %s", code, message);
-        SlsApi.get().sendLog("PAIRING_ERROR", "getActivatorToken", code, message, String.valueOf(this.startedAt), null);
+        SlsApi.get().sendLog("PAIRING_ERROR", "getActivatorToken", code, message, String.valueOf(this.homeId), null);
         // 以 RxException 向下游发出错误。
         RxException rxException = new RxException(message);
         rxException.setCode(code);
