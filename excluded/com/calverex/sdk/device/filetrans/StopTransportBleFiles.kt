@@ -26,6 +26,11 @@ suspend fun stopTransportBleFiles(devId: String, data: ByteArray, resultCallback
         })
     }
 
+    // The cancel result callback is registered before the request is sent, so a reply that
+    // arrives quickly still finds it; a failed send removes it again.
+    L.d(TAG, "stopTransportFiles: BLE channel, registerCallback.")
+    callRegisterCallback(cancelCallbacks, cancelMutex, devId, resultCallback)
+
     // 3. 发送取消信息给设备
     val result = callPublishTransparentData(devId, data, 6000, false)
     result.onFailure { ex ->
@@ -33,10 +38,6 @@ suspend fun stopTransportBleFiles(devId: String, data: ByteArray, resultCallback
         // The last argument is true only for an IOException whose message is exactly "BLE send
         // timeout"; any other exception passes false.
         callHandleBleError(devId, "16012", "16006", cancelMutex, cancelCallbacks, resultCallback, ex is IOException && ex.message == "BLE send timeout")
-    }.onSuccess {
-        L.d(TAG, "stopTransportFiles: BLE channel, registerCallback.")
-        // The cancel result callback is registered only after the request was sent successfully.
-        callRegisterCallback(cancelCallbacks, cancelMutex, devId, resultCallback)
     }
 
     L.i(TAG, "stopTransportFiles: BLE channel, cancelling remaining tasks.")
