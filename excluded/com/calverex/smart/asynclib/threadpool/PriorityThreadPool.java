@@ -46,11 +46,12 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
 
     /**
      * Every command is wrapped before submission, so beforeExecute and afterExecute only see
-     * PriorityRunnable or PriorityFutureTask instances.
+     * PriorityRunnable or PriorityFutureTask instances. A task that submit() already wrapped, and
+     * counted, is passed on as it is.
      */
     @Override
     public void execute(Runnable command) {
-        super.execute(newTaskFor(command));
+        super.execute(command instanceof PriorityFutureTask ? command : newTaskFor(command));
     }
 
     @Override
@@ -97,6 +98,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
                     // The CAS from the original size means only one thread extends the pool, and
                     // the pool extends only while it is not already extended.
                     if (restrictWorkerSize.compareAndSet(originRestrictWorkerSize, extendCoreSize)) {
+                        setMaximumPoolSize(extendCoreSize);
                         setCorePoolSize(extendCoreSize);
                         //metric report
                         ThreadPoolManager.sInstance.extendCoreThreadLog(this);
@@ -119,7 +121,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
     }
 
     /**
-     * Core and max sizes are equal, so the pool grows only through setCorePoolSize. The priority
+     * Core and max sizes start equal; an extension raises both together. The priority
      * queue is unbounded, so the reject handler only fires after shutdown.
      */
     public PriorityThreadPool(int coreSize, String name) {
