@@ -317,9 +317,9 @@ public class P2PManager implements IThingP2P, P2PListenerHost {
      * Sends credentials only when the connect succeeded, meaning sessionId is 0 or more. The raw
      * connect result is always forwarded afterwards, so a failed authorization is only logged.
      */
-    private void authorize(String authCode, int authType, IThingP2PCallback callback, int sessionId) {
+    private void authorize(String authCode, int timeoutMs, IThingP2PCallback callback, int sessionId) {
         if (sessionId >= 0) {
-            int ret = ThingP2PSDK.sendAuthorizationInfo(sessionId, 0, 0, "admin", authCode, authType);
+            int ret = ThingP2PSDK.sendAuthorizationInfo(sessionId, 0, timeoutMs, "admin", authCode, authCode.length());
             ThingP2PSdk.getP2PBuilder().getILog().e("ThingP2PManager", "sendAuthorizationInfo ret =" + ret);
         }
         notifyResult(callback, sessionId);
