@@ -26,15 +26,15 @@ public class SDKSharePreferencesUtil {
             synchronized (SDKSharePreferencesUtil.class) {
                 if (cameraSp == null) {
                     IThingIPCCore cameraInstance = ThingIPCSdk.getCameraInstance();
-                    // If the camera SDK instance is null, cameraSp stays null and the log line
-                    // below throws NullPointerException.
+                    // If the camera SDK instance is null, cameraSp stays null until a later
+                    // construction finds it.
                     if (cameraInstance != null) {
                         cameraSp = cameraInstance.getBuilderInstance().getSp(context);
                     }
                 }
             }
         }
-        L.i(TAG, "init: " + cameraSp.toString() + " name: " + name);
+        L.i(TAG, "init: " + cameraSp + " name: " + name);
         this.name = name;
     }
 
