@@ -48,12 +48,14 @@ class ReviewApi : IHybridPlugin() {
         when (methodCall.methodName) {
             "openAppStoreReview" -> {
                 // If setup never created a manager, it is built here and the review opens only
-                // after ReviewInfo arrives; calls with other method names are ignored.
+                // after ReviewInfo arrives; calls with other method names are ignored. The call is
+                // answered at once, as Play tells nothing of the review's outcome.
                 if (manager == null) {
                     prepareGooglePlay { openSystemReview() }
                 } else {
                     openSystemReview()
                 }
+                result?.success(null)
 
             }
         }

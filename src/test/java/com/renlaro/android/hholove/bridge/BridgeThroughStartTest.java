@@ -77,10 +77,10 @@ public class BridgeThroughStartTest {
     }
 
     @Test
-    public void appStoreReviewGivesNoReply() {
-        // The module never answers openAppStoreReview; without a Play Store Play's review request
-        // failed at attach, so there is no review to show.
-        assertFalse(dart.call(HybridBridge.CHANNEL, JSONMethodCodec.INSTANCE, "review.openAppStoreReview", new JSONObject(), 1000).done);
+    public void appStoreReviewAnswersWithNoReviewToShow() {
+        // Without a Play Store Play's review request failed at attach, so there is no review to
+        // show; the call is still answered.
+        assertTrue(dart.call(HybridBridge.CHANNEL, JSONMethodCodec.INSTANCE, "review.openAppStoreReview", new JSONObject(), 1000).done);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ReviewApi");
         assertEquals("reviewInfo == null", logs.get(logs.size() - 1).msg);
     }
