@@ -1,24 +1,30 @@
 package com.renlaro.android.hholove.impl
 
 import com.elvishew.xlog.XLog
+import com.renlaro.android.common.login.api.IUserProfileModel
 import com.calverex.smart.android.user.api.ILoginCallback
 import com.calverex.smart.android.user.bean.User
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
- * Both callbacks always throw NullPointerException after logging, so neither outcome reaches a
- * subscriber.
+ * Bridges one Tuya sign-up to an Rx emitter, emitting the original model on success.
  */
-class TuyaRegisterCallback : ILoginCallback {
+class TuyaRegisterCallback(
+    private val emitter: ObservableEmitter<IUserProfileModel>,
+    private val model: IUserProfileModel
+) : ILoginCallback {
     override fun onError(code: String?, msg: String?) {
         XLog.e("[ TuYaSDK ] [ registerAccount:onError tuya sign up error code: $code msg: $msg]")
         RuntimeException("tuya sign up error code: $code msg: $msg").apply {
-            // This callback has no emitter to report to
-            throw NullPointerException()
+            emitter.onError(this)
         }
     }
 
     override fun onSuccess(user: User?) {
         XLog.i("[ TuYaSDK ] [ registerAccount:onSuccess ]")
-        throw NullPointerException()
+        emitter.apply {
+            onNext(model)
+            onComplete()
+        }
     }
 }
