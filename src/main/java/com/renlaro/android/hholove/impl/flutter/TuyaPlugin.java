@@ -193,15 +193,15 @@ public class TuyaPlugin implements MethodChannel.MethodCallHandler, FlutterPlugi
                 ThingHomeSdk.newDeviceInstance(deviceId).resetFactory(new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        // The removed event is pushed even when the reset reports an error, so the
-                        // Dart side drops the device either way.
-                        HomeEventChannelHandler.getInstance().onRemoved(deviceId);
                         result.error(errorCode, errorMsg, null);
 
                     }
 
                     @Override
                     public void onSuccess() {
+                        // The removed event is pushed only once the reset succeeded, so the Dart
+                        // side drops only a device that was reset.
+                        HomeEventChannelHandler.getInstance().onRemoved(deviceId);
                         result.success(null);
 
                     }

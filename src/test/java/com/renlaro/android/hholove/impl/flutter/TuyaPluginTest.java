@@ -65,6 +65,10 @@ public class TuyaPluginTest {
     @Test
     public void resetDeviceTakesItOfflineAndOutOfTheHome() throws Exception {
         homeDevices();
+        // A reset that fails leaves the device listed.
+        assertEquals("DEVICE_NOT_EXIST", call("tuya.resetDevice", dev("nope")).error.code);
+        DartSide.idle(50);
+        assertTrue(events.stream().noneMatch(e -> "removeDevice".equals(type(e))));
         assertTrue(call("tuya.resetDevice", dev("dev1")).error == null);
         CloudSignIn.awaitEvent(events, e -> "removeDevice".equals(type(e)));
         assertEquals(false, event("deviceOnline").getBoolean("online"));
