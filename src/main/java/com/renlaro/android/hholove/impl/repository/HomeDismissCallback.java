@@ -4,24 +4,27 @@ import com.elvishew.xlog.XLog;
 import com.renlaro.android.commonbase.exception.RxException;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+
 /**
- * Callback for dismissing a home; neither outcome returns normally to the SDK.
+ * Callback for dismissing a home; either outcome goes to the emitter.
  */
 class HomeDismissCallback implements IThingDataCallback<Boolean> {
-    HomeDismissCallback() {
+    private final ObservableEmitter<Boolean> emitter;
+
+    HomeDismissCallback(ObservableEmitter<Boolean> emitter) {
+        this.emitter = emitter;
     }
 
     @Override
     public final void onSuccess(Boolean bool) {
-        // Every success result, true or false, ends in a NullPointerException.
-        throw null;
+        emitter.onNext(bool);
+        emitter.onComplete();
     }
 
     @Override
     public final void onError(String code, String msg) {
         XLog.e("[HOME] [dismissHome:onError errorCode:" + code + " msg:" + msg + "]");
-        // The exception is built but never delivered; the call then throws NullPointerException.
-        new RxException(msg).setCode(code);
-        throw null;
+        emitter.onError(new RxException(msg).setCode(code));
     }
 }
