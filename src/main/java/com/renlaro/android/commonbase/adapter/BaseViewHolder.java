@@ -1,5 +1,7 @@
 package com.renlaro.android.commonbase.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
@@ -7,7 +9,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * The constructor is protected, so only subclasses or this package can create holders.
      */
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 }

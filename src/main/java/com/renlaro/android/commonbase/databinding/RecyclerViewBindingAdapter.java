@@ -1,5 +1,6 @@
 package com.renlaro.android.commonbase.databinding;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -31,8 +32,8 @@ public class RecyclerViewBindingAdapter<T, H> extends RecyclerView.Adapter {
         /**
          * The constructor is protected, so only subclasses or this package create Holders.
          */
-        protected Holder() {
-            super(null);
+        protected Holder(View itemView) {
+            super(itemView);
         }
 
     }
