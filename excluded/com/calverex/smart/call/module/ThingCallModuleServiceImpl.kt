@@ -79,9 +79,9 @@ class ThingCallModuleServiceImpl : AbstractComponentService(), IThingCallModule 
     }
 
     override fun registerCallModuleProvider(category: String, interfaceProvider: ICallInterfaceProvider) {
-        // Without a message provider the context carries null for it, so only the interface
-        // provider serves this category.
-        ThingCallManager.registerCallModuleProvider(category, ProviderContext(null, interfaceProvider))
+        // Without a message provider the context keeps its default one beside the interface
+        // provider.
+        ThingCallManager.registerCallModuleProvider(category, ProviderContext(interfaceProvider = interfaceProvider))
     }
 
     override fun receiveCallMessage(call: ThingCall, success: () -> Unit, failure: (ThingCallError) -> Unit) {
