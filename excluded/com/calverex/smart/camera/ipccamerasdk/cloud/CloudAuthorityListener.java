@@ -9,16 +9,16 @@ import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AuthorityGetListener implements Business.ResultListener {
+public final class CloudAuthorityListener implements Business.ResultListener {
     public final CloudDataTagsCallback dataTagsCallback;
 
-    public AuthorityGetListener(CloudDataTagsCallback cloudDataTagsCallback) {
+    public CloudAuthorityListener(CloudDataTagsCallback cloudDataTagsCallback) {
         this.dataTagsCallback = cloudDataTagsCallback;
     }
 
     public final void onAuthorityGetError(BusinessResponse response) {
         L.e("ThingCloudCamera", "getAuthorityGet error");
-        this.dataTagsCallback.cloudContext.camera.runOnMainThread(new AuthorityErrorTask(response, this.dataTagsCallback.cloudContext.callback, 13));
+        this.dataTagsCallback.cloudContext.camera.runOnMainThread(new CloudResultTask(response, this.dataTagsCallback.cloudContext.callback, 13));
     }
 
     public static void reportAuthorityError(BusinessResponse response, IThingResultCallback callback) {

@@ -33,6 +33,6 @@ public final class CloudDataTagsCallback implements OperationDelegateCallBack {
     public final void onSuccess(int i, int i2, String str) {
         // The tag list is held until the authority lookup answers, so the tags are only handed
         // back once authority and key are attached.
-        this.cloudContext.camera.getCameraBusiness().getAuthorityGet(this.cloudContext.cameraHolder, str, new AuthorityGetListener(this));
+        this.cloudContext.camera.getCameraBusiness().getAuthorityGet(this.cloudContext.cameraHolder, str, new CloudAuthorityListener(this));
     }
 }
