@@ -8,7 +8,7 @@ import org.json.JSONObject
 class StringDpParser(
     dpId: String, current: String, name: String, showType: String, schema: SchemaBean,
     private val standardSchema: FunctionSchemaBean?,
-) : BaseDpParser(dpId, current, name, "string", showType, schema, standardSchema),
+) : BaseDpParser<String>(dpId, current, name, "string", showType, schema, standardSchema),
     IStringDp {
 
     /**
