@@ -79,6 +79,10 @@ class AudioDetectManager private constructor() {
         // The first argument is the companion sampleRate of 16000.
         val initResult = detector!!.initialize(sampleRate, 1, 0, 4, 200, 500)
         P2PLogMapper.logInfo(initResult, "initEngine() initialize result: ", TAG)
+        if (initResult != 0) {
+            // Thrown so the catch in initEngine reports the failure and keeps no detector.
+            throw RuntimeException("Failed to initialize voice detector: $initResult")
+        }
         val enableConfig = "{\"anc\":{\"Enable\":true,\"Level\":2},\"agc\":{\"Enable\":true},\"aec\":{\"Enable\":false}}"
         val aecResult = detector.enableAudioArichmetic(enableConfig)
         L.i(TAG, "VADManager enableAudioArichmetic result: $aecResult")
